@@ -1,0 +1,58 @@
+package com.mivara.wanfantian.activity;
+
+import com.a.a.b.i;
+import com.mivara.wanfantian.R;
+import com.mivara.wanfantian.bean.LoadState;
+import com.mivara.wanfantian.untils.JsonUtils;
+import com.mivara.wanfantian.untils.ToastUtil;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Handles the reply after a scanned code is submitted, then resumes scanning.
+ */
+class CaptureUseCodeResponseHandler extends i {
+
+    final MainActivityCapture captureActivity;
+
+    CaptureUseCodeResponseHandler(MainActivityCapture captureActivity) {
+        this.captureActivity = captureActivity;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        try {
+            captureActivity.dismissProgressDialog();
+            JSONObject object = new JSONObject(responseString);
+            JSONObject jsonObject = object.getJSONObject("response_params");
+            // A missing status becomes -1 and is treated as failure.
+            int status = JsonUtils.optInt(jsonObject, "status", -1);
+            if (status == 1) {
+                // The server's "message" wins. The local success or failure text is used only when
+                // it is absent.
+                ToastUtil.showToast(captureActivity, JsonUtils.optString(
+                        jsonObject, "message",
+                        captureActivity.getString(R.string.use_success_text)));
+            } else {
+                ToastUtil.showToast(captureActivity, JsonUtils.optString(
+                        jsonObject, "message",
+                        captureActivity.getString(R.string.use_failure_text)));
+            }
+            // Skipped if parsing throws, since the catch is empty and the preview then stays
+            // stopped.
+            captureActivity.captureHandler.restartPreview();
+        } catch (Exception e) {
+        }
+
+    }
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String responseString,
+                          Throwable error) {
+        captureActivity.handleError(LoadState.ERROR, statusCode);
+        ToastUtil.showToast(captureActivity, R.string.net_error_text);
+        // A network failure closes the capture screen instead of restarting the preview.
+        captureActivity.finish();
+    }
+
+}

@@ -1,0 +1,30 @@
+/*
+ * Handles the circle list request by passing the body to the activity's parser and forwarding the
+ * resulting load state, together with the status code, to handleResult.
+ */
+package com.mivara.wanfantian.activity;
+
+import com.a.a.b.i;
+import com.mivara.wanfantian.bean.LoadState;
+
+import org.apache.http.Header;
+
+class CircleListCallback extends i {
+    private final MyCircleActivity activity;
+
+    CircleListCallback(final MyCircleActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, String s) {
+        LoadState result = activity.parseResponse(s);
+        activity.handleResult(result, statusCode);
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
+        // Any failure is reported as ERROR, and the body is ignored.
+        activity.handleResult(LoadState.ERROR, statusCode);
+    }
+}

@@ -1,0 +1,19 @@
+package com.mivara.wanfantian.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+class ConfirmRefreshHandler extends Handler{
+    
+    final ConfirmActivity activity;
+    
+    ConfirmRefreshHandler( ConfirmActivity outerThis ){
+        activity = outerThis;
+    }
+    
+    @Override
+    public void handleMessage(Message msg) {
+        // Any message, whatever its what code, refreshes the status text.
+        activity.statusView.setText( activity.product.getStatusText() );
+    };
+}

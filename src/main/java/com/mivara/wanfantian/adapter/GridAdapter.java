@@ -1,0 +1,65 @@
+package com.mivara.wanfantian.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.c.c_2;
+import com.a.a.c.d_2;
+import com.mivara.wanfantian.BaseListAdapter;
+import com.mivara.wanfantian.R;
+import com.mivara.wanfantian.bean.TagInfo;
+
+/**
+ * 标签网格适配器
+ * 
+ */
+public class GridAdapter extends BaseListAdapter {
+	Context context = null;
+	private c_2 options = null;
+	private LayoutInflater inflater;
+
+	public GridAdapter(Context context) {
+		inflater = LayoutInflater.from(context);
+		this.context = context;
+		options = new c_2.a_2().b(true).b(R.drawable.ico_avatar_default).c(R.drawable.ico_avatar_default)
+				.a();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		GridViewHolder holder = null;
+		if (convertView == null) {
+			holder = new GridViewHolder();
+			convertView = inflater.inflate(R.layout.tag_grid_item, null);
+			holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.imageView = (ImageView) convertView.findViewById(R.id.iv_img);
+			convertView.setTag(holder);
+		} else {
+			holder = (GridViewHolder) convertView.getTag();
+		}
+		TagInfo tag = (TagInfo) getItem(position);
+		// A null item leaves the recycled row showing whatever it held before.
+		if (tag != null) {
+			holder.nameView.setText(tag.name);
+			// Only imageType 1 gets the avatar placeholder options; other types load with the
+			// loader's defaults.
+			if (tag.imageType == 1) {
+				d_2.a().a(tag.imageUrl, holder.imageView, options);
+			} else {
+				d_2.a().a(tag.imageUrl, holder.imageView);
+			}
+			// The listener is replaced on every bind, so a recycled cell acts on its current tag.
+			convertView.setOnClickListener(new SortTabClickListener(this, tag));
+		}
+		return convertView;
+	}
+
+	class GridViewHolder {
+		TextView nameView;
+		ImageView imageView;
+	}
+}

@@ -1,0 +1,35 @@
+package com.mivara.wanfantian.adapter;
+
+import android.view.View;
+
+import com.mivara.wanfantian.bean.CircleMessage;
+import com.mivara.wanfantian.bean.TagInfo;
+import com.mivara.wanfantian.untils.ActivityNavigator;
+
+class PlaceClickListener implements View.OnClickListener {
+    final CircleMessageAdapter adapter;
+    final CircleMessage message;
+
+    PlaceClickListener(CircleMessageAdapter _this, CircleMessage _message) {
+        adapter = _this;
+        message = _message;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        if (message.placeType == 2) {
+            ActivityNavigator.openPlaceFromSource(adapter.context, message.place.id,
+                    1, null);
+        } else if (message.placeType == 3) {
+            ActivityNavigator.openPlace(adapter.context,
+                    message.place.id);
+        } else if (message.placeType == 4) {
+            ActivityNavigator.openPlaceDetail(adapter.context, message.place.id);
+        } else if (message.placeType == 4) {
+            TagInfo tag = new TagInfo();
+            tag.id = Integer.parseInt(message.place.id.trim());
+            ActivityNavigator.openTag(adapter.context, tag);
+        }
+    }
+}

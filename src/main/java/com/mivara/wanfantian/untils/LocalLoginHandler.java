@@ -1,0 +1,72 @@
+package com.mivara.wanfantian.untils;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.a.a.b.i;
+import com.mivara.wanfantian.R;
+import com.mivara.wanfantian.database.ParamTable;
+import com.mivara.wanfantian.untils.UserApi.ResponseCallback;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class LocalLoginHandler extends i {
+	final Activity activity;
+	final ResponseCallback callback;
+	final String action;
+
+	LocalLoginHandler(Activity activity, ResponseCallback callback, String action) {
+		this.activity = activity;
+		this.callback = callback;
+		this.action = action;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.a.a.b.i#onFailure(int, org.apache.http.Header[], java.lang.String, java.lang.Throwable)
+	 */
+	@Override
+	public void onFailure(int statusCode, Header[] headers,
+			String responseBody, Throwable error) {
+		if (statusCode == 0 || statusCode == 500) {
+			ToastUtil.showToast(activity, R.string.check_network_text);
+		}
+		callback.onFailure(statusCode);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.a.a.b.i#onSuccess(int, org.apache.http.Header[], java.lang.String)
+	 */
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, String content) {
+		/* 保存用户信息，进入*/
+		try {
+			JSONObject jsonObject = new JSONObject(content).getJSONObject("response_params");
+			if (jsonObject.getInt("status") == 1) {
+				// remove last upload
+				ParamTable.removeValues(activity, new ParamTable.ParamKey[]{ParamTable.ParamKey.LastUploadCid,
+						ParamTable.ParamKey.LastUploadAlias});
+				//. login state
+				ParamTable.putBoolean(activity, ParamTable.ParamKey.islogin, true);
+				// save user info
+				UserApi.saveUserInfo(jsonObject, activity);
+				// broadcast
+				if (action != null) {
+					Intent intent = new Intent(action);
+					activity.sendBroadcast(intent);
+				}
+				// execute callback
+				callback.onSuccess(statusCode);
+				activity.finish();
+			} else {
+				ToastUtil.showToast(activity, jsonObject.getString("message"));
+				callback.onFailure(statusCode);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			callback.onFailure(statusCode);
+		}
+	}
+
+}

@@ -1,0 +1,97 @@
+package com.mivara.wanfantian.untils;
+
+import android.app.ProgressDialog;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.mivara.wanfantian.R;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class WxTimelineShareTask extends com.a.a.c.f.c {
+
+	final ShareUtils shareManager;
+	final String url, title, description; 
+	final String id, type;
+	final ProgressDialog dialog;
+	final ShareUtils.ShareCallback callback;
+	
+	WxTimelineShareTask(ShareUtils manager, String url, String title, String description, 
+			String id, String type, ProgressDialog dialog, ShareUtils.ShareCallback callback) {
+		super();
+		this.shareManager = manager;
+		this.url = url; this.title = title; this.description = description; 
+		this.id = id; this.type = type; 
+		this.dialog = dialog; 
+		this.callback = callback;
+	}
+
+	@Override
+	public void a(String imageUri, View view, Bitmap loadedImage) {
+		byte[] tb = shareManager.toThumbBytes(loadedImage);
+
+		if( !loadedImage.isRecycled()) {
+			loadedImage.recycle();
+		}
+		
+		IWXAPI wxApi = WXAPIFactory.createWXAPI(shareManager.context, "YOUR_WECHAT_APP_ID", true);
+		wxApi.registerApp("YOUR_WECHAT_APP_ID");
+		
+		WXWebpageObject webPage = new WXWebpageObject();
+		webPage.webpageUrl = url;
+		
+		WXMediaMessage msg = new WXMediaMessage();
+
+		msg.title = title;
+		msg.description = description;
+		msg.mediaObject = webPage;
+
+		msg.thumbData = tb;
+		msg.messageAction = webPage.webpageUrl;
+		
+		SendMessageToWX.Req req = new SendMessageToWX.Req();
+		JSONObject jo = new JSONObject();
+		try {
+			jo.put("id", id);
+			jo.put("type", type);
+			jo.put("share_app", 2);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		req.transaction = jo.toString();
+		// 1: post to the timeline
+		req.scene = 1;
+		req.message = msg;
+
+		dialog.dismiss();
+		if(!wxApi.sendReq(req)) {
+			ToastUtil.showToast(shareManager.context, R.string.share_failure_text);
+		}else {
+			if(null != callback) {
+				callback.onResult(0);
+			}
+		}
+	}
+
+	@Override
+	public void a(String imageUri, View view) {
+		
+	}
+
+	@Override
+	public void a(String imageUri, View view, com.a.a.c.a.b failReason) {
+		dialog.dismiss();
+	}
+	
+	@Override
+	public void b(String imageUri, View view) {
+		dialog.dismiss();
+	}
+}
