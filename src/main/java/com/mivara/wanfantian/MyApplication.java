@@ -3,10 +3,10 @@ package com.mivara.wanfantian;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.a.a.b.c;
-import com.a.a.c.d_2;
-import com.a.a.c.e_2;
-import com.a.a.c.a.g;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.mivara.wanfantian.server.NetWorkHelp;
 
 /**
@@ -35,15 +35,15 @@ public class MyApplication extends Application {
 	}
 
 	public static void initImageLoader(Context context) {
-		// Builder values are passed as they stand; 52428800 bytes is 50 MB, and g.LIFO sets the
+		// Builder values are passed as they stand; 52428800 bytes is 50 MB, and QueueProcessingType.LIFO sets the
 		// order tasks are taken.
-		e_2 config = new e_2.a_2(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				context).a(3)			 
 				.a()
-				.a(new c()).c(52428800)
-				.a(g.LIFO).b(13)
+				.a(new Md5FileNameGenerator()).c(52428800)
+				.a(QueueProcessingType.LIFO).b(13)
 				.b();
 		// Initialize ImageLoader with configuration.
-		d_2.a().a(config);
+		ImageLoader.a().a(config);
 	}
 }

@@ -1,6 +1,6 @@
 package com.mivara.wanfantian;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.bean.LoadState;
 
 import org.apache.http.Header;
@@ -8,7 +8,7 @@ import org.apache.http.Header;
 /**
  * Forwards HTTP outcomes to the activity, parsing the body only on success.
  */
-class RequestResponseHandler extends i {
+class RequestResponseHandler extends TextHttpResponseHandler {
 
 	final BaseActivity activity;
 

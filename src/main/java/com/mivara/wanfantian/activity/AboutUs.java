@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 
@@ -16,12 +16,12 @@ public class AboutUs extends BaseActivity implements View.OnClickListener{
     private ImageView midImage = null;
     private ImageView bottomImage = null;
 	private TextView versionText = null;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_us);
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 		View backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 		backButton.setVisibility(View.VISIBLE);
@@ -31,13 +31,13 @@ public class AboutUs extends BaseActivity implements View.OnClickListener{
 		midImage = (ImageView) findViewById(R.id.iv_mid);
 		bottomImage = (ImageView) findViewById(R.id.iv_bottom);
 		versionText = (TextView)findViewById(R.id.tv_version_name);
-        new c_2.a_2()
+        new DisplayImageOptions.Builder()
 		.b(R.drawable.ico_avatar_default)
 		.c(R.drawable.ico_avatar_default)
 		.a(R.drawable.ico_avatar_default)
 		.a();
 		versionText.setText(String.format("%s V%s", getString(R.string.app_name),
-                com.a.a.d.h.b(this)));
+                com.common.lib.util.AppInfoUtil.getVersionName(this)));
 	}
 
 	@Override

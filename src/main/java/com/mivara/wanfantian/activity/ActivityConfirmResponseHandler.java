@@ -2,7 +2,7 @@ package com.mivara.wanfantian.activity;
 
 import android.content.Intent;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.CouponItem2;
 import com.mivara.wanfantian.bean.OrderInfo;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Turns the order-creation reply into an OrderInfo and opens the confirmation screen with request
  * code 1.
  */
-class ActivityConfirmResponseHandler extends i {
+class ActivityConfirmResponseHandler extends TextHttpResponseHandler {
 
     final ActivityConfirm confirmActivity;
     final int orderType;

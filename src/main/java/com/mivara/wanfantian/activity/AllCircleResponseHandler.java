@@ -5,12 +5,12 @@
  */
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.bean.LoadState;
 
 import org.apache.http.Header;
 
-class AllCircleResponseHandler extends i
+class AllCircleResponseHandler extends TextHttpResponseHandler
 {
     final AllCircleActivity activity;
     

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Deletes the baby locally only after the server reports status 1, then closes the editor.
  */
-class BabyDeleteResponseHandler extends com.a.a.b.i {
+class BabyDeleteResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
     final BabyDeleteDialogListener parent;
 
     BabyDeleteResponseHandler(BabyDeleteDialogListener parent) {

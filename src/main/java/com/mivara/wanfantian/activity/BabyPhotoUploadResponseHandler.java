@@ -1,6 +1,6 @@
 package com.mivara.wanfantian.activity;
 
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.database.BabyInfoDao;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * finishAfter closes the editor after a successful upload; the add flow passes true, the edit flow
  * passes false.
  */
-class BabyPhotoUploadResponseHandler extends com.a.a.b.i {
+class BabyPhotoUploadResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
     final EditBabyInfoAct activity;
     final boolean finishAfter;
 
@@ -36,7 +36,7 @@ class BabyPhotoUploadResponseHandler extends com.a.a.b.i {
                 // The new URL is saved before the image reloads, so the database matches what is
                 // shown.
                 BabyInfoDao.save(activity, activity.babyInfo);
-                d_2.a().a(activity.babyInfo.avatarUrl, activity.avatarView, activity.imageOptions);
+                ImageLoader.a().a(activity.babyInfo.avatarUrl, activity.avatarView, activity.imageOptions);
                 if (finishAfter)
                     activity.finish();
             } else {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Handles the add (editAction 1) or edit reply; afterwards it turns the screen into edit mode or
  * finishes.
  */
-class BabySaveResponseHandler extends com.a.a.b.i {
+class BabySaveResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
     final EditBabyInfoAct activity;
     final String babyName;
     final String gender;

@@ -9,7 +9,7 @@ package com.mivara.wanfantian.activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.untils.JsonUtils;
 import com.mivara.wanfantian.untils.ToastUtil;
 
@@ -17,7 +17,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class BatchReadResponseHandler extends i {
+class BatchReadResponseHandler extends TextHttpResponseHandler {
 
     private final MarkReadConfirmListener listener;
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * 取消订单请求回调
  * 
  */
-class CancelOrderResponseHandler extends com.a.a.b.i {
+class CancelOrderResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 
 	final OrderDetailAct activity;
 

@@ -1,6 +1,6 @@
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.untils.JsonUtils;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Handles the reply after a scanned code is submitted, then resumes scanning.
  */
-class CaptureUseCodeResponseHandler extends i {
+class CaptureUseCodeResponseHandler extends TextHttpResponseHandler {
 
     final MainActivityCapture captureActivity;
 

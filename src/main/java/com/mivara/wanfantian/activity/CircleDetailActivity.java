@@ -13,8 +13,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.adapter.CircleMessageAdapter;
@@ -65,7 +65,7 @@ public class CircleDetailActivity extends BaseActivity implements
     TextView addMemberText;
     TextView allMemberText;
     TextView exitCircleText;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     PullToRefreshView refreshView = null;
     View noDataView = null;
     View noNetworkView = null;
@@ -105,7 +105,7 @@ public class CircleDetailActivity extends BaseActivity implements
             this.circleId = _rIntent.getStringExtra("cid");
         }
         // 头图的显示选项，各状态都用默认图
-        imageOptions = new c_2.a_2()
+        imageOptions = new DisplayImageOptions.Builder()
                 .a(true)
                 .b(true)
                 .b(R.drawable.ico_default_w720)
@@ -227,7 +227,7 @@ public class CircleDetailActivity extends BaseActivity implements
             circleInfo.messageNum = JsonUtils.optInt(_circleObject, "message_num", 0);
             circleInfo.isJoin = JsonUtils.optInt(_circleObject, "is_join", 0);
 
-            d_2.a().a(circleInfo.img, headImage, imageOptions);
+            ImageLoader.a().a(circleInfo.img, headImage, imageOptions);
             titleText.getPaint().setFakeBoldText(true);
             titleText.setText(circleInfo.name);
             memberCountText.setText(String.format("%d", circleInfo.memberCount));

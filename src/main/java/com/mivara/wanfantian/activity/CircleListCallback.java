@@ -4,12 +4,12 @@
  */
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.bean.LoadState;
 
 import org.apache.http.Header;
 
-class CircleListCallback extends i {
+class CircleListCallback extends TextHttpResponseHandler {
     private final MyCircleActivity activity;
 
     CircleListCallback(final MyCircleActivity activity) {

@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.CircleMessage;
@@ -58,8 +58,8 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
     private String postId = null;
     CircleMessage detail = null;
     private Handler handler = new DetailMessageHandler(CommentDetail.this);
-    c_2 imageOptions;
-    c_2 contentImageOptions;
+    DisplayImageOptions imageOptions;
+    DisplayImageOptions contentImageOptions;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,11 +79,11 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
 	protected void onPreLoad() {
 		super.onPreLoad();
 		
-		imageOptions = new c_2.a_2().b(true).b(R.drawable.ico_default_w280)
+		imageOptions = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_default_w280)
 			.c(R.drawable.ico_default_w280).a();
 		
-		contentImageOptions = new c_2.a_2().a(true).c(true).b(true)
-				.a(com.a.a.c.a.d.EXACTLY_STRETCHED)
+		contentImageOptions = new DisplayImageOptions.Builder().a(true).c(true).b(true)
+				.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
 				.b(R.drawable.ico_default_w720)
 				.a(R.drawable.ico_default_w720)
 				.c(R.drawable.ico_default_w720)
@@ -155,7 +155,7 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
 				detail.likeNumber = JsonUtils.optInt(params, "like_number", 0);
 				detail.isLike = JsonUtils.optInt(params, "is_like", 0);
 				
-				d_2.a().a(detail.img, imageView, imageOptions);
+				ImageLoader.a().a(detail.img, imageView, imageOptions);
 				imageView.setOnClickListener(new CommentShareClickListener(this));
 				circleTimeView.setText(CommonUtils.formatTimeAgo(detail.dateline));
 				
@@ -189,7 +189,7 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
 						case 2:
 							ImageView imageView = new ImageView(this);
 							LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-							d_2.a().a("http://app.example/"+JsonUtils.optString(item, "val", ""), imageView, contentImageOptions);
+							ImageLoader.a().a("http://app.example/"+JsonUtils.optString(item, "val", ""), imageView, contentImageOptions);
 							params2.setMargins(0, 10, 0, 0);
 							detailContainer.addView(imageView,params2);
 							break;

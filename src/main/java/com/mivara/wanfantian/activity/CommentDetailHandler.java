@@ -2,10 +2,10 @@ package com.mivara.wanfantian.activity;
 
 import org.apache.http.Header;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.bean.LoadState;
 
-class CommentDetailHandler extends i {
+class CommentDetailHandler extends TextHttpResponseHandler {
 
     final CommentDetail activity;
 

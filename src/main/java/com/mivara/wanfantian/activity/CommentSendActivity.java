@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.baidu.mobstat.StatService;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
@@ -46,7 +46,7 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
 	ImagePicker progressHelper;
 	CustomContent photoTarget = null;
 	String photoPath;
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	Handler uploadHandler = new CommentSendHandler(this);
 	Dialog photoDialog = null;
 	String cid;
@@ -84,12 +84,12 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
 		contentViews.add(txtContent);
 		titleView = (TextView) findViewById(R.id.action_bar_title);
 		titleView.setText("发布话题");
-		imageOptions = new c_2.a_2()
+		imageOptions = new DisplayImageOptions.Builder()
 				.a(true).c(true)
 				.b(R.drawable.ico_default_w280)
 				.c(R.drawable.ico_default_w280)
 				.a(R.drawable.ico_default_w280)
-				.a(com.a.a.c.a.d.EXACTLY_STRETCHED)
+				.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
 				.a();
 		titleEdit = (EditText)findViewById(R.id.edt_title);
 	}

@@ -11,8 +11,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.c.DisplayImageOptions;
-import com.a.a.c.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.CommentItem;

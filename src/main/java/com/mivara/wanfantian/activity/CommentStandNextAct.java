@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.DisplayImageOptions;
-import com.a.a.c.ImageLoader;
-import com.a.a.c.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.baidu.mobstat.StatService;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
@@ -101,7 +101,7 @@ public class CommentStandNextAct extends BaseActivity implements View.OnClickLis
                 .c(R.drawable.ico_default_w280).a(R.drawable.ico_default_w280).a(ImageScaleType.EXACTLY_STRETCHED)
                 .a();
         circleImageOptions = new DisplayImageOptions.Builder().a(true).b(R.drawable.ico_default_w280)
-                .c(R.drawable.ico_default_w280).b(true).a(new com.a.a.c.c.b(200)).a();
+                .c(R.drawable.ico_default_w280).b(true).a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200)).a();
         inflater = getLayoutInflater();
     }
 

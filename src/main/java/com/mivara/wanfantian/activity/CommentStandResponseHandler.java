@@ -7,11 +7,11 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.untils.JsonUtils;
 import com.mivara.wanfantian.untils.ToastUtil;
 
-class CommentStandResponseHandler extends i {
+class CommentStandResponseHandler extends TextHttpResponseHandler {
 
     final CommentStandNextAct activity;
     final StringBuilder contentBuilder;

@@ -5,7 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.bean.CommentItem2;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
@@ -17,7 +17,7 @@ import com.mivara.wanfantian.untils.ToastUtil;
  * Handles the reply to posting a reply on the comment detail screen; on success the new reply is
  * built locally so it shows without reloading the list.
  */
-class CommentSubmitHandler extends i {
+class CommentSubmitHandler extends TextHttpResponseHandler {
 
     final CommentDetail detail;
     final String comment;

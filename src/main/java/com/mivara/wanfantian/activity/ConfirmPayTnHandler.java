@@ -7,7 +7,7 @@ import com.mivara.wanfantian.untils.ToastUtil;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class ConfirmPayTnHandler extends com.a.a.b.i {
+class ConfirmPayTnHandler extends com.loopj.android.http.TextHttpResponseHandler {
 	final ConfirmActivity1 activity;
 
 	ConfirmPayTnHandler(ConfirmActivity1 _activity) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Handles the reply to adding a contact: it closes the screen on status "1" and otherwise stays
  * open showing the server message.
  */
-class ContactAddResponseHandler extends com.a.a.b.i {
+class ContactAddResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 	final ContactAddActivity activity;
 
 	ContactAddResponseHandler(ContactAddActivity _activity) {

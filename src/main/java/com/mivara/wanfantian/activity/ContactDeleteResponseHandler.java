@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Removes the swiped contact row once the server confirms the delete.
  */
-class ContactDeleteResponseHandler extends com.a.a.b.i {
+class ContactDeleteResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 	final ContactManage manage;
 	/**
 	 * The row index is captured when the request is made; it must still point at the same row when

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Handles the reply to saving an edited contact: it closes the screen on status "1" and otherwise
  * shows the server message.
  */
-class ContactEditResponseHandler extends com.a.a.b.i {
+class ContactEditResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 	final ContactEditActivity activity;
 
 	ContactEditResponseHandler(ContactEditActivity _activity) {

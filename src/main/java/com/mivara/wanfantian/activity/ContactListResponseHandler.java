@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Handles the contact-list reply before ordering: with no contacts the user is sent to bind a
  * phone, otherwise the order continues.
  */
-class ContactListResponseHandler extends com.a.a.b.i {
+class ContactListResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
     final CouponDetailExActivity activity;
 
     ContactListResponseHandler(CouponDetailExActivity activity) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Loads the user's contacts before buying: with no contacts it goes to phone binding, if not
  * qualified it asks to share, and otherwise it opens order confirm.
  */
-class CouponContactsResponseHandler extends com.a.a.b.i {
+class CouponContactsResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 	final CouponDetailActivity activity;
 
 	CouponContactsResponseHandler(CouponDetailActivity _activity) {

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.baidu.mobstat.StatService;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
@@ -279,7 +279,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 root.findViewById(R.id.iv_address).setOnClickListener(new CouponMapClickListener(this, placeInfo));
                 container.addView(root);
             }
-            c_2 imgOptions = new c_2.a_2().b(true).b(R.drawable.ico_default_w280)
+            DisplayImageOptions imgOptions = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_default_w280)
                     .c(R.drawable.ico_default_w280).a(R.drawable.ico_default_w280).a();
             // 处理关于优惠券信息
             JSONArray coupon_list = jo.getJSONArray("coupon_list");
@@ -296,7 +296,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 //render
                 JSONObject itemView = coupon_list.getJSONObject(i);
                 titleView.setText(itemView.getString("coupon_name"));
-                d_2.a().a(itemView.getString("coupon_img"), iconView2, imgOptions);
+                ImageLoader.a().a(itemView.getString("coupon_img"), iconView2, imgOptions);
                 tag.setVisibility(itemView.getString("surplus").equals("1") ? View.VISIBLE : View.GONE);
                 discountView2.setText(String.format("%s折", itemView.getString("discount")));
                 priceView2.setText(String.format("¥%.2f", itemView.getDouble("coupon_price")));
@@ -374,9 +374,9 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
             }
             submitButton.setVisibility(View.VISIBLE);
             // 设置图片信息
-            c_2 detailOptions = new c_2.a_2().b(true).b(R.drawable.ico_default_w720)
+            DisplayImageOptions detailOptions = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_default_w720)
                     .c(R.drawable.ico_default_w720).a(R.drawable.ico_default_w720).a();
-            d_2.a().a(couponBean.getImg(), imageView, detailOptions);
+            ImageLoader.a().a(couponBean.getImg(), imageView, detailOptions);
             iconView.setVisibility(couponBean.getTag().equals("1") ? View.VISIBLE : View.GONE);
 
             if (jo.isNull("codeType") || jo.isNull("orderlist")) {

@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.adapter.CommentListAdapter;
@@ -114,7 +114,7 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 	int saleState = 1;// 1.开抢 2.抢购前
 	String remainingText = "";
 	boolean resumeRefresh = false;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	ArrayList pendingList = null;
 	private ShareDialog shareDialog;
 	private ShareReceiver shareReceiver = null;
@@ -184,7 +184,7 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 	protected void onPreLoad() {
 		super.onPreLoad();
 		// 加载中、无效、出错时都使用默认图片
-		imageOptions = new c_2.a_2().a(true).b(true).b(R.drawable.ico_default_w720)
+		imageOptions = new DisplayImageOptions.Builder().a(true).b(true).b(R.drawable.ico_default_w720)
 				.a(R.drawable.ico_default_w720)
 				.c(R.drawable.ico_default_w720)
 				.a();
@@ -326,7 +326,7 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 			newUserState = JsonUtils.optInt(response, "new_user", 2);
 
 			titleText.setText(detail.title);
-			d_2.a().a(CommonUtils.appendScreenSize(detail.cover, couponImage), couponImage, imageOptions);
+			ImageLoader.a().a(CommonUtils.appendScreenSize(detail.cover, couponImage), couponImage, imageOptions);
 			// Equal bounds show a single price, for example "¥25.00". Otherwise a range is shown,
 			// for example "¥25.00-40.00".
 			if (detail.price == detail.money) {

@@ -8,7 +8,7 @@ import org.apache.http.Header;
 /**
  * Reply to reporting a Sina share: a success toast, then a refresh; failure is ignored.
  */
-class CouponDetailExShareResponseHandler extends com.a.a.b.i {
+class CouponDetailExShareResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 	final CouponDetailExActivity activity;
 
 	CouponDetailExShareResponseHandler(CouponDetailExActivity _activity) {

@@ -5,7 +5,7 @@ import org.apache.http.Header;
 /**
  * Swallows both outcomes of a fire-and-forget request so no UI reacts to it.
  */
-class CouponDetailNoopResponseHandler extends com.a.a.b.i {
+class CouponDetailNoopResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 	final CouponDetailActivity activity;
 
 	CouponDetailNoopResponseHandler(CouponDetailActivity _activity) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * On status 0 it shows the server message; any other status means params holds the order string
  * for the Alipay SDK.
  */
-class CouponPayResponseHandler extends com.a.a.b.i {
+class CouponPayResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 	final CouponDetailActivity activity;
 
 	CouponPayResponseHandler(CouponDetailActivity _activity) {

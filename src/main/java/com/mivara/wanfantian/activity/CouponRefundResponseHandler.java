@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Shows the server message for the refund and refreshes only when the status is "1".
  */
-class CouponRefundResponseHandler extends com.a.a.b.i {
+class CouponRefundResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 	final CouponDetailActivity activity;
 
 	CouponRefundResponseHandler(CouponDetailActivity _activity) {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Refund reply for one coupon code; only status "1" marks that code refunded in the list.
  */
-class CouponRefundResponseHandler2 extends com.a.a.b.i {
+class CouponRefundResponseHandler2 extends com.loopj.android.http.TextHttpResponseHandler {
     final CouponQrcodeDetail detail;
     final String couponCode;
 

@@ -9,7 +9,7 @@ package com.mivara.wanfantian.activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.untils.JsonUtils;
 import com.mivara.wanfantian.untils.ToastUtil;
@@ -18,7 +18,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DeleteResponseHandler2 extends i {
+class DeleteResponseHandler2 extends TextHttpResponseHandler {
     private final DeleteConfirmListener listener;
 
     DeleteResponseHandler2(final DeleteConfirmListener listener) {

@@ -7,7 +7,7 @@ package com.mivara.wanfantian.activity;
 
 import android.content.Context;
 
-import com.a.a.b.e;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.untils.ToastUtil;
 
@@ -15,7 +15,7 @@ import java.io.File;
 
 import org.apache.http.Header;
 
-final class DownloadCallback extends e
+final class DownloadCallback extends FileAsyncHttpResponseHandler
 {
     final Context context;
     final String path;

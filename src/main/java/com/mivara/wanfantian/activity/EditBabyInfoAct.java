@@ -16,8 +16,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.BabyInfo;
@@ -69,17 +69,17 @@ public class EditBabyInfoAct extends BaseActivity implements View.OnClickListene
 
 	private AvatarDialog avatarPicker;
 	Bitmap avatarBitmap;
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_baby_main);
 
-		imageOptions = new c_2.a_2().a(true)
+		imageOptions = new DisplayImageOptions.Builder().a(true)
 				.b(R.drawable.ico_avater_default_small)
 				.c(R.drawable.ico_avater_default_small).b(true)
-				.a(new com.a.a.c.c.b(200)).a();
+				.a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200)).a();
 		loadArguments();
 		onPreLoad();
 		updateViews();
@@ -143,7 +143,7 @@ public class EditBabyInfoAct extends BaseActivity implements View.OnClickListene
 			}
 			titleView.setText(R.string.baby_info_text);
 			tipsView.setVisibility(View.GONE);
-			d_2.a().a(babyInfo.avatar,avatarView, // iv_icon
+			ImageLoader.a().a(babyInfo.avatar,avatarView, // iv_icon
 					imageOptions);
 		}
 		nameEdit.setOnEditorActionListener(new BabyInfoEditorActionListener(

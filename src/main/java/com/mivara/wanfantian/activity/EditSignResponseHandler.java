@@ -1,6 +1,6 @@
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.untils.ToastUtil;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Reacts to the server's answer to a sign update. The new text is saved locally only after the
  * server confirms it.
  */
-class EditSignResponseHandler extends i {
+class EditSignResponseHandler extends TextHttpResponseHandler {
 
     final EditSignActivity signActivity;
     final String signText;

@@ -13,9 +13,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c.b;
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.database.ParamTable;
@@ -49,7 +49,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener {
     private View infoView;
     private View passwordView;
     private Bitmap avatarBitmap;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private int userInfoType = 0;
 
@@ -60,8 +60,8 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener {
         inflater = getLayoutInflater();
         onPreLoad();
         avatarDialog = new AvatarDialog(this, avatarView);
-        imageOptions = new c_2.a_2().a(true).b(R.drawable.ico_avater_default_small)
-                .c(R.drawable.ico_avater_default_small).b(true).a(new b(200)).a();
+        imageOptions = new DisplayImageOptions.Builder().a(true).b(R.drawable.ico_avater_default_small)
+                .c(R.drawable.ico_avater_default_small).b(true).a(new RoundedBitmapDisplayer(200)).a();
         Intent intent = getIntent();
         if (intent != null) {
             userInfoType = intent.getIntExtra("ModifyUserInfoKey", 0);
@@ -75,7 +75,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener {
         String phone = ParamTable.getString(this, ParamTable.ParamKey.uphone, "");
         phoneText.setText(TextUtils.isEmpty(phone) ? "未绑定" : phone);
         String portraitUrl = ParamTable.getString(this, ParamTable.ParamKey.avatar, "");
-        d_2.a().a(portraitUrl, avatarImage, imageOptions);
+        ImageLoader.a().a(portraitUrl, avatarImage, imageOptions);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
-import com.a.a.c.d_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.database.ParamTable;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Handles the reply to an avatar upload. It stores the returned URL and shows it in the avatar
  * view.
  */
-class EditUserInfoAvatarResponseHandler extends i {
+class EditUserInfoAvatarResponseHandler extends TextHttpResponseHandler {
 
     final EditUserInfo userInfoActivity;
 
@@ -39,7 +39,7 @@ class EditUserInfoAvatarResponseHandler extends i {
                         avatar);
                 // The image is loaded into the view only after the new URL has been saved to
                 // ParamTable.
-                d_2.a().a(avatar,
+                ImageLoader.a().a(avatar,
                         userInfoActivity.avatarImage);
             } else {
                 ToastUtil.showToast(userInfoActivity,

@@ -1,6 +1,6 @@
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.database.ParamTable;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Handles the reply to a sex update. The value sent is kept, so it can be stored and shown once
  * the server accepts it.
  */
-class EditUserInfoSexResponseHandler extends i {
+class EditUserInfoSexResponseHandler extends TextHttpResponseHandler {
 
     final EditUserInfo userInfoActivity;
     final int sex;

@@ -1,6 +1,6 @@
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.untils.ToastUtil;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Handles the reply to a username update. The submitted name is kept so it can be stored once the
  * server confirms.
  */
-class EditUserNameResponseHandler extends i {
+class EditUserNameResponseHandler extends TextHttpResponseHandler {
 
     final EditUserName userNameActivity;
     final String username;

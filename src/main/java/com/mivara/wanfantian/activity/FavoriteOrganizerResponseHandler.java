@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * 收藏和取消收藏回调
  * 
  */
-class FavoriteOrganizerResponseHandler extends com.a.a.b.i {
+class FavoriteOrganizerResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 
 	final OrganizerDetailActivity activity;
 

@@ -1,6 +1,6 @@
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.untils.ToastUtil;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Handles the reply to a feedback submission. The server's own "message" is toasted on both
  * outcomes.
  */
-class FeedBackResponseHandler extends i {
+class FeedBackResponseHandler extends TextHttpResponseHandler {
 
     final FeedBackActivity feedBackActivity;
 

@@ -5,7 +5,7 @@
  */
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.untils.JsonUtils;
 import com.mivara.wanfantian.untils.ToastUtil;
@@ -14,7 +14,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LikeCallback extends i
+class LikeCallback extends TextHttpResponseHandler
 {
     final TopicDetailAct activity;
     

@@ -1,6 +1,6 @@
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.circle.UserCenterFragment;
 import com.mivara.wanfantian.untils.JsonUtils;
 import com.mivara.wanfantian.untils.UserApi;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * Refreshes the stored user info and the unread-message badge. A failed request changes nothing.
  */
-class MainActivityLoadResponseHandler extends i {
+class MainActivityLoadResponseHandler extends TextHttpResponseHandler {
 
     final MainActivity mainActivity;
 

@@ -7,7 +7,7 @@ package com.mivara.wanfantian.activity;
 
 import android.content.Intent;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.bean.Message2;
 import com.mivara.wanfantian.untils.JsonUtils;
 
@@ -15,7 +15,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MarkReadCallback extends i {
+class MarkReadCallback extends TextHttpResponseHandler {
     private final MessageListAct activity;
     private final Message2 message;
 

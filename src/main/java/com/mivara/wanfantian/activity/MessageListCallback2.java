@@ -4,12 +4,12 @@
  */
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.bean.LoadState;
 
 import org.apache.http.Header;
 
-class MessageListCallback2 extends i {
+class MessageListCallback2 extends TextHttpResponseHandler {
     private final MyInfoActivity activity;
 
     MessageListCallback2(final MyInfoActivity activity) {

@@ -5,14 +5,14 @@
  */
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class MySearchKeywordsResponseHandler extends i {
+class MySearchKeywordsResponseHandler extends TextHttpResponseHandler {
 
     private final MySearch activity;
 

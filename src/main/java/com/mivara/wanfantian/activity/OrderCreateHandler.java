@@ -6,11 +6,11 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.bean.OrderInfo;
 import com.mivara.wanfantian.untils.ToastUtil;
 
-class OrderCreateHandler extends i {
+class OrderCreateHandler extends TextHttpResponseHandler {
 
     final ConfirmActivity activity;
     final String goodsId;

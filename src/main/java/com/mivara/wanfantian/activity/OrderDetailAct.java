@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.adapter.CommentListAdapter;
@@ -90,7 +90,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
     Organizer organizer = null;
     private boolean checkShare = false;
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private String title = "";
     private String cover = "";
@@ -119,7 +119,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
 
         // Options for the image loader: the same default drawable serves as placeholder, empty-URI
         // and failure image.
-        displayOptions = new c_2.a_2().a(true).b(true).b(R.drawable.ico_default_w720).a(R.drawable.ico_default_w720).c
+        displayOptions = new DisplayImageOptions.Builder().a(true).b(true).b(R.drawable.ico_default_w720).a(R.drawable.ico_default_w720).c
                 (R.drawable.ico_default_w720).a();
         backButton = (ImageButton) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
@@ -185,7 +185,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
             shareTitle = JsonUtils.optString(params, "share_title", "");
             shareContent = JsonUtils.optString(params, "share_content", "");
             cover = JsonUtils.optString(params, "cover", "");
-            d_2.a().a(cover, coverImage, displayOptions);
+            ImageLoader.a().a(cover, coverImage, displayOptions);
 
             double price = JsonUtils.optDouble(params, "price", 0);
             double money = JsonUtils.optDouble(params, "money", 0);

@@ -8,7 +8,7 @@ import org.apache.http.Header;
  * 页面请求回调
  * 
  */
-class OrganizerDetailResponseHandler extends com.a.a.b.i {
+class OrganizerDetailResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 
 	final OrganizerDetailActivity activity;
 

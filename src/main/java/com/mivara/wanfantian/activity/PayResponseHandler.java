@@ -4,11 +4,11 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.untils.ToastUtil;
 
-class PayResponseHandler extends i {
+class PayResponseHandler extends TextHttpResponseHandler {
 
     final ConfirmActivity1 activity;
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.mivara.wanfantian.widget.PhotoProgressBar;
 
-class PhotoGalleryProgressListener implements com.a.a.c.f.b {
+class PhotoGalleryProgressListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
 	final PhotoGalleryActivity.PhotoPagerAdapter galleryActivity;
 	final PhotoProgressBar progressBar;
 

@@ -8,7 +8,7 @@ import org.apache.http.Header;
  * 列表请求回调
  * 
  */
-class PickCircleResponseHandler extends com.a.a.b.i {
+class PickCircleResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 
 	final PickCircleActivity activity;
 

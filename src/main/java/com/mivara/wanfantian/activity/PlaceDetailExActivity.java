@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.MyApplication;
 import com.mivara.wanfantian.R;
@@ -84,7 +84,7 @@ public class PlaceDetailExActivity extends BaseActivity implements View.OnClickL
     private String shareTitle = null, shareImage = null, shareContent = null;
     private String title, cover;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ShareDialog sharePopup;
 
     @Override
@@ -106,7 +106,7 @@ public class PlaceDetailExActivity extends BaseActivity implements View.OnClickL
     protected void onPreLoad() {
         super.onPreLoad();
         // Display options for the cover image
-        imageOptions = new c_2.a_2().a(true).b(true)
+        imageOptions = new DisplayImageOptions.Builder().a(true).b(true)
                 .b(R.drawable.ico_default_w720).a(R.drawable.ico_default_w720).c(R.drawable.ico_default_w720)
                 .a();
 
@@ -236,7 +236,7 @@ public class PlaceDetailExActivity extends BaseActivity implements View.OnClickL
             // show title
             titleView.setText(placeInfo.getTitle());
             cover = JsonUtils.optString(jsonData, "cover", "");
-            d_2.a().a(CommonUtils.appendScreenSize(cover, coverImage), coverImage, imageOptions);
+            ImageLoader.a().a(CommonUtils.appendScreenSize(cover, coverImage), coverImage, imageOptions);
             editWordView.setEditWord(JsonUtils.optString(jsonData,
                     "editor_word", ""));
             priceView.setText(JsonUtils.optString(jsonData, "reference_price",

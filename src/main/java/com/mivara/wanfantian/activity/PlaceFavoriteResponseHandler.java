@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * 收藏请求回调
  * 
  */
-class PlaceFavoriteResponseHandler extends com.a.a.b.i {
+class PlaceFavoriteResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 
 	final PlaceDetailExActivity activity;
 

@@ -6,10 +6,10 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.untils.ToastUtil;
 
-class PublishResponseHandler extends i {
+class PublishResponseHandler extends TextHttpResponseHandler {
 
     final CommentSendActivity activity;
 

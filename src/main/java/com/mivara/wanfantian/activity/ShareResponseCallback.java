@@ -4,13 +4,13 @@
  */
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.untils.ToastUtil;
 
 import org.apache.http.Header;
 
-class ShareResponseCallback extends i
+class ShareResponseCallback extends TextHttpResponseHandler
 {
     final WebViewActivity activity;
     

@@ -6,7 +6,7 @@ import org.apache.http.Header;
  * 标签请求回调
  * 
  */
-class TagDetailResponseHandler extends com.a.a.b.i {
+class TagDetailResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 
 	final TagDetailActivityEx activity;
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * 标签列表请求回调
  * 
  */
-class TagListResponseHandler extends com.a.a.b.i {
+class TagListResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 
 	final JSONObject params;
 	final TagListAct activity;

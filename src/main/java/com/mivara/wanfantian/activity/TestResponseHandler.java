@@ -4,11 +4,11 @@
  */
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class TestResponseHandler extends i
+class TestResponseHandler extends TextHttpResponseHandler
 {
     final TestAct activity;
     

@@ -8,7 +8,7 @@ package com.mivara.wanfantian.activity;
 
 import android.text.TextUtils;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.untils.JsonUtils;
 import com.mivara.wanfantian.untils.ToastUtil;
 
@@ -16,7 +16,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class UserInfoFollowHandler extends i
+class UserInfoFollowHandler extends TextHttpResponseHandler
 {
     final UserInfoActivity activity;
     

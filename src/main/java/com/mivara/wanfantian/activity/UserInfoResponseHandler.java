@@ -5,12 +5,12 @@
  */
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.bean.LoadState;
 
 import org.apache.http.Header;
 
-class UserInfoResponseHandler extends i
+class UserInfoResponseHandler extends TextHttpResponseHandler
 {
     final UserInfoActivity activity;
     

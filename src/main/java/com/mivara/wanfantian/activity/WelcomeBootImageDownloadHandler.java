@@ -6,7 +6,7 @@
  */
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.e;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
 
@@ -14,7 +14,7 @@ import java.io.File;
 
 import org.apache.http.Header;
 
-class WelcomeBootImageDownloadHandler extends e
+class WelcomeBootImageDownloadHandler extends FileAsyncHttpResponseHandler
 {
     final WelcomeActivity activity;
     final File bootImgFile;

@@ -4,11 +4,11 @@
  */
 package com.mivara.wanfantian.activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
-class WelcomeResponseHandler extends i
+class WelcomeResponseHandler extends TextHttpResponseHandler
 {
     final WelcomeActivity activity;
     

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.BabyInfo;
@@ -23,15 +23,15 @@ import java.util.Date;
 public class BabyAdapter extends BaseListAdapter {
     Context context;
     private LayoutInflater inflater = null;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     public BabyAdapter(Context context) {
         this.context = context;
         inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Both placeholder slots use the small default avatar, so an unloaded or failed image
         // still shows that icon.
-        c_2.a_2 iBuidler = new c_2.a_2().a(true).b(R.drawable.ico_avater_default_small).c(R.drawable.ico_avater_default_small).b(true)
-                .a(new com.a.a.c.c.b(200));
+        DisplayImageOptions.Builder iBuidler = new DisplayImageOptions.Builder().a(true).b(R.drawable.ico_avater_default_small).c(R.drawable.ico_avater_default_small).b(true)
+                .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200));
         imageOptions = iBuidler.a();
     }
 
@@ -75,7 +75,7 @@ public class BabyAdapter extends BaseListAdapter {
         holder.ageView.setText(String.format("%d岁", age));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         holder.birthView.setText(simpleDateFormat.format(birthDate));
-        d_2.a().a(item.avatarUrl, holder.avatar, imageOptions);
+        ImageLoader.a().a(item.avatarUrl, holder.avatar, imageOptions);
         // A new listener is set on every bind so a recycled row never acts on the baby it showed
         // before.
         holder.editLayout.setOnClickListener(new ShareClickListener(this, item));

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.baidu.mobstat.StatService;
 import com.mivara.wanfantian.MyApplication;
 import com.mivara.wanfantian.R;
@@ -40,15 +40,15 @@ public class BannerPagerAdapter extends PagerAdapter {
 	List items = new ArrayList();
 	Context context;
 
-	private c_2 options;
-	private d_2 imageLoader;
+	private DisplayImageOptions options;
+	private ImageLoader imageLoader;
 
 	public BannerPagerAdapter(Context context) {
 		this.context = context;
 		// Shared display options for every banner image, all using the wide default drawable.
-		options = new c_2.a_2().a(true).b(true).b(R.drawable.ico_default_w720).a(R.drawable.ico_default_w720)
+		options = new DisplayImageOptions.Builder().a(true).b(true).b(R.drawable.ico_default_w720).a(R.drawable.ico_default_w720)
 				.c(R.drawable.ico_default_w720).a();
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 	}
 
 	public void setItems(List itemList) {

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.activity.LoginActivity;
@@ -28,11 +28,11 @@ import org.json.JSONObject;
  */
 public class CircleJoinAdapter extends BaseListAdapter {
 	Context context = null;
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 
 	public CircleJoinAdapter(Context context) {
 		this.context = context;
-		imageOptions = new c_2.a_2()
+		imageOptions = new DisplayImageOptions.Builder()
 				.b(true)
 				.b(R.drawable.ico_default_w280)
 				.c(R.drawable.ico_default_w280).a();
@@ -85,7 +85,7 @@ public class CircleJoinAdapter extends BaseListAdapter {
 			holder.joinedView.setVisibility(View.GONE);
 		}
 		holder.unjoinView.setOnClickListener(new JoinClickListener(this,item));
-		d_2.a().a(item.icon,holder.icon,imageOptions);
+		ImageLoader.a().a(item.icon,holder.icon,imageOptions);
 	}
 
 	class CircleViewHolder {

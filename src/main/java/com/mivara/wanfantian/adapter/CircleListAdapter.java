@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.CircleInfo;
@@ -21,11 +21,11 @@ import com.mivara.wanfantian.bean.CircleInfo;
 public class CircleListAdapter extends BaseListAdapter {
 	
 	Context context = null;
-	c_2 options;
+	DisplayImageOptions options;
 	
 	public CircleListAdapter(Context context) {
 		this.context = context;
-		options = new c_2.a_2()
+		options = new DisplayImageOptions.Builder()
 		.b(true)
 		.b(R.drawable.ico_default_w280)
 		.c(R.drawable.ico_default_w280)
@@ -61,7 +61,7 @@ public class CircleListAdapter extends BaseListAdapter {
 		viewHolder.memberNum.setText(""+circle.memberCount);
 		viewHolder.messageNum.setText(""+circle.messageCount);
 		viewHolder.newPost.setText("" + circle.newPostCount);
-		d_2.a()
+		ImageLoader.a()
 		.a(circle.iconUrl
 				,viewHolder.icon
 				,options);

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.DisplayImageOptions;
-import com.a.a.c.ImageLoader;
-import com.a.a.c.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.activity.LoginActivity;
@@ -65,7 +65,7 @@ public class CircleMessageAdapter extends BaseListAdapter {
                 .b(R.drawable.ico_avater_default_small)
                 .c(R.drawable.ico_avater_default_small)
                 .b(true)
-                .displayer(new com.a.a.c.c.b(200))
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200))
                 .build();
 
         photoThumbOptions = new DisplayImageOptions.Builder()
@@ -87,7 +87,7 @@ public class CircleMessageAdapter extends BaseListAdapter {
                 .b(R.drawable.ico_default_w280)
                 .c(R.drawable.ico_default_w280)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                .displayer(new com.a.a.c.c.b(10))
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
                 .build();
 
         deleting = true;

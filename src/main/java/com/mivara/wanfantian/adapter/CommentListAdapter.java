@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.DisplayImageOptions;
-import com.a.a.c.ImageLoader;
-import com.a.a.c.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.activity.LoginActivity;
@@ -57,13 +57,13 @@ public class CommentListAdapter extends BaseListAdapter {
         this.avatarOptions = new DisplayImageOptions.Builder().a(true)
                 .b(true).b(R.drawable.ico_avatar_default)
                 .a(R.drawable.ico_avatar_default)
-                .displayer(new com.a.a.c.c.b(100))
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(100))
                 .c(R.drawable.ico_avatar_default).build();
         this.imageOptions = new DisplayImageOptions.Builder().a(true)
                 .b(true).b(R.drawable.ico_default_w280)
                 .a(R.drawable.ico_default_w280)
                 .c(R.drawable.ico_default_w280).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                .displayer(new com.a.a.c.c.b(10)).build();
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 
         this.inflater = LayoutInflater.from(context);
     }

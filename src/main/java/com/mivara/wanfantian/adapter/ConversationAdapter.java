@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.SessionBean;
@@ -22,13 +22,13 @@ import java.text.SimpleDateFormat;
 public class ConversationAdapter extends BaseListAdapter {
     private Context context = null;
     private LayoutInflater inflater = null;
-    private c_2 imageOptions = null;
+    private DisplayImageOptions imageOptions = null;
     public int userId = 0;
 
     public ConversationAdapter(Context context) {
         this.context = context;
         this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        c_2.a_2 iBuidler = new c_2.a_2().a(true).b(R.drawable.ico_avater_default_small).c(R.drawable.ico_avater_default_small);
+        DisplayImageOptions.Builder iBuidler = new DisplayImageOptions.Builder().a(true).b(R.drawable.ico_avater_default_small).c(R.drawable.ico_avater_default_small);
         this.imageOptions = iBuidler.a();
         // Current user id is read once at construction, defaulting to 0 when unset.
         this.userId = ParamTable.getInt(this.context, ParamTable.ParamKey.UID, 0);
@@ -56,7 +56,7 @@ public class ConversationAdapter extends BaseListAdapter {
 
     public void bindView(ConversationViewHolder holder, int position) {
         SessionBean item = (SessionBean) getItem(position);
-        d_2.a().a(item.avatarUrl, holder.avatar, imageOptions);
+        ImageLoader.a().a(item.avatarUrl, holder.avatar, imageOptions);
         // The badge is hidden at zero or below; counts above 99 show "99+".
         if(item.unreadCount > 0) {
             holder.unreadView.setVisibility(View.VISIBLE);

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.Banner;
@@ -41,14 +41,14 @@ public class CouponAdapter extends BaseListAdapter {
     Drawable timeIcon;
     ArrayList coupons;
     private final LayoutInflater inflater;
-    private final d_2 imageLoader;
-    private final c_2 imageOptions;
+    private final ImageLoader imageLoader;
+    private final DisplayImageOptions imageOptions;
 
     public CouponAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        imageLoader = d_2.a();
-        c_2.a_2 optionsBuilder = new c_2.a_2()
+        imageLoader = ImageLoader.a();
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder()
                 .a(true).b(true)
                 .b(R.drawable.ico_default_w720)
                 .a(R.drawable.ico_default_w720)

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.Coupon;
@@ -24,14 +24,14 @@ import java.util.Date;
  */
 public class CouponListAdapter extends BaseListAdapter {
 	LayoutInflater inflater = null;
-	c_2 options;
+	DisplayImageOptions options;
 	Context context;
 
 	public CouponListAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		// No loading drawable is set here, unlike some of the other adapters.
-		options = new c_2.a_2().b(true).b(R.drawable.ico_default_w280).c(R.drawable.ico_default_w280)
+		options = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_default_w280).c(R.drawable.ico_default_w280)
 				.a();
 	}
 
@@ -80,7 +80,7 @@ public class CouponListAdapter extends BaseListAdapter {
 		} else {
 			holder.historyPriceView.setVisibility(View.GONE);
 		}
-		d_2.a().a(CommonUtils.appendScreenSize(item.imageUrl, holder.imageView), holder.imageView,
+		ImageLoader.a().a(CommonUtils.appendScreenSize(item.imageUrl, holder.imageView), holder.imageView,
 				options);
 		// The ticket icon shows only while stock remains.
 		if (item.remainder > 0) {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.activity.CouponQrcodeDetail;
@@ -29,7 +29,7 @@ import java.util.TimeZone;
 public class CouponQrcodeAdapter extends BaseListAdapter {
 	private LayoutInflater inflater = null;
 	CouponQrcodeDetail activity;
-	private c_2 imageOptions = null;
+	private DisplayImageOptions imageOptions = null;
 	CouponDetail coupon = null;
 	private View headView = null;
 
@@ -38,7 +38,7 @@ public class CouponQrcodeAdapter extends BaseListAdapter {
 		activity = context;
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageOptions = new c_2.a_2()
+		imageOptions = new DisplayImageOptions.Builder()
 				.a(true)
 				.b(R.drawable.ico_avatar_default)
 				.c(R.drawable.ico_avatar_default).a();

@@ -11,7 +11,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DeleteMessageHandler extends com.a.a.b.i {
+class DeleteMessageHandler extends com.loopj.android.http.TextHttpResponseHandler {
     final DeleteDialogListener listener;
     final CircleMessage message;
 

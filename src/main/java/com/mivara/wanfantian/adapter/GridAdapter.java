@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.TagInfo;
@@ -19,13 +19,13 @@ import com.mivara.wanfantian.bean.TagInfo;
  */
 public class GridAdapter extends BaseListAdapter {
 	Context context = null;
-	private c_2 options = null;
+	private DisplayImageOptions options = null;
 	private LayoutInflater inflater;
 
 	public GridAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
-		options = new c_2.a_2().b(true).b(R.drawable.ico_avatar_default).c(R.drawable.ico_avatar_default)
+		options = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_avatar_default).c(R.drawable.ico_avatar_default)
 				.a();
 	}
 
@@ -48,9 +48,9 @@ public class GridAdapter extends BaseListAdapter {
 			// Only imageType 1 gets the avatar placeholder options; other types load with the
 			// loader's defaults.
 			if (tag.imageType == 1) {
-				d_2.a().a(tag.imageUrl, holder.imageView, options);
+				ImageLoader.a().a(tag.imageUrl, holder.imageView, options);
 			} else {
-				d_2.a().a(tag.imageUrl, holder.imageView);
+				ImageLoader.a().a(tag.imageUrl, holder.imageView);
 			}
 			// The listener is replaced on every bind, so a recycled cell acts on its current tag.
 			convertView.setOnClickListener(new SortTabClickListener(this, tag));

@@ -10,7 +10,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class JoinCircleHandler extends com.a.a.b.i {
+class JoinCircleHandler extends com.loopj.android.http.TextHttpResponseHandler {
     final CircleMessageAdapter adapter;
 
     JoinCircleHandler(CircleMessageAdapter _this) {

@@ -1,6 +1,6 @@
 package com.mivara.wanfantian.adapter;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.bean.CircleInfo;
 import com.mivara.wanfantian.event.JoinCircleSuccessEvent;
 import com.mivara.wanfantian.untils.JsonUtils;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Handles the join response. Both paths set requesting back to true, so the next join can be sent.
  */
-class JoinCircleResponseHandler extends i {
+class JoinCircleResponseHandler extends TextHttpResponseHandler {
 	final CircleJoinAdapter adapter;
 	final CircleInfo item;
 

@@ -10,7 +10,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LikeResponseHandler extends com.a.a.b.i {
+class LikeResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
     final CircleMessageAdapter adapter;
     final CircleMessage message;
 

@@ -13,7 +13,7 @@ import com.mivara.wanfantian.untils.ToastUtil;
 /**
  * Handles the like or unlike response for one post and updates that post in place.
  */
-class LikeResponseHandler2 extends com.a.a.b.i {
+class LikeResponseHandler2 extends com.loopj.android.http.TextHttpResponseHandler {
     final CommentListAdapter owner;
 
     final PostItem item;

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.CouponItem3;
@@ -21,9 +21,9 @@ import com.mivara.wanfantian.untils.CommonUtils;
  */
 public class OrderListAdapter extends BaseListAdapter {
 	final OnOrderActionListener listener;
-	private final d_2 cacheManager;
+	private final ImageLoader cacheManager;
 	private final LayoutInflater inflater;
-	private final c_2 options;
+	private final DisplayImageOptions options;
 	private final int type;
 
 	public interface OnOrderActionListener {
@@ -32,8 +32,8 @@ public class OrderListAdapter extends BaseListAdapter {
 
 	public OrderListAdapter(Context context, int type, OnOrderActionListener listener) {
 		inflater = LayoutInflater.from(context);
-		cacheManager = d_2.a();
-		options = new c_2.a_2()
+		cacheManager = ImageLoader.a();
+		options = new DisplayImageOptions.Builder()
 				.a(true)
 				.b(true)
 				.a(R.drawable.ico_default_w280)

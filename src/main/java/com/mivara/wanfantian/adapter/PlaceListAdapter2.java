@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.LocationBean;
@@ -26,12 +26,12 @@ public class PlaceListAdapter2 extends BaseListAdapter {
 	 */
 	PlaceViewHolder holder;
 	Context context;
-	private c_2 options = null;
+	private DisplayImageOptions options = null;
 
 	public PlaceListAdapter2(Context context) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		options = new c_2.a_2().b(true).b(R.drawable.ico_default_w280).c(R.drawable.ico_default_w280)
+		options = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_default_w280).c(R.drawable.ico_default_w280)
 				.a();
 	}
 
@@ -59,7 +59,7 @@ public class PlaceListAdapter2 extends BaseListAdapter {
 		if (item == null || holder == null) {
 			return;
 		}
-		d_2.a().a(CommonUtils.appendScreenSize(item.imageUrl, holder.imageView), holder.imageView, options);
+		ImageLoader.a().a(CommonUtils.appendScreenSize(item.imageUrl, holder.imageView), holder.imageView, options);
 		holder.titleView.setText(item.name);
 		// Formats as "有票" followed by the ticket count.
 		holder.couponCountView.setText(String.format("有票%s", item.ticketCount));

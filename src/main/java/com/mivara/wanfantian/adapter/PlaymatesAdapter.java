@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.CircleInfo;
@@ -30,13 +30,13 @@ public class PlaymatesAdapter extends BaseListAdapter {
 	Context context = null;
 	public int mode = 0; // 1 -- multi select, 2 -- show relation state, other -- plain
 	private LayoutInflater inflater =null;
-	c_2 options;
+	DisplayImageOptions options;
 	
 
 	public PlaymatesAdapter(Context context, int mode) {
 		this.context = context;
 		this.mode = mode;
-		options = new c_2.a_2()
+		options = new DisplayImageOptions.Builder()
 		.b(true)
 		.b(R.drawable.ico_default_w280)
 		.c(R.drawable.ico_default_w280)
@@ -106,7 +106,7 @@ public class PlaymatesAdapter extends BaseListAdapter {
 				// friend.checked through the check listener.
 				viewHolder.container.setOnClickListener(new ContainerClickListener(this, friend, viewHolder));
 				viewHolder.checkBox.setChecked(friend.checked);
-				d_2.a()
+				ImageLoader.a()
 				.a(friend.avatarUrl, viewHolder.avatar, options);
 
 				viewHolder.description.setText(friend.description);
@@ -119,7 +119,7 @@ public class PlaymatesAdapter extends BaseListAdapter {
 				switch (friend.relation) {
 				default : {
 					viewHolder.concernState.setVisibility(View.GONE);
-					d_2.a()
+					ImageLoader.a()
 					.a(friend.avatarUrl, viewHolder.avatar, options);
 
 					viewHolder.description.setText(friend.description);
@@ -134,7 +134,7 @@ public class PlaymatesAdapter extends BaseListAdapter {
 					// intrinsic minimum.
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					viewHolder.concernState.setCompoundDrawables(drawable,null,null,null);
-					d_2.a()
+					ImageLoader.a()
 					.a(friend.avatarUrl, viewHolder.avatar, options);
 
 					viewHolder.description.setText(friend.description);
@@ -147,7 +147,7 @@ public class PlaymatesAdapter extends BaseListAdapter {
 					Drawable drawable= context.getResources().getDrawable(R.drawable.ico_my_concern);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					viewHolder.concernState.setCompoundDrawables(drawable,null,null,null);
-					d_2.a()
+					ImageLoader.a()
 					.a(friend.avatarUrl, viewHolder.avatar, options);
 
 					viewHolder.description.setText(friend.description);
@@ -160,7 +160,7 @@ public class PlaymatesAdapter extends BaseListAdapter {
 					Drawable drawable= context.getResources().getDrawable(R.drawable.ico_concern_me);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					viewHolder.concernState.setCompoundDrawables(drawable,null,null,null);
-					d_2.a()
+					ImageLoader.a()
 					.a(friend.avatarUrl, viewHolder.avatar, options);
 
 					viewHolder.description.setText(friend.description);
@@ -171,7 +171,7 @@ public class PlaymatesAdapter extends BaseListAdapter {
 			}
 			break;
 			default : {
-				d_2.a()
+				ImageLoader.a()
 				.a(friend.avatarUrl, viewHolder.avatar, options);
 
 				viewHolder.description.setText(friend.description);

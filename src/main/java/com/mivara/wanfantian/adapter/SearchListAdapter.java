@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.CouponItem2;
@@ -19,7 +19,7 @@ import com.mivara.wanfantian.untils.CommonUtils;
  * 
  */
 public class SearchListAdapter extends BaseListAdapter {
-	private c_2 options = null;
+	private DisplayImageOptions options = null;
 	private LayoutInflater inflater;
 	// viewType 1 显示折扣, 2 显示内容与距离, 其他值只显示内容
 	public int viewType = 1;
@@ -27,7 +27,7 @@ public class SearchListAdapter extends BaseListAdapter {
 	public SearchListAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
 		// Shared options for list thumbnails, all using the small default drawable.
-		options = new c_2.a_2().b(true).b(R.drawable.ico_default_w280).c(R.drawable.ico_default_w280)
+		options = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_default_w280).c(R.drawable.ico_default_w280)
 				.a(R.drawable.ico_default_w280).a();
 	}
 
@@ -52,7 +52,7 @@ public class SearchListAdapter extends BaseListAdapter {
 		}
 		// Items must be CouponItem2 instances.
 		CouponItem2 item = (CouponItem2) getItem(position);
-		d_2.a().a(CommonUtils.appendScreenSize(item.getImageUrl(), holder.imageView),
+		ImageLoader.a().a(CommonUtils.appendScreenSize(item.getImageUrl(), holder.imageView),
 				holder.imageView, options);
 
 		// Multi-line titles are allowed, so long titles wrap instead of being cut off.

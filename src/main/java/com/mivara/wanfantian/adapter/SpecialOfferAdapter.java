@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.CouponItem;
@@ -22,16 +22,16 @@ import com.mivara.wanfantian.untils.CommonUtils;
 public class SpecialOfferAdapter extends BaseListAdapter {
 	private final LayoutInflater inflater;
 	private Context context;
-	private d_2 imageLoader;
-	private c_2 options;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions options;
 
 	public SpecialOfferAdapter(Context context) {
 		this.context = context;
 
 		inflater = LayoutInflater.from(context);
-		options = new c_2.a_2().a(true).b(true).b(R.drawable.ico_default_w720).a(R.drawable.ico_default_w720)
+		options = new DisplayImageOptions.Builder().a(true).b(true).b(R.drawable.ico_default_w720).a(R.drawable.ico_default_w720)
 				.c(R.drawable.ico_default_w720).a();
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.a();
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class CircleListFragment extends BaseFragment implements
 	private void requestData(boolean refresh){
 		
 		JSONObject object = new JSONObject();
-		com.a.a.b.i resonseHandler = new CircleListResponseHandler(CircleListFragment.this);
+		com.loopj.android.http.TextHttpResponseHandler resonseHandler = new CircleListResponseHandler(CircleListFragment.this);
 		String testApiPost = null;
 		try {
 			switch (tab) {

@@ -4,7 +4,7 @@ import com.mivara.wanfantian.bean.LoadState;
 
 import org.apache.http.Header;
 
-class CircleListResponseHandler extends com.a.a.b.i {
+class CircleListResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 	final CircleListFragment owner;
 
 	CircleListResponseHandler(CircleListFragment owner) {

@@ -7,7 +7,7 @@ import org.apache.http.Header;
 /**
  * Sends the result of both success and failure responses to the owning fragment.
  */
-class CircleMessageCallback extends com.a.a.b.i {
+class CircleMessageCallback extends com.loopj.android.http.TextHttpResponseHandler {
 
 	final CircleMessageFragment owner;
 

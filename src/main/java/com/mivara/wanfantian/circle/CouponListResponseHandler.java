@@ -9,7 +9,7 @@ import com.mivara.wanfantian.untils.DataCache;
 /**
  * Parses and displays a successful reply, then caches the raw content for the next start.
  */
-class CouponListResponseHandler extends com.a.a.b.i {
+class CouponListResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
     final CouponListFragment fragment;
     final JSONObject requestParams;
 

@@ -10,7 +10,7 @@ import com.mivara.wanfantian.untils.DataCache;
  * Loads one coupon page; params is the same object that was sent, and it is reused as the cache
  * key.
  */
-class  CouponLoadCallback extends com.a.a.b.i {
+class  CouponLoadCallback extends com.loopj.android.http.TextHttpResponseHandler {
 
     final HomeFragment fragment;
     final JSONObject params;

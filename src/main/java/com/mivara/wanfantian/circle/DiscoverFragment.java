@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseFragment;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.activity.TopicListAct;
@@ -62,8 +62,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
 	private ViewGroup noDataContainer;
 	private ViewGroup noNetworkContainer;
-	private c_2 tagImageOptions = null;
-	private c_2 topicImageOptions = null;
+	private DisplayImageOptions tagImageOptions = null;
+	private DisplayImageOptions topicImageOptions = null;
 
 	private int tagVerticalSpace = 10; // 垂直间隙
 	private int tagHorizontalSpace = 10;// 水平间隔
@@ -85,19 +85,19 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 		noNetworkContainer = (ViewGroup) contentView.findViewById(R.id.container_no_network);
 		noDataContainer.setOnClickListener(this);
 		noNetworkContainer.setOnClickListener(this);
-		tagImageOptions = new c_2.a_2()
+		tagImageOptions = new DisplayImageOptions.Builder()
 			.b(true)
 			.a(true)
 			.b(R.drawable.ico_avatar_default)
 			.c(R.drawable.ico_avatar_default)
 			.a();
 		
-		topicImageOptions = new c_2.a_2()
+		topicImageOptions = new DisplayImageOptions.Builder()
 		.b(true)
 		.a(true)
 		.b(R.drawable.ico_default_w720)
 		.c(R.drawable.ico_default_w720)
-		.a(new com.a.a.c.c.b(20))
+		.a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20))
 		.a();
 
 		// 更多的话题切换
@@ -172,7 +172,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 			ImageView imgTagImage = (ImageView) tagItemView.findViewById(R.id.iv_img);
 
 			tvTagName.setText(tagInfo.name);
-			d_2.a().a(tagInfo.coin, imgTagImage, tagImageOptions);
+			ImageLoader.a().a(tagInfo.coin, imgTagImage, tagImageOptions);
 			tagItemView.setOnClickListener(new TagClickListener(this, tagInfo));
 			tagFlowLayout.addView(tagItemView, reparams);
 		}
@@ -212,7 +212,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage1.setLayoutParams(params);
 				}
-				d_2.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
+				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
 				topicLayout1.setOnClickListener(this);
 				
 				// 第二个的对象
@@ -225,7 +225,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage2.setLayoutParams(params);
 				}
-				d_2.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage2), topicImage2, topicImageOptions);
+				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage2), topicImage2, topicImageOptions);
 				topicLayout2.setOnClickListener(this);
 				
 				// 第三个对象
@@ -238,7 +238,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage3.setLayoutParams(params);
 				}
-				d_2.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage3), topicImage3, topicImageOptions);
+				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage3), topicImage3, topicImageOptions);
 				topicLayout3.setOnClickListener(this);
 				
 				// 第四个对象
@@ -251,7 +251,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage4.setLayoutParams(params);
 				}
-				d_2.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage4), topicImage4, topicImageOptions);
+				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage4), topicImage4, topicImageOptions);
 				topicLayout4.setOnClickListener(this);
 				break;
 			case 3:
@@ -275,7 +275,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage1.setLayoutParams(params);
 				}
-				d_2.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
+				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
 				topicLayout1.setOnClickListener(this);
 				
 				// 第二个对象
@@ -288,7 +288,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage2.setLayoutParams(params);
 				}
-				d_2.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage2), topicImage2, topicImageOptions);
+				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage2), topicImage2, topicImageOptions);
 				topicLayout2.setOnClickListener(this);
 				
 				// 第三个对象
@@ -301,7 +301,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage3.setLayoutParams(params);
 				}
-				d_2.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage3), topicImage3, topicImageOptions);
+				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage3), topicImage3, topicImageOptions);
 				topicLayout3.setOnClickListener(this);
 				break;
 			// This case never sets slots 3 and 4 invisible. It relies on hiding topicSecondLayout,
@@ -322,7 +322,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage1.setLayoutParams(params);
 				}
-				d_2.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
+				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
 				topicLayout1.setOnClickListener(this);
 				// 第二个对象
 				topicInfo = (ActivityBean) topicList.get(1);
@@ -334,7 +334,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage2.setLayoutParams(params);
 				}
-				d_2.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage2), topicImage2, topicImageOptions);
+				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage2), topicImage2, topicImageOptions);
 				topicLayout2.setOnClickListener(this);
 				topicSecondLayout.setVisibility(View.GONE);
 				break;
@@ -353,7 +353,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage1.setLayoutParams(params);
 				}
-				d_2.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
+				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
 				topicLayout1.setOnClickListener(this);
 				break;
 			default:

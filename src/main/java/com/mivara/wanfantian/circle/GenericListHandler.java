@@ -7,7 +7,7 @@ import org.apache.http.Header;
 /**
  * 优惠券列表请求回调
  */
-class GenericListHandler extends com.a.a.b.i {
+class GenericListHandler extends com.loopj.android.http.TextHttpResponseHandler {
 
     final CouponListFragment2 owner;
 

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.baidu.location.BDLocation;
 import com.mivara.wanfantian.BaseFragment;
 import com.mivara.wanfantian.R;
@@ -69,7 +69,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     private int page = 1;
     HeadViewPager  headPager;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
   ImageView rightIcon ;
     FlowIndicator indicator;
 
@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.a();
         couponAdapter = new SpecialOfferAdapter(getActivity());
         headerView = inflater.inflate( R.layout.specialoffers_list_top, null);
         tagView = (HotTagView)headerView.findViewById(R.id.ll_tag);

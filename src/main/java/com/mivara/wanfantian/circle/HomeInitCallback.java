@@ -2,8 +2,8 @@ package com.mivara.wanfantian.circle;
 
 import android.view.View;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.untils.JsonUtils;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Handles the init response: shows a web link icon and stores the default search text.
  */
-class  HomeInitCallback extends com.a.a.b.i {
+class  HomeInitCallback extends com.loopj.android.http.TextHttpResponseHandler {
 
     final HomeFragment fragment;
 
@@ -48,7 +48,7 @@ class  HomeInitCallback extends com.a.a.b.i {
             if(show==1){
                 fragment.rightIcon.setVisibility(View.VISIBLE);
                 fragment.rightIcon.setOnClickListener(new WebViewLinkListener(HomeInitCallback.this, to_url, img));
-                d_2.a().a(img_url,fragment.rightIcon, (new c_2.a_2()).a(true).b(true).a());
+                ImageLoader.a().a(img_url,fragment.rightIcon, (new DisplayImageOptions.Builder()).a(true).b(true).a());
             }
             ParamTable.putString(fragment.getActivity(), ParamTable.ParamKey.defaultSearch, JsonUtils.optString(resp,"defaultSearch",""));
             // The saved value falls back to "", but getString throws if the key is missing, which

@@ -4,7 +4,7 @@ import com.mivara.wanfantian.bean.LoadState;
 
 import org.apache.http.Header;
 
-class PageResponseHandler extends com.a.a.b.i {
+class PageResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 	final DetailFragment owner;
 
 	PageResponseHandler(DetailFragment owner) {

@@ -8,7 +8,7 @@ import org.apache.http.Header;
  * Relays the HTTP result to the fragment. Both the success and failure paths end in
  * handleRequestError, which updates the views.
  */
-class PlaceListCallback extends com.a.a.b.i{ 
+class PlaceListCallback extends com.loopj.android.http.TextHttpResponseHandler{ 
 
 	private final PlaceListFragment fragment;
 	

@@ -7,7 +7,7 @@ import org.apache.http.Header;
 /**
  * 玩伴列表请求回调
  */
-class PlayMateResponseHandler extends com.a.a.b.i {
+class PlayMateResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 
     final PlayMateFragment owner;
 

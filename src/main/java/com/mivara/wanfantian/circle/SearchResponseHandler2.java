@@ -7,7 +7,7 @@ import org.apache.http.Header;
 /**
  * 查询列表请求回调
  */
-class SearchResponseHandler2 extends com.a.a.b.i {
+class SearchResponseHandler2 extends com.loopj.android.http.TextHttpResponseHandler {
 
     final SearchListFragment owner;
 

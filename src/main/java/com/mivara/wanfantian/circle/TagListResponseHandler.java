@@ -10,7 +10,7 @@ import com.mivara.wanfantian.untils.DataCache;
  * Handles the tag-list response: parse and render, update the screen state, then cache the raw
  * body.
  */
-class TagListResponseHandler extends com.a.a.b.i {
+class TagListResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 
 	private JSONObject requestParams;
 

@@ -11,7 +11,7 @@ import org.apache.http.Header;
  * Relays the HTTP result to the fragment, then tells the host activity that loading has finished,
  * whether it succeeded or failed.
  */
-class TopicDetailCallback extends com.a.a.b.i{ 
+class TopicDetailCallback extends com.loopj.android.http.TextHttpResponseHandler{ 
 
 	private final TopicListFragment fragment;
 	

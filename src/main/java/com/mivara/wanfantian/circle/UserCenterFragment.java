@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseFragment;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.activity.EditUserInfo;
@@ -76,7 +76,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	private ImageView babyAvatar2;
 	private ImageView babyAvatar3;
 
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	/**
 	 * Static, so every instance shares one count. It is only read here; a value above 0 shows as
@@ -99,10 +99,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 	public void initViews(View view) {
 		// One set of display options serves the user avatar and all three baby avatars.
-		displayOptions = new c_2.a_2().a(true)
+		displayOptions = new DisplayImageOptions.Builder().a(true)
 				.b(R.drawable.ico_avater_default_small)
 				.c(R.drawable.ico_avater_default_small).b(true)
-				.a(new com.a.a.c.c.b(200)).a();
+				.a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200)).a();
 		titleView = (TextView) view.findViewById(R.id.action_bar_title);
 
 		rightButton = view.findViewById(R.id.btn_right);
@@ -183,7 +183,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				userNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.man_icon), null);
 			}
 			uidView.setText(ParamTable.getString(getActivity(), ParamKey.UID, ""));
-			d_2.a().a(ParamTable.getString(getActivity(), ParamKey.avatar, ""),
+			ImageLoader.a().a(ParamTable.getString(getActivity(), ParamKey.avatar, ""),
 					avatarView, displayOptions);
 			signatureView.setText(ParamTable.getString(getActivity(),
 					ParamKey.userSign, ""));
@@ -204,29 +204,29 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				switch (list.size()) {
 				case 1:
 					babyAvatar3.setVisibility(View.VISIBLE);
-					d_2.a().a(list.get(0).avatar, babyAvatar3,
+					ImageLoader.a().a(list.get(0).avatar, babyAvatar3,
 							displayOptions);
 					babyAvatar2.setVisibility(View.INVISIBLE);
 					babyAvatar1.setVisibility(View.INVISIBLE);
 					break;
 				case 2:
 					babyAvatar3.setVisibility(View.VISIBLE);
-					d_2.a().a(list.get(0).avatar, babyAvatar3,
+					ImageLoader.a().a(list.get(0).avatar, babyAvatar3,
 							displayOptions);
 					babyAvatar2.setVisibility(View.VISIBLE);
-					d_2.a().a(list.get(1).avatar, babyAvatar2,
+					ImageLoader.a().a(list.get(1).avatar, babyAvatar2,
 							displayOptions);
 					babyAvatar1.setVisibility(View.INVISIBLE);
 					break;
 				case 3:
 					babyAvatar3.setVisibility(View.VISIBLE);
-					d_2.a().a(list.get(0).avatar, babyAvatar3,
+					ImageLoader.a().a(list.get(0).avatar, babyAvatar3,
 							displayOptions);
 					babyAvatar2.setVisibility(View.VISIBLE);
-					d_2.a().a(list.get(1).avatar, babyAvatar2,
+					ImageLoader.a().a(list.get(1).avatar, babyAvatar2,
 							displayOptions);
 					babyAvatar1.setVisibility(View.VISIBLE);
-					d_2.a().a(list.get(2).avatar, babyAvatar1,
+					ImageLoader.a().a(list.get(2).avatar, babyAvatar1,
 							displayOptions);
 					break;
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Handles the user-info response for a UserCenterFragment. It saves the returned profile and
  * redraws the fragment.
  */
-class UserInfoResponseHandler extends com.a.a.b.i {
+class UserInfoResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 	
 	final UserCenterFragment owner;
 

@@ -16,7 +16,7 @@ import org.apache.http.Header;
  * Writes the APK to the given file and installs it only if its package name and signatures match
  * this app.
  */
-final class ApkDownloadHandler extends com.a.a.b.e {
+final class ApkDownloadHandler extends com.loopj.android.http.FileAsyncHttpResponseHandler {
 
     final Context context;
 

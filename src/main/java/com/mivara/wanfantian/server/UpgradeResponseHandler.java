@@ -2,8 +2,8 @@ package com.mivara.wanfantian.server;
 
 import android.content.Context;
 
-import com.a.a.b.i;
-import com.a.a.d.h;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.common.lib.util.AppInfoUtil;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.untils.ToastUtil;
 import com.mivara.wanfantian.view.UpgradeDialog;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Handles the version check reply; it also clears the loading dialog in AppUpgradeServer.
  */
-final class UpgradeResponseHandler extends i {
+final class UpgradeResponseHandler extends TextHttpResponseHandler {
 
     final Context context;
 
@@ -48,7 +48,7 @@ final class UpgradeResponseHandler extends i {
             final boolean isForceExit = strforceUpdate.equals("1") ? true : false;
 
             // Upgrades only when the server code is strictly higher than the value from h.a.
-            if (h.a(context) < versionCode) {
+            if (AppInfoUtil.getVersionCode(context) < versionCode) {
                 dialog.setDialogListener(new UpgradeDialogListener(this, isForceExit));
                 dialog.show();
                 dialog.setMessage(msg);

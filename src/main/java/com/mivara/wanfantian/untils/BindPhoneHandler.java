@@ -3,7 +3,7 @@ package com.mivara.wanfantian.untils;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.untils.UserApi.ResponseCallback;
 
@@ -11,7 +11,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class BindPhoneHandler extends i {
+final class BindPhoneHandler extends TextHttpResponseHandler {
 	final Activity activity;
 	final ResponseCallback callback;
 	final String phone;

@@ -1,10 +1,10 @@
 package com.mivara.wanfantian.untils;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 
 import org.apache.http.Header;
 
-final class EmptyShareHandler extends i {
+final class EmptyShareHandler extends TextHttpResponseHandler {
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
 			String responseBody, Throwable error) {

@@ -2,7 +2,7 @@ package com.mivara.wanfantian.untils;
 
 import android.app.Activity;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.untils.UserApi.ResponseCallback;
 
@@ -10,7 +10,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class GetVerifyCodeHandler extends i {
+final class GetVerifyCodeHandler extends TextHttpResponseHandler {
 	final Activity activity;
 	final ResponseCallback callback;
 

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 
-import com.a.a.c.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.CommentItem;
 import com.mivara.wanfantian.bean.UploadResult;
@@ -59,7 +59,7 @@ public class ImageUploader {
         executor = Executors.newFixedThreadPool(3);
     }
 
-    public void upload(Context context, List images, Handler handler, c_2 callback) {
+    public void upload(Context context, List images, Handler handler, DisplayImageOptions callback) {
 
         if (null == images || images.size() < 0)
             return;
@@ -111,13 +111,13 @@ public class ImageUploader {
 
         private Context context = null;
 
-        private c_2 callback = null;
+        private DisplayImageOptions callback = null;
 
         private CommentItem image = null;
 
         String filePath;
 
-        public UploadTask(Context context, Handler handler, c_2 callback, CommentItem image) {
+        public UploadTask(Context context, Handler handler, DisplayImageOptions callback, CommentItem image) {
 
             this.image = image;
             this.handler = handler;

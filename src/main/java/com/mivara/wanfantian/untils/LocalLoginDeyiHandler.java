@@ -3,7 +3,7 @@ package com.mivara.wanfantian.untils;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.untils.UserApi.ResponseCallback;
@@ -12,7 +12,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class LocalLoginDeyiHandler extends i {
+final class LocalLoginDeyiHandler extends TextHttpResponseHandler {
 	final Activity activity;
 	final ResponseCallback callback;
 	final String action;
@@ -24,7 +24,7 @@ final class LocalLoginDeyiHandler extends i {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.a.a.b.i#onFailure(int, org.apache.http.Header[], java.lang.String, java.lang.Throwable)
+	 * @see com.loopj.android.http.TextHttpResponseHandler#onFailure(int, org.apache.http.Header[], java.lang.String, java.lang.Throwable)
 	 */
 	@Override
 	public void onFailure(int statusCode, Header[] headers,
@@ -36,7 +36,7 @@ final class LocalLoginDeyiHandler extends i {
 	}
 
 	/* (non-Javadoc)
-	 * @see com.a.a.b.i#onSuccess(int, org.apache.http.Header[], java.lang.String)
+	 * @see com.loopj.android.http.TextHttpResponseHandler#onSuccess(int, org.apache.http.Header[], java.lang.String)
 	 */
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String content) {

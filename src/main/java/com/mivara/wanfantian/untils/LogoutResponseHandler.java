@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Handles the server reply to a logout request; the pushed alias and uid are captured at request
  * time.
  */
-class LogoutResponseHandler extends com.a.a.b.i {
+class LogoutResponseHandler extends com.loopj.android.http.TextHttpResponseHandler {
 
 	final LogoutClickListener holder;
 

@@ -8,8 +8,8 @@ import android.os.Message;
 import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
@@ -29,7 +29,7 @@ public class QrCodeLoader {
 
 	private static QrCodeLoader instance = null;
 
-	public static final com.a.a.c.a.g queueType = com.a.a.c.a.g.FIFO;
+	public static final com.nostra13.universalimageloader.core.assist.QueueProcessingType queueType = com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO;
     public final long maxCacheSize = 10 * 1024 * 1024;
 
     
@@ -44,7 +44,7 @@ public class QrCodeLoader {
     	this.appContext = appContext.getApplicationContext();
     	this.handler = new QrCacheHandler(this);
    	    
-    	executor = com.a.a.c.a_2.a(3, 4, queueType);
+    	executor = com.nostra13.universalimageloader.core.DefaultConfigurationFactory.createExecutor(3, 4, queueType);
 
     	cacheDir = appContext.getExternalCacheDir().getParentFile().getAbsolutePath() + File.separator + "qrcode";
     }
@@ -134,17 +134,17 @@ public class QrCodeLoader {
         return bitmap;
 	}
 
-    public void display(String imagePath, ImageView imageView, c_2 displayOptions) {
+    public void display(String imagePath, ImageView imageView, DisplayImageOptions displayOptions) {
         if(isCached(imagePath)) {
         	String tmp = "file://" + getCachePath(imagePath);
-        	d_2.a().a(tmp, imageView, displayOptions);
+        	ImageLoader.a().a(tmp, imageView, displayOptions);
         	return;
         }
         
         loadAsync(imagePath, imageView, displayOptions);
     }
 
-    private void loadAsync(String imagePath, ImageView imageView, c_2 displayOptions) {
+    private void loadAsync(String imagePath, ImageView imageView, DisplayImageOptions displayOptions) {
     	QrLoadTask qrTask = new QrLoadTask(imagePath, imageView, displayOptions);
     	executor.execute(qrTask);
     }
@@ -187,9 +187,9 @@ public class QrCodeLoader {
     	
     	private String imagePath = null;
     	private WeakReference viewRef = null;
-    	private c_2 displayOptions = null;
+    	private DisplayImageOptions displayOptions = null;
     	
-    	public QrLoadTask(String imagePath, ImageView imageView, c_2 displayOptions) {
+    	public QrLoadTask(String imagePath, ImageView imageView, DisplayImageOptions displayOptions) {
     		this.imagePath = imagePath;
     		this.displayOptions = displayOptions;
     		
@@ -258,7 +258,7 @@ public class QrCodeLoader {
 			ImageView imageView = (ImageView)viewRef.get();
 			if(null != imageView) {
 				String tmp = "file://" + getCachePath(imagePath);
-				d_2.a().a(tmp, imageView, displayOptions);
+				ImageLoader.a().a(tmp, imageView, displayOptions);
 			}
 		}
 		

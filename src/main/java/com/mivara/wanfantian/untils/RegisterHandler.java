@@ -3,7 +3,7 @@ package com.mivara.wanfantian.untils;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.a.a.b.i;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.untils.UserApi.ResponseCallback;
@@ -12,7 +12,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class RegisterHandler extends i {
+final class RegisterHandler extends TextHttpResponseHandler {
 	final Activity activity;
 	final ResponseCallback callback;
 	final boolean toMainTab;

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Bundle;
 
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -118,7 +118,7 @@ public class ShareUtils {
 		pd.show();
 
 		WxSessionShareTask wxSessionShareTask = new WxSessionShareTask(this, url, title, description, id, type, pd, callback);
-		d_2.a().a(imageUrl, wxSessionShareTask);
+		ImageLoader.a().a(imageUrl, wxSessionShareTask);
 	}
 	
 	public void shareWxTimeline(Activity activity, String id, String type, final String title, 
@@ -128,7 +128,7 @@ public class ShareUtils {
 		pd.setMessage("请稍候...");
 		pd.show();
 		WxTimelineShareTask wxTimelineShareTask = new WxTimelineShareTask(this, url, title, description, id, type, pd, callback);
-		d_2.a().a(imageUrl, wxTimelineShareTask);
+		ImageLoader.a().a(imageUrl, wxTimelineShareTask);
 	}
 	
 	public void shareWeibo(Activity activity, String id, String type, final String title, 
@@ -151,6 +151,6 @@ public class ShareUtils {
 		pd.setMessage("请稍候...");
 		pd.show();
 		WeiboShareTask weiboShareTask = new WeiboShareTask(this, title, description, url, id, type, pd, activity);
-		d_2.a().a(imageUrl, weiboShareTask);
+		ImageLoader.a().a(imageUrl, weiboShareTask);
 	}
 }

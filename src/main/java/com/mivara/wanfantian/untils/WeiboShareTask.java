@@ -15,7 +15,7 @@ import com.sina.weibo.sdk.utils.Utility;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class WeiboShareTask extends com.a.a.c.f.c {
+class WeiboShareTask extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 	final ShareUtils shareManager;
 
 	final String title, description, url; 
@@ -80,7 +80,7 @@ class WeiboShareTask extends com.a.a.c.f.c {
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.a.a.c.a.b failReason) {
+	public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		dialog.dismiss();
 	}
 	

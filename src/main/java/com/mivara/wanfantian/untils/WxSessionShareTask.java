@@ -12,7 +12,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class WxSessionShareTask extends com.a.a.c.f.c {
+class WxSessionShareTask extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 	final ShareUtils shareManager;
 
 	final String url, title, description;
@@ -79,7 +79,7 @@ class WxSessionShareTask extends com.a.a.c.f.c {
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.a.a.c.a.b failReason) {
+	public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		dialog.dismiss();
 	}
 	

@@ -14,7 +14,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class WxTimelineShareTask extends com.a.a.c.f.c {
+class WxTimelineShareTask extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
 	final ShareUtils shareManager;
 	final String url, title, description; 
@@ -86,7 +86,7 @@ class WxTimelineShareTask extends com.a.a.c.f.c {
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.a.a.c.a.b failReason) {
+	public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		dialog.dismiss();
 	}
 	

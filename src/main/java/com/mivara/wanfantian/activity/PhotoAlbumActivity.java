@@ -15,8 +15,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
@@ -108,21 +108,21 @@ public class PhotoAlbumActivity extends BaseActivity {
         private final LayoutInflater inflater;
 
         final String pathTemplate;
-        final d_2 imageLoader;
-        final c_2 displayOptions;
+        final ImageLoader imageLoader;
+        final DisplayImageOptions displayOptions;
 
         public AlbumAdapter(Context context) {
             inflater = LayoutInflater.from(context);
             Resources res = context.getResources();
             pathTemplate = res.getString(R.string.template_file_path);
-            imageLoader = d_2.a();
-            displayOptions = new c_2.a_2()
+            imageLoader = ImageLoader.a();
+            displayOptions = new DisplayImageOptions.Builder()
                     .b(true)
                     .c(true)
                     .b(R.drawable.ico_default_w280)
                     .c(R.drawable.ico_default_w280)
                     .a(R.drawable.ico_default_w280)
-                    .a(com.a.a.c.a.d.EXACTLY_STRETCHED).a();
+                    .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED).a();
         }
 
         private ViewHolder holder;

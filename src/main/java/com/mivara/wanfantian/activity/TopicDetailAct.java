@@ -16,8 +16,8 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.c.c_2;
-import com.a.a.c.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.circle.TopicListFragment;
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class TopicDetailAct extends BaseActivity implements View.OnClickListener, CustomScrollView.OnScrollListener,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListener {
 	public final static String TAG = TopicDetailAct.class.getSimpleName();
-	private c_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 
 	private ImageButton backButton = null;
 	private ImageButton shareButton = null;
@@ -104,7 +104,7 @@ public class TopicDetailAct extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onPreLoad() {
 		super.onPreLoad(); 
-		displayOptions = new c_2.a_2()
+		displayOptions = new DisplayImageOptions.Builder()
 				.a(true)
 				.b(true)
 				.b(R.drawable.ico_default_w720)
@@ -337,7 +337,7 @@ public class TopicDetailAct extends BaseActivity implements View.OnClickListener
 		this.liked = liked;
 		
 		titleView.setText(this.title);
-		d_2.a().a(CommonUtils.appendScreenSize(this.imageUrl,topicImage), topicImage, displayOptions);
+		ImageLoader.a().a(CommonUtils.appendScreenSize(this.imageUrl,topicImage), topicImage, displayOptions);
 		
 		
 		
