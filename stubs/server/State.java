@@ -48,6 +48,8 @@ public class State
 	public final Set<String> marks = new LinkedHashSet<>();
 	/** When a user last opened a circle ("cid:uid"), for new_post. */
 	public final Map<String, Long> seen = new HashMap<>();
+	/** How often each word was searched, for the hot keywords. */
+	public final Map<String, Integer> searches = new HashMap<>();
 	public final List<JSONObject> chats = new ArrayList<>(), feedback = new ArrayList<>();
 	/** Files served by GET: generated images, uploads, the APK. */
 	public final Map<String, byte[]> files = new HashMap<>();
@@ -272,6 +274,20 @@ public class State
 		return l;
 	}
 
+	/** The circles a user has joined. */
+	List<Integer> circlesOf(int uid)
+	{
+		List<Integer> l = new ArrayList<>();
+		for (int cid : circles.keySet())
+		{
+			if (marks.contains("join:" + cid + ":" + uid))
+			{
+				l.add(cid);
+			}
+		}
+		return l;
+	}
+
 	JSONObject userByPhone(String phone)
 	{
 		for (JSONObject u : users.values())
@@ -365,7 +381,7 @@ public class State
 				text = o == null ? "" : o.optString("editor_word");
 				break;
 			case "/web/activity":
-				JSONObject w = seed.getJSONObject("init").getJSONObject("webView");
+				JSONObject w = seed.optJSONObject("init").optJSONObject("webView");
 				title = w.optInt("id") == id ? w.optString("share_title") : null;
 				text = w.optString("share_content");
 				break;

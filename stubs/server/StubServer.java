@@ -4,7 +4,6 @@ import com.base.lib.crypto.AesCipher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,7 +23,10 @@ import org.json.JSONObject;
  * {"response_params": ...} computed from the in-memory State (seeded from seed.json), or a foreign envelope
  * where the spec names one. A request with a uid &gt; 0 whose token is not that user's current token gets HTTP
  * 401. GET serves the images, uploads, boot image, APK and web pages the answers point at, all on origin().
- * Start alone: mvn -q compile exec:java -Dexec.mainClass=server.StubServer -Dexec.classpathScope=compile -Dexec.args=8080
+ * Tests call start(0) and read state (smsCode(phone) gives the code /user/login/getcode "sent"). Start alone:
+ * mvn -q compile exec:java -Dexec.mainClass=server.StubServer -Dexec.classpathScope=compile -Dexec.arguments=8080
+ * (exec.arguments, not exec.args, which would override the pom's own exec executions; compile scope brings
+ * org.json from android-all).
  */
 public class StubServer
 {
@@ -163,7 +165,7 @@ public class StubServer
 		catch (Exception e)
 		{
 			e.printStackTrace(System.out);
-			send(ex, 500, "application/json", new JSONObject().put("error_msg", String.valueOf(e)).toString().getBytes(StandardCharsets.UTF_8));
+			send(ex, 500, "application/json", ("{\"error_msg\":" + JSONObject.quote(String.valueOf(e)) + "}").getBytes(StandardCharsets.UTF_8));
 		}
 	}
 

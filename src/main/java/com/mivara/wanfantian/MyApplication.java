@@ -38,12 +38,12 @@ public class MyApplication extends Application {
 		// Builder values are passed as they stand; 52428800 bytes is 50 MB, and QueueProcessingType.LIFO sets the
 		// order tasks are taken.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-				context).a(3)			 
-				.a()
-				.a(new Md5FileNameGenerator()).c(52428800)
-				.a(QueueProcessingType.LIFO).b(13)
-				.b();
+				context).threadPriority(3)			 
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(52428800)
+				.tasksProcessingOrder(QueueProcessingType.LIFO).memoryCacheSizePercentage(13)
+				.build();
 		// Initialize ImageLoader with configuration.
-		ImageLoader.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 }

@@ -21,7 +21,7 @@ public class AboutUs extends BaseActivity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_us);
-		imageLoader = ImageLoader.a();
+		imageLoader = ImageLoader.getInstance();
 		View backButton = findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 		backButton.setVisibility(View.VISIBLE);
@@ -32,10 +32,10 @@ public class AboutUs extends BaseActivity implements View.OnClickListener{
 		bottomImage = (ImageView) findViewById(R.id.iv_bottom);
 		versionText = (TextView)findViewById(R.id.tv_version_name);
         new DisplayImageOptions.Builder()
-		.b(R.drawable.ico_avatar_default)
-		.c(R.drawable.ico_avatar_default)
-		.a(R.drawable.ico_avatar_default)
-		.a();
+		.showImageForEmptyUri(R.drawable.ico_avatar_default)
+		.showImageOnFail(R.drawable.ico_avatar_default)
+		.showImageOnLoading(R.drawable.ico_avatar_default)
+		.build();
 		versionText.setText(String.format("%s V%s", getString(R.string.app_name),
                 com.common.lib.util.AppInfoUtil.getVersionName(this)));
 	}

@@ -736,7 +736,7 @@ public class ActivityConfirm extends BaseActivity implements
 				tag.position = i;
 				tag.state = 0;
 				linearLayout.setTag(tag);
-				linearLayout.setOnClickListener(new PlaceClickListener(this, linearLayout, nameTextView, venueInfo));
+				linearLayout.setOnClickListener(new ActivityConfirmItemClickListener(this, linearLayout, nameTextView, venueInfo));
 				placeContainer.addView(view);
 			}
 		}
@@ -929,7 +929,7 @@ public class ActivityConfirm extends BaseActivity implements
 		if (orderInfo != null) {
 			if (shareHelper == null) {
 				shareHelper = new ShareDialog(this,
-						new ActivityConfirmShareListener(this));
+						new ConfirmDialogListener(this));
 			}
 			if (shareHelper != null) {
 				final String wapUrl = "http://web.example/web/organizer/game?id="

@@ -25,7 +25,7 @@ public class AgreementWebViewActivity extends BaseActivity{
 		TextView titleText = (TextView) findViewById(R.id.action_bar_title);
 		titleText.setText("用户协议");
 		View leftBtn = findViewById(R.id.btn_back);
-		leftBtn.setOnClickListener(new AgreementBackListener(this));
+		leftBtn.setOnClickListener(new CloseClickListener(this));
 		leftBtn.setVisibility(View.VISIBLE);
 		WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -34,7 +34,7 @@ public class AgreementWebViewActivity extends BaseActivity{
         webSettings.setJavaScriptEnabled(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setWebViewClient(new AgreementWebClient(this));
-        webView.setWebChromeClient(new AgreementChromeClient(this));
+        webView.setWebChromeClient(new AgreementWebChromeClient(this));
 	    webView.loadUrl("http://app.example/web/index/statement");
 	}
 }

@@ -71,7 +71,7 @@ public class AllCircleActivity extends BaseActivity implements AdapterView.OnIte
         adapter = new CircleJoinAdapter(this);
         listView.setAdapter(adapter);
         backButton.setVisibility(View.VISIBLE);
-        backButton.setOnClickListener(new BackButtonListener(this));
+        backButton.setOnClickListener(new AllCircleBackClickListener(this));
         
         // 注册监听
         listView.setOnItemClickListener(this);
@@ -96,7 +96,7 @@ public class AllCircleActivity extends BaseActivity implements AdapterView.OnIte
             params.put("uid", ParamTable.getString(this, ParamTable.ParamKey.UID, "0"));
             params.put("page", page);
             params.put("pagenum", 10);
-            ApiClient.getInstance().postJson(this, "http://app.example/social/circle/allcircle", params, new CircleListResponseHandler(this));
+            ApiClient.getInstance().postJson(this, "http://app.example/social/circle/allcircle", params, new AllCircleResponseHandler(this));
         }
         catch (JSONException e)
         {

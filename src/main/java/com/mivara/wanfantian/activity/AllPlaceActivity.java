@@ -205,7 +205,7 @@ public class AllPlaceActivity extends BaseActivity implements View.OnClickListen
 			e.printStackTrace();
 		}
     	ApiClient.getInstance().postJson(this, "http://app.example/good/index/shop", 
-    	        params, new ShopListResponseHandler(this));
+    	        params, new AllPlaceResponseHandler(this));
     }
     /**
      * (parse data)

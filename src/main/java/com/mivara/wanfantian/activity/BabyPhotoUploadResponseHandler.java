@@ -36,7 +36,7 @@ class BabyPhotoUploadResponseHandler extends com.loopj.android.http.TextHttpResp
                 // The new URL is saved before the image reloads, so the database matches what is
                 // shown.
                 BabyInfoDao.save(activity, activity.babyInfo);
-                ImageLoader.a().a(activity.babyInfo.avatarUrl, activity.avatarView, activity.imageOptions);
+                ImageLoader.getInstance().displayImage(activity.babyInfo.avatarUrl, activity.avatarView, activity.imageOptions);
                 if (finishAfter)
                     activity.finish();
             } else {

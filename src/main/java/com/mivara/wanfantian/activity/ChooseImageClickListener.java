@@ -14,6 +14,6 @@ class ChooseImageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.photoDialog.dismiss();
         // Picks a single image into the activity's content list.
-        activity.progressHelper.chooseImages(1, 1, activity.contents);
+        activity.progressHelper.pickImage(1, 1, activity.contents);
     }
 }

@@ -106,12 +106,12 @@ public class CircleDetailActivity extends BaseActivity implements
         }
         // 头图的显示选项，各状态都用默认图
         imageOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .b(R.drawable.ico_default_w720)
-                .a(R.drawable.ico_default_w720)
-                .c(R.drawable.ico_default_w720)
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.ico_default_w720)
+                .showImageOnLoading(R.drawable.ico_default_w720)
+                .showImageOnFail(R.drawable.ico_default_w720)
+                .build();
 
         noDataView = this.findViewById(R.id.container_no_data);
         noDataView.setOnClickListener(this);
@@ -227,7 +227,7 @@ public class CircleDetailActivity extends BaseActivity implements
             circleInfo.messageNum = JsonUtils.optInt(_circleObject, "message_num", 0);
             circleInfo.isJoin = JsonUtils.optInt(_circleObject, "is_join", 0);
 
-            ImageLoader.a().a(circleInfo.img, headImage, imageOptions);
+            ImageLoader.getInstance().displayImage(circleInfo.img, headImage, imageOptions);
             titleText.getPaint().setFakeBoldText(true);
             titleText.setText(circleInfo.name);
             memberCountText.setText(String.format("%d", circleInfo.memberCount));

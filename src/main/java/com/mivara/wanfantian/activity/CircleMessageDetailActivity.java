@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
-import com.mivara.wanfantian.bean.CircleComment;
-import com.mivara.wanfantian.bean.CircleObject;
+import com.mivara.wanfantian.bean.CommentItem2;
+import com.mivara.wanfantian.bean.MessageObject;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
@@ -109,7 +109,7 @@ public class CircleMessageDetailActivity extends BaseActivity implements View.On
 	String shareImageUrl = null;
 	String shareText = null;
 
-	CircleObject circleObject = null;
+	MessageObject circleObject = null;
 	
 	// 分享窗口
 	private ShareDialog shareDialog;
@@ -138,19 +138,19 @@ public class CircleMessageDetailActivity extends BaseActivity implements View.On
 		titleView.setText("发言详情");
 		
 		avatarOptions = new DisplayImageOptions.Builder()
-			.b(true)
-			.b(R.drawable.ico_avatar_default)
-			.c(R.drawable.ico_avatar_default).a();
+			.cacheOnDisk(true)
+			.showImageForEmptyUri(R.drawable.ico_avatar_default)
+			.showImageOnFail(R.drawable.ico_avatar_default).build();
 		thumbImageOptions = new DisplayImageOptions.Builder()
-			.b(true)
-			.b(R.drawable.ico_default_w280)
-			.c(R.drawable.ico_default_w280).a();
+			.cacheOnDisk(true)
+			.showImageForEmptyUri(R.drawable.ico_default_w280)
+			.showImageOnFail(R.drawable.ico_default_w280).build();
 		contentImageOptions = new DisplayImageOptions.Builder()
-			.c(true).a(true).b(true)
-			.b(R.drawable.ico_default_w720).a(
+			.considerExifParams(true).cacheInMemory(true).cacheOnDisk(true)
+			.showImageForEmptyUri(R.drawable.ico_default_w720).showImageOnLoading(
 					R.drawable.ico_default_w720)
 			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-			.c(R.drawable.ico_default_w720).a();
+			.showImageOnFail(R.drawable.ico_default_w720).build();
 
 		// 内容区域容器
 		contentContainer = (LinearLayout) findViewById(R.id.detail_container);
@@ -207,9 +207,9 @@ public class CircleMessageDetailActivity extends BaseActivity implements View.On
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("mid", messageId);
 			if (!isRefresh) {
-				CircleComment comment = answerInfoView.getLastComment();
+				CommentItem2 comment = answerInfoView.getLastComment();
 				if (comment != null) {
-					jsonObject.put("last_repid", comment.replyId);
+					jsonObject.put("last_repid", comment.repid);
 				}
 			}
 			jsonObject.put("uid", ParamTable.getString(this, ParamKey.UID, "0"));
@@ -288,7 +288,7 @@ public class CircleMessageDetailActivity extends BaseActivity implements View.On
 					
 				if (objectDataObject != null) {
 					if (circleObject == null) {
-						circleObject = new CircleObject();
+						circleObject = new MessageObject();
 					}
 					circleObject.objectId = JsonUtils.optString(objectDataObject,
 							"object_id", "");
@@ -386,17 +386,17 @@ public class CircleMessageDetailActivity extends BaseActivity implements View.On
 
 			}
 			JSONArray commentArray = JsonUtils.optJSONArray(paramsObject, "answer", (JSONArray)null);
-			List<CircleComment> comments = new ArrayList<CircleComment>();
+			List<CommentItem2> comments = new ArrayList<CommentItem2>();
 			if (commentArray != null && commentArray.length() > 0) {
 				for (int i = 0; i < commentArray.length(); i++) {
 					JSONObject commentObject = commentArray.getJSONObject(i);
-					CircleComment comment = new CircleComment();
+					CommentItem2 comment = new CommentItem2();
 					comment.uid = JsonUtils.optString(commentObject, "uid", "");
-					comment.userName = JsonUtils.optString(commentObject, "username", "");
+					comment.username = JsonUtils.optString(commentObject, "username", "");
 					comment.message = JsonUtils.optString(commentObject, "message", "");
 					comment.avatarUrl = JsonUtils.optString(commentObject, "img", "");
 					comment.time = JsonUtils.optLong( commentObject, "dateline", 0) * 1000L;
-					comment.replyId = JsonUtils.optString( commentObject, "repid", "");
+					comment.repid = JsonUtils.optString( commentObject, "repid", "");
 					comments.add(comment);
 				}
 			}

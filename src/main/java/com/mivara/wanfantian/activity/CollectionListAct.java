@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
-import com.mivara.wanfantian.adapter.CollectionListAdapter;
+import com.mivara.wanfantian.adapter.CollectListAdapter;
 import com.mivara.wanfantian.bean.CollectBean;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.database.ParamTable;
@@ -67,7 +67,7 @@ public class CollectionListAct extends BaseActivity implements View.OnClickListe
      */
     private ListView listView = null;
 
-    private CollectionListAdapter adapter = null;
+    private CollectListAdapter adapter = null;
 
     /**
      * 当前页码
@@ -114,7 +114,7 @@ public class CollectionListAct extends BaseActivity implements View.OnClickListe
         refreshView.setOnHeaderRefreshListener(this);
         refreshView.setOnFooterRefreshListener(this);
         listView = (ListView) findViewById(R.id.listView1);
-        adapter = new CollectionListAdapter(this);
+        adapter = new CollectListAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         noNetworkView.setOnClickListener(this);

@@ -79,15 +79,15 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
 	protected void onPreLoad() {
 		super.onPreLoad();
 		
-		imageOptions = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_default_w280)
-			.c(R.drawable.ico_default_w280).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_default_w280)
+			.showImageOnFail(R.drawable.ico_default_w280).build();
 		
-		contentImageOptions = new DisplayImageOptions.Builder().a(true).c(true).b(true)
-				.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
-				.b(R.drawable.ico_default_w720)
-				.a(R.drawable.ico_default_w720)
-				.c(R.drawable.ico_default_w720)
-				.a();
+		contentImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).considerExifParams(true).cacheOnDisk(true)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+				.showImageForEmptyUri(R.drawable.ico_default_w720)
+				.showImageOnLoading(R.drawable.ico_default_w720)
+				.showImageOnFail(R.drawable.ico_default_w720)
+				.build();
 		
 		backButton = findViewById(R.id.btn_back);
 		backButton.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
 				detail.likeNumber = JsonUtils.optInt(params, "like_number", 0);
 				detail.isLike = JsonUtils.optInt(params, "is_like", 0);
 				
-				ImageLoader.a().a(detail.img, imageView, imageOptions);
+				ImageLoader.getInstance().displayImage(detail.img, imageView, imageOptions);
 				imageView.setOnClickListener(new CommentShareClickListener(this));
 				circleTimeView.setText(CommonUtils.formatTimeAgo(detail.dateline));
 				
@@ -189,7 +189,7 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
 						case 2:
 							ImageView imageView = new ImageView(this);
 							LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-							ImageLoader.a().a("http://app.example/"+JsonUtils.optString(item, "val", ""), imageView, contentImageOptions);
+							ImageLoader.getInstance().displayImage("http://app.example/"+JsonUtils.optString(item, "val", ""), imageView, contentImageOptions);
 							params2.setMargins(0, 10, 0, 0);
 							detailContainer.addView(imageView,params2);
 							break;

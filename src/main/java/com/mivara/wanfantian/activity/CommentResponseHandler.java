@@ -8,7 +8,7 @@
 package com.mivara.wanfantian.activity;
 
 import com.base.framework.http.TextResponseHandler;
-import com.mivara.wanfantian.bean.CircleMessageComment;
+import com.mivara.wanfantian.bean.CommentItem2;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
 import com.mivara.wanfantian.untils.JsonUtils;
@@ -34,7 +34,7 @@ class CommentResponseHandler extends TextResponseHandler {
 			JSONObject jsonobject = (new JSONObject(s)).getJSONObject("response_params");
 			if (JsonUtils.optInt(jsonobject, "status", 0) == 1) {
 				detailActivity.commentEdit.setText("");
-				CircleMessageComment circleMessageComment = new CircleMessageComment();
+				CommentItem2 circleMessageComment = new CommentItem2();
 				circleMessageComment.uid = ParamTable.getString(detailActivity, ParamKey.UID, "");
 				circleMessageComment.avatar = ParamTable.getString(detailActivity, ParamKey.avatar, "");
 				// The content is stored as a one-element JSON array in the same form as comments
@@ -46,7 +46,7 @@ class CommentResponseHandler extends TextResponseHandler {
 				jsonarray.put(jsonobject2);
 				circleMessageComment.content = jsonarray.toString();
 				circleMessageComment.username = ParamTable.getString(detailActivity, ParamKey.username, "");
-				circleMessageComment.createTime = TimeCounter.getInstance().getCurrentTime();
+				circleMessageComment.time = TimeCounter.getInstance().getCurrentTime();
 				circleMessageComment.avatar = ParamTable.getString(detailActivity, ParamKey.avatar, "");
 				circleMessageComment.pid = JsonUtils.optString(jsonobject, "pid", "");
 				detailActivity.answerInfoView.addComment(circleMessageComment);

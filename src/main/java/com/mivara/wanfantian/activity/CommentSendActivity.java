@@ -85,12 +85,12 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
 		titleView = (TextView) findViewById(R.id.action_bar_title);
 		titleView.setText("发布话题");
 		imageOptions = new DisplayImageOptions.Builder()
-				.a(true).c(true)
-				.b(R.drawable.ico_default_w280)
-				.c(R.drawable.ico_default_w280)
-				.a(R.drawable.ico_default_w280)
-				.a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
-				.a();
+				.cacheInMemory(true).considerExifParams(true)
+				.showImageForEmptyUri(R.drawable.ico_default_w280)
+				.showImageOnFail(R.drawable.ico_default_w280)
+				.showImageOnLoading(R.drawable.ico_default_w280)
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+				.build();
 		titleEdit = (EditText)findViewById(R.id.edt_title);
 	}
 

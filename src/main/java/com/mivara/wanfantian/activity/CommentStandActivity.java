@@ -125,7 +125,7 @@ public class CommentStandActivity extends BaseActivity implements View.OnClickLi
 
         titleView = (TextView) findViewById(R.id.action_bar_title);
 
-        displayOptions = new DisplayImageOptions.Builder().a(true).a(ImageScaleType.EXACTLY).a();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).build();
 
         titleEdit = (EditText) findViewById(R.id.edt_title);
         divider = findViewById(R.id.line);

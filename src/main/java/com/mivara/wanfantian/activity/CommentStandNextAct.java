@@ -97,11 +97,11 @@ public class CommentStandNextAct extends BaseActivity implements View.OnClickLis
             }
         }
 
-        imageOptions = new DisplayImageOptions.Builder().a(true).c(true).b(R.drawable.ico_default_w280)
-                .c(R.drawable.ico_default_w280).a(R.drawable.ico_default_w280).a(ImageScaleType.EXACTLY_STRETCHED)
-                .a();
-        circleImageOptions = new DisplayImageOptions.Builder().a(true).b(R.drawable.ico_default_w280)
-                .c(R.drawable.ico_default_w280).b(true).a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200)).a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).considerExifParams(true).showImageForEmptyUri(R.drawable.ico_default_w280)
+                .showImageOnFail(R.drawable.ico_default_w280).showImageOnLoading(R.drawable.ico_default_w280).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .build();
+        circleImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.ico_default_w280)
+                .showImageOnFail(R.drawable.ico_default_w280).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200)).build();
         inflater = getLayoutInflater();
     }
 
@@ -246,7 +246,7 @@ public class CommentStandNextAct extends BaseActivity implements View.OnClickLis
         }
         if (imgIndex > 0) {
             showLoadingText("上传图片中...");
-            ImageLoader.getInstance().b();
+            ImageLoader.getInstance().clearMemoryCache();
             ImageUploader.getInstance().upload(this, contentItems, handler, imageOptions);
         } else {
             // 直接提交文字

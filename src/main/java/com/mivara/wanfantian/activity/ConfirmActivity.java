@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.ContactBean;
-import com.mivara.wanfantian.bean.CouponBean;
-import com.mivara.wanfantian.bean.ResultBean;
+import com.mivara.wanfantian.bean.CouponItem2;
+import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.database.ParamTable;
-import com.mivara.wanfantian.untils.HttpHelper;
+import com.mivara.wanfantian.untils.ApiClient;
 import com.mivara.wanfantian.untils.ToastUtil;
 
 import java.text.SimpleDateFormat;
@@ -43,7 +43,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     private TextView limitNumView;//限制单个用户数量
     private TextView endTimeView;//结束时间
     private TextView residueView;//剩余数量
-    CouponBean orderBean;
+    CouponItem2 orderBean;
     private ArrayList contacts = new ArrayList();//联系人列表
     boolean paying = false;//正在提交订单，不能点击提交按钮，放置用户连续点击提交按钮，生成多个订单
     boolean pendingReload = false;
@@ -79,7 +79,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.confirm_activity);
-        orderBean = (CouponBean) this.getIntent()
+        orderBean = (CouponItem2) this.getIntent()
                 .getSerializableExtra("bean");
         onPreLoad();
         loadContacts();
@@ -131,7 +131,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected ResultBean parseResponse(String data) {
+    protected LoadState parseResponse(String data) {
         try {
             JSONObject jsonObejct = new JSONObject(data);
             JSONArray jsonArray = jsonObejct
@@ -241,7 +241,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            HttpHelper.getInstance().postJson(this,
+            ApiClient.getInstance().postJson(this,
                     "http://api.shop.example/pay/index/index", params, new OrderCreateHandler(this, phoneTxt, buyNum, nameTxt));
         }
     }
@@ -306,7 +306,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
         String numstr = numEdit.getText().toString();
         if (!TextUtils.isEmpty(numstr)) {
             int qty = Integer.parseInt(numstr);
-            double total = orderBean.getPrice() * qty;
+            double total = Double.parseDouble(orderBean.getPrice()) * qty;
             totalPriceView.setText(String.format("￥%.2f", total));
         }
 

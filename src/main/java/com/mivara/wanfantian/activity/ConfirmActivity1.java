@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
-import com.mivara.wanfantian.bean.CouponBean;
-import com.mivara.wanfantian.bean.OrderInfoBean;
+import com.mivara.wanfantian.bean.CouponItem2;
+import com.mivara.wanfantian.bean.OrderInfo;
 import com.mivara.wanfantian.event.PaySuccessEvent;
-import com.mivara.wanfantian.untils.HttpHelper;
+import com.mivara.wanfantian.untils.ApiClient;
 import com.mivara.wanfantian.untils.ToastUtil;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  *
  */
 public class ConfirmActivity1 extends BaseActivity implements View.OnClickListener {
-    OrderInfoBean orderInfo;
+    OrderInfo orderInfo;
     private final String payMode = "00";
 
     private TextView orderSnView; //订单号
@@ -44,14 +44,14 @@ public class ConfirmActivity1 extends BaseActivity implements View.OnClickListen
 
     // resultIntent是最后会返回给上层Activity的内容
     Intent resultIntent = null;
-    Handler handler = new ConfirmPayMessageHandler(this);
+    Handler handler = new ConfirmPayHandler(this);
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.confirm_activity1);
         onPreLoad();
 
-        orderInfo = (OrderInfoBean) this.getIntent().getSerializableExtra("orderinfo");
+        orderInfo = (OrderInfo) this.getIntent().getSerializableExtra("orderinfo");
         bindOrderInfo();
 
     }
@@ -81,14 +81,14 @@ public class ConfirmActivity1 extends BaseActivity implements View.OnClickListen
 
 
     protected void bindOrderInfo() {
-        CouponBean bean = orderInfo.getCoupon();
+        CouponItem2 bean = orderInfo.getCoupon();
 
         orderSnView.setText(orderInfo.getOrderSn());
         titleView.setText(bean.getTitle());
         priceView.setText(bean.getPriceText());
         numView.setText("x" + (orderInfo.getNumber() + ""));
         totalPriceView.setText(String.format("¥%.2f", orderInfo.getNumber()
-                * bean.getPrice()));
+                * Double.parseDouble(bean.getPrice())));
         nameView.setText(orderInfo.getName());
         phoneView.setText(orderInfo.getPhone());
 
@@ -117,7 +117,7 @@ public class ConfirmActivity1 extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpHelper.getInstance().postJson(this,
+        ApiClient.getInstance().postJson(this,
                 "http://api.shop.example/pay/index/alipay", params, new PayResponseHandler(this));
     }
 
@@ -130,7 +130,7 @@ public class ConfirmActivity1 extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpHelper.getInstance().postJson(this, "http://api.shop.example/pay/notify/index", params,
+        ApiClient.getInstance().postJson(this, "http://api.shop.example/pay/notify/index", params,
                 new NoDataResponseHandler(this));
     }
 
@@ -158,7 +158,7 @@ public class ConfirmActivity1 extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpHelper.getInstance().postJson(this,
+        ApiClient.getInstance().postJson(this,
                 "http://api.shop.example/pay/index/alipay", params, new ConfirmPayTnHandler(this));
 
     }

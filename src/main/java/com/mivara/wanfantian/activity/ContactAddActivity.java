@@ -16,7 +16,7 @@ import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.ContactBean;
 import com.mivara.wanfantian.database.ParamTable;
-import com.mivara.wanfantian.untils.HttpHelper;
+import com.mivara.wanfantian.untils.ApiClient;
 import com.mivara.wanfantian.untils.ToastUtil;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class ContactAddActivity extends BaseActivity implements
 				
 			}
 			showLoading();
-			HttpHelper.getInstance().postJson(this, url, params,new ContactAddResponseHandler(this));
+			ApiClient.getInstance().postJson(this, url, params,new ContactAddResponseHandler(this));
 		} else {
 			ToastUtil.showToast(this, R.string.input_contact_phonenum_text);
 		}

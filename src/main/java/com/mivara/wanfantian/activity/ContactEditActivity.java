@@ -10,7 +10,7 @@ import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.ContactBean;
 import com.mivara.wanfantian.database.ParamTable;
-import com.mivara.wanfantian.untils.HttpHelper;
+import com.mivara.wanfantian.untils.ApiClient;
 import com.mivara.wanfantian.untils.ToastUtil;
 
 import org.json.JSONException;
@@ -58,7 +58,7 @@ public class ContactEditActivity extends BaseActivity {
 			ToastUtil.showToast(this, R.string.input_contact_phonenum_text);
 		} else {
 			showLoading();
-			HttpHelper.getInstance().postJson(this, url, params,new ContactEditResponseHandler(this));
+			ApiClient.getInstance().postJson(this, url, params,new ContactEditResponseHandler(this));
 		}
 	}
 

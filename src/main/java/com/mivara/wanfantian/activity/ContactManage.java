@@ -174,9 +174,9 @@ public class ContactManage extends BaseActivity implements OnClickListener, OnDe
     class SwipeListener extends BaseSwipeListViewListener
     {
         @Override
-        public void a(int position)
+        public void onClickFrontView(int position)
         {
-            super.a(position);
+            super.onClickFrontView(position);
             Intent intent = new Intent();
             intent.setClass(ContactManage.this, ContactEditActivity.class);
             intent.putExtra("bean", (ContactBean) adapter.getItem(position));

@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.baidu.mobstat.StatService;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
-import com.mivara.wanfantian.adapter.PostListAdapter;
+import com.mivara.wanfantian.adapter.CommentListAdapter;
 import com.mivara.wanfantian.bean.CouponItem2;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.bean.PlaceInfo;
@@ -279,8 +279,8 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 root.findViewById(R.id.iv_address).setOnClickListener(new CouponMapClickListener(this, placeInfo));
                 container.addView(root);
             }
-            DisplayImageOptions imgOptions = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_default_w280)
-                    .c(R.drawable.ico_default_w280).a(R.drawable.ico_default_w280).a();
+            DisplayImageOptions imgOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_default_w280)
+                    .showImageOnFail(R.drawable.ico_default_w280).showImageOnLoading(R.drawable.ico_default_w280).build();
             // 处理关于优惠券信息
             JSONArray coupon_list = jo.getJSONArray("coupon_list");
             len = coupon_list.length();
@@ -296,7 +296,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 //render
                 JSONObject itemView = coupon_list.getJSONObject(i);
                 titleView.setText(itemView.getString("coupon_name"));
-                ImageLoader.a().a(itemView.getString("coupon_img"), iconView2, imgOptions);
+                ImageLoader.getInstance().displayImage(itemView.getString("coupon_img"), iconView2, imgOptions);
                 tag.setVisibility(itemView.getString("surplus").equals("1") ? View.VISIBLE : View.GONE);
                 discountView2.setText(String.format("%s折", itemView.getString("discount")));
                 priceView2.setText(String.format("¥%.2f", itemView.getDouble("coupon_price")));
@@ -374,9 +374,9 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
             }
             submitButton.setVisibility(View.VISIBLE);
             // 设置图片信息
-            DisplayImageOptions detailOptions = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_default_w720)
-                    .c(R.drawable.ico_default_w720).a(R.drawable.ico_default_w720).a();
-            ImageLoader.a().a(couponBean.getImg(), imageView, detailOptions);
+            DisplayImageOptions detailOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_default_w720)
+                    .showImageOnFail(R.drawable.ico_default_w720).showImageOnLoading(R.drawable.ico_default_w720).build();
+            ImageLoader.getInstance().displayImage(couponBean.getImg(), imageView, detailOptions);
             iconView.setVisibility(couponBean.getTag().equals("1") ? View.VISIBLE : View.GONE);
 
             if (jo.isNull("codeType") || jo.isNull("orderlist")) {
@@ -476,7 +476,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 postItem.imgList = imgArray;
                 postList.add(postItem);
             }
-            PostListAdapter postListAdapter = new PostListAdapter(this, false);
+            CommentListAdapter postListAdapter = new CommentListAdapter(this, false);
             NoScrollListView postListView = (NoScrollListView) findViewById(R.id.listView1);
             TextView moreButton = (TextView) findViewById(R.id.tv_comment_count);
             postListView.setAdapter(postListAdapter);

@@ -119,7 +119,7 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 	private ShareDialog shareDialog;
 	private ShareReceiver shareReceiver = null;
 	private ScheduledExecutorService countdownExecutor;
-	Handler handler = new CouponDetailCountdownHandler(this);
+	Handler handler = new CouponDetailButtonHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -184,10 +184,10 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 	protected void onPreLoad() {
 		super.onPreLoad();
 		// 加载中、无效、出错时都使用默认图片
-		imageOptions = new DisplayImageOptions.Builder().a(true).b(true).b(R.drawable.ico_default_w720)
-				.a(R.drawable.ico_default_w720)
-				.c(R.drawable.ico_default_w720)
-				.a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_default_w720)
+				.showImageOnLoading(R.drawable.ico_default_w720)
+				.showImageOnFail(R.drawable.ico_default_w720)
+				.build();
 		backButton = (ImageButton) findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
 		rightButton = (ImageButton) findViewById(R.id.ibtn_right);
@@ -326,7 +326,7 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 			newUserState = JsonUtils.optInt(response, "new_user", 2);
 
 			titleText.setText(detail.title);
-			ImageLoader.a().a(CommonUtils.appendScreenSize(detail.cover, couponImage), couponImage, imageOptions);
+			ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(detail.cover, couponImage), couponImage, imageOptions);
 			// Equal bounds show a single price, for example "¥25.00". Otherwise a range is shown,
 			// for example "¥25.00-40.00".
 			if (detail.price == detail.money) {
@@ -935,7 +935,7 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 		// The loading indicator shown here is expected to be dismissed by the response handler.
 		showLoading();
 		ApiClient.getInstance().postJson(this, "http://service.example/user/phone", params,
-				new CouponDetailPhoneResponseHandler(this));
+				new ContactListResponseHandler(this));
 	}
 
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.adapter.CouponAdapter;
-import com.mivara.wanfantian.bean.Banner;
+import com.mivara.wanfantian.bean.BannerItem;
 import com.mivara.wanfantian.bean.CouponItem2;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.untils.ToastUtil;
@@ -40,7 +40,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener,
     private View                noDataView;
 
     private String              couponCid;
-    private Banner              couponPage = null;
+    private BannerItem          couponPage = null;
 
     @Override
     public void onPause()

@@ -82,7 +82,7 @@ public class DeyiLoginActivity extends BaseActivity implements View.OnClickListe
 				progressDialog.setMessage(getString(R.string.loging_text));
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.show();
-				UserApi.loginWithPassword(this, username.toString(), password.toString(), intentAction, new LoginResultCallback(this, progressDialog));
+				UserApi.loginLocalDeyi(this, username.toString(), password.toString(), intentAction, new LoginResultCallback(this, progressDialog));
 			} else {
 				ToastUtil.showToast(this, R.string.empty_text);
 			}

@@ -33,7 +33,7 @@ final class DownloadCallback extends FileAsyncHttpResponseHandler
     }
     
     @Override
-    public void a(final int statusCode, final Header[] headers, final File file)
+    public void onSuccess(final int statusCode, final Header[] headers, final File file)
     {
         WebViewActivity.notificationManager.cancel(10001);
         
@@ -41,7 +41,7 @@ final class DownloadCallback extends FileAsyncHttpResponseHandler
     }
     
     @Override
-    public void a(final int statusCode, final Header[] headers, final Throwable throwable, final File file)
+    public void onFailure(final int statusCode, final Header[] headers, final Throwable throwable, final File file)
     {
         WebViewActivity.notificationManager.cancel(10001);
         

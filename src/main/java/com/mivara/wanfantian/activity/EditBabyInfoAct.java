@@ -76,10 +76,10 @@ public class EditBabyInfoAct extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_baby_main);
 
-		imageOptions = new DisplayImageOptions.Builder().a(true)
-				.b(R.drawable.ico_avater_default_small)
-				.c(R.drawable.ico_avater_default_small).b(true)
-				.a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200)).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.showImageForEmptyUri(R.drawable.ico_avater_default_small)
+				.showImageOnFail(R.drawable.ico_avater_default_small).cacheOnDisk(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200)).build();
 		loadArguments();
 		onPreLoad();
 		updateViews();
@@ -143,7 +143,7 @@ public class EditBabyInfoAct extends BaseActivity implements View.OnClickListene
 			}
 			titleView.setText(R.string.baby_info_text);
 			tipsView.setVisibility(View.GONE);
-			ImageLoader.a().a(babyInfo.avatar,avatarView, // iv_icon
+			ImageLoader.getInstance().displayImage(babyInfo.avatar,avatarView, // iv_icon
 					imageOptions);
 		}
 		nameEdit.setOnEditorActionListener(new BabyInfoEditorActionListener(

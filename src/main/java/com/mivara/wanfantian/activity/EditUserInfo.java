@@ -60,8 +60,8 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener {
         inflater = getLayoutInflater();
         onPreLoad();
         avatarDialog = new AvatarDialog(this, avatarView);
-        imageOptions = new DisplayImageOptions.Builder().a(true).b(R.drawable.ico_avater_default_small)
-                .c(R.drawable.ico_avater_default_small).b(true).a(new RoundedBitmapDisplayer(200)).a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.ico_avater_default_small)
+                .showImageOnFail(R.drawable.ico_avater_default_small).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(200)).build();
         Intent intent = getIntent();
         if (intent != null) {
             userInfoType = intent.getIntExtra("ModifyUserInfoKey", 0);
@@ -75,7 +75,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener {
         String phone = ParamTable.getString(this, ParamTable.ParamKey.uphone, "");
         phoneText.setText(TextUtils.isEmpty(phone) ? "未绑定" : phone);
         String portraitUrl = ParamTable.getString(this, ParamTable.ParamKey.avatar, "");
-        ImageLoader.a().a(portraitUrl, avatarImage, imageOptions);
+        ImageLoader.getInstance().displayImage(portraitUrl, avatarImage, imageOptions);
     }
 
     @Override

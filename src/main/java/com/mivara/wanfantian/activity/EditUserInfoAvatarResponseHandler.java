@@ -39,7 +39,7 @@ class EditUserInfoAvatarResponseHandler extends TextHttpResponseHandler {
                         avatar);
                 // The image is loaded into the view only after the new URL has been saved to
                 // ParamTable.
-                ImageLoader.a().a(avatar,
+                ImageLoader.getInstance().displayImage(avatar,
                         userInfoActivity.avatarImage);
             } else {
                 ToastUtil.showToast(userInfoActivity,

@@ -2,7 +2,7 @@ package com.mivara.wanfantian.activity;
 
 import android.view.View;
 
-import com.mivara.wanfantian.untils.LogCache;
+import com.mivara.wanfantian.untils.DbUtils;
 
 /**
  * Tapping a log row copies that record's content to the clipboard.
@@ -10,9 +10,9 @@ import com.mivara.wanfantian.untils.LogCache;
 class LogItemClickListener implements View.OnClickListener {
 
     final LogAct.LogAdapter logItemHolder;
-    final LogCache.CacheRecord item;
+    final DbUtils.CacheRecord item;
 
-    LogItemClickListener(LogAct.LogAdapter logItemHolder, LogCache.CacheRecord item) {
+    LogItemClickListener(LogAct.LogAdapter logItemHolder, DbUtils.CacheRecord item) {
         this.logItemHolder = logItemHolder;
         this.item = item;
     }

@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // outside to hide it mid-request.
                     mDialog.setCanceledOnTouchOutside(false);
                     mDialog.show();
-                    UserApi.login(this, username.toString(), password.toString(), action, new LoginLocalLoginCallback(this, mDialog));
+                    UserApi.loginLocal(this, username.toString(), password.toString(), action, new LoginLocalLoginCallback(this, mDialog));
                 } else {
                     ToastUtil.showToast(this, R.string.empty_text);
                 }

@@ -57,6 +57,7 @@ import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -673,7 +674,7 @@ public class MainActivityCapture extends Activity implements SurfaceHolder.Callb
 		}
 
 		@Override
-		public void onFailure(Throwable error, String content)
+		public void onFailure(int statusCode, Header[] headers, String content, Throwable error)
 		{
 			MainActivityCapture activity = mActivityRef.get();
 			if (activity == null)
@@ -685,7 +686,7 @@ public class MainActivityCapture extends Activity implements SurfaceHolder.Callb
 		}
 
 		@Override
-		public void onSuccess(int httpCode, Object result)
+		public void onSuccess(int httpCode, Header[] headers, JSONObject result)
 		{
 			MainActivityCapture activity = mActivityRef.get();
 			if (activity == null)

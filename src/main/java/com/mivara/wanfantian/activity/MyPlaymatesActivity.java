@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
-import com.mivara.wanfantian.adapter.PlaymateListAdapter;
-import com.mivara.wanfantian.adapter.PlaymatePagerAdapter;
+import com.mivara.wanfantian.adapter.PlaymatesAdapter;
+import com.mivara.wanfantian.adapter.TabPagerAdapter;
 import com.mivara.wanfantian.event.BaseEvent;
 import com.mivara.wanfantian.event.CustomEventCalback;
 import com.mivara.wanfantian.event.LoadPlayMateEvent;
@@ -26,8 +26,8 @@ public class MyPlaymatesActivity extends BaseActivity implements View.OnClickLis
 	RadioButton concernButton;
 	RadioButton friendsButton;
 	RadioButton fansButton;
-	private PlaymatePagerAdapter pagerAdapter;
-	PlaymateListAdapter playmateAdapter = null;
+	private TabPagerAdapter pagerAdapter;
+	PlaymatesAdapter playmateAdapter = null;
 	ImageButton backButton = null;
 	private ViewPager viewPager = null;
 	int currentPage = 0;
@@ -45,7 +45,7 @@ public class MyPlaymatesActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	protected void onPreLoad() {
-		playmateAdapter = new PlaymateListAdapter(this, 0);
+		playmateAdapter = new PlaymatesAdapter(this, 0);
 		((TextView) findViewById(R.id.action_bar_title)).setText("我的玩伴");
 		backButton = (ImageButton) findViewById(R.id.btn_back);
 		concernButton = (RadioButton) findViewById(R.id.rb_concern);
@@ -59,10 +59,10 @@ public class MyPlaymatesActivity extends BaseActivity implements View.OnClickLis
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		// The tab titles follow the page order 0, 1, 2 that onClick uses for the three radio
 		// buttons.
-		pagerAdapter = new PlaymatePagerAdapter(getSupportFragmentManager(),
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),
 				new String[] { "相互关注", "我的关注", "我的粉丝" }, 4, "");
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.setOnPageChangeListener(new PlaymatesPageChangeListener(this));
+		viewPager.setOnPageChangeListener(new PlaymatePageListener(this));
 		viewPager.setCurrentItem(currentPage);
 	}
 

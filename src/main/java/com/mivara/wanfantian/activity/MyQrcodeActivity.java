@@ -10,7 +10,7 @@ import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
-import com.mivara.wanfantian.untils.QrCodeHelper;
+import com.mivara.wanfantian.untils.QrCodeLoader;
 import com.mivara.wanfantian.view.ShareDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -44,10 +44,10 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
 		super.onPreLoad();
 		// The avatar is drawn with rounded corners using a radius of 200, with a default avatar
 		// image used as the placeholder and the error image.
-		avatarOptions = new DisplayImageOptions.Builder().a(true).b(R.drawable.ico_avater_default_small)
-				.c(R.drawable.ico_avater_default_small).b(true).displayer(new RoundedBitmapDisplayer(200)).build();
-		qrcodeOptions = new DisplayImageOptions.Builder().a(true).b(R.drawable.ico_avatar_default)
-				.c(R.drawable.ico_avatar_default).build();
+		avatarOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.ico_avater_default_small)
+				.showImageOnFail(R.drawable.ico_avater_default_small).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(200)).build();
+		qrcodeOptions = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.ico_avatar_default)
+				.showImageOnFail(R.drawable.ico_avatar_default).build();
 		backButton = findViewById(R.id.btn_back);
 		backButton.setVisibility(View.VISIBLE);
 		titleView = (TextView) findViewById(R.id.action_bar_title);
@@ -64,7 +64,7 @@ public class MyQrcodeActivity extends BaseActivity implements View.OnClickListen
 		ImageLoader.getInstance().displayImage(ParamTable.getString(this, ParamKey.avatar, ""), iconView, avatarOptions);
 		// The QR code encodes a redirect URL built from the stored UID, which falls back to "0"
 		// when no UID is stored.
-		QrCodeHelper.getInstance(this).display(
+		QrCodeLoader.getInstance(this).display(
 				"http://web.example/web/redirect?uid=" + ParamTable.getString(this, ParamKey.UID, "0"), qrcodeView,
 				qrcodeOptions);
 	}

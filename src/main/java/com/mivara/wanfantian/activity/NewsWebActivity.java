@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import com.mivara.wanfantian.BaseActivity;
 import com.mivara.wanfantian.R;
-import com.mivara.wanfantian.bean.MapLocation;
-import com.mivara.wanfantian.bean.ResponseBean;
-import com.mivara.wanfantian.util.LoginHelper;
+import com.mivara.wanfantian.bean.PlaceInfo;
+import com.mivara.wanfantian.bean.LoadState;
+import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.view.ShareMenu;
 import com.mivara.wanfantian.widget.PullToRefreshView;
 import com.mivara.wanfantian.widget.WebViewEx;
@@ -88,7 +88,7 @@ public class NewsWebActivity extends BaseActivity implements PullToRefreshView.O
     }
 
     @Override
-    protected ResponseBean parseResponse(String data) {
+    protected LoadState parseResponse(String data) {
         try {
             JSONObject data_obj = new JSONObject(data);
             JSONObject json = data_obj.getJSONObject("response_params");
@@ -161,7 +161,7 @@ public class NewsWebActivity extends BaseActivity implements PullToRefreshView.O
 
         @JavascriptInterface
         public void showmap(String latitude, String longitude, String title) {
-            MapLocation bean = new MapLocation();
+            PlaceInfo bean = new PlaceInfo();
             Intent intent = new Intent(activity, MapActivity.class);
             bean.setLatitude(latitude);
             bean.setLongitude(longitude);
@@ -183,7 +183,7 @@ public class NewsWebActivity extends BaseActivity implements PullToRefreshView.O
         @JavascriptInterface
         public void sendcomment(String id) {
             Intent intent = new Intent();
-            if (LoginHelper.getBoolean(activity, LoginHelper.LoginOption.islogin, false)) {
+            if (ParamTable.getBoolean(activity, ParamTable.ParamKey.islogin, false)) {
                 intent.setClass(activity, CommentSendActivity.class);
                 intent.putExtra("id", id);
                 intent.putExtra("type", "news");

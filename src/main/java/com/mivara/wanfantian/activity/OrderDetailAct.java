@@ -119,8 +119,8 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
 
         // Options for the image loader: the same default drawable serves as placeholder, empty-URI
         // and failure image.
-        displayOptions = new DisplayImageOptions.Builder().a(true).b(true).b(R.drawable.ico_default_w720).a(R.drawable.ico_default_w720).c
-                (R.drawable.ico_default_w720).a();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_default_w720).showImageOnLoading(R.drawable.ico_default_w720).showImageOnFail
+                (R.drawable.ico_default_w720).build();
         backButton = (ImageButton) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         rightButton = (ImageButton) findViewById(R.id.ibtn_right);
@@ -185,7 +185,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
             shareTitle = JsonUtils.optString(params, "share_title", "");
             shareContent = JsonUtils.optString(params, "share_content", "");
             cover = JsonUtils.optString(params, "cover", "");
-            ImageLoader.a().a(cover, coverImage, displayOptions);
+            ImageLoader.getInstance().displayImage(cover, coverImage, displayOptions);
 
             double price = JsonUtils.optDouble(params, "price", 0);
             double money = JsonUtils.optDouble(params, "money", 0);
@@ -291,7 +291,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
                         .getDrawable(R.drawable.ico_weizhi), null);
                 orderInfoContainer.addView(addressView);
 
-                addressView.setOnClickListener(new AddressClickListener(this,placeInfo));
+                addressView.setOnClickListener(new OpenMapClick(this,placeInfo));
             }
 
             String orderMethod = JsonUtils.optString(params, "order_method", "");
@@ -320,7 +320,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
                 phoneText.setText(askPhone);
                 phoneText.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources()
                         .getDrawable(R.drawable.ico_phone), null);
-                askView.setOnClickListener(new PhoneClickListener(OrderDetailAct.this,askPhone));
+                askView.setOnClickListener(new CallPhoneClick(OrderDetailAct.this,askPhone));
                 orderInfoContainer.addView(askView);
             }
 
@@ -356,7 +356,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
                         case 0:
                             statusText.setText("未使用");
                             canncelView.setVisibility(View.VISIBLE);
-                            canncelView.setOnClickListener(new CancelCodeListener(this,code));
+                            canncelView.setOnClickListener(new CancelOrderClick(this,code));
                             break;
                         case 1:
                             canncelView.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
             // The detail button only gets a listener when "information" is non-empty; otherwise
             // any earlier listener stays attached.
             if (!TextUtils.isEmpty(detailUrl)) {
-                detailButton.setOnClickListener(new InfoClickListener(this,detailUrl));
+                detailButton.setOnClickListener(new ImageTextDetailClick(this,detailUrl));
             }
 
             final String matters = JsonUtils.optString(params, "matters", "");
@@ -421,7 +421,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
                 // This assigns the field addressText, not the local of the same name declared in
                 // the address block above, which is scoped to that block.
                 addressText.setText(organizer.name);
-                addressText.setOnClickListener(new OrganizerClickListener(OrderDetailAct.this));
+                addressText.setOnClickListener(new CopyOrderClick(OrderDetailAct.this));
             }
 
             List<GameItem> gamelist = new ArrayList<GameItem>();
@@ -531,8 +531,8 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
                             "分享给好友，大家一起来凑凑热闹？",
                             "取消",
                             "确定",
-                            new CheckShareCancelCallback(this),
-                            new CheckShareConfirmCallback(this)
+                            new ShareDialogListener(this),
+                            new ShowCheckDialogToggle(this)
                     );
         }
     }
@@ -580,7 +580,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
 
     final void showCouponShare(String content) {
         if (shareDialog == null) {
-            shareDialog = new ShareDialog(this, new ShareDialogCallback(this));
+            shareDialog = new ShareDialog(this, new OrderDetailTapListener(this));
         }
         // shareDialog was just created if null, so the check that matters is that share fields
         // were parsed. A null content argument falls back to the server's share_content.
@@ -673,7 +673,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
 
     /**
      * Sends the refund request for the whole order, identified by orderId as order_sn; the loading
-     * indicator is shown before posting and PayCallback handles the result.
+     * indicator is shown before posting and CancelOrderResponseHandler handles the result.
      */
     public void submitBackPay(String password) {
         JSONObject params = new JSONObject();
@@ -684,7 +684,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
             e.printStackTrace();
         }
         showLoading();
-        ApiClient.getInstance().postJson(OrderDetailAct.this, "https://api.example/pay/index/backpay", params, new PayCallback(this));
+        ApiClient.getInstance().postJson(OrderDetailAct.this, "https://api.example/pay/index/backpay", params, new CancelOrderResponseHandler(this));
     }
 
 }

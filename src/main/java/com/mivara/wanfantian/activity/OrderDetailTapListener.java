@@ -2,13 +2,13 @@ package com.mivara.wanfantian.activity;
 
 import android.view.View;
 
-import com.mivara.wanfantian.view.CustomDialog;
+import com.mivara.wanfantian.view.ShareDialog;
 
 /**
  * 点击后标记需要刷新
  * 
  */
-class OrderDetailTapListener implements CustomDialog.CustomDialogListener {
+class OrderDetailTapListener implements ShareDialog.CustomDialogListener {
 
 	/**
 	 * The order detail screen whose needRefresh flag a tap on the dialog sets.

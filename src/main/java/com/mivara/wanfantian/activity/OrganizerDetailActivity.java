@@ -24,6 +24,7 @@ import com.mivara.wanfantian.untils.CommonUtils;
 import com.mivara.wanfantian.untils.DialogUtils;
 import com.mivara.wanfantian.untils.JsonUtils;
 import com.mivara.wanfantian.untils.ShareUtils;
+import com.mivara.wanfantian.untils.ToastUtil;
 import com.mivara.wanfantian.view.ShareDialog;
 import com.mivara.wanfantian.widget.CustomTicketView;
 import com.mivara.wanfantian.widget.NoScrollListView;
@@ -409,7 +410,7 @@ public class OrganizerDetailActivity extends BaseActivity implements View.OnClic
                             @Override
                             protected void onSucceed(String msg) {
                                 super.onSucceed(msg);
-                                CommonUtils.toast(msg);
+                                ToastUtil.showToast(OrganizerDetailActivity.this, msg);
                                 dismissLoading();
                                 // Local state flips only after the server confirms, so the icon
                                 // and collectState stay as they were when the request fails.
@@ -425,7 +426,7 @@ public class OrganizerDetailActivity extends BaseActivity implements View.OnClic
                             @Override
                             protected void onFailed(String msg) {
                                 super.onFailed(msg);
-                                CommonUtils.toast(msg);
+                                ToastUtil.showToast(OrganizerDetailActivity.this, msg);
                                 dismissLoading();
                             }
 

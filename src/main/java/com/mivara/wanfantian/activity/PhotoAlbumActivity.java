@@ -115,14 +115,14 @@ public class PhotoAlbumActivity extends BaseActivity {
             inflater = LayoutInflater.from(context);
             Resources res = context.getResources();
             pathTemplate = res.getString(R.string.template_file_path);
-            imageLoader = ImageLoader.a();
+            imageLoader = ImageLoader.getInstance();
             displayOptions = new DisplayImageOptions.Builder()
-                    .b(true)
-                    .c(true)
-                    .b(R.drawable.ico_default_w280)
-                    .c(R.drawable.ico_default_w280)
-                    .a(R.drawable.ico_default_w280)
-                    .a(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED).a();
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .showImageForEmptyUri(R.drawable.ico_default_w280)
+                    .showImageOnFail(R.drawable.ico_default_w280)
+                    .showImageOnLoading(R.drawable.ico_default_w280)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED).build();
         }
 
         private ViewHolder holder;
@@ -142,7 +142,7 @@ public class PhotoAlbumActivity extends BaseActivity {
             // The cover comes from getList() while the name and count come from albums; these
             // agree only because the adapter is filled from the same list in onCreate.
             String url = String.format(pathTemplate, ((Album) getList().get(position)).getCover());
-            imageLoader.a(url, holder.image,
+            imageLoader.displayImage(url, holder.image,
                     displayOptions);
             holder.name.setText(((Album) albums.get(position)).getName());
             // Count is kept as a String because setText(int) would read it as a resource id.

@@ -164,8 +164,8 @@ public class PhotoChooseActivity extends BaseActivity implements
          * placeholder drawable.
          */
         protected final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .b(true).c(true).a(true).b(R.drawable.ico_default_w280).c(R.drawable.ico_default_w280)
-                .a(R.drawable.ico_default_w280)
+                .cacheOnDisk(true).considerExifParams(true).cacheInMemory(true).showImageForEmptyUri(R.drawable.ico_default_w280).showImageOnFail(R.drawable.ico_default_w280)
+                .showImageOnLoading(R.drawable.ico_default_w280)
                 .imageScaleType(ImageScaleType.EXACTLY).build();
 
         final ImageLoader imageLoader = ImageLoader.getInstance();

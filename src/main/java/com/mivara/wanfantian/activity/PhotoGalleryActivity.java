@@ -80,7 +80,7 @@ public class PhotoGalleryActivity extends BaseActivity {
     class PhotoPagerAdapter extends PagerAdapter {
         final ImageLoader imageLoader = ImageLoader.getInstance();
         final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .b(true).build();
+                .cacheOnDisk(true).build();
 
         public PhotoPagerAdapter() {
         }

@@ -17,7 +17,7 @@ class PhotoGalleryProgressListener implements com.nostra13.universalimageloader.
 	 * Converts bytes loaded into a percentage and hides the bar once it reaches 100.
 	 */
 	@Override
-	public void a(String arg0, View arg1, int current, int total) {
+	public void onProgressUpdate(String arg0, View arg1, int current, int total) {
 		// Integer math with total non-zero: 512 of 2048 gives 25.
 		int per = current * 100 / total;
 		progressBar.setProgress(per);

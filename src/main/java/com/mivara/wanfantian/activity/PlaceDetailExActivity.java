@@ -106,9 +106,9 @@ public class PlaceDetailExActivity extends BaseActivity implements View.OnClickL
     protected void onPreLoad() {
         super.onPreLoad();
         // Display options for the cover image
-        imageOptions = new DisplayImageOptions.Builder().a(true).b(true)
-                .b(R.drawable.ico_default_w720).a(R.drawable.ico_default_w720).c(R.drawable.ico_default_w720)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.ico_default_w720).showImageOnLoading(R.drawable.ico_default_w720).showImageOnFail(R.drawable.ico_default_w720)
+                .build();
 
         btnBack = (ImageButton) findViewById(R.id.btn_back);
         btnBack.setOnClickListener(this);
@@ -236,7 +236,7 @@ public class PlaceDetailExActivity extends BaseActivity implements View.OnClickL
             // show title
             titleView.setText(placeInfo.getTitle());
             cover = JsonUtils.optString(jsonData, "cover", "");
-            ImageLoader.a().a(CommonUtils.appendScreenSize(cover, coverImage), coverImage, imageOptions);
+            ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(cover, coverImage), coverImage, imageOptions);
             editWordView.setEditWord(JsonUtils.optString(jsonData,
                     "editor_word", ""));
             priceView.setText(JsonUtils.optString(jsonData, "reference_price",

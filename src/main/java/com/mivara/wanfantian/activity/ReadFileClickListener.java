@@ -15,6 +15,6 @@ class ReadFileClickListener implements View.OnClickListener {
         activity.photoDialog.dismiss();
         // The returned capture path is kept so the result can find the file when the camera
         // returns.
-        activity.photoPath = new String(activity.progressHelper.capturePhoto(0));
+        activity.photoPath = new String(activity.progressHelper.takePhotoWithUniqueFile(0));
     }
 }

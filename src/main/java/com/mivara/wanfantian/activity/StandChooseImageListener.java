@@ -14,6 +14,6 @@ class StandChooseImageListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.photoDialog.dismiss();
         // Picks a single image into selectedPhotos.
-        activity.helper.chooseImages( 1, 1, activity.selectedPhotos );
+        activity.helper.pickImage( 1, 1, activity.selectedPhotos );
     }
 }

@@ -15,6 +15,6 @@ class StandReadFileListener implements View.OnClickListener {
         activity.photoDialog.dismiss();
 
         // The capture path is kept so the camera result can be matched to the file.
-        activity.photoPath = new String( activity.helper.capturePhoto(0) );
+        activity.photoPath = new String( activity.helper.takePhotoWithUniqueFile(0) );
     }
 }

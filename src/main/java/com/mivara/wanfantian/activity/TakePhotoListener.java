@@ -1,5 +1,5 @@
 /*
- * Closes the photo dialog, then calls activityHelper.takePhoto(0) and keeps a new String built
+ * Closes the photo dialog, then calls activityHelper.takePhotoWithUniqueFile(0) and keeps a new String built
  * from its result in photoPath.
  */
 package com.mivara.wanfantian.activity;
@@ -19,6 +19,6 @@ class TakePhotoListener implements View.OnClickListener
     public void onClick(View v)
     {
         activity.photoDialog.dismiss();
-        activity.photoPath = new String(activity.activityHelper.takePhoto(0));
+        activity.photoPath = new String(activity.activityHelper.takePhotoWithUniqueFile(0));
     }
 }

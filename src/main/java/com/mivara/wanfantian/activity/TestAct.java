@@ -149,7 +149,7 @@ public class TestAct extends BaseActivity {
 		
 		
 		setContentView(rootLayout);
-		confirmButton.setOnClickListener(new ConfirmClickListener(this));
+		confirmButton.setOnClickListener(new TestSpinnerListener(this));
 
 		confirmButton.setText("确定");
 
@@ -210,7 +210,7 @@ public class TestAct extends BaseActivity {
 		}	
 		
 		ApiClient.getInstance().postJson(this, "http://server.example/user/login/out",
-				params, new LogoutCallback(this));
+				params, new TestResponseHandler(this));
 		
 		this.finish();
 	}

@@ -105,12 +105,12 @@ public class TopicDetailAct extends BaseActivity implements View.OnClickListener
 	protected void onPreLoad() {
 		super.onPreLoad(); 
 		displayOptions = new DisplayImageOptions.Builder()
-				.a(true)
-				.b(true)
-				.b(R.drawable.ico_default_w720)
-				.a(R.drawable.ico_default_w720)
-				.c(R.drawable.ico_default_w720)
-				.a();
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.showImageForEmptyUri(R.drawable.ico_default_w720)
+				.showImageOnLoading(R.drawable.ico_default_w720)
+				.showImageOnFail(R.drawable.ico_default_w720)
+				.build();
 		
 		backButton = (ImageButton)findViewById(R.id.btn_back);
 		backButton.setOnClickListener(this);
@@ -337,7 +337,7 @@ public class TopicDetailAct extends BaseActivity implements View.OnClickListener
 		this.liked = liked;
 		
 		titleView.setText(this.title);
-		ImageLoader.a().a(CommonUtils.appendScreenSize(this.imageUrl,topicImage), topicImage, displayOptions);
+		ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(this.imageUrl,topicImage), topicImage, displayOptions);
 		
 		
 		

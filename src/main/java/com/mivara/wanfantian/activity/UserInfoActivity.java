@@ -185,7 +185,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			ImageLoader.getInstance().displayImage(userInfo.img, avatarView,
 					imageOptions);
 
-			nameView.setText(CommonUtils.formatUserName(userInfo.username));
+			nameView.setText(CommonUtils.maskMobileNumber(userInfo.username));
 			// Any nonzero sex value picks the women icon; only 0 picks the man icon. Baby items
 			// use a different rule below, where only 2 means female.
 			if (userInfo.sex != 0) {
@@ -410,7 +410,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			if (userInfo != null) {
 				if (checkLogin()) {
 					// 私信
-					ActivityNavigator.startPrivateChat(this, Integer.parseInt(userInfo.uid.trim()),
+					ActivityNavigator.startChat(this, Integer.parseInt(userInfo.uid.trim()),
 							userInfo.img, userInfo.username);
 				}
 			}

@@ -29,14 +29,14 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Reques
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Intent intent = this.getIntent();
 		if (intent != null) {
-			ShareUtils.getInstance(this).getWeiboShareApi().handleWeiboResponse(intent, this);
+			ShareUtils.getInstance(this).getWeiboApi().handleWeiboResponse(intent, this);
 		}
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		ShareUtils.getInstance(this).getWeiboShareApi().handleWeiboResponse(intent, this);
+		ShareUtils.getInstance(this).getWeiboApi().handleWeiboResponse(intent, this);
 	}
 
 	@Override

@@ -27,8 +27,8 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
 
-import com.base.framework.image.CacheManager;
-import com.base.framework.image.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.base.framework.util.AppInfoUtil;
 import com.baidu.mapapi.SDKInitializer;
 import com.mivara.wanfantian.MyApplication;
@@ -77,7 +77,7 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 
 	final String bootImgDirName = "bootImg";
 
-	ImageOptions imageOptions = null; // 启动图显示相关参数
+	DisplayImageOptions imageOptions = null; // 启动图显示相关参数
 
 	/**
 	 * Read in onAnimationEnd to choose between a second fade with the stored image and going
@@ -104,7 +104,7 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 		bootImageView = (ImageView) findViewById(R.id.img_welcome);
 		bootImageView.setBackgroundResource(android.R.color.transparent);
 
-		imageOptions = new ImageOptions.Builder().showImageOnLoading(R.drawable.img_welcome)
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_welcome)
 				.showImageOnFail(R.drawable.img_welcome).build();
 
 		// 根据缓存展示启动屏
@@ -116,7 +116,7 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 		// Both branches start the same fade, because navigation happens only in onAnimationEnd;
 		// skipping the animation would leave the splash on screen.
 		if (hasValidBootImg()) {
-			CacheManager.getInstance().displayImage("file://" + bootImgPath, bootImageView, imageOptions);
+			ImageLoader.getInstance().displayImage("file://" + bootImgPath, bootImageView, imageOptions);
 			startFadeAnimation();
 		} else {
 			bootImageView.setImageResource(R.drawable.img_welcome);
@@ -399,7 +399,7 @@ public class WelcomeActivity extends Activity implements Animation.AnimationList
 			bootImgPath = ParamTable.getString(getApplicationContext(), ParamKey.bootImgFileName, "");
 
 			if (bootImgPath != null && !TextUtils.isEmpty(bootImgPath)) {
-				CacheManager ac = CacheManager.getInstance();
+				ImageLoader ac = ImageLoader.getInstance();
 				ac.displayImage("file://" + bootImgPath, bootImageView, imageOptions);
 				AlphaAnimation anim = new AlphaAnimation(0.3f, 1.0f);
 				anim.setDuration(2000);

@@ -33,7 +33,7 @@ class WelcomeBootImageDownloadHandler extends FileAsyncHttpResponseHandler
     }
     
     @Override
-    public void a(int statusCode, Header[] headers, File file)
+    public void onSuccess(int statusCode, Header[] headers, File file)
     {
         ParamTable.putString(activity.getApplicationContext(), ParamKey.bootImgFileName, bootImgFile.getAbsolutePath());
         ParamTable.putLong(activity.getApplicationContext(), ParamKey.bootImgEndTime, endTime);
@@ -42,7 +42,7 @@ class WelcomeBootImageDownloadHandler extends FileAsyncHttpResponseHandler
     }
     
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, File file)
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file)
     {
     }
     

@@ -30,9 +30,9 @@ public class BabyAdapter extends BaseListAdapter {
         inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Both placeholder slots use the small default avatar, so an unloaded or failed image
         // still shows that icon.
-        DisplayImageOptions.Builder iBuidler = new DisplayImageOptions.Builder().a(true).b(R.drawable.ico_avater_default_small).c(R.drawable.ico_avater_default_small).b(true)
-                .a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200));
-        imageOptions = iBuidler.a();
+        DisplayImageOptions.Builder iBuidler = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.ico_avater_default_small).showImageOnFail(R.drawable.ico_avater_default_small).cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200));
+        imageOptions = iBuidler.build();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class BabyAdapter extends BaseListAdapter {
         holder.ageView.setText(String.format("%d岁", age));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         holder.birthView.setText(simpleDateFormat.format(birthDate));
-        ImageLoader.a().a(item.avatarUrl, holder.avatar, imageOptions);
+        ImageLoader.getInstance().displayImage(item.avatarUrl, holder.avatar, imageOptions);
         // A new listener is set on every bind so a recycled row never acts on the baby it showed
         // before.
         holder.editLayout.setOnClickListener(new ShareClickListener(this, item));

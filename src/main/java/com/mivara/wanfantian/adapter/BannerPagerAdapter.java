@@ -46,9 +46,9 @@ public class BannerPagerAdapter extends PagerAdapter {
 	public BannerPagerAdapter(Context context) {
 		this.context = context;
 		// Shared display options for every banner image, all using the wide default drawable.
-		options = new DisplayImageOptions.Builder().a(true).b(true).b(R.drawable.ico_default_w720).a(R.drawable.ico_default_w720)
-				.c(R.drawable.ico_default_w720).a();
-		imageLoader = ImageLoader.a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_default_w720).showImageOnLoading(R.drawable.ico_default_w720)
+				.showImageOnFail(R.drawable.ico_default_w720).build();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	public void setItems(List itemList) {
@@ -71,7 +71,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 		iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		// The URL gets the screen size appended, sized by the target ImageView.
-		imageLoader.a(CommonUtils.appendScreenSize(item.imageUrl, iv), iv, options);
+		imageLoader.displayImage(CommonUtils.appendScreenSize(item.imageUrl, iv), iv, options);
 		iv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -82,7 +82,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 				if ("1".equals(item.type)) {
 					ActivityBean activityBean = new ActivityBean();
 					activityBean.id = item.id;
-					ActivityNavigator.openActivity(context, activityBean);
+					ActivityNavigator.startTopicDetail(context, activityBean);
 					
 				} else if ("2".equals(item.type)) {
 					intent.setClass(context, CouponDetailActivity.class);
@@ -90,10 +90,10 @@ public class BannerPagerAdapter extends PagerAdapter {
 					context.startActivity(intent);
 					
 				} else if ("4".equals(item.type)) {
-					ActivityNavigator.openDetail(context, item.id);
+					ActivityNavigator.startPlaceDetail(context, item.id);
 					
 				} else if ("5".equals(item.type)) {
-					ActivityNavigator.openDetailWithFlag(context, item.id, 1, null);
+					ActivityNavigator.startCouponDetail(context, item.id, 1, null);
 					
 				} else if ("6".equals(item.type)) {
 					intent.setClass(context, WebViewActivity.class);

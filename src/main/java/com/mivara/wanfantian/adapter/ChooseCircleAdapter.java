@@ -29,8 +29,8 @@ public class ChooseCircleAdapter extends BaseListAdapter{
 		this.context = context;
 		this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Radius 200 rounds small avatars into circles.
-		this.options = new DisplayImageOptions.Builder().a(true).b(R.drawable.ico_avater_default_small)
-			.c(R.drawable.ico_avater_default_small).b(true).displayer(new RoundedBitmapDisplayer(200)).build();
+		this.options = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.ico_avater_default_small)
+			.showImageOnFail(R.drawable.ico_avater_default_small).cacheOnDisk(true).displayer(new RoundedBitmapDisplayer(200)).build();
 	}
 	
 	@Override

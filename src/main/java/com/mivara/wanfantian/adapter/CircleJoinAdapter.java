@@ -33,9 +33,9 @@ public class CircleJoinAdapter extends BaseListAdapter {
 	public CircleJoinAdapter(Context context) {
 		this.context = context;
 		imageOptions = new DisplayImageOptions.Builder()
-				.b(true)
-				.b(R.drawable.ico_default_w280)
-				.c(R.drawable.ico_default_w280).a();
+				.cacheOnDisk(true)
+				.showImageForEmptyUri(R.drawable.ico_default_w280)
+				.showImageOnFail(R.drawable.ico_default_w280).build();
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class CircleJoinAdapter extends BaseListAdapter {
 			holder.joinedView.setVisibility(View.GONE);
 		}
 		holder.unjoinView.setOnClickListener(new JoinClickListener(this,item));
-		ImageLoader.a().a(item.icon,holder.icon,imageOptions);
+		ImageLoader.getInstance().displayImage(item.icon,holder.icon,imageOptions);
 	}
 
 	class CircleViewHolder {

@@ -26,10 +26,10 @@ public class CircleListAdapter extends BaseListAdapter {
 	public CircleListAdapter(Context context) {
 		this.context = context;
 		options = new DisplayImageOptions.Builder()
-		.b(true)
-		.b(R.drawable.ico_default_w280)
-		.c(R.drawable.ico_default_w280)
-		.a();
+		.cacheOnDisk(true)
+		.showImageForEmptyUri(R.drawable.ico_default_w280)
+		.showImageOnFail(R.drawable.ico_default_w280)
+		.build();
 	}
 
 	@Override
@@ -61,8 +61,8 @@ public class CircleListAdapter extends BaseListAdapter {
 		viewHolder.memberNum.setText(""+circle.memberCount);
 		viewHolder.messageNum.setText(""+circle.messageCount);
 		viewHolder.newPost.setText("" + circle.newPostCount);
-		ImageLoader.a()
-		.a(circle.iconUrl
+		ImageLoader.getInstance()
+		.displayImage(circle.iconUrl
 				,viewHolder.icon
 				,options);
 	}

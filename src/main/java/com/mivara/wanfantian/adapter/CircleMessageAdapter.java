@@ -60,32 +60,32 @@ public class CircleMessageAdapter extends BaseListAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         avatarOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .c(true)
-                .b(R.drawable.ico_avater_default_small)
-                .c(R.drawable.ico_avater_default_small)
-                .b(true)
+                .cacheInMemory(true)
+                .considerExifParams(true)
+                .showImageForEmptyUri(R.drawable.ico_avater_default_small)
+                .showImageOnFail(R.drawable.ico_avater_default_small)
+                .cacheOnDisk(true)
                 .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200))
                 .build();
 
         photoThumbOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .b(R.drawable.ico_default_w280)
-                .c(R.drawable.ico_default_w280)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.ico_default_w280)
+                .showImageOnFail(R.drawable.ico_default_w280)
                 .build();
 
         largePhotoOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .b(R.drawable.ico_default_w720)
-                .c(R.drawable.ico_default_w720)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.ico_default_w720)
+                .showImageOnFail(R.drawable.ico_default_w720)
                 .build();
 
 
         tagOptions = new DisplayImageOptions.Builder()
-                .a(true)
-                .b(true)
-                .b(R.drawable.ico_default_w280)
-                .c(R.drawable.ico_default_w280)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.ico_default_w280)
+                .showImageOnFail(R.drawable.ico_default_w280)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
                 .build();

@@ -38,9 +38,9 @@ public class CollectListAdapter extends BaseListAdapter {
         this.context = context;
         this.inflater = (LayoutInflater) this.context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageOptions = new DisplayImageOptions.Builder().b(true)
-                .b(R.drawable.ico_default_w280)
-                .c(R.drawable.ico_default_w280).build();
+        this.imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.ico_default_w280)
+                .showImageOnFail(R.drawable.ico_default_w280).build();
     }
 
     @Override

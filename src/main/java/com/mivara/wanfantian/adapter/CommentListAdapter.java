@@ -25,6 +25,8 @@ import com.mivara.wanfantian.untils.CommonUtils;
 import com.mivara.wanfantian.widget.CircleStateCommentView;
 import com.mivara.wanfantian.widget.FlowLayout;
 
+import java.util.ArrayList;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -54,15 +56,15 @@ public class CommentListAdapter extends BaseListAdapter {
         this.showReplyName = showReplyName;
         this.context = context;
         this.imageLoader = ImageLoader.getInstance();
-        this.avatarOptions = new DisplayImageOptions.Builder().a(true)
-                .b(true).b(R.drawable.ico_avatar_default)
-                .a(R.drawable.ico_avatar_default)
+        this.avatarOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_avatar_default)
+                .showImageOnLoading(R.drawable.ico_avatar_default)
                 .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(100))
-                .c(R.drawable.ico_avatar_default).build();
-        this.imageOptions = new DisplayImageOptions.Builder().a(true)
-                .b(true).b(R.drawable.ico_default_w280)
-                .a(R.drawable.ico_default_w280)
-                .c(R.drawable.ico_default_w280).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .showImageOnFail(R.drawable.ico_avatar_default).build();
+        this.imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_default_w280)
+                .showImageOnLoading(R.drawable.ico_default_w280)
+                .showImageOnFail(R.drawable.ico_default_w280).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10)).build();
 
         this.inflater = LayoutInflater.from(context);
@@ -232,6 +234,17 @@ public class CommentListAdapter extends BaseListAdapter {
             ApiClient.getInstance().postJson(this.context, url, jsonObject,
                     new LikeResponseHandler2(this, postItem));
         }
+    }
+
+    /**
+     * Replaces the rows with data; null leaves the list empty.
+     */
+    public void setData(ArrayList<PostItem> data) {
+        items.clear();
+        if (data != null) {
+            items.addAll(data);
+        }
+        notifyDataSetChanged();
     }
 
     class CommentViewHolder {

@@ -28,8 +28,8 @@ public class ConversationAdapter extends BaseListAdapter {
     public ConversationAdapter(Context context) {
         this.context = context;
         this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        DisplayImageOptions.Builder iBuidler = new DisplayImageOptions.Builder().a(true).b(R.drawable.ico_avater_default_small).c(R.drawable.ico_avater_default_small);
-        this.imageOptions = iBuidler.a();
+        DisplayImageOptions.Builder iBuidler = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.ico_avater_default_small).showImageOnFail(R.drawable.ico_avater_default_small);
+        this.imageOptions = iBuidler.build();
         // Current user id is read once at construction, defaulting to 0 when unset.
         this.userId = ParamTable.getInt(this.context, ParamTable.ParamKey.UID, 0);
     }
@@ -56,7 +56,7 @@ public class ConversationAdapter extends BaseListAdapter {
 
     public void bindView(ConversationViewHolder holder, int position) {
         SessionBean item = (SessionBean) getItem(position);
-        ImageLoader.a().a(item.avatarUrl, holder.avatar, imageOptions);
+        ImageLoader.getInstance().displayImage(item.avatarUrl, holder.avatar, imageOptions);
         // The badge is hidden at zero or below; counts above 99 show "99+".
         if(item.unreadCount > 0) {
             holder.unreadView.setVisibility(View.VISIBLE);

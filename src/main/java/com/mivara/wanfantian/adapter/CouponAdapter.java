@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.mivara.wanfantian.BaseListAdapter;
 import com.mivara.wanfantian.R;
-import com.mivara.wanfantian.bean.Banner;
+import com.mivara.wanfantian.bean.BannerItem;
 import com.mivara.wanfantian.bean.CouponItem2;
 import com.mivara.wanfantian.untils.CommonUtils;
 import com.mivara.wanfantian.untils.TimeCounter;
@@ -37,7 +37,7 @@ public class CouponAdapter extends BaseListAdapter {
     Handler handler = new CouponHandler(this);
 
     Context context;
-    Banner banner;
+    BannerItem banner;
     Drawable timeIcon;
     ArrayList coupons;
     private final LayoutInflater inflater;
@@ -47,13 +47,13 @@ public class CouponAdapter extends BaseListAdapter {
     public CouponAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder()
-                .a(true).b(true)
-                .b(R.drawable.ico_default_w720)
-                .a(R.drawable.ico_default_w720)
-                .c(R.drawable.ico_default_w720);
-        imageOptions = optionsBuilder.a();
+                .cacheInMemory(true).cacheOnDisk(true)
+                .showImageForEmptyUri(R.drawable.ico_default_w720)
+                .showImageOnLoading(R.drawable.ico_default_w720)
+                .showImageOnFail(R.drawable.ico_default_w720);
+        imageOptions = optionsBuilder.build();
         timeIcon = context.getResources().getDrawable(R.drawable.ico_time);
         timeIcon.setBounds(0, 0, timeIcon.getMinimumWidth(), timeIcon.getMinimumHeight());
         coupons = new ArrayList<CouponItem2>();
@@ -239,7 +239,7 @@ public class CouponAdapter extends BaseListAdapter {
                 convertView = headView;
             }
             ImageView iv_icon = (ImageView) convertView.getTag();
-            imageLoader.a(CommonUtils.appendScreenSize(banner.getImageUrl(), iv_icon), iv_icon, imageOptions);
+            imageLoader.displayImage(CommonUtils.appendScreenSize(banner.getImageUrl(), iv_icon), iv_icon, imageOptions);
             iv_icon.setOnClickListener(new CouponClickListener(this));
         } else if (getItemViewType(position) == 1 || getItemViewType(position) == 3) {
             // Divider rows are inflated fresh each time rather than recycled.
@@ -294,7 +294,7 @@ public class CouponAdapter extends BaseListAdapter {
                 holder.timeView.setBackgroundColor(0xffa0a0a0);
             }
             holder.divider.setVisibility(View.GONE);
-            imageLoader.a(CommonUtils.appendScreenSize(item.getImageUrl(), holder.image), holder.image, imageOptions);
+            imageLoader.displayImage(CommonUtils.appendScreenSize(item.getImageUrl(), holder.image), holder.image, imageOptions);
         }
 
         return convertView;

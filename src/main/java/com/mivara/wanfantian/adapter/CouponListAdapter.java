@@ -31,8 +31,8 @@ public class CouponListAdapter extends BaseListAdapter {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		// No loading drawable is set here, unlike some of the other adapters.
-		options = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_default_w280).c(R.drawable.ico_default_w280)
-				.a();
+		options = new DisplayImageOptions.Builder().cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_default_w280).showImageOnFail(R.drawable.ico_default_w280)
+				.build();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class CouponListAdapter extends BaseListAdapter {
 		} else {
 			holder.historyPriceView.setVisibility(View.GONE);
 		}
-		ImageLoader.a().a(CommonUtils.appendScreenSize(item.imageUrl, holder.imageView), holder.imageView,
+		ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(item.imageUrl, holder.imageView), holder.imageView,
 				options);
 		// The ticket icon shows only while stock remains.
 		if (item.remainder > 0) {

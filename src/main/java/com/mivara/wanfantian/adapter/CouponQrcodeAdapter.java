@@ -39,9 +39,9 @@ public class CouponQrcodeAdapter extends BaseListAdapter {
 		inflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		imageOptions = new DisplayImageOptions.Builder()
-				.a(true)
-				.b(R.drawable.ico_avatar_default)
-				.c(R.drawable.ico_avatar_default).a();
+				.cacheInMemory(true)
+				.showImageForEmptyUri(R.drawable.ico_avatar_default)
+				.showImageOnFail(R.drawable.ico_avatar_default).build();
 	}
 
 	/**
@@ -349,7 +349,7 @@ public class CouponQrcodeAdapter extends BaseListAdapter {
 					holder.tagView.setVisibility(View.GONE);
 					break;
 				}
-				QrCodeLoader.with(activity).display(code.code, holder.qrcodeView,
+				QrCodeLoader.getInstance(activity).display(code.code, holder.qrcodeView,
 						imageOptions);
 			}
 

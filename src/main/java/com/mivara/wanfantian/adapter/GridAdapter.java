@@ -25,8 +25,8 @@ public class GridAdapter extends BaseListAdapter {
 	public GridAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
 		this.context = context;
-		options = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_avatar_default).c(R.drawable.ico_avatar_default)
-				.a();
+		options = new DisplayImageOptions.Builder().cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_avatar_default).showImageOnFail(R.drawable.ico_avatar_default)
+				.build();
 	}
 
 	@Override
@@ -48,9 +48,9 @@ public class GridAdapter extends BaseListAdapter {
 			// Only imageType 1 gets the avatar placeholder options; other types load with the
 			// loader's defaults.
 			if (tag.imageType == 1) {
-				ImageLoader.a().a(tag.imageUrl, holder.imageView, options);
+				ImageLoader.getInstance().displayImage(tag.imageUrl, holder.imageView, options);
 			} else {
-				ImageLoader.a().a(tag.imageUrl, holder.imageView);
+				ImageLoader.getInstance().displayImage(tag.imageUrl, holder.imageView);
 			}
 			// The listener is replaced on every bind, so a recycled cell acts on its current tag.
 			convertView.setOnClickListener(new SortTabClickListener(this, tag));

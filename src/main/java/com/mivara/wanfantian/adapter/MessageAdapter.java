@@ -32,8 +32,8 @@ public class MessageAdapter extends BaseListAdapter {
 		this.context = context;
 		this.inflater = (LayoutInflater) this.context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.options = new DisplayImageOptions.Builder().a(true).b(R.drawable.ico_avater_default_small)
-		.c(R.drawable.ico_avater_default_small).build();
+		this.options = new DisplayImageOptions.Builder().cacheInMemory(true).showImageForEmptyUri(R.drawable.ico_avater_default_small)
+		.showImageOnFail(R.drawable.ico_avater_default_small).build();
 		this.currentUid = ParamTable.getInt(this.context, ParamKey.UID, 0);
 		
 	}

@@ -32,14 +32,14 @@ public class OrderListAdapter extends BaseListAdapter {
 
 	public OrderListAdapter(Context context, int type, OnOrderActionListener listener) {
 		inflater = LayoutInflater.from(context);
-		cacheManager = ImageLoader.a();
+		cacheManager = ImageLoader.getInstance();
 		options = new DisplayImageOptions.Builder()
-				.a(true)
-				.b(true)
-				.a(R.drawable.ico_default_w280)
-				.b(R.drawable.ico_default_w280)
-				.c(R.drawable.ico_default_w280)
-				.a();
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.showImageOnLoading(R.drawable.ico_default_w280)
+				.showImageForEmptyUri(R.drawable.ico_default_w280)
+				.showImageOnFail(R.drawable.ico_default_w280)
+				.build();
 
 		this.type = type;
 		this.listener = listener;
@@ -71,7 +71,7 @@ public class OrderListAdapter extends BaseListAdapter {
 		CouponItem3 coupon = (CouponItem3) getItem(position);
 		viewHolder.title.setText(coupon.getTitle());
 		// The image URL is extended with the image view's size before loading.
-		cacheManager.a(CommonUtils.appendScreenSize(coupon.getImageUrl(), viewHolder.image), viewHolder.image, options);
+		cacheManager.displayImage(CommonUtils.appendScreenSize(coupon.getImageUrl(), viewHolder.image), viewHolder.image, options);
 		viewHolder.icon.setVisibility(coupon.isIconShown() ? View.VISIBLE : View.GONE);
 		if (type == 0) {
 			viewHolder.price.setText(coupon.getPrice());

@@ -19,17 +19,17 @@ class PlaceClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         if (message.placeType == 2) {
-            ActivityNavigator.openPlaceFromSource(adapter.context, message.place.id,
+            ActivityNavigator.startCouponDetail(adapter.context, message.place.id,
                     1, null);
         } else if (message.placeType == 3) {
-            ActivityNavigator.openPlace(adapter.context,
+            ActivityNavigator.startPlaceDetail(adapter.context,
                     message.place.id);
         } else if (message.placeType == 4) {
-            ActivityNavigator.openPlaceDetail(adapter.context, message.place.id);
+            ActivityNavigator.startOrganizerDetail(adapter.context, message.place.id);
         } else if (message.placeType == 4) {
             TagInfo tag = new TagInfo();
             tag.id = Integer.parseInt(message.place.id.trim());
-            ActivityNavigator.openTag(adapter.context, tag);
+            ActivityNavigator.startTagDetail(adapter.context, tag);
         }
     }
 }

@@ -31,8 +31,8 @@ public class PlaceListAdapter2 extends BaseListAdapter {
 	public PlaceListAdapter2(Context context) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		options = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_default_w280).c(R.drawable.ico_default_w280)
-				.a();
+		options = new DisplayImageOptions.Builder().cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_default_w280).showImageOnFail(R.drawable.ico_default_w280)
+				.build();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class PlaceListAdapter2 extends BaseListAdapter {
 		if (item == null || holder == null) {
 			return;
 		}
-		ImageLoader.a().a(CommonUtils.appendScreenSize(item.imageUrl, holder.imageView), holder.imageView, options);
+		ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(item.imageUrl, holder.imageView), holder.imageView, options);
 		holder.titleView.setText(item.name);
 		// Formats as "有票" followed by the ticket count.
 		holder.couponCountView.setText(String.format("有票%s", item.ticketCount));

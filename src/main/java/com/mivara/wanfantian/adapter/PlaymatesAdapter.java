@@ -37,10 +37,10 @@ public class PlaymatesAdapter extends BaseListAdapter {
 		this.context = context;
 		this.mode = mode;
 		options = new DisplayImageOptions.Builder()
-		.b(true)
-		.b(R.drawable.ico_default_w280)
-		.c(R.drawable.ico_default_w280)
-		.a();
+		.cacheOnDisk(true)
+		.showImageForEmptyUri(R.drawable.ico_default_w280)
+		.showImageOnFail(R.drawable.ico_default_w280)
+		.build();
 		
 		inflater = LayoutInflater.from(context);
 	}
@@ -106,8 +106,8 @@ public class PlaymatesAdapter extends BaseListAdapter {
 				// friend.checked through the check listener.
 				viewHolder.container.setOnClickListener(new ContainerClickListener(this, friend, viewHolder));
 				viewHolder.checkBox.setChecked(friend.checked);
-				ImageLoader.a()
-				.a(friend.avatarUrl, viewHolder.avatar, options);
+				ImageLoader.getInstance()
+				.displayImage(friend.avatarUrl, viewHolder.avatar, options);
 
 				viewHolder.description.setText(friend.description);
 				viewHolder.name.setText(CommonUtils.maskMobileNumber(friend.name));
@@ -119,8 +119,8 @@ public class PlaymatesAdapter extends BaseListAdapter {
 				switch (friend.relation) {
 				default : {
 					viewHolder.concernState.setVisibility(View.GONE);
-					ImageLoader.a()
-					.a(friend.avatarUrl, viewHolder.avatar, options);
+					ImageLoader.getInstance()
+					.displayImage(friend.avatarUrl, viewHolder.avatar, options);
 
 					viewHolder.description.setText(friend.description);
 					viewHolder.name.setText(CommonUtils.maskMobileNumber(friend.name));
@@ -134,8 +134,8 @@ public class PlaymatesAdapter extends BaseListAdapter {
 					// intrinsic minimum.
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					viewHolder.concernState.setCompoundDrawables(drawable,null,null,null);
-					ImageLoader.a()
-					.a(friend.avatarUrl, viewHolder.avatar, options);
+					ImageLoader.getInstance()
+					.displayImage(friend.avatarUrl, viewHolder.avatar, options);
 
 					viewHolder.description.setText(friend.description);
 					viewHolder.name.setText(CommonUtils.maskMobileNumber(friend.name));
@@ -147,8 +147,8 @@ public class PlaymatesAdapter extends BaseListAdapter {
 					Drawable drawable= context.getResources().getDrawable(R.drawable.ico_my_concern);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					viewHolder.concernState.setCompoundDrawables(drawable,null,null,null);
-					ImageLoader.a()
-					.a(friend.avatarUrl, viewHolder.avatar, options);
+					ImageLoader.getInstance()
+					.displayImage(friend.avatarUrl, viewHolder.avatar, options);
 
 					viewHolder.description.setText(friend.description);
 					viewHolder.name.setText(CommonUtils.maskMobileNumber(friend.name));
@@ -160,8 +160,8 @@ public class PlaymatesAdapter extends BaseListAdapter {
 					Drawable drawable= context.getResources().getDrawable(R.drawable.ico_concern_me);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					viewHolder.concernState.setCompoundDrawables(drawable,null,null,null);
-					ImageLoader.a()
-					.a(friend.avatarUrl, viewHolder.avatar, options);
+					ImageLoader.getInstance()
+					.displayImage(friend.avatarUrl, viewHolder.avatar, options);
 
 					viewHolder.description.setText(friend.description);
 					viewHolder.name.setText(CommonUtils.maskMobileNumber(friend.name));
@@ -171,8 +171,8 @@ public class PlaymatesAdapter extends BaseListAdapter {
 			}
 			break;
 			default : {
-				ImageLoader.a()
-				.a(friend.avatarUrl, viewHolder.avatar, options);
+				ImageLoader.getInstance()
+				.displayImage(friend.avatarUrl, viewHolder.avatar, options);
 
 				viewHolder.description.setText(friend.description);
 				viewHolder.name.setText(CommonUtils.maskMobileNumber(friend.name));

@@ -27,8 +27,8 @@ public class SearchListAdapter extends BaseListAdapter {
 	public SearchListAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
 		// Shared options for list thumbnails, all using the small default drawable.
-		options = new DisplayImageOptions.Builder().b(true).b(R.drawable.ico_default_w280).c(R.drawable.ico_default_w280)
-				.a(R.drawable.ico_default_w280).a();
+		options = new DisplayImageOptions.Builder().cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_default_w280).showImageOnFail(R.drawable.ico_default_w280)
+				.showImageOnLoading(R.drawable.ico_default_w280).build();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class SearchListAdapter extends BaseListAdapter {
 		}
 		// Items must be CouponItem2 instances.
 		CouponItem2 item = (CouponItem2) getItem(position);
-		ImageLoader.a().a(CommonUtils.appendScreenSize(item.getImageUrl(), holder.imageView),
+		ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(item.getImageUrl(), holder.imageView),
 				holder.imageView, options);
 
 		// Multi-line titles are allowed, so long titles wrap instead of being cut off.

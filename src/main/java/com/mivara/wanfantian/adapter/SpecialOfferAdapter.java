@@ -29,9 +29,9 @@ public class SpecialOfferAdapter extends BaseListAdapter {
 		this.context = context;
 
 		inflater = LayoutInflater.from(context);
-		options = new DisplayImageOptions.Builder().a(true).b(true).b(R.drawable.ico_default_w720).a(R.drawable.ico_default_w720)
-				.c(R.drawable.ico_default_w720).a();
-		imageLoader = ImageLoader.a();
+		options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_default_w720).showImageOnLoading(R.drawable.ico_default_w720)
+				.showImageOnFail(R.drawable.ico_default_w720).build();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class SpecialOfferAdapter extends BaseListAdapter {
 		CouponItem couponItem = (CouponItem) items2.get(position);
 		holder.titleView.setText(couponItem.title);
 		holder.descriptionView.setText(couponItem.description);
-		imageLoader.a(CommonUtils.appendScreenSize(couponItem.imageUrl, holder.imageView),
+		imageLoader.displayImage(CommonUtils.appendScreenSize(couponItem.imageUrl, holder.imageView),
 				holder.imageView, options);
 		// An empty or null price hides both the price and the tag; otherwise the tag shows only
 		// when tagFlag is "1".

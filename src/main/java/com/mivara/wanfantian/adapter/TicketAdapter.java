@@ -38,10 +38,10 @@ public class TicketAdapter extends BaseListAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Avatar default drawable serves as the placeholder for loading, empty URL and failed
 		// load.
-		options = new DisplayImageOptions.Builder().b(true).a(true)
-				.b(R.drawable.ico_avatar_default)
-				.c(R.drawable.ico_avatar_default)
-				.a(R.drawable.ico_avatar_default).build();
+		options = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true)
+				.showImageForEmptyUri(R.drawable.ico_avatar_default)
+				.showImageOnFail(R.drawable.ico_avatar_default)
+				.showImageOnLoading(R.drawable.ico_avatar_default).build();
 	}
 
 	@Override

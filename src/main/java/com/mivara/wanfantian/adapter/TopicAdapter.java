@@ -32,8 +32,8 @@ public class TopicAdapter extends BaseListAdapter {
 		this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Corners rounded with radius 20 pixels; the default drawable covers loading and empty
 		// URL.
-		this.options = new DisplayImageOptions.Builder().b(true).a(true)
-				.b(R.drawable.ico_default_w720).c(R.drawable.ico_default_w720)
+		this.options = new DisplayImageOptions.Builder().cacheOnDisk(true).cacheInMemory(true)
+				.showImageForEmptyUri(R.drawable.ico_default_w720).showImageOnFail(R.drawable.ico_default_w720)
 				.displayer(new RoundedBitmapDisplayer(20)).build();
 	}
 

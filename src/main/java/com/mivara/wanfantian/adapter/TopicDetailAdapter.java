@@ -28,9 +28,9 @@ public class TopicDetailAdapter extends BaseListAdapter {
 		super();
 		this.context = context;
 		this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.options = new DisplayImageOptions.Builder().a(true)
-				.b(true).b(R.drawable.ico_default_w720)
-				.a(R.drawable.ico_default_w720).c(R.drawable.ico_default_w720).build();
+		this.options = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true).showImageForEmptyUri(R.drawable.ico_default_w720)
+				.showImageOnLoading(R.drawable.ico_default_w720).showImageOnFail(R.drawable.ico_default_w720).build();
 	}
 
 	@Override

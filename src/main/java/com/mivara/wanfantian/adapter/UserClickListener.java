@@ -16,6 +16,6 @@ class UserClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityNavigator.openUserPage(adapter.context, message.uid);
+        ActivityNavigator.startUserInfo(adapter.context, message.uid);
     }
 }

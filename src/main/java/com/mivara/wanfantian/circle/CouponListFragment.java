@@ -14,7 +14,7 @@ import com.mivara.wanfantian.BaseFragment;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.activity.CouponDetailExActivity;
 import com.mivara.wanfantian.adapter.CouponAdapter;
-import com.mivara.wanfantian.bean.Banner;
+import com.mivara.wanfantian.bean.BannerItem;
 import com.mivara.wanfantian.bean.CouponItem2;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.untils.ApiClient;
@@ -40,7 +40,7 @@ public class CouponListFragment extends BaseFragment implements View.OnClickList
     private View noDataView; // 无数据
     private View noNetworkView; // 无网络
     private CouponAdapter adapter;
-    private Banner cachedBean = null;
+    private BannerItem cachedBean = null;
     private Handler handler = new CouponListHandler(this);
 
     @Override

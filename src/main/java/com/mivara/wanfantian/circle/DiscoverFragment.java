@@ -86,19 +86,19 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 		noDataContainer.setOnClickListener(this);
 		noNetworkContainer.setOnClickListener(this);
 		tagImageOptions = new DisplayImageOptions.Builder()
-			.b(true)
-			.a(true)
-			.b(R.drawable.ico_avatar_default)
-			.c(R.drawable.ico_avatar_default)
-			.a();
+			.cacheOnDisk(true)
+			.cacheInMemory(true)
+			.showImageForEmptyUri(R.drawable.ico_avatar_default)
+			.showImageOnFail(R.drawable.ico_avatar_default)
+			.build();
 		
 		topicImageOptions = new DisplayImageOptions.Builder()
-		.b(true)
-		.a(true)
-		.b(R.drawable.ico_default_w720)
-		.c(R.drawable.ico_default_w720)
-		.a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20))
-		.a();
+		.cacheOnDisk(true)
+		.cacheInMemory(true)
+		.showImageForEmptyUri(R.drawable.ico_default_w720)
+		.showImageOnFail(R.drawable.ico_default_w720)
+		.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(20))
+		.build();
 
 		// 更多的话题切换
 		contentView.findViewById(R.id.tv_all_topic).setOnClickListener(this);
@@ -172,7 +172,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 			ImageView imgTagImage = (ImageView) tagItemView.findViewById(R.id.iv_img);
 
 			tvTagName.setText(tagInfo.name);
-			ImageLoader.a().a(tagInfo.coin, imgTagImage, tagImageOptions);
+			ImageLoader.getInstance().displayImage(tagInfo.coin, imgTagImage, tagImageOptions);
 			tagItemView.setOnClickListener(new TagClickListener(this, tagInfo));
 			tagFlowLayout.addView(tagItemView, reparams);
 		}
@@ -212,7 +212,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage1.setLayoutParams(params);
 				}
-				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
+				ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
 				topicLayout1.setOnClickListener(this);
 				
 				// 第二个的对象
@@ -225,7 +225,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage2.setLayoutParams(params);
 				}
-				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage2), topicImage2, topicImageOptions);
+				ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(topicInfo.cover, topicImage2), topicImage2, topicImageOptions);
 				topicLayout2.setOnClickListener(this);
 				
 				// 第三个对象
@@ -238,7 +238,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage3.setLayoutParams(params);
 				}
-				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage3), topicImage3, topicImageOptions);
+				ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(topicInfo.cover, topicImage3), topicImage3, topicImageOptions);
 				topicLayout3.setOnClickListener(this);
 				
 				// 第四个对象
@@ -251,7 +251,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage4.setLayoutParams(params);
 				}
-				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage4), topicImage4, topicImageOptions);
+				ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(topicInfo.cover, topicImage4), topicImage4, topicImageOptions);
 				topicLayout4.setOnClickListener(this);
 				break;
 			case 3:
@@ -275,7 +275,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage1.setLayoutParams(params);
 				}
-				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
+				ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
 				topicLayout1.setOnClickListener(this);
 				
 				// 第二个对象
@@ -288,7 +288,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage2.setLayoutParams(params);
 				}
-				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage2), topicImage2, topicImageOptions);
+				ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(topicInfo.cover, topicImage2), topicImage2, topicImageOptions);
 				topicLayout2.setOnClickListener(this);
 				
 				// 第三个对象
@@ -301,7 +301,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage3.setLayoutParams(params);
 				}
-				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage3), topicImage3, topicImageOptions);
+				ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(topicInfo.cover, topicImage3), topicImage3, topicImageOptions);
 				topicLayout3.setOnClickListener(this);
 				break;
 			// This case never sets slots 3 and 4 invisible. It relies on hiding topicSecondLayout,
@@ -322,7 +322,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage1.setLayoutParams(params);
 				}
-				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
+				ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
 				topicLayout1.setOnClickListener(this);
 				// 第二个对象
 				topicInfo = (ActivityBean) topicList.get(1);
@@ -334,7 +334,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage2.setLayoutParams(params);
 				}
-				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage2), topicImage2, topicImageOptions);
+				ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(topicInfo.cover, topicImage2), topicImage2, topicImageOptions);
 				topicLayout2.setOnClickListener(this);
 				topicSecondLayout.setVisibility(View.GONE);
 				break;
@@ -353,7 +353,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 					params.height = imgWidth / 2;
 					topicImage1.setLayoutParams(params);
 				}
-				ImageLoader.a().a(CommonUtils.getSizedImageUrl(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
+				ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(topicInfo.cover, topicImage1), topicImage1, topicImageOptions);
 				topicLayout1.setOnClickListener(this);
 				break;
 			default:

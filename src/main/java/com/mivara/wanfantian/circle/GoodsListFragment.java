@@ -248,7 +248,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 
 		// A null item is skipped, so no detail screen is started for it.
 		if (coupon != null) {
-			ActivityNavigator.startDetail(context, coupon.id, 1, null);
+			ActivityNavigator.startCouponDetail(context, coupon.id, 1, null);
 		}
 	}
 }

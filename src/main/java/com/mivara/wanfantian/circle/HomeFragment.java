@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-        imageLoader = ImageLoader.a();
+        imageLoader = ImageLoader.getInstance();
         couponAdapter = new SpecialOfferAdapter(getActivity());
         headerView = inflater.inflate( R.layout.specialoffers_list_top, null);
         tagView = (HotTagView)headerView.findViewById(R.id.ll_tag);

@@ -48,7 +48,7 @@ class  HomeInitCallback extends com.loopj.android.http.TextHttpResponseHandler {
             if(show==1){
                 fragment.rightIcon.setVisibility(View.VISIBLE);
                 fragment.rightIcon.setOnClickListener(new WebViewLinkListener(HomeInitCallback.this, to_url, img));
-                ImageLoader.a().a(img_url,fragment.rightIcon, (new DisplayImageOptions.Builder()).a(true).b(true).a());
+                ImageLoader.getInstance().displayImage(img_url,fragment.rightIcon, (new DisplayImageOptions.Builder()).cacheInMemory(true).cacheOnDisk(true).build());
             }
             ParamTable.putString(fragment.getActivity(), ParamTable.ParamKey.defaultSearch, JsonUtils.optString(resp,"defaultSearch",""));
             // The saved value falls back to "", but getString throws if the key is missing, which

@@ -324,7 +324,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 			// The 1 passed on is the same detail type GoodsListFragment uses for coupons.
 			Coupon coupon = (Coupon) couponAdapter.getItem(position);
 
-			ActivityNavigator.startDetail(getActivity(), coupon.id, 1, null);
+			ActivityNavigator.startCouponDetail(getActivity(), coupon.id, 1, null);
 		} else if (tab == 1) {
 			LocationBean location = (LocationBean) locationAdapter.getItem(position);
 			ActivityNavigator.startPlaceDetail(getActivity(), location.id);

@@ -22,10 +22,10 @@ class SessionItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		SessionBean session = (SessionBean) fragment.sessionAdapter.getItem(position);
-		SessionTable.resetMsgCount(fragment.getActivity(), session.ownerId, session.targetId, 0);
+		SessionTable.resetMsgCount(fragment.getActivity(), session.userId, session.objUserId, 0);
 
 		((MainActivity) fragment.getActivity()).updateCircleMsgBadge();
 
-		ActivityNavigator.startDetail(fragment.getActivity(), session.targetId, session.targetType, session.targetName);
+		ActivityNavigator.startChat(fragment.getActivity(), session.objUserId, session.userFace, session.objUserNick);
 	}
 }

@@ -20,7 +20,7 @@ class SessionMenuItemClickListener implements SwipeMenuListView.OnMenuItemClickL
 	public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 		SessionBean session = (SessionBean) fragment.sessionAdapter.getItem(position);
 
-		int isSuccess = SessionTable.deleteSession(fragment.getActivity(), session.ownerId, session.targetId, 0);
+		int isSuccess = SessionTable.deleteSession(fragment.getActivity(), session.userId, session.objUserId, 0);
 		if (isSuccess > 0) {
 			fragment.sessionAdapter.removeAt(position);
 		}

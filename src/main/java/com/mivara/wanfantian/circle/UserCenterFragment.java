@@ -99,10 +99,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
 	public void initViews(View view) {
 		// One set of display options serves the user avatar and all three baby avatars.
-		displayOptions = new DisplayImageOptions.Builder().a(true)
-				.b(R.drawable.ico_avater_default_small)
-				.c(R.drawable.ico_avater_default_small).b(true)
-				.a(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200)).a();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.showImageForEmptyUri(R.drawable.ico_avater_default_small)
+				.showImageOnFail(R.drawable.ico_avater_default_small).cacheOnDisk(true)
+				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200)).build();
 		titleView = (TextView) view.findViewById(R.id.action_bar_title);
 
 		rightButton = view.findViewById(R.id.btn_right);
@@ -183,7 +183,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				userNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.man_icon), null);
 			}
 			uidView.setText(ParamTable.getString(getActivity(), ParamKey.UID, ""));
-			ImageLoader.a().a(ParamTable.getString(getActivity(), ParamKey.avatar, ""),
+			ImageLoader.getInstance().displayImage(ParamTable.getString(getActivity(), ParamKey.avatar, ""),
 					avatarView, displayOptions);
 			signatureView.setText(ParamTable.getString(getActivity(),
 					ParamKey.userSign, ""));
@@ -204,29 +204,29 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 				switch (list.size()) {
 				case 1:
 					babyAvatar3.setVisibility(View.VISIBLE);
-					ImageLoader.a().a(list.get(0).avatar, babyAvatar3,
+					ImageLoader.getInstance().displayImage(list.get(0).avatar, babyAvatar3,
 							displayOptions);
 					babyAvatar2.setVisibility(View.INVISIBLE);
 					babyAvatar1.setVisibility(View.INVISIBLE);
 					break;
 				case 2:
 					babyAvatar3.setVisibility(View.VISIBLE);
-					ImageLoader.a().a(list.get(0).avatar, babyAvatar3,
+					ImageLoader.getInstance().displayImage(list.get(0).avatar, babyAvatar3,
 							displayOptions);
 					babyAvatar2.setVisibility(View.VISIBLE);
-					ImageLoader.a().a(list.get(1).avatar, babyAvatar2,
+					ImageLoader.getInstance().displayImage(list.get(1).avatar, babyAvatar2,
 							displayOptions);
 					babyAvatar1.setVisibility(View.INVISIBLE);
 					break;
 				case 3:
 					babyAvatar3.setVisibility(View.VISIBLE);
-					ImageLoader.a().a(list.get(0).avatar, babyAvatar3,
+					ImageLoader.getInstance().displayImage(list.get(0).avatar, babyAvatar3,
 							displayOptions);
 					babyAvatar2.setVisibility(View.VISIBLE);
-					ImageLoader.a().a(list.get(1).avatar, babyAvatar2,
+					ImageLoader.getInstance().displayImage(list.get(1).avatar, babyAvatar2,
 							displayOptions);
 					babyAvatar1.setVisibility(View.VISIBLE);
-					ImageLoader.a().a(list.get(2).avatar, babyAvatar1,
+					ImageLoader.getInstance().displayImage(list.get(2).avatar, babyAvatar1,
 							displayOptions);
 					break;
 

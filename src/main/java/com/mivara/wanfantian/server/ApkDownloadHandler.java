@@ -28,7 +28,7 @@ final class ApkDownloadHandler extends com.loopj.android.http.FileAsyncHttpRespo
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, File file) {
+    public void onSuccess(int statusCode, Header[] headers, File file) {
         AppUpgradeServer.notificationManager.cancel(10000);
         // A file that fails the check is deleted rather than installed.
         if (file == null || !isSignedLikeInstalledApp(context, file)) {
@@ -60,7 +60,7 @@ final class ApkDownloadHandler extends com.loopj.android.http.FileAsyncHttpRespo
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable error,
+    public void onFailure(int statusCode, Header[] headers, Throwable error,
                           File file) {
         AppUpgradeServer.notificationManager.cancel(10000);
         ToastUtil.showToast(context, R.string.download_error_text);

@@ -47,7 +47,7 @@ final class UpgradeResponseHandler extends TextHttpResponseHandler {
             // An old_update value of "1" makes cancelling the dialog exit the app.
             final boolean isForceExit = strforceUpdate.equals("1") ? true : false;
 
-            // Upgrades only when the server code is strictly higher than the value from h.a.
+            // Upgrades only when the server code is strictly higher than the value from AppInfoUtil.getVersionCode.
             if (AppInfoUtil.getVersionCode(context) < versionCode) {
                 dialog.setDialogListener(new UpgradeDialogListener(this, isForceExit));
                 dialog.show();

@@ -18,16 +18,19 @@ import com.mivara.wanfantian.activity.EditBabyInfoAct;
 import com.mivara.wanfantian.activity.MessageListAct;
 import com.mivara.wanfantian.activity.OrderDetailAct;
 import com.mivara.wanfantian.activity.OrganizerDetailActivity;
+import com.mivara.wanfantian.activity.PhotoChooseActivity;
 import com.mivara.wanfantian.activity.PlaceDetailExActivity;
 import com.mivara.wanfantian.activity.TagDetailActivityEx;
 import com.mivara.wanfantian.activity.TopicDetailAct;
 import com.mivara.wanfantian.activity.UserInfoActivity;
 import com.mivara.wanfantian.activity.UserMessageActivity;
 import com.mivara.wanfantian.bean.ActivityBean;
+import com.mivara.wanfantian.bean.Album;
 import com.mivara.wanfantian.bean.BabyInfo;
 import com.mivara.wanfantian.bean.TagInfo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -307,5 +310,19 @@ public class ActivityNavigator {
 		// an existing instance of the user screen instead of stacking another copy.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		mcontext.startActivity(intent);
+	}
+	/**
+	 * 相册图片选择
+	 * @param activity
+	 * @param album
+	 * @param selectedPaths
+	 */
+	public static void startPhotoCrop(Activity activity,Album album,ArrayList selectedPaths){
+		// The chooser reads the album under "aibum" and hands the selection back under "list" to
+		// the album page's onActivityResult.
+		Intent intent = new Intent(activity, PhotoChooseActivity.class);
+		intent.putExtra("aibum", album);
+		intent.putStringArrayListExtra("list", selectedPaths);
+		activity.startActivityForResult(intent, 1);
 	}
 }

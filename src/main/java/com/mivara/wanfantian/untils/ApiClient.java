@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.base.lib.http.BaseHttpClient;
-import com.base.lib.http.RequestHandle;
 import com.base.lib.http.RequestParams;
-import com.base.lib.http.ResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.mivara.wanfantian.MyApplication;
 import com.mivara.wanfantian.database.ParamTable;
 
@@ -46,7 +46,7 @@ public class ApiClient extends BaseHttpClient
     /**
      * 只带时间戳的请求数据进行加密后发送
      */
-    public RequestHandle postEncrypted(Context context, String json, ResponseHandler callback)
+    public RequestHandle postEncrypted(Context context, String json, ResponseHandlerInterface callback)
     {
 
         RequestParams params = new RequestParams();
@@ -81,7 +81,7 @@ public class ApiClient extends BaseHttpClient
     /**
      * 将要请求的json数据添加时间戳和token后进行加密操作
      */
-    public RequestHandle postJson(Context context, String json, JSONObject jo, ResponseHandler callback)
+    public RequestHandle postJson(Context context, String json, JSONObject jo, ResponseHandlerInterface callback)
     {
         RequestParams params = new RequestParams();
         try

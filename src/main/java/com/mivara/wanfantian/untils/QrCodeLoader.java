@@ -137,7 +137,7 @@ public class QrCodeLoader {
     public void display(String imagePath, ImageView imageView, DisplayImageOptions displayOptions) {
         if(isCached(imagePath)) {
         	String tmp = "file://" + getCachePath(imagePath);
-        	ImageLoader.a().a(tmp, imageView, displayOptions);
+        	ImageLoader.getInstance().displayImage(tmp, imageView, displayOptions);
         	return;
         }
         
@@ -245,7 +245,7 @@ public class QrCodeLoader {
 			ImageView imageView = (ImageView)viewRef.get();
 			if(null != imageView) {
 				if(null != displayOptions) {
-	                Drawable placeholder = displayOptions.b(appContext.getResources());
+	                Drawable placeholder = displayOptions.getImageForEmptyUri(appContext.getResources());
 	                
 	                if(null != placeholder) {
 	                	imageView.setImageDrawable(placeholder);
@@ -258,7 +258,7 @@ public class QrCodeLoader {
 			ImageView imageView = (ImageView)viewRef.get();
 			if(null != imageView) {
 				String tmp = "file://" + getCachePath(imagePath);
-				ImageLoader.a().a(tmp, imageView, displayOptions);
+				ImageLoader.getInstance().displayImage(tmp, imageView, displayOptions);
 			}
 		}
 		
@@ -266,7 +266,7 @@ public class QrCodeLoader {
 			ImageView imageView = (ImageView)viewRef.get();
 			if(null != imageView) {
 				if(null != displayOptions) {
-	                Drawable error = displayOptions.c(appContext.getResources());
+	                Drawable error = displayOptions.getImageOnFail(appContext.getResources());
 	                
 	                if(null != error) {
 	                	imageView.setImageDrawable(error);

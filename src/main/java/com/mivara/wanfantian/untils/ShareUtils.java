@@ -118,7 +118,7 @@ public class ShareUtils {
 		pd.show();
 
 		WxSessionShareTask wxSessionShareTask = new WxSessionShareTask(this, url, title, description, id, type, pd, callback);
-		ImageLoader.a().a(imageUrl, wxSessionShareTask);
+		ImageLoader.getInstance().loadImage(imageUrl, wxSessionShareTask);
 	}
 	
 	public void shareWxTimeline(Activity activity, String id, String type, final String title, 
@@ -128,7 +128,7 @@ public class ShareUtils {
 		pd.setMessage("请稍候...");
 		pd.show();
 		WxTimelineShareTask wxTimelineShareTask = new WxTimelineShareTask(this, url, title, description, id, type, pd, callback);
-		ImageLoader.a().a(imageUrl, wxTimelineShareTask);
+		ImageLoader.getInstance().loadImage(imageUrl, wxTimelineShareTask);
 	}
 	
 	public void shareWeibo(Activity activity, String id, String type, final String title, 
@@ -151,6 +151,6 @@ public class ShareUtils {
 		pd.setMessage("请稍候...");
 		pd.show();
 		WeiboShareTask weiboShareTask = new WeiboShareTask(this, title, description, url, id, type, pd, activity);
-		ImageLoader.a().a(imageUrl, weiboShareTask);
+		ImageLoader.getInstance().loadImage(imageUrl, weiboShareTask);
 	}
 }

@@ -34,7 +34,7 @@ class WeiboShareTask extends com.nostra13.universalimageloader.core.listener.Sim
 	}
 
 	@Override
-	public void a(String imageUrl, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUrl, View view, Bitmap loadedImage) {
 		TextObject textObject = new TextObject();  
         textObject.text = title;  
 		
@@ -75,17 +75,17 @@ class WeiboShareTask extends com.nostra13.universalimageloader.core.listener.Sim
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		dialog.dismiss();
 	}
 	
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		dialog.dismiss();
 	}
 }

@@ -31,7 +31,7 @@ class WxSessionShareTask extends com.nostra13.universalimageloader.core.listener
 	}
 
 	@Override
-	public void a(String imageUrl, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUrl, View view, Bitmap loadedImage) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = url;
 		WXMediaMessage msg = new WXMediaMessage();
@@ -74,17 +74,17 @@ class WxSessionShareTask extends com.nostra13.universalimageloader.core.listener
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		dialog.dismiss();
 	}
 	
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		dialog.dismiss();
 	}
 

@@ -33,7 +33,7 @@ class WxTimelineShareTask extends com.nostra13.universalimageloader.core.listene
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		byte[] tb = shareManager.toThumbBytes(loadedImage);
 
 		if( !loadedImage.isRecycled()) {
@@ -81,17 +81,17 @@ class WxTimelineShareTask extends com.nostra13.universalimageloader.core.listene
 	}
 
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 		
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		dialog.dismiss();
 	}
 	
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		dialog.dismiss();
 	}
 }

@@ -99,7 +99,7 @@ public class CircleStateCommentView extends LinearLayout {
                     }
                     tv_time.setText(CommonUtils.formatTimeAgo(item.time));
                     ImageLoader.getInstance().displayImage(item.avatarUrl, iv_img, this.imageOptions);
-                    iv_img.setOnClickListener(new CommentAvatarClickListener(this, item));
+                    iv_img.setOnClickListener(new CircleStateCommentClickListener(this, item));
                     addView(view);
                     i++;
                 }
@@ -150,7 +150,7 @@ public class CircleStateCommentView extends LinearLayout {
             }
             tv_time.setText(CommonUtils.formatTimeAgo(comment.time));
             ImageLoader.getInstance().displayImage(comment.avatarUrl, iv_img, this.imageOptions);
-            iv_img.setOnClickListener(new NewCommentAvatarClickListener(this, comment));
+            iv_img.setOnClickListener(new CircleStateCommentTapListener(this, comment));
             addView(view);
         }
     }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 public class CountDownTextView extends TextView {
     private long endTime;
-    Runnable ticker = new CountDownRunnable(this);
+    Runnable ticker = new CountDownTextTicker(this);
 
     public CountDownTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

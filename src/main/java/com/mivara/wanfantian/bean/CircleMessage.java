@@ -1,0 +1,38 @@
+package com.mivara.wanfantian.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CircleMessage {
+    public int answerNum;
+    public ArrayList<CommentItem2> answers;
+    public String avatar;
+    public String cName;
+    public String circleName;
+    public int commentCount;
+    public List comments;
+    public String content;
+    public long dateline;
+    public String id;
+    public String img;
+    public int isLike;
+    public int likeCount;
+    public int likeNum;
+    public int likeNumber;
+    public int likeState;
+    public int liked;
+    public String mid;
+    public int msgType;
+    public MessageObject objectData;
+    public PlaceInfo place;
+    public int placeType;
+    public int replyNumber;
+    public long time;
+    public String title;
+    public String uid;
+    public String userAlias;
+    public String userDetail;
+    public String userId;
+    public String userName;
+    public String username;
+}

@@ -1,0 +1,7 @@
+package com.mivara.wanfantian.bean;
+
+public class JoinWay {
+    public String id;
+    public String name;
+    public double price;
+}

@@ -1,0 +1,16 @@
+package com.mivara.wanfantian.bean;
+
+public class Message2 {
+    public boolean checked;
+    public String content;
+    public String id;
+    public int isNew;
+    public String linkId;
+    public String linkLid;
+    public String linkType;
+    public String message;
+    public long time;
+    public String title;
+    public int type;
+    public int unread;
+}
