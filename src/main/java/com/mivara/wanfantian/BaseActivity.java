@@ -24,6 +24,16 @@ import org.json.JSONObject;
  */
 public class BaseActivity extends SwipeBackActivity {
 
+	/**
+	 * Buttons of a confirm dialog; an anonymous implementation is passed to
+	 * DialogUtils.showConfirmDialog.
+	 */
+	public interface OnOkClickListener {
+		void OnOkClickListener();
+
+		void OnCancelClickListener();
+	}
+
 	public ProgressDialog progressDialog;
 
 	protected LoadState pageType = LoadState.REFRESH;

@@ -3,6 +3,7 @@ package com.mivara.wanfantian;
 import android.app.Application;
 import android.content.Context;
 
+import com.common.lib.util.AppInfoUtil;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -26,11 +27,22 @@ public class MyApplication extends Application {
 
 	public static String stringThree = "";
 
+	// 设备号、系统版本、渠道，由欢迎界面初始化
+	public static String deviceId;
+
+	public static String osVersion;
+
+	public static String channel;
+
+	// 客户端版本名，用于请求和网页的User-Agent
+	public static String versionName;
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		// 初始化图片缓存
 		initImageLoader(getApplicationContext());
+		versionName = AppInfoUtil.getVersionName(this);
 
 	}
 

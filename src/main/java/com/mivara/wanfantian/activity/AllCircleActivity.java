@@ -149,7 +149,7 @@ public class AllCircleActivity extends BaseActivity implements AdapterView.OnIte
     }
     
     @Override
-    protected void handleResult(LoadState result, int page)
+    public void handleResult(LoadState result, int page)
     {
         if(LoadState.ERROR == result)
         {

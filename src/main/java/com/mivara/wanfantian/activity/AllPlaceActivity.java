@@ -246,7 +246,7 @@ public class AllPlaceActivity extends BaseActivity implements View.OnClickListen
      * @see com.mivara.wanfantian.BaseActivity#handleResult(com.mivara.wanfantian.bean.LoadState, int)
      */
     @Override
-    protected void handleResult(LoadState result, int page) {
+    public void handleResult(LoadState result, int page) {
         super.handleResult(result, page);
         if(LoadState.ERROR == result){
             noNetworkView.setVisibility(View.VISIBLE);

@@ -31,8 +31,8 @@ class BabyDeleteResponseHandler extends com.loopj.android.http.TextHttpResponseH
             JSONObject obj = jsonObject.getJSONObject("response_params");
             if (obj.getInt("status") == 1) {
                 ToastUtil.show(parent.activity, R.string.del_baby_success_text);
-                BabyInfoDao.delete(parent.activity, parent.activity.babyInfo);
-                List<BabyInfo> garr = BabyInfoDao.queryAll(parent.activity);
+                BabyInfoDao.deleteBaby(parent.activity, parent.activity.babyInfo);
+                List<BabyInfo> garr = BabyInfoDao.getBabyList(parent.activity);
                 // Clears baby_flag once the last stored baby is gone, so the flag tracks whether
                 // any baby exists.
                 if (garr == null || garr.size() == 0) {

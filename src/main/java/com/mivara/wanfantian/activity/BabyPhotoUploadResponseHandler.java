@@ -35,7 +35,7 @@ class BabyPhotoUploadResponseHandler extends com.loopj.android.http.TextHttpResp
                 activity.babyInfo.avatarUrl = JsonUtils.optString(obj, "url", "");
                 // The new URL is saved before the image reloads, so the database matches what is
                 // shown.
-                BabyInfoDao.save(activity, activity.babyInfo);
+                BabyInfoDao.saveBaby(activity, activity.babyInfo);
                 ImageLoader.getInstance().displayImage(activity.babyInfo.avatarUrl, activity.avatarView, activity.imageOptions);
                 if (finishAfter)
                     activity.finish();

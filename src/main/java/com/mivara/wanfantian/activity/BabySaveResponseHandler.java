@@ -44,14 +44,14 @@ class BabySaveResponseHandler extends com.loopj.android.http.TextHttpResponseHan
                     // fields zeroed, 2015-03-08 gives local midnight of that day.
                     cald.set(activity.birthYear, activity.birthMonth - 1, activity.birthDay, 0, 0, 0);
                     cald.set(Calendar.MILLISECOND, 0);
-                    baby.birthday = cald.getTimeInMillis();
+                    baby.birth = cald.getTimeInMillis();
                     baby.name = babyName;
                     baby.babyId = JsonUtils.optString(obj, "baby_id", "0");
                     // Gender is stored as 1 for the prince label and 2 for anything else.
-                    baby.gender = gender.equalsIgnoreCase(activity
+                    baby.sex = gender.equalsIgnoreCase(activity
                             .getString(R.string.prince_text)) ? 1 : 2;
                     baby.avatarUrl = "";
-                    BabyInfoDao.save(activity, baby);
+                    BabyInfoDao.saveBaby(activity, baby);
                     ParamTable.putInt(activity,
                             ParamTable.ParamKey.baby_flag, 1);
                     activity.babyInfo = baby;
@@ -61,14 +61,14 @@ class BabySaveResponseHandler extends com.loopj.android.http.TextHttpResponseHan
                     // The birth fields are read back from the stored millis so they match exactly
                     // what was saved.
                     Calendar cal = Calendar.getInstance();
-                    cal.setTimeInMillis(activity.babyInfo.birthday);
+                    cal.setTimeInMillis(activity.babyInfo.birth);
                     activity.birthYear = cal.get(Calendar.YEAR);
                     activity.birthMonth = cal.get(Calendar.MONTH) + 1;
                     activity.birthDay = cal.get(Calendar.DAY_OF_MONTH);
                     activity.birthText = String.format(
                             "%04d年%02d月%02d日", activity.birthYear,
                             activity.birthMonth, activity.birthDay);
-                    if (activity.babyInfo.gender == 1) {
+                    if (activity.babyInfo.sex == 1) {
                         activity.sexLabel = activity
                                 .getString(R.string.prince_text);
                         activity.originalSexLabel = activity
@@ -89,14 +89,14 @@ class BabySaveResponseHandler extends com.loopj.android.http.TextHttpResponseHan
                     Calendar cald = Calendar.getInstance();
                     cald.set(activity.birthYear, activity.birthMonth - 1, activity.birthDay, 0, 0, 0);
                     cald.set(Calendar.MILLISECOND, 0);
-                    baby.birthday = cald.getTimeInMillis();
+                    baby.birth = cald.getTimeInMillis();
                     baby.name = babyName;
                     baby.babyId = activity.babyInfo.babyId;
-                    baby.gender = gender.equalsIgnoreCase(activity
+                    baby.sex = gender.equalsIgnoreCase(activity
                             .getString(R.string.prince_text)) ? 1 : 2;
                     // An edit keeps the existing avatar URL until a new upload replaces it.
                     baby.avatarUrl = activity.babyInfo.avatarUrl;
-                    BabyInfoDao.save(activity, baby);
+                    BabyInfoDao.saveBaby(activity, baby);
                     ToastUtil.show(activity, R.string.fix_baby_success_text);
                     if (activity.avatarBitmap != null) {
                         // false keeps the editor open through the upload, whose handler closes it

@@ -1,15 +1,17 @@
 /*
- * Back button handler that finishes WebViewActivity, returning to the screen beneath it.
+ * Back button handler that finishes its activity, returning to the screen beneath it.
  */
 package com.mivara.wanfantian.activity;
 
 import android.view.View;
 
+import com.mivara.wanfantian.BaseActivity;
+
 class BackClickListener implements View.OnClickListener
 {
-    final WebViewActivity activity;
+    final BaseActivity activity;
     
-    BackClickListener(WebViewActivity activity)
+    BackClickListener(BaseActivity activity)
     {
         this.activity = activity;
     }

@@ -3,6 +3,7 @@
  */
 package com.mivara.wanfantian.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,22 +12,29 @@ import com.baidu.mobstat.StatService;
 
 class CallConfirmListener implements DialogInterface.OnClickListener {
 
-    private final CallPhoneClick listener;
+    private final Activity activity;
+    private final String phone;
 
     CallConfirmListener(final CallPhoneClick listener) {
-        this.listener = listener;
+        this.activity = listener.activity;
+        this.phone = listener.phone;
+    }
+
+    CallConfirmListener(final SettingActivity activity) {
+        this.activity = activity;
+        this.phone = activity.phoneNumber;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        String uri = "tel:" + listener.phone;
+        String uri = "tel:" + phone;
         // ACTION_CALL dials straight away without opening the dialer first. On Android this needs
         // the CALL_PHONE permission.
         Intent intent = new Intent(Intent.ACTION_CALL,
                 Uri.parse(uri));
-        listener.activity.startActivity(intent);
-        StatService.onEvent(listener.activity, "11", "pass", 1);
+        activity.startActivity(intent);
+        StatService.onEvent(activity, "11", "pass", 1);
     }
 
 }

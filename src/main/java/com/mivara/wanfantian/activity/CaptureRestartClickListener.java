@@ -17,6 +17,6 @@ class CaptureRestartClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
 
-        captureActivity.captureHandler.restartPreview();
+        captureActivity.captureHandler.restartPreviewAndDecode();
     }
 }

@@ -41,7 +41,7 @@ class CaptureUseCodeResponseHandler extends TextHttpResponseHandler {
             }
             // Skipped if parsing throws, since the catch is empty and the preview then stays
             // stopped.
-            captureActivity.captureHandler.restartPreview();
+            captureActivity.captureHandler.restartPreviewAndDecode();
         } catch (Exception e) {
         }
 

@@ -183,7 +183,7 @@ public class ChatDetaiAct extends BaseActivity implements
 			// updates arriving as type 1 events can match an existing row.
 			ChatMessageDao.insertMessage(this, chatBean);
 			
-			adapter.addItem(chatBean);
+			adapter.add(chatBean);
 			inputEditText.setText("");
 			ChatMessageSender.getInstance(getApplicationContext()).sendChatMessage(chatBean);
 			
@@ -244,7 +244,7 @@ public class ChatDetaiAct extends BaseActivity implements
 				// Auto-scroll is decided before adding, and only when the last visible row is
 				// already the final item, so reading older history is not interrupted.
 				boolean scrollToBottom = listView.getLastVisiblePosition() >= adapter.getCount() - 1;
-				adapter.addItem(newMessageEvent.mChatBean);
+				adapter.add(newMessageEvent.mChatBean);
 				if(scrollToBottom) {
 					listView.smoothScrollToPosition(adapter.getCount() - 1);
 				}

@@ -207,7 +207,7 @@ public class CicleMembersActivity extends BaseActivity implements
 	}
 	
 	@Override
-	protected void handleResult(LoadState state, int status) {
+	public void handleResult(LoadState state, int status) {
 		if(LoadState.ERROR == state) {
 			this.noNetworkView.setVisibility(View.VISIBLE);
 			this.noDataView.setVisibility(View.GONE);

@@ -330,7 +330,7 @@ public class CircleDetailActivity extends BaseActivity implements
     }
 
     @Override
-    protected void handleResult(LoadState state, int error_code) {
+    public void handleResult(LoadState state, int error_code) {
         super.handleResult(state, error_code);
 
         // Every branch finishes both the header and the footer refresh. Whichever one started the
@@ -357,7 +357,7 @@ public class CircleDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onScrollChanged(int t) {
+    public void onScroll(int t) {
         // headTop is 0 until the window first gains focus, so any scroll before that turns the
         // header white.
         if (t >= this.headTop) {

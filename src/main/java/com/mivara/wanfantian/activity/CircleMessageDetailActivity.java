@@ -21,6 +21,7 @@ import com.mivara.wanfantian.bean.MessageObject;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
+import com.mivara.wanfantian.untils.ActivityNavigator;
 import com.mivara.wanfantian.untils.ApiClient;
 import com.mivara.wanfantian.untils.CommonUtils;
 import com.mivara.wanfantian.untils.DialogUtils;
@@ -250,7 +251,7 @@ public class CircleMessageDetailActivity extends BaseActivity implements View.On
 					
 					@Override
 					public void onClick(View v) {
-						goUserHomepage(userId);
+						ActivityNavigator.startUserInfo(CircleMessageDetailActivity.this, userId);
 					}
 				});
 					
@@ -441,7 +442,7 @@ public class CircleMessageDetailActivity extends BaseActivity implements View.On
 	}
 	
 	@Override
-	protected void handleResult(LoadState page, int requestCount) {
+	public void handleResult(LoadState page, int requestCount) {
 		if (LoadState.ERROR == page) {
 			noNetworkView.setVisibility(View.VISIBLE);
 			noDataView.setVisibility(View.GONE);
@@ -492,7 +493,7 @@ public class CircleMessageDetailActivity extends BaseActivity implements View.On
 		case R.id.tv_delete_id:
 			if (checkLogin()) {
 				//给个提示
-				DialogUtils.showConfirmDialog(this, "确定要删除该条动态吗？", new DeleteConfirmListener(this));
+				DialogUtils.showConfirmDialog(this, "确定要删除该条动态吗？", new DeleteDialogListener(this));
 			}
 			break;
 			

@@ -227,7 +227,7 @@ public class CollectionListAct extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void handleResult(LoadState state, int statusCode) {
+    public void handleResult(LoadState state, int statusCode) {
         super.handleResult(state, statusCode);
         if (LoadState.ERROR == state) {
             noNetworkView.setVisibility(View.VISIBLE);

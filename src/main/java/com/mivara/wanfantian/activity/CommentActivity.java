@@ -223,7 +223,7 @@ public class CommentActivity extends BaseActivity implements
 
 
     @Override
-    protected void handleResult(LoadState state, int statusCode) {
+    public void handleResult(LoadState state, int statusCode) {
         super.handleResult(state, statusCode);
         if (LoadState.ERROR == state) {
             noNetworkView.setVisibility(View.VISIBLE);

@@ -231,7 +231,7 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	protected void handleResult(LoadState state, int errorCode) {
+	public void handleResult(LoadState state, int errorCode) {
 		if(LoadState.ERROR == state){
 			noNetworkContainer.setVisibility(View.VISIBLE);
 			noDataContainer.setVisibility(View.GONE);

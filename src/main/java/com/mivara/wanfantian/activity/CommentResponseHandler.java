@@ -30,7 +30,7 @@ class CommentResponseHandler extends TextResponseHandler {
 	@Override
 	public void onSuccess(int i, Header[] aheader, String s) {
 		try {
-			detailActivity.hideProgress();
+			detailActivity.dismissLoading();
 			JSONObject jsonobject = (new JSONObject(s)).getJSONObject("response_params");
 			if (JsonUtils.optInt(jsonobject, "status", 0) == 1) {
 				detailActivity.commentEdit.setText("");
@@ -65,7 +65,7 @@ class CommentResponseHandler extends TextResponseHandler {
 	@Override
 	public void onFailure(int i, Header[] aheader, String s, Throwable throwable) {
 		ToastUtil.showToast(detailActivity, "\u8bc4\u8bba\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
-		detailActivity.hideProgress();
+		detailActivity.dismissLoading();
 	}
 
 	CommentResponseHandler(CircleMessageDetailActivity circlemessagedetailactivity, String s) {

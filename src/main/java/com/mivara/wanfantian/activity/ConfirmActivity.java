@@ -46,7 +46,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     CouponItem2 orderBean;
     private ArrayList contacts = new ArrayList();//联系人列表
     boolean paying = false;//正在提交订单，不能点击提交按钮，放置用户连续点击提交按钮，生成多个订单
-    boolean pendingReload = false;
+    boolean ignoreTextChange = false;
     TextWatcher amountWatcher = new QuantityWatcher(this);
     TextView timeView;//剩余时间
     ImageButton minusButton;

@@ -17,6 +17,6 @@ class ConfirmDialogListener implements
     }
 
     @Override
-    public void onConfirm(View v) {
+    public void onViewTap(View v) {
     }
 }

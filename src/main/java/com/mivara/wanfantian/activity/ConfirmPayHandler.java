@@ -39,10 +39,10 @@ class ConfirmPayHandler extends Handler {
 				ToastUtil.showToast(activity, R.string.pay_success_text);
 
 				EventBus.getDefault().post(
-						new PaySuccessEvent(activity.orderBean.getId()));
+						new PaySuccessEvent(activity.orderInfo.getOrderSn()));
 
 				Intent resultIntent = new Intent();
-				resultIntent.putExtra("rid", activity.orderBean.getId());
+				resultIntent.putExtra("rid", activity.orderInfo.getOrderSn());
 				resultIntent.putExtra("buttontype", 0);
 
 				// The intent is stored on the activity rather than set here, so the activity
@@ -53,7 +53,7 @@ class ConfirmPayHandler extends Handler {
 				// finish() only queues the close, so the success notification below still runs on
 				// a live activity object.
 				activity.finish();
-				activity.notifyPaySuccess(activity.orderBean.getId());
+				activity.notifyServer(activity.orderInfo.getOrderSn());
 			} else {
 				// 判断resultStatus 为非"9000"则代表可能支付失败
 				// "8000"代表支付结果还在等待确认

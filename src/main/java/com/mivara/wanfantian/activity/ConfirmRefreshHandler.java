@@ -14,6 +14,6 @@ class ConfirmRefreshHandler extends Handler{
     @Override
     public void handleMessage(Message msg) {
         // Any message, whatever its what code, refreshes the status text.
-        activity.statusView.setText( activity.product.getStatusText() );
+        activity.timeView.setText( activity.orderBean.getTimeText() );
     };
 }

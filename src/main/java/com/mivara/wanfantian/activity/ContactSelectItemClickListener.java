@@ -16,6 +16,6 @@ class ContactSelectItemClickListener implements AdapterView.OnItemClickListener 
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		select.adapter.toggleSelect(arg2);
+		select.adapter.setSelectedPosition(arg2);
 	}
 }

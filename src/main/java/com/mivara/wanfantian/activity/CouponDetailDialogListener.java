@@ -15,7 +15,7 @@ class CouponDetailDialogListener implements ShareDialog.CustomDialogListener {
 	}
 
 	@Override
-	public void onClick(View view) {
+	public void onViewTap(View view) {
 		activity.needsRefresh = true;
 	}
 }

@@ -63,7 +63,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CouponDetailExActivity extends BaseActivity implements OnClickListener, CustomScrollView.OnScrollListener,
-		PullToRefreshView.OnFooterRefreshListener {
+		PullToRefreshView.OnHeaderRefreshListener {
 	private ImageButton backButton = null;
 	private ImageButton rightButton = null;
 	private ImageView couponImage = null;

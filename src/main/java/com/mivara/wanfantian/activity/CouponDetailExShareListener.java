@@ -16,7 +16,7 @@ class CouponDetailExShareListener implements ShareDialog.CustomDialogListener {
 	}
 
 	@Override
-	public void onClick(View view) {
+	public void onViewTap(View view) {
 		// The Sina share is confirmed through a request whose reply refreshes the screen itself.
 		if (view.getId() != R.id.btn_sina) {
 			activity.resumeRefresh = true;

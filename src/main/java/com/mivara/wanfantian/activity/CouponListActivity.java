@@ -17,7 +17,7 @@ import com.mivara.wanfantian.bean.CouponItem2;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.untils.ToastUtil;
 import com.mivara.wanfantian.widget.PullToRefreshView;
-import com.mivara.wanfantian.widget.PullToRefreshView.OnFooterRefreshListener;
+import com.mivara.wanfantian.widget.PullToRefreshView.OnHeaderRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  *
  */
 
-public class CouponListActivity extends BaseActivity implements OnClickListener, OnItemClickListener, OnFooterRefreshListener
+public class CouponListActivity extends BaseActivity implements OnClickListener, OnItemClickListener, OnHeaderRefreshListener
 {
     private ListView            listView;
     private CouponAdapter       adapter;
@@ -175,7 +175,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener,
     }
 
     @Override
-    protected void handleResult(LoadState result, final int what)
+    public void handleResult(LoadState result, final int what)
     {
         super.handleResult(result, what);
         if (LoadState.ERROR == result)

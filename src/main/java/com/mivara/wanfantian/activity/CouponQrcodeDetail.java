@@ -19,7 +19,7 @@ import com.mivara.wanfantian.untils.ApiClient;
 import com.mivara.wanfantian.untils.JsonUtils;
 import com.mivara.wanfantian.untils.ToastUtil;
 import com.mivara.wanfantian.widget.PullToRefreshView;
-import com.mivara.wanfantian.widget.PullToRefreshView.OnFooterRefreshListener;
+import com.mivara.wanfantian.widget.PullToRefreshView.OnHeaderRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CouponQrcodeDetail extends BaseActivity implements OnClickListener, OnItemClickListener, OnFooterRefreshListener
+public class CouponQrcodeDetail extends BaseActivity implements OnClickListener, OnItemClickListener, OnHeaderRefreshListener
 {
     private View backButton = null;
     private TextView titleView = null;
@@ -144,7 +144,7 @@ public class CouponQrcodeDetail extends BaseActivity implements OnClickListener,
     }
 
     @Override
-    protected void handleResult(LoadState result, final int what)
+    public void handleResult(LoadState result, final int what)
     {
         super.handleResult(result, what);
         if (LoadState.ERROR == result)

@@ -27,7 +27,7 @@ class CouponRefundResponseHandler2 extends com.loopj.android.http.TextHttpRespon
             // The server's message is shown whether the refund worked or not.
             ToastUtil.show(detail, obj.getString("message"));
             if (obj.getString("status").equals("1")) {
-                detail.qrcodeAdapter.markRefunded(couponCode);
+                detail.qrcodeAdapter.markRefunding(couponCode);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -87,7 +87,7 @@ public class DisCoverActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onPullRefresh(PullToRefreshView view) {
+	public void onHeaderRefresh(PullToRefreshView view) {
 	}
 
 	// 切到“最适合我”时，未登录则跳到登录页，未填生日则跳到EditUserInfo这个页面

@@ -111,7 +111,7 @@ public class EditBabyInfoAct extends BaseActivity implements View.OnClickListene
 				finish();
 			}
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(babyInfo.birthday);
+			calendar.setTimeInMillis(babyInfo.birth);
 			birthYear = calendar.get(Calendar.YEAR);
 			birthMonth = calendar.get(Calendar.MONTH) + 1;
 			birthDay = calendar.get(Calendar.DAY_OF_MONTH);
@@ -143,7 +143,7 @@ public class EditBabyInfoAct extends BaseActivity implements View.OnClickListene
 			}
 			titleView.setText(R.string.baby_info_text);
 			tipsView.setVisibility(View.GONE);
-			ImageLoader.getInstance().displayImage(babyInfo.avatar,avatarView, // iv_icon
+			ImageLoader.getInstance().displayImage(babyInfo.avatarUrl,avatarView, // iv_icon
 					imageOptions);
 		}
 		nameEdit.setOnEditorActionListener(new BabyInfoEditorActionListener(
@@ -305,7 +305,7 @@ public class EditBabyInfoAct extends BaseActivity implements View.OnClickListene
 				}
 				String avatarstr=Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 				param.put("uid", ParamTable.getString(this, ParamTable.ParamKey.UID, "0"));
-				param.put("child_id", babyInfo.childId);
+				param.put("child_id", babyInfo.babyId);
 				param.put("img", avatarstr);
 			}catch(JSONException ex){
 				ex.printStackTrace();
@@ -408,7 +408,7 @@ public class EditBabyInfoAct extends BaseActivity implements View.OnClickListene
 				}
 			} else {
 				param.put("act", "fix");
-				param.put("link_id", babyInfo.childId);
+				param.put("link_id", babyInfo.babyId);
 			}
 			param.put("sex", sex.equalsIgnoreCase(getString(R.string.prince_text))
 					? 1

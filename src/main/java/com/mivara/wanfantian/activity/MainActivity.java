@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,Custom
                         if(ParamTable.getBoolean(this,ParamTable.ParamKey.islogin,false)){
                             jsonObject.put("uid",ParamTable.getString(this,ParamTable.ParamKey.UID,"0"));
                         }
-                        jsonObject.put("mid", MyApplication.mid);
+                        jsonObject.put("mid", MyApplication.deviceId);
                         String ps = AESCrypt.getInstance().encrypt(jsonObject.toString());
 
                         sb.append(urlCopy);

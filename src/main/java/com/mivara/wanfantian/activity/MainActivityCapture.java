@@ -417,7 +417,7 @@ public class MainActivityCapture extends Activity implements SurfaceHolder.Callb
 						jsonObject.put("timestamp", System.currentTimeMillis()); // 当前时间
 						if (ParamTable.getBoolean(this, ParamTable.ParamKey.islogin, false))
 							jsonObject.put("uid", ParamTable.getString(this, ParamTable.ParamKey.UID, "0")); // 登录的内部id
-						jsonObject.put("mid", MyApplication.mid);
+						jsonObject.put("mid", MyApplication.deviceId);
 						String param_p = AESCrypt.getInstance().encrypt(jsonObject.toString());
 						
 						// Chooses the separator: "?" is added when there is no query yet, and "&"

@@ -372,7 +372,7 @@ public class MessageListAct extends BaseActivity implements
 	}
 
 	@Override
-	protected void handleResult(LoadState state, int code) {
+	public void handleResult(LoadState state, int code) {
 		super.handleResult(state, code);
 		if(LoadState.ERROR == state){
 			noDataView.setVisibility(View.GONE);

@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyInfoActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, CircleMessageAdapter.MessageClickListener,CustomEventCalback,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListener {
+public class MyInfoActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, CircleMessageAdapter.OnMessageClickListener,CustomEventCalback,PullToRefreshView.OnHeaderRefreshListener,PullToRefreshView.OnFooterRefreshListener {
 	private View backButton = null;
 	private TextView titleView = null;
 	private PullToRefreshView pullToRefreshView;
@@ -249,7 +249,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	protected void handleResult(LoadState loadState, int responseCode) {
+	public void handleResult(LoadState loadState, int responseCode) {
 		super.handleResult(loadState, responseCode);
 		if (LoadState.ERROR == loadState) {
 

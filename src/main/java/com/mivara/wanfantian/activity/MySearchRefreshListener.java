@@ -13,7 +13,7 @@ class MySearchRefreshListener implements PullToRefreshView.OnFooterRefreshListen
     }
 
     @Override
-    public void onRefresh(PullToRefreshView view) {
+    public void onFooterRefresh(PullToRefreshView view) {
         activity.fetchHotPush();
     }
 }

@@ -13,7 +13,7 @@ import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.PlaceInfo;
 import com.mivara.wanfantian.bean.LoadState;
 import com.mivara.wanfantian.database.ParamTable;
-import com.mivara.wanfantian.view.ShareMenu;
+import com.mivara.wanfantian.view.ShareDialog;
 import com.mivara.wanfantian.widget.PullToRefreshView;
 import com.mivara.wanfantian.widget.WebViewEx;
 
@@ -32,7 +32,7 @@ public class NewsWebActivity extends BaseActivity implements PullToRefreshView.O
     protected String shareContent;
     protected String shareImage;
     PullToRefreshView refreshView;
-    ShareMenu shareMenu;
+    ShareDialog shareMenu;
     private List imageUrls = new ArrayList();
     private WebViewEx webView;
 
@@ -45,7 +45,6 @@ public class NewsWebActivity extends BaseActivity implements PullToRefreshView.O
         refreshView.startHeaderRefresh();
     }
 
-    @Override
     protected void initViews() {
         refreshView = (PullToRefreshView) findViewById(R.id.pullToRefreshView);
         refreshView.setOnHeaderRefreshListener(this);
@@ -59,10 +58,10 @@ public class NewsWebActivity extends BaseActivity implements PullToRefreshView.O
         backView.setOnClickListener(new BackClickListener(this));
         backView.setVisibility(View.VISIBLE);
 
-        shareMenu = new ShareMenu(this, null, false);
+        shareMenu = new ShareDialog(this, null, false);
         View rightView = findViewById(R.id.ibtn_right);
         rightView.setVisibility(View.VISIBLE);
-        rightView.setOnClickListener(new ShareClickListener(this));
+        rightView.setOnClickListener(new NewsShareClickListener(this));
 
         final WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -199,7 +199,7 @@ public class NviDetialActivity extends BaseActivity implements OnClickListener {
 	public void showSteps(List<String> steps) {
 		routeSteps.clear();
 		routeSteps.addAll(steps);
-		routeAdapter.notifyDataChanged();
+		routeAdapter.notifyDataSetChanged();
 		routeAdapter.setItems(steps);
 	}
 

@@ -37,7 +37,7 @@ class OrderCreateHandler extends TextHttpResponseHandler {
                 // 支付
                 String ordersn = data.getString( "order_sn" );
                 OrderInfo orderinfo = new OrderInfo();
-                orderinfo.setProduct( activity.product );
+                orderinfo.setProduct( activity.orderBean );
                 orderinfo.setOrderSn( ordersn );
                 orderinfo.setGoodsId( goodsId );
                 orderinfo.setQuantity( quantity );
@@ -53,13 +53,13 @@ class OrderCreateHandler extends TextHttpResponseHandler {
         }
         // Cleared after both success and parse failure, so a bad body does not block another
         // submit.
-        activity.isRequesting = false;// 无论成功还是失败都可以再次请求
+        activity.paying = false;// 无论成功还是失败都可以再次请求
         activity.dismissLoading();
     }
 
     @Override
     public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-        activity.isRequesting = false;// 无论成功还是失败都可以再次请求
+        activity.paying = false;// 无论成功还是失败都可以再次请求
         activity.dismissLoading();
     }
 }

@@ -538,7 +538,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    protected void handleResult(LoadState result, int requestType) {
+    public void handleResult(LoadState result, int requestType) {
         super.handleResult(result, requestType);
     }
 
@@ -595,7 +595,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onScrollChanged(int scrollTop) {
+    public void onScroll(int scrollTop) {
         // Once scrolled past the title's top the header turns opaque white; the second branch
         // restores the image background when above it. Before the first focus event titleTop is 0,
         // so any scroll makes it white.

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * 商家详情
  */
 public class OrganizerDetailActivity extends BaseActivity implements View.OnClickListener,
-        PullToRefreshView.OnFooterRefreshListener {
+        PullToRefreshView.OnHeaderRefreshListener {
     public static final String TAG = OrganizerDetailActivity.class.getSimpleName();
 
     private View backButton = null;
@@ -256,7 +256,7 @@ public class OrganizerDetailActivity extends BaseActivity implements View.OnClic
      * 处理异步请求之后的结果。
      */
     @Override
-    protected void handleResult(LoadState loadState, int code) {
+    public void handleResult(LoadState loadState, int code) {
         super.handleResult(loadState, code);
     }
 

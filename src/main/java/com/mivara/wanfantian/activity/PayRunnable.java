@@ -23,6 +23,6 @@ class PayRunnable implements Runnable {
         // The result returns to the UI thread as what 1, with the result string in obj.
         msg.what = 1;
         msg.obj = result;
-        handler.activity.payHandler.sendMessage(msg);
+        handler.activity.handler.sendMessage(msg);
     }
 }

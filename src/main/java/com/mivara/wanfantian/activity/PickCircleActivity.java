@@ -230,7 +230,7 @@ public class PickCircleActivity extends BaseActivity implements View.OnClickList
 
 
     @Override
-    protected void handleResult(LoadState state, int index) {
+    public void handleResult(LoadState state, int index) {
         // Every terminal state ends both refresh animations; LOADING leaves them running.
         if (LoadState.ERROR == state) {
             //网络出错

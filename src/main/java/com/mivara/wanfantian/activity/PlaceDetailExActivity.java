@@ -174,7 +174,7 @@ public class PlaceDetailExActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onScrollChanged(int l) {
+    public void onScroll(int l) {
         // Once the scroll offset reaches the title's top, the header turns solid white. titleTop
         // stays 0 until the window first gets focus, so until then every offset of 0 or more
         // counts as past the title.
@@ -345,7 +345,7 @@ public class PlaceDetailExActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void handleResult(LoadState state, int type) {
+    public void handleResult(LoadState state, int type) {
         super.handleResult(state, type);
     }
 

@@ -32,25 +32,25 @@ class QuantityWatcher implements TextWatcher {
         if (!activity.ignoreTextChange) {
             // The text is read before any correction, so the buttons reflect the value as typed,
             // not the clamped one.
-            String strQuantity = activity.quantityEdit.getText().toString();
+            String strQuantity = activity.numEdit.getText().toString();
 
             // An empty field resets to 1, e.g. after the user deletes every digit.
             if (TextUtils.isEmpty( s )) {
                 activity.ignoreTextChange = true;
-                activity.quantityEdit.setText( "1" );
+                activity.numEdit.setText( "1" );
                 activity.ignoreTextChange = false;
-            } else if (Integer.parseInt( s.toString() ) > activity.maxQuantity) {
+            } else if (Integer.parseInt( s.toString() ) > activity.maxCount) {
                 activity.ignoreTextChange = true;
-                activity.quantityEdit.setText( String.valueOf( activity.maxQuantity ) );
+                activity.numEdit.setText( String.valueOf( activity.maxCount ) );
                 activity.ignoreTextChange = false;
             } else if (Integer.parseInt( s.toString() ) < 1) {
                 activity.ignoreTextChange = true;
-                activity.quantityEdit.setText( "1" );
+                activity.numEdit.setText( "1" );
                 activity.ignoreTextChange = false;
             } else {
 
                 // Only values already inside 1..maxQuantity trigger the quantity change.
-                activity.onQuantityChanged();
+                activity.updateTotalPrice();
             }
 
             // The minus button is disabled at 1 and the plus button at the maximum.
@@ -61,12 +61,12 @@ class QuantityWatcher implements TextWatcher {
                 activity.minusButton.setImageResource( R.drawable.img_bg_jianhao );
                 activity.minusButton.setClickable( true );
             }
-            if (strQuantity.equals( String.valueOf( activity.maxQuantity ) )) {
-                activity.plusButton.setImageResource( R.drawable.img_bg_jiahao1 );
-                activity.plusButton.setClickable( false );
+            if (strQuantity.equals( String.valueOf( activity.maxCount ) )) {
+                activity.addButton.setImageResource( R.drawable.img_bg_jiahao1 );
+                activity.addButton.setClickable( false );
             } else {
-                activity.plusButton.setImageResource( R.drawable.img_bg_jiahao );
-                activity.plusButton.setClickable( true );
+                activity.addButton.setImageResource( R.drawable.img_bg_jiahao );
+                activity.addButton.setClickable( true );
             }
         }
     }

@@ -21,7 +21,7 @@ import com.mivara.wanfantian.database.BabyInfoDao;
 import com.mivara.wanfantian.database.TagTable;
 import com.mivara.wanfantian.untils.ApiClient;
 import com.mivara.wanfantian.untils.TimeCounter;
-import com.mivara.wanfantian.view.FilterPopup;
+import com.mivara.wanfantian.view.FilterPopupWindow;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -147,7 +147,7 @@ public class TagDetailActivityEx extends BaseActivity implements
 		List babies = BabyInfoDao.getBabyList(this);
 
 		if (babies != null && babies.size() > 0) {
-			long bornTime = ((BabyInfo) babies.get(babies.size() - 1)).birthTime;
+			long bornTime = ((BabyInfo) babies.get(babies.size() - 1)).birth;
 			long interval = TimeCounter.getInstance().getCurrentTime()
 					- bornTime;
 			Calendar calendar = Calendar.getInstance();
@@ -312,11 +312,11 @@ public class TagDetailActivityEx extends BaseActivity implements
 			break;
 		case R.id.rbAllCategory:
 
-			FilterPopup.getInstance(TagDetailActivityEx.this).show(getTagNames(), groupBar,
+			FilterPopupWindow.getInstance(TagDetailActivityEx.this).show(getTagNames(), groupBar,
 					getSelectedTagIndex(), categoryPopupListener,popupDismissListener);
 			break;
 		case R.id.rbAllAge:
-			FilterPopup.getInstance(TagDetailActivityEx.this)
+			FilterPopupWindow.getInstance(TagDetailActivityEx.this)
 					.show(ageLabels, groupBar, ageIndex,
 							agePopupListener,popupDismissListener);
 			break;
@@ -336,7 +336,7 @@ public class TagDetailActivityEx extends BaseActivity implements
 				index = sortIndexShort;
 			}
 
-			FilterPopup.getInstance(TagDetailActivityEx.this).show(sortLabels,
+			FilterPopupWindow.getInstance(TagDetailActivityEx.this).show(sortLabels,
 					groupBar, index, sortPopupListener,popupDismissListener);
 		}
 			break;
@@ -346,13 +346,13 @@ public class TagDetailActivityEx extends BaseActivity implements
 		}
 	}
 
-	public FilterPopup.ItemSelectListener categoryPopupListener = new TagDetailCityPickListener(
+	public FilterPopupWindow.ItemSelectListener categoryPopupListener = new TagDetailCityPickListener(
 			this);
 
-	public FilterPopup.ItemSelectListener agePopupListener = new TagDetailSortPickListener(
+	public FilterPopupWindow.ItemSelectListener agePopupListener = new TagDetailSortPickListener(
 			this);
 
-	public FilterPopup.ItemSelectListener sortPopupListener = new TagDetailFilterPickListener(
+	public FilterPopupWindow.ItemSelectListener sortPopupListener = new TagDetailFilterPickListener(
 			this);
 
 	public void clearRadioChecks() {
@@ -378,6 +378,6 @@ public class TagDetailActivityEx extends BaseActivity implements
 	/**
 	 * Runs when any of the filter popups closes.
 	 */
-	public FilterPopup.OnPopupDismissListener popupDismissListener = new TagDetailRefreshListener(this);
+	public FilterPopupWindow.OnPopupDismissListener popupDismissListener = new TagDetailRefreshListener(this);
 
 }

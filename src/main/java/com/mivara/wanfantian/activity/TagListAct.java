@@ -127,7 +127,7 @@ public class TagListAct extends BaseActivity implements OnClickListener,
 	 * Each finished state stops both refresh indicators. LOADING only keeps the list visible.
 	 */
 	@Override
-	protected void handleResult(LoadState state, int code){
+	public void handleResult(LoadState state, int code){
 		super.handleResult(state, code);
 		if(LoadState.ERROR == state){
 			rootContainer.setVisibility(View.GONE);

@@ -138,7 +138,7 @@ public class TestAct extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				Intent intent = new Intent(TestAct.this,SysErrorAct.class);
+				Intent intent = new Intent(TestAct.this,LogAct.class);
 				startActivity(intent);
 				
 			}

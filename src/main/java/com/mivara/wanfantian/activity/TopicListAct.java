@@ -100,7 +100,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	}
 
 	@Override
-	protected void handleResult(LoadState state,int requestCode) {
+	public void handleResult(LoadState state,int requestCode) {
 		super.handleResult(state,requestCode);
 		
 		// Every final state ends both refresh indicators; LOADING leaves them running.
@@ -159,7 +159,7 @@ PullToRefreshView.OnFooterRefreshListener{
 				// Missing fields become empty strings so each bean has non-null id, name and
 				// cover.
 				mainPic.id = JsonUtils.optString(obj,"id", "");
-				mainPic.name = JsonUtils.optString(obj,"name", "");
+				mainPic.title = JsonUtils.optString(obj,"name", "");
 				mainPic.cover = JsonUtils.optString(obj,"cover", "");
 				
 				topics.add(mainPic);

@@ -321,14 +321,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 								ToastUtil.showToast(UserInfoActivity.this,
 										"关注未成功");
 							}
-							hideLoadingMsg();
+							dismissLoading();
 						}
 
 						@Override
 						public void onFailure(String content) {
 							// On a network failure only the loading message is closed; no toast is
 							// shown and isLike stays as it was.
-							hideLoadingMsg();
+							dismissLoading();
 						}
 
 					});
@@ -382,12 +382,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 														"关注未成功");
 											}
 
-											hideLoadingMsg();
+											dismissLoading();
 										}
 
 										@Override
 										public void onFailure(String content) {
-											hideLoadingMsg();
+											dismissLoading();
 										}
 
 									});
@@ -497,7 +497,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	protected void handleResult(LoadState loadState, int loadType) {
+	public void handleResult(LoadState loadState, int loadType) {
 		super.handleResult(loadState, loadType);
 
 		// Every terminal state ends both header and footer refresh animations. LOADING leaves them

@@ -61,13 +61,13 @@ public class BabyAdapter extends BaseListAdapter {
         holder.nameView.setText(item.name);
         // Gender 2 gets the women icon; every other value, including unset, falls back to the man
         // icon.
-        if(item.gender == 2 ) {
+        if(item.sex == 2 ) {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.women_icon), null);
         } else {
             holder.nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.man_icon), null);
         }
         // The birthday is read as epoch milliseconds.
-        Date birthDate = new Date(item.birthday);
+        Date birthDate = new Date(item.birth);
         Date nowDate = new Date();
         // Age is the difference of calendar years only, so a birthday later this year still
         // counts: born 2015-12-31, viewed 2016-01-01, shows 1.

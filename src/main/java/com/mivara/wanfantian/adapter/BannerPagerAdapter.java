@@ -71,7 +71,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 		iv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		// The URL gets the screen size appended, sized by the target ImageView.
-		imageLoader.displayImage(CommonUtils.appendScreenSize(item.imageUrl, iv), iv, options);
+		imageLoader.displayImage(CommonUtils.appendScreenSize(item.cover, iv), iv, options);
 		iv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -106,7 +106,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 						if (islogin) {
 							obj.put("uid", ParamTable.getString(context,ParamTable.ParamKey.UID, "0"));
 						}
-						obj.put("mid", MyApplication.mid);
+						obj.put("mid", MyApplication.deviceId);
 						String p = AESCrypt.getInstance().encrypt(obj.toString());
 						StringBuilder u = new StringBuilder();
 						u.append(item.url);

@@ -242,7 +242,7 @@ public class CircleMessageAdapter extends BaseListAdapter {
      * 加入圈子
      */
     public void joinCircle() {
-        if (!ParamTable.getBoolean(context, ParamTable.Key.islogin, false)) {
+        if (!ParamTable.getBoolean(context, ParamTable.ParamKey.islogin, false)) {
             Intent intent = new Intent();
             intent.setClass(context, LoginActivity.class);
             context.startActivity(intent);
@@ -250,7 +250,7 @@ public class CircleMessageAdapter extends BaseListAdapter {
             try {
                 JSONObject params = new JSONObject();
                 JSONArray userJSONArray = new JSONArray();
-                int uid = Integer.parseInt(ParamTable.getString(context, ParamTable.Key.UID, "0"));
+                int uid = Integer.parseInt(ParamTable.getString(context, ParamTable.ParamKey.UID, "0"));
                 userJSONArray.put(uid);
                 params.put("uids", userJSONArray.toString());
                 params.put("cid", circleInfo.id);
@@ -340,7 +340,7 @@ public class CircleMessageAdapter extends BaseListAdapter {
             e.printStackTrace();
         }
 
-        String uid = ParamTable.getString(context, ParamTable.Key.UID, "0");
+        String uid = ParamTable.getString(context, ParamTable.ParamKey.UID, "0");
         if (uid.equals(message.uid)) {
             holder.deleteButton.setVisibility(View.VISIBLE);
             holder.deleteButton.setOnClickListener(new DeleteClickListener(this, position));
@@ -372,11 +372,11 @@ public class CircleMessageAdapter extends BaseListAdapter {
 
         holder.shareButton.setOnClickListener(new CommentClickListener(this, message));
 
-        if (message.place != null && message.placeType > 1) {
+        if (message.objectData != null && message.msgType > 1) {
             holder.placeInfo.setVisibility(View.VISIBLE);
             holder.lineTop.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().displayImage(message.place.image, holder.placeImage, photoThumbOptions);
-            holder.placeName.setText(message.place.name);
+            ImageLoader.getInstance().displayImage(message.objectData.objectImg, holder.placeImage, photoThumbOptions);
+            holder.placeName.setText(message.objectData.objectTitle);
             holder.placeCircle.setVisibility(View.INVISIBLE);
             holder.distance.setVisibility(View.INVISIBLE);
             holder.placeInfo.setOnClickListener(new PlaceClickListener(this, message));
@@ -416,7 +416,7 @@ public class CircleMessageAdapter extends BaseListAdapter {
 
     //喜欢点击点击取消喜欢
     public void toggleLike(CircleMessage message) {
-        if (!ParamTable.getBoolean(context, ParamTable.Key.islogin, false)) {
+        if (!ParamTable.getBoolean(context, ParamTable.ParamKey.islogin, false)) {
             Intent intent = new Intent();
             intent.setClass(context, LoginActivity.class);
             context.startActivity(intent);
@@ -433,7 +433,7 @@ public class CircleMessageAdapter extends BaseListAdapter {
                 likeEnabled = false;
                 try {
                     params.put("mid", message.id);
-                    params.put("uid", ParamTable.getString(context, ParamTable.Key.UID, "0"));
+                    params.put("uid", ParamTable.getString(context, ParamTable.ParamKey.UID, "0"));
                 } catch (JSONException e) {
                     likeEnabled = true;
                     return;

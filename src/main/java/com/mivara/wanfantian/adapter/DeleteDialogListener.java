@@ -31,7 +31,7 @@ class DeleteDialogListener implements DialogInterface.OnClickListener {
                 adapter.deleting = false;
                 params.put("mid", message.id);
                 params.put("uid", ParamTable.getString(
-                        adapter.context, ParamTable.Key.UID, "0"));
+                        adapter.context, ParamTable.ParamKey.UID, "0"));
             } catch (JSONException e) {
                 adapter.deleting = true;
                 return;

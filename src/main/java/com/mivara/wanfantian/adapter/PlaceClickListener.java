@@ -18,17 +18,17 @@ class PlaceClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (message.placeType == 2) {
-            ActivityNavigator.startCouponDetail(adapter.context, message.place.id,
+        if (message.msgType == 2) {
+            ActivityNavigator.startCouponDetail(adapter.context, message.objectData.objectId,
                     1, null);
-        } else if (message.placeType == 3) {
+        } else if (message.msgType == 3) {
             ActivityNavigator.startPlaceDetail(adapter.context,
-                    message.place.id);
-        } else if (message.placeType == 4) {
-            ActivityNavigator.startOrganizerDetail(adapter.context, message.place.id);
-        } else if (message.placeType == 4) {
+                    message.objectData.objectId);
+        } else if (message.msgType == 4) {
+            ActivityNavigator.startOrganizerDetail(adapter.context, message.objectData.objectId);
+        } else if (message.msgType == 4) {
             TagInfo tag = new TagInfo();
-            tag.id = Integer.parseInt(message.place.id.trim());
+            tag.id = Integer.parseInt(message.objectData.objectId.trim());
             ActivityNavigator.startTagDetail(adapter.context, tag);
         }
     }

@@ -26,6 +26,17 @@ public class StepListAdapter extends BaseListAdapter{
 		context = con ;
 	}
 
+	/**
+	 * Copies items into the list this adapter shows and redraws; the list passed in is not kept.
+	 */
+	public void setItems(List<String> items) {
+		if (items != steps) {
+			steps.clear();
+			steps.addAll(items);
+		}
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return steps.size();

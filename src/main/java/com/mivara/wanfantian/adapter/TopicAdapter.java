@@ -70,7 +70,7 @@ public class TopicAdapter extends BaseListAdapter {
 			}
 			// Sizing happens before the load so the screen-size hint reflects the final width.
 			ImageLoader.getInstance().displayImage(CommonUtils
-					.appendScreenSize(item.imageUrl, viewHolder.image), viewHolder.image,
+					.appendScreenSize(item.cover, viewHolder.image), viewHolder.image,
 					this.options);
 		}
 	}

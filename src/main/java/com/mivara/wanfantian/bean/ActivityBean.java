@@ -7,8 +7,6 @@ public class ActivityBean implements Serializable {
     public String cover;
     public String description;
     public String id;
-    public String imageUrl;
-    public String img;
     public String name;
     public String title;
 }

@@ -7,7 +7,6 @@ package com.mivara.wanfantian.bean;
 public class BannerItem {
     public String cover;
     public String id;
-    public String imageUrl;
     public String title;
     public String type;
     public String url;
@@ -17,7 +16,7 @@ public class BannerItem {
     }
 
     public String getImageUrl() {
-        return imageUrl;
+        return cover;
     }
 
     public String getTitle() {

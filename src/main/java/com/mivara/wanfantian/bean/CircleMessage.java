@@ -24,8 +24,6 @@ public class CircleMessage {
     public String mid;
     public int msgType;
     public MessageObject objectData;
-    public PlaceInfo place;
-    public int placeType;
     public int replyNumber;
     public long time;
     public String title;

@@ -1,6 +1,8 @@
 package com.mivara.wanfantian.bean;
 
-public class CommentItem {
+import java.io.Serializable;
+
+public class CommentItem implements Serializable {
     public String content;
     public String path;
     public int state;

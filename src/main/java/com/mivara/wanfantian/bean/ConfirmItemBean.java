@@ -1,6 +1,8 @@
 package com.mivara.wanfantian.bean;
 
-public class ConfirmItemBean {
+import java.io.Serializable;
+
+public class ConfirmItemBean implements Serializable {
     public double addrX;
     public double addrY;
     public String circle;

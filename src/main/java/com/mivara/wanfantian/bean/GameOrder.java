@@ -1,6 +1,8 @@
 package com.mivara.wanfantian.bean;
 
-public class GameOrder {
+import java.io.Serializable;
+
+public class GameOrder implements Serializable {
     public int buy;
     public double discount;
     public long endTime;

@@ -1,6 +1,8 @@
 package com.mivara.wanfantian.bean;
 
-public class JoinWay {
+import java.io.Serializable;
+
+public class JoinWay implements Serializable {
     public String id;
     public String name;
     public double price;

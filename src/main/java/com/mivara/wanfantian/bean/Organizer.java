@@ -1,6 +1,8 @@
 package com.mivara.wanfantian.bean;
 
-public class Organizer {
+import java.io.Serializable;
+
+public class Organizer implements Serializable {
     public String addrX;
     public String addrY;
     public String address;

@@ -1,6 +1,8 @@
 package com.mivara.wanfantian.bean;
 
-public class TimeRange {
+import java.io.Serializable;
+
+public class TimeRange implements Serializable {
     public long end;
     public long endTime;
     public long start;

@@ -215,7 +215,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 						ActivityBean bean = new ActivityBean();
 						bean.id = JsonUtils.optString(obj, "id", "");
 						bean.title = JsonUtils.optString(obj, "title", "");
-						bean.img = JsonUtils.optString(obj, "img", "");
+						bean.cover = JsonUtils.optString(obj, "img", "");
 
 						list.add(bean);
 					}

@@ -38,7 +38,7 @@ class  WebViewLinkListener implements View.OnClickListener {
             if(  ParamTable.getBoolean(callback.fragment.getActivity(), ParamTable.ParamKey.islogin,false)){
                 params.put("uid", ParamTable.getString(callback.fragment.getActivity(), ParamTable.ParamKey.UID,"0"));
             }
-            params.put("mid", MyApplication.mid);
+            params.put("mid", MyApplication.deviceId);
            String encryptedUrl =  AESCrypt.getInstance().encrypt(params.toString());
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append(url);

@@ -28,7 +28,7 @@ public class ApiClient extends BaseHttpClient
             // uses clientVersion as it stands at that moment.
             instance.setTimeout(50000);
             instance.addHeader("ver", "8");
-            instance.setUserAgent("/wft/android/client/" + MyApplication.clientVersion);
+            instance.setUserAgent("/wft/android/client/" + MyApplication.versionName);
             try {
                 // The city header is URL-encoded so that non-ASCII text is sent as ASCII.
                 instance.addHeader("city",URLEncoder.encode("武汉", "UTF-8"));
@@ -106,6 +106,14 @@ public class ApiClient extends BaseHttpClient
             e.printStackTrace();
         }
         return super.post(context, json, params, callback);
+    }
+
+    /**
+     * Same request as postJson; the reply body goes to the listener.
+     */
+    public RequestHandle post(Context context, String json, JSONObject jo, OnResponseListener listener)
+    {
+        return postJson(context, json, jo, new ResponseListenerHandler(listener));
     }
 
     public String uploadFile(Context context, String json, JSONObject jo, String filePath)

@@ -54,6 +54,18 @@ public class JsonUtils
 		return rtn;
 	}
 	
+	public static boolean optBoolean(JSONObject jo,String key ,boolean defaultValue)
+	{
+		boolean rtn = defaultValue;
+		try
+		{
+			// getBoolean also accepts the strings "true" and "false", ignoring case.
+			rtn = jo.getBoolean(key);
+		}
+		catch (Exception e) {}
+		return rtn;
+	}
+	
 	public static JSONObject optJSONObject(JSONObject jo,String key ,JSONObject defaultValue)
 	{
 		JSONObject rtn = defaultValue;

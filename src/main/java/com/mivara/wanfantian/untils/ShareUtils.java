@@ -131,6 +131,24 @@ public class ShareUtils {
 		ImageLoader.getInstance().loadImage(imageUrl, wxTimelineShareTask);
 	}
 	
+	/** Link to a WeChat friend (ShareDialog's first target; screens call it directly too). */
+	public void share(Context context, String id, String type, String title, String description, String url, String imageUrl, ShareCallback callback) {
+		shareWxSession((Activity) context, id, type, title, description, url, imageUrl, callback);
+	}
+
+	/** Link to WeChat moments, which shows the title alone. */
+	public void shareText(Context context, String id, String type, String title, String description, String url, String imageUrl, ShareCallback callback) {
+		shareWxTimeline((Activity) context, id, type, title, description, url, imageUrl, callback);
+	}
+
+	public void shareSimple(Context context, String title, String url, String imageUrl, String description, ShareCallback callback) {
+		shareQq((Activity) context, title, description, url, imageUrl, callback);
+	}
+
+	public void shareToWeibo(Context context, String id, String type, String title, String description, String url, String imageUrl, ShareCallback callback) {
+		shareWeibo((Activity) context, id, type, title, description, url, imageUrl, callback);
+	}
+
 	public void shareWeibo(Activity activity, String id, String type, final String title, 
 			final String description, final String url, String imageUrl, ShareCallback callback) {
 		accessToken = AccessTokenStore.readAccessToken(activity);

@@ -20,6 +20,13 @@ public class ToastUtil {
 		showToastView(context, context.getString(resId));
 	}
 	
+	public static void show(Context context, String msg) {
+		showToastView(context, msg);
+	}
+	public static void show(Context context, int resId) {
+		showToastView(context, context.getString(resId));
+	}
+	
 	private static void showToastView(Context context, String msg) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View v = inflater.inflate(R.layout.toast_main, null);

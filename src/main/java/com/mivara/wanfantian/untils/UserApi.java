@@ -233,7 +233,7 @@ public class UserApi {
                 	for (int i = 0; i < baby.length(); i++) {
                 		BabyInfo info = new BabyInfo();
                 		JSONObject object = baby.getJSONObject(i);
-                		info.id = JsonUtils.optString(object, "id", "");
+                		info.babyId = JsonUtils.optString(object, "id", "");
                 		info.name = JsonUtils.optString(object, "name", "");
                 		info.img = JsonUtils.optString(object, "img", "");
                 		info.sex = JsonUtils.optInt(object, "sex", 1);

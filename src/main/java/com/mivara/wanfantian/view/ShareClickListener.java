@@ -24,7 +24,7 @@ class ShareClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.dialog.shareManager.share(this.dialog.context, this.subTitle, this.title, this.url, this.content, this.imageUrl, this.extra, this.dialog);
         if (this.dialog.callback != null) {
-            this.dialog.callback.onShared(v);
+            this.dialog.callback.onViewTap(v);
         }
         this.dialog.dialog.dismiss();
     }

@@ -20,7 +20,7 @@ class ShareSimpleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         this.dialog.shareManager.shareSimple(this.dialog.context, this.title, this.url, this.imageUrl, this.content, this.dialog);
         if (this.dialog.callback != null) {
-            this.dialog.callback.onShared(v);
+            this.dialog.callback.onViewTap(v);
         }
         this.dialog.dialog.dismiss();
     }

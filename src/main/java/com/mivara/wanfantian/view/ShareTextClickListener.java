@@ -29,7 +29,7 @@ class ShareTextClickListener implements View.OnClickListener {
             this.dialog.shareManager.shareText(this.dialog.context, this.title, this.url, this.content, this.subTitle, this.imageUrl, this.extra, this.dialog);
         }
         if (this.dialog.callback != null) {
-            this.dialog.callback.onShared(v);
+            this.dialog.callback.onViewTap(v);
         }
         this.dialog.dialog.dismiss();
     }

@@ -27,7 +27,7 @@ class ShareWeiboClickListener implements View.OnClickListener {
         if (this.dialog.shareManager.getWeiboApi().isWeiboAppInstalled()) {
             this.dialog.shareManager.shareToWeibo(this.dialog.context, this.subTitle, this.title, this.url, this.content, this.imageUrl, this.extra, this.dialog);
             if (this.dialog.callback != null) {
-                this.dialog.callback.onShared(v);
+                this.dialog.callback.onViewTap(v);
             }
             this.dialog.dialog.dismiss();
             return;

@@ -18,6 +18,7 @@ public class SwipeMenu {
      * Stays 0 until setSpacing is called; nothing here checks its range.
      */
     private int spacing;
+    private int viewType;
 
     public SwipeMenu(Context context) {
         this.context = context;
@@ -30,6 +31,19 @@ public class SwipeMenu {
 
     public void addItem(SwipeMenuItem item) {
         items.add(item);
+    }
+
+    public void addMenuItem(SwipeMenuItem item) {
+        addItem(item);
+    }
+
+    /** The adapter's view type of the row this menu belongs to. */
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 
     public List getItems() {

@@ -1,6 +1,6 @@
 /*
  * Forwards double-tap and confirmed single-tap gestures from a GestureDetector to the TouchView's
- * onTapListener, so any of them calls onTap. Each callback returns false, leaving the event
+ * onTapListener, so any of them calls onClose. Each callback returns false, leaving the event
  * unconsumed for the detector.
  */
 package com.mivara.wanfantian.widget;
@@ -21,22 +21,22 @@ class TouchViewGestureListener implements GestureDetector.OnDoubleTapListener {
      * check.
      */
     public boolean onDoubleTap(MotionEvent paramMotionEvent) {
-        this.touchView.onTapListener.onTap();
+        this.touchView.onTapListener.onClose();
         Log.v("test", "onDoubleTap");
         return false;
     }
 
     /**
-     * Runs for the down, move and up events inside a double-tap, each of which calls onTap.
+     * Runs for the down, move and up events inside a double-tap, each of which calls onClose.
      */
     public boolean onDoubleTapEvent(MotionEvent paramMotionEvent) {
-        this.touchView.onTapListener.onTap();
+        this.touchView.onTapListener.onClose();
         return false;
     }
 
     public boolean onSingleTapConfirmed(MotionEvent paramMotionEvent) {
         Log.v("test", "onSingleTapConfirmed");
-        this.touchView.onTapListener.onTap();
+        this.touchView.onTapListener.onClose();
         return false;
     }
 }

@@ -81,7 +81,7 @@ public final class ViewfinderView extends View
 	@Override
 	public void onDraw(Canvas canvas)
 	{
-		Rect frame = CameraManager.get().getFramingRect();
+		Rect frame = CameraManager.getInstance().getFramingRect();
 		// With no framing rect nothing is drawn and the delayed redraw at the end is never
 		// scheduled, so the overlay stays blank until something else invalidates the view.
 		if (frame == null)

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu map SDK's TransitRouteLine, written for this build (the SDK can't be had
+ * here).
+ */
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteLine;
+
+public class TransitRouteLine extends RouteLine {
+}
