@@ -38,6 +38,9 @@ public class BaseActivity extends SwipeBackActivity {
 
 	protected LoadState pageType = LoadState.REFRESH;
 
+	// false on screens whose pages show their own loading state
+	private boolean loadingEnabled = true;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -51,6 +54,9 @@ public class BaseActivity extends SwipeBackActivity {
 	 * Reuses a single dialog; each call replaces its message.
 	 */
 	public void showLoading() {
+		if (!loadingEnabled) {
+			return;
+		}
 		if (null == progressDialog) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -60,6 +66,9 @@ public class BaseActivity extends SwipeBackActivity {
 	}
 
 	public void showLoadingMessage(int resid) {
+		if (!loadingEnabled) {
+			return;
+		}
 		if (null == progressDialog) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -69,6 +78,9 @@ public class BaseActivity extends SwipeBackActivity {
 	}
 
 	public void showLoadingText(String text) {
+		if (!loadingEnabled) {
+			return;
+		}
 		if (null == progressDialog) {
 			progressDialog = new ProgressDialog(this);
 			progressDialog.setCanceledOnTouchOutside(false);
@@ -82,6 +94,27 @@ public class BaseActivity extends SwipeBackActivity {
 			progressDialog.dismiss();
 		}
 
+	}
+
+	/**
+	 * Turns the loading dialog of this screen on or off; turning it off also closes a shown one.
+	 */
+	public void setLoadingEnabled(boolean enabled) {
+		loadingEnabled = enabled;
+		if (!enabled) {
+			dismissLoading();
+		}
+	}
+
+	/**
+	 * Shows the loading dialog when loading is true and closes it otherwise.
+	 */
+	public void refreshBaseState(boolean loading) {
+		if (loading) {
+			showLoading();
+		} else {
+			dismissLoading();
+		}
 	}
 
 	protected void onPreLoad() {

@@ -32,11 +32,11 @@ class BabyPhotoUploadResponseHandler extends com.loopj.android.http.TextHttpResp
             if (obj.getInt("status") == 1) {
                 ToastUtil.show(activity, R.string.upload_success_text);
                 // A missing "url" key stores an empty avatar URL instead of throwing.
-                activity.babyInfo.avatarUrl = JsonUtils.optString(obj, "url", "");
+                activity.babyInfo.avatar = JsonUtils.optString(obj, "url", "");
                 // The new URL is saved before the image reloads, so the database matches what is
                 // shown.
                 BabyInfoDao.saveBaby(activity, activity.babyInfo);
-                ImageLoader.getInstance().displayImage(activity.babyInfo.avatarUrl, activity.avatarView, activity.imageOptions);
+                ImageLoader.getInstance().displayImage(activity.babyInfo.avatar, activity.avatarView, activity.imageOptions);
                 if (finishAfter)
                     activity.finish();
             } else {

@@ -50,7 +50,7 @@ class BabySaveResponseHandler extends com.loopj.android.http.TextHttpResponseHan
                     // Gender is stored as 1 for the prince label and 2 for anything else.
                     baby.sex = gender.equalsIgnoreCase(activity
                             .getString(R.string.prince_text)) ? 1 : 2;
-                    baby.avatarUrl = "";
+                    baby.avatar = "";
                     BabyInfoDao.saveBaby(activity, baby);
                     ParamTable.putInt(activity,
                             ParamTable.ParamKey.baby_flag, 1);
@@ -95,7 +95,7 @@ class BabySaveResponseHandler extends com.loopj.android.http.TextHttpResponseHan
                     baby.sex = gender.equalsIgnoreCase(activity
                             .getString(R.string.prince_text)) ? 1 : 2;
                     // An edit keeps the existing avatar URL until a new upload replaces it.
-                    baby.avatarUrl = activity.babyInfo.avatarUrl;
+                    baby.avatar = activity.babyInfo.avatar;
                     BabyInfoDao.saveBaby(activity, baby);
                     ToastUtil.show(activity, R.string.fix_baby_success_text);
                     if (activity.avatarBitmap != null) {

@@ -169,16 +169,16 @@ public class ChatDetaiAct extends BaseActivity implements
 			ChatBean chatBean = new ChatBean();
 			chatBean.content = content;
 			chatBean.time = time;
-			chatBean.userId = uid;
-			chatBean.senderId = uid;
-			chatBean.senderAvatar = avatar;
-			chatBean.senderName = username;
-			chatBean.receiverId = receiverId;
-			chatBean.receiverAvatar = receiverAvatar;
-			chatBean.receiverNickName = receiverNickName;
-			chatBean.type = 1;
-			chatBean.readStatus = 0;
-			chatBean.sendStatus = 0;
+			chatBean.uid = uid;
+			chatBean.fromUid = uid;
+			chatBean.fromAvatar = avatar;
+			chatBean.fromName = username;
+			chatBean.toUid = receiverId;
+			chatBean.receiveUserFace = receiverAvatar;
+			chatBean.receiveUserName = receiverNickName;
+			chatBean.msgType = 1;
+			chatBean.readState = 0;
+			chatBean.status = 0;
 			// The message is stored locally with sendStatus 0 before the network send, so status
 			// updates arriving as type 1 events can match an existing row.
 			ChatMessageDao.insertMessage(this, chatBean);
@@ -213,7 +213,7 @@ public class ChatDetaiAct extends BaseActivity implements
 		// Item 0 is the oldest loaded message; its id is the cursor for the next older page of 10.
 		ChatBean nextChatBean = (ChatBean)adapter.getItem(0);
 		if(null != nextChatBean) {
-			List<ChatBean> chatBeanList = ChatMessageDao.getChatHistory(this, uid, receiverId, nextChatBean.id, 10);
+			List<ChatBean> chatBeanList = ChatMessageDao.getChatHistory(this, uid, receiverId, nextChatBean.msgId, 10);
 			if(null != chatBeanList && chatBeanList.size() > 0){
 				adapter.insertAll(0, chatBeanList);
 			}
@@ -236,8 +236,8 @@ public class ChatDetaiAct extends BaseActivity implements
 			NewMessageEvent newMessageEvent = (NewMessageEvent)event;
 			// Only messages from this receiver to this user are shown; other conversations are
 			// ignored here.
-			if(newMessageEvent.mChatBean.senderId == receiverId
-					&& newMessageEvent.mChatBean.userId == uid) {
+			if(newMessageEvent.mChatBean.fromUid == receiverId
+					&& newMessageEvent.mChatBean.uid == uid) {
 				// 清除未读消息数
 				SessionTable.resetMsgCount(this, uid, receiverId, 0);
 				listView.getFirstVisiblePosition();

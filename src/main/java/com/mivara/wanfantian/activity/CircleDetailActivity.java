@@ -220,18 +220,18 @@ public class CircleDetailActivity extends BaseActivity implements
             if (this.circleInfo == null) {
                 this.circleInfo = new CircleInfo();
             }
-            circleInfo.id = JsonUtils.optString(_circleObject, "cid", "");
+            circleInfo.cid = JsonUtils.optString(_circleObject, "cid", "");
             circleInfo.img = JsonUtils.optString(_circleObject, "img", "");
             circleInfo.name = JsonUtils.optString(_circleObject, "c_name", "");
             circleInfo.memberCount = JsonUtils.optInt(_circleObject, "c_member", 0);
-            circleInfo.messageNum = JsonUtils.optInt(_circleObject, "message_num", 0);
+            circleInfo.messageCount = JsonUtils.optInt(_circleObject, "message_num", 0);
             circleInfo.isJoin = JsonUtils.optInt(_circleObject, "is_join", 0);
 
             ImageLoader.getInstance().displayImage(circleInfo.img, headImage, imageOptions);
             titleText.getPaint().setFakeBoldText(true);
             titleText.setText(circleInfo.name);
             memberCountText.setText(String.format("%d", circleInfo.memberCount));
-            messageCountText.setText(String.format(" %d", circleInfo.messageNum));
+            messageCountText.setText(String.format(" %d", circleInfo.messageCount));
             // is_join 0 means not joined. In that case the member section is hidden and the button
             // switches to joining. Any other value shows the member section and turns the button
             // into "post topic".

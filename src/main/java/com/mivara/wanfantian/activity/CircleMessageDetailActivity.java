@@ -479,7 +479,7 @@ public class CircleMessageDetailActivity extends BaseActivity implements View.On
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		answerInfoView.clearComments();
+		answerInfoView.clear();
 		loadDetail(true);
 	}
 

@@ -357,7 +357,7 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		answerInfoView.clearComments();
+		answerInfoView.clear();
 		loadComments(true);
 	}
 	

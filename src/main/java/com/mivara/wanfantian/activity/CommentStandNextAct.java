@@ -190,7 +190,7 @@ public class CommentStandNextAct extends BaseActivity implements View.OnClickLis
                 addCircleView.setEnabled(false);
             }
             ImageView imageView = (ImageView) circleInfoLayout.findViewById(R.id.add_circle_img);
-            ImageLoader.getInstance().displayImage(selectedCircle.icon, imageView, circleImageOptions);
+            ImageLoader.getInstance().displayImage(selectedCircle.img, imageView, circleImageOptions);
             TextView textView = (TextView) circleInfoLayout.findViewById(R.id.add_circle_text);
             textView.setText(selectedCircle.name);
         } else {
@@ -271,7 +271,7 @@ public class CommentStandNextAct extends BaseActivity implements View.OnClickLis
             jo.put("object_id", objectId);
 
             if (selectedCircle != null) {
-                jo.put("cid", selectedCircle.id);
+                jo.put("cid", selectedCircle.cid);
             }
 
             JSONArray jsonItems = new JSONArray();

@@ -60,7 +60,7 @@ class CommentSubmitHandler extends TextHttpResponseHandler {
                 item.pid = JsonUtils.optString( result, "pid", "" );
                 
                 // 添加到集合
-                detail.answerInfoView.addItem( item );
+                detail.answerInfoView.addComment( item );
                 detail.detail.commentCount++;
                 // The count was just incremented, so "暂无" shows only if it started below zero.
                 detail.commentCountView.setText( detail.detail.commentCount > 0 ? "" + detail.detail.commentCount : "暂无" );

@@ -25,7 +25,7 @@ class ContactSaveClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The field text is read at click time, not at construction, so the latest edits are sent.
-		activity.saveContact(bean.getId(), nameEdit.getText()
+		activity.updateContact(bean.getId(), nameEdit.getText()
 				.toString(), phoneEdit.getText().toString());
 	}
 }

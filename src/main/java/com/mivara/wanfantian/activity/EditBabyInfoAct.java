@@ -143,7 +143,7 @@ public class EditBabyInfoAct extends BaseActivity implements View.OnClickListene
 			}
 			titleView.setText(R.string.baby_info_text);
 			tipsView.setVisibility(View.GONE);
-			ImageLoader.getInstance().displayImage(babyInfo.avatarUrl,avatarView, // iv_icon
+			ImageLoader.getInstance().displayImage(babyInfo.avatar,avatarView, // iv_icon
 					imageOptions);
 		}
 		nameEdit.setOnEditorActionListener(new BabyInfoEditorActionListener(

@@ -8,6 +8,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.mivara.wanfantian.BaseActivity;
@@ -29,6 +30,18 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         GuidePagerAdapter pageAdapter = new GuidePagerAdapter(this);
         viewPager.setAdapter(pageAdapter);
         viewPager.setPageTransformer(true, new ZoomOutPageTransformer());
+    }
+
+    /**
+     * The theme has no title bar, so what is left to hide is the status bar: false lets the
+     * guide pages fill the whole screen.
+     */
+    void setTitleBarVisible(boolean visible) {
+        if (visible) {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
     }
 
     @Override
@@ -72,6 +85,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
     class GuidePagerAdapter extends PagerAdapter {
         Activity activity;
+        final GuideActivity guideActivity = GuideActivity.this;
 
         @Override
         public Object instantiateItem(final ViewGroup container, final int position) {

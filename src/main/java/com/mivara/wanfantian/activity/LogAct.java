@@ -80,6 +80,8 @@ public class LogAct extends BaseActivity implements PullToRefreshView.OnFooterRe
     }
 
     public class LogAdapter extends BaseListAdapter {
+        final LogAct logActivity = LogAct.this;
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;

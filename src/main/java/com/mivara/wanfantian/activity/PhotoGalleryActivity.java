@@ -78,6 +78,7 @@ public class PhotoGalleryActivity extends BaseActivity {
     }
 
     class PhotoPagerAdapter extends PagerAdapter {
+        final PhotoGalleryActivity activity = PhotoGalleryActivity.this;
         final ImageLoader imageLoader = ImageLoader.getInstance();
         final DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
                 .cacheOnDisk(true).build();

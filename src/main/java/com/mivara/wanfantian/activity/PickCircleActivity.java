@@ -283,9 +283,9 @@ public class PickCircleActivity extends BaseActivity implements View.OnClickList
                 circle.name = JsonUtils.optString(jsonArticle, "c_name", "");    // 圈子名称
                 circle.memberCount = JsonUtils.optInt(jsonArticle,"c_member",0);     // 圈子成员数
                 // Defaults used when a field is missing: message_num 3, is_join 1.
-                circle.messageNum = JsonUtils.optInt(jsonArticle,"message_num",3);// 圈子留言数
+                circle.messageCount = JsonUtils.optInt(jsonArticle,"message_num",3);// 圈子留言数
                 circle.joined = JsonUtils.optInt(jsonArticle,"is_join",1);// 是否加入
-                circle.newPostCount = JsonUtils.optInt(jsonArticle,"new_post",0);  // 新内容数量
+                circle.newPost = JsonUtils.optInt(jsonArticle,"new_post",0);  // 新内容数量
 
                 // Matching on cid keeps the preselection across pages and refreshes.
                 if(selectedCircle != null &&

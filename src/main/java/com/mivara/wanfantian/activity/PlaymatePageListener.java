@@ -17,17 +17,17 @@ class PlaymatePageListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int index) {
         // The index is stored before the switch, so even an unmatched page still updates
         // currentIndex.
-        activity.currentIndex = index;
-        switch (activity.currentIndex) {
+        activity.currentPage = index;
+        switch (activity.currentPage) {
             // Pages map in a fixed order: 0 is concern, 1 is friends and 2 is fans.
             case 0:
-                activity.concernRadio.setChecked(true);
+                activity.concernButton.setChecked(true);
                 break;
             case 1:
-                activity.friendsRadio.setChecked(true);
+                activity.friendsButton.setChecked(true);
                 break;
             case 2:
-                activity.fansRadio.setChecked(true);
+                activity.fansButton.setChecked(true);
                 break;
             default:
                 break;

@@ -33,7 +33,7 @@ class SaveMemberListener extends TextHttpResponseHandler {
 				ToastUtil.showToast(activity, "加入失败，请稍后再试");
 			} else {
 				ToastUtil.showToast(activity, JsonUtils.optString(response, "message", "加入成功"));
-				EventBus.getDefault().post(new JoinCircleSuccessEvent(activity.circleInfo.id));
+				EventBus.getDefault().post(new JoinCircleSuccessEvent(activity.circleInfo.cid));
 				activity.refreshView.refresh();
 			}
 		} catch (JSONException e) {

@@ -169,6 +169,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     class DownloadStartListener implements DownloadListener {
+        final Context activity = WebViewActivity.this;
 
         private DownloadStartListener() {
         }

@@ -75,7 +75,7 @@ public class BabyAdapter extends BaseListAdapter {
         holder.ageView.setText(String.format("%d岁", age));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         holder.birthView.setText(simpleDateFormat.format(birthDate));
-        ImageLoader.getInstance().displayImage(item.avatarUrl, holder.avatar, imageOptions);
+        ImageLoader.getInstance().displayImage(item.avatar, holder.avatar, imageOptions);
         // A new listener is set on every bind so a recycled row never acts on the baby it showed
         // before.
         holder.editLayout.setOnClickListener(new ShareClickListener(this, item));

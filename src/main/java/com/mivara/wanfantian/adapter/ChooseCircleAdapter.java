@@ -53,17 +53,17 @@ public class ChooseCircleAdapter extends BaseListAdapter{
 	public void bindView(CircleViewHolder viewHolder,int position){
 		CircleInfo item = (CircleInfo)getItem(position);
 		if(item != null){
-			viewHolder.title.setText(item.title);
+			viewHolder.title.setText(item.name);
 			// The URL is passed unchanged, without the screen-size suffix used by other adapters.
-			ImageLoader.getInstance().displayImage(item.imageUrl, viewHolder.image,this.options);
+			ImageLoader.getInstance().displayImage(item.img, viewHolder.image,this.options);
 			// The checkbox is visible only for checked items, so an unchecked item never shows an
 			// empty box.
-			if(!item.checked){
+			if(!item.selected){
 				viewHolder.checkBox.setVisibility(View.GONE);
 			}else{
 				viewHolder.checkBox.setVisibility(View.VISIBLE);
 				// Always true here, since this branch runs only for checked items.
-				viewHolder.checkBox.setChecked(item.checked);
+				viewHolder.checkBox.setChecked(item.selected);
 			}
 		}
 	}

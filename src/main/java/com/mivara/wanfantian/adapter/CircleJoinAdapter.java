@@ -77,7 +77,7 @@ public class CircleJoinAdapter extends BaseListAdapter {
 		holder.nameView.setText(item.name);
 		holder.memberNumView.setText("" + item.memberCount);
 		holder.messageNumView.setText("" + item.messageCount);
-		if(item.joinState == 1){
+		if(item.isJoin == 1){
 			holder.joinedView.setVisibility(View.VISIBLE);
 			holder.unjoinView.setVisibility(View.GONE);
 		}else{
@@ -85,7 +85,7 @@ public class CircleJoinAdapter extends BaseListAdapter {
 			holder.joinedView.setVisibility(View.GONE);
 		}
 		holder.unjoinView.setOnClickListener(new JoinClickListener(this,item));
-		ImageLoader.getInstance().displayImage(item.icon,holder.icon,imageOptions);
+		ImageLoader.getInstance().displayImage(item.img,holder.icon,imageOptions);
 	}
 
 	class CircleViewHolder {
@@ -123,7 +123,7 @@ public class CircleJoinAdapter extends BaseListAdapter {
 					// UID is sent as 0.
 					uids.put(ParamTable.getInt(context, ParamTable.ParamKey.UID, 0));
 					param.put("uids", uids.toString());
-					param.put("cid", info.id);
+					param.put("cid", info.cid);
 					requesting = false;
 					ApiClient.getInstance().postJson(context, "http://api.example/social/circle/saveMember", param, new JoinCircleResponseHandler(this,info));
 				}
@@ -144,15 +144,15 @@ public class CircleJoinAdapter extends BaseListAdapter {
 		}
 		for(int i=0;i<items.size();i++){
 			CircleInfo info = (CircleInfo) items.get(i);
-			if(info.id.equals(cid)){
+			if(info.cid.equals(cid)){
 				if(state){
-					if(info.joinState == 0){
-						info.joinState = 1;
+					if(info.isJoin == 0){
+						info.isJoin = 1;
 						notifyDataSetChanged();
 					}
 				}else{
-					if(info.joinState == 1){
-						info.joinState = 0;
+					if(info.isJoin == 1){
+						info.isJoin = 0;
 						notifyDataSetChanged();
 					}
 				}

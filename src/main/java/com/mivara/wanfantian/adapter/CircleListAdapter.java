@@ -60,9 +60,9 @@ public class CircleListAdapter extends BaseListAdapter {
 		// TextView would take as a resource id.
 		viewHolder.memberNum.setText(""+circle.memberCount);
 		viewHolder.messageNum.setText(""+circle.messageCount);
-		viewHolder.newPost.setText("" + circle.newPostCount);
+		viewHolder.newPost.setText("" + circle.newPost);
 		ImageLoader.getInstance()
-		.displayImage(circle.iconUrl
+		.displayImage(circle.img
 				,viewHolder.icon
 				,options);
 	}
@@ -74,7 +74,7 @@ public class CircleListAdapter extends BaseListAdapter {
 		if (TextUtils.isEmpty(cid)) return;
 		for (int i = 0; i < items.size(); i++) {
 			CircleInfo ci = (CircleInfo) items.get(i);
-			if (ci.id.equals(cid)) {
+			if (ci.cid.equals(cid)) {
 				removeAt(i);
 				break;
 			}
@@ -90,7 +90,7 @@ public class CircleListAdapter extends BaseListAdapter {
 		if(TextUtils.isEmpty(cid)) return success;
 		for (int i = 0; i < items.size(); i++) {
 			CircleInfo ci = (CircleInfo) items.get(i);
-			if (ci.id.equals(cid)) {
+			if (ci.cid.equals(cid)) {
 				if (ci.newPostFlag == 0) {
 					ci.newPostFlag = 1;
 					notifyDataSetChanged();

@@ -187,7 +187,7 @@ public class CircleMessageAdapter extends BaseListAdapter {
             holder.memberNum.setText(String.format("%d", circleInfo.memberCount));
             holder.messageNum.setText(String.format("%d", circleInfo.messageCount));
 
-            if (circleInfo.joinState == 1) {
+            if (circleInfo.isJoin == 1) {
                 holder.joinedState.setVisibility(View.VISIBLE);
                 holder.unjoinState.setVisibility(View.GONE);
             } else {
@@ -196,7 +196,7 @@ public class CircleMessageAdapter extends BaseListAdapter {
             }
             holder.unjoinState.setOnClickListener(new JoinCircleClickListener(this));
 
-            ImageLoader.getInstance().displayImage(circleInfo.icon, holder.circleIcon, photoThumbOptions);
+            ImageLoader.getInstance().displayImage(circleInfo.img, holder.circleIcon, photoThumbOptions);
         } else {
             MessageViewHolder holder;
 
@@ -253,7 +253,7 @@ public class CircleMessageAdapter extends BaseListAdapter {
                 int uid = Integer.parseInt(ParamTable.getString(context, ParamTable.ParamKey.UID, "0"));
                 userJSONArray.put(uid);
                 params.put("uids", userJSONArray.toString());
-                params.put("cid", circleInfo.id);
+                params.put("cid", circleInfo.cid);
 
                 ApiClient.getInstance().postJson(context, "http://server.example/social/circle/saveMember", params, new JoinCircleHandler(this));
             } catch (JSONException e) {

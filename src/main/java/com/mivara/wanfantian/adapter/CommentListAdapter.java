@@ -180,7 +180,7 @@ public class CommentListAdapter extends BaseListAdapter {
         if (item.answers != null && item.answers.size() > 0) {
             holder.answerInfo.setVisibility(View.VISIBLE);
             holder.divider.setVisibility(View.VISIBLE);
-            holder.answerInfo.setAnswers(item.answers, false);
+            holder.answerInfo.setComments(item.answers, false);
         } else {
             holder.answerInfo.setVisibility(View.GONE);
             holder.divider.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ class JoinCircleResponseHandler extends TextHttpResponseHandler {
 				this.item.joinState = 1;
 				adapter.notifyDataSetChanged();
 				// Lets other screens update their own copy of this circle's join state.
-				EventBus.getDefault().post(new JoinCircleSuccessEvent(item.id));
+				EventBus.getDefault().post(new JoinCircleSuccessEvent(item.cid));
 			}
 		} catch (JSONException e) {
 			ToastUtil.showToast(this.adapter.context, "加入失败，请稍后再试");

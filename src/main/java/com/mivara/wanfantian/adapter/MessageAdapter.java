@@ -48,7 +48,7 @@ public class MessageAdapter extends BaseListAdapter {
 		for(int i = 0;i < items.size();i++){
 			ChatBean chat = (ChatBean)items.get(i);
 			if(chat.msgId == newChat.msgId){
-				chat.state = newChat.state;
+				chat.status = newChat.status;
 				notifyDataSetChanged();
 				break;
 			}
@@ -87,7 +87,7 @@ public class MessageAdapter extends BaseListAdapter {
 		// A message counts as sent only if the current user both sent it and owns the copy.
 		ChatBean chat = (ChatBean) getItem(position);
 		return chat.fromUid == this.currentUid
-				&& chat.ownerUid == this.currentUid ? 0 : 1;
+				&& chat.uid == this.currentUid ? 0 : 1;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ class TagClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		Intent intent = new Intent(adapter.context, CircleDetailActivity.class);
-		intent.putExtra("cid", tag.id);
+		intent.putExtra("cid", tag.cid);
 		adapter.context.startActivity(intent);
 	}
 }

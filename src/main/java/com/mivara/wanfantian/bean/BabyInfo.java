@@ -3,7 +3,7 @@ package com.mivara.wanfantian.bean;
 import java.io.Serializable;
 
 public class BabyInfo implements Serializable {
-    public String avatarUrl;
+    public String avatar;
     public String babyId;
     public long birth;
     public long birthday;

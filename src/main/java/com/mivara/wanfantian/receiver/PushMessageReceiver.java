@@ -132,17 +132,17 @@ public class PushMessageReceiver extends BroadcastReceiver {
                                 ChatBean chatBean = new ChatBean();
                                 chatBean.content = JsonUtils.optString(info, "val", "");
                                 chatBean.time = notice.time;
-                                chatBean.ownerUid = ParamTable.getInt(context, ParamTable.ParamKey.UID, 0);
+                                chatBean.uid = ParamTable.getInt(context, ParamTable.ParamKey.UID, 0);
                                 chatBean.fromUid = JsonUtils.optLong(abc, "uid", 0);
                                 chatBean.fromAvatar = JsonUtils.optString(abc, "img", "");
                                 chatBean.fromName = JsonUtils.optString(abc, "username", "");
                                 chatBean.toUid = ParamTable.getInt(context, ParamTable.ParamKey.UID, 0);
-                                chatBean.toAvatar = ParamTable.getString(context, ParamTable.ParamKey.avatar, "");
-                                chatBean.toName = ParamTable.getString(context, ParamTable.ParamKey.username, "");
+                                chatBean.receiveUserFace = ParamTable.getString(context, ParamTable.ParamKey.avatar, "");
+                                chatBean.receiveUserName = ParamTable.getString(context, ParamTable.ParamKey.username, "");
                                 // Direction 2 marks the message as received from the peer.
                                 chatBean.direction = 2;
-                                chatBean.contentType = 1;
-                                chatBean.sendStatus = 0;
+                                chatBean.msgType = 1;
+                                chatBean.status = 0;
 
                                 ChatMessageDao.insertMessage(context, chatBean);
                                 // When the main screen is running, in-app events replace the

@@ -37,7 +37,7 @@ public class ChatMessageSender {
             JSONObject object = new JSONObject();
             // The content is sent as a JSON array string with one text element of type 1.
             object.put("t", 1);
-            object.put("val", msg.text);
+            object.put("val", msg.content);
             array.put(object);
             params.put("content", array.toString());
         } catch (JSONException e) {

@@ -43,7 +43,6 @@ class ChatSendResponseHandler extends TextHttpResponseHandler {
 
 	private void updateStatus(int status) {
 		msg.status = status;
-		msg.sendStatus = status;
 		ChatMessageDao.updateMessageStatus(sender.context, msg);
 		EventBus.getDefault().post(new ChatMessageEvent(1, status, msg));
 	}

@@ -1,7 +1,7 @@
 package com.mivara.wanfantian.untils;
 
 /**
- * Asks the host activity to reload.
+ * Asks the host activity to offer a picture (album or camera) for the page to upload.
  */
 class RefreshTask implements Runnable {
 
@@ -17,7 +17,7 @@ class RefreshTask implements Runnable {
 
 	public void run() {
 
-		this.instance.activity.refresh();
+		this.instance.activity.showPhotoDialog();
 
 	}
 

@@ -66,7 +66,7 @@ public class MessageListItem extends LinearLayout {
         boolean showTime = previous == null || message.time - previous.time > TIME_GAP;
         timeView.setVisibility(showTime ? VISIBLE : GONE);
         timeView.setText(DateFormat.format("yyyy-MM-dd kk:mm", message.time));
-        boolean mine = message.senderId == currentUid;
+        boolean mine = message.fromUid == currentUid;
         // own messages: bubble then avatar, both on the right
         row.removeAllViews();
         row.setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
@@ -76,7 +76,7 @@ public class MessageListItem extends LinearLayout {
         row.addView(mine ? avatarView : contentView, mine ? avatarParams : contentParams);
         contentView.setBackgroundColor(mine ? Color.rgb(0xFF, 0xE0, 0xB2) : Color.WHITE);
         contentView.setText(message.content);
-        ImageLoader.getInstance().displayImage(message.senderAvatar, avatarView);
+        ImageLoader.getInstance().displayImage(message.fromAvatar, avatarView);
         avatarView.setOnClickListener(new MessageListItemClickListener(this, message));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Opens the chat message sender's user profile through ActivityNavigator.startUserInfo, converting
- * the ChatBean userId with String.valueOf and using the MessageListItem's context.
+ * the ChatBean fromUid with String.valueOf and using the MessageListItem's context.
  */
 package com.mivara.wanfantian.widget;
 
@@ -22,6 +22,6 @@ class MessageListItemClickListener implements View.OnClickListener
 
 	public void onClick(View paramView)
 	{
-		ActivityNavigator.startUserInfo(item.context, String.valueOf(this.messageBean.userId));
+		ActivityNavigator.startUserInfo(item.context, String.valueOf(this.messageBean.fromUid));
 	}
 }
