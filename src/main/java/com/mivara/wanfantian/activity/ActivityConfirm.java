@@ -338,7 +338,7 @@ public class ActivityConfirm extends BaseActivity implements
 				for (int i = 0; i < orderInfo.orders.size(); i++)
 				{
 					ticket = (GameOrder) orderInfo.orders.get(i);
-					if (ticket.way.equals(selectedWay) && ticket.placeId.equals(selectedPlace.id) && ticket.startTime == selectedDate.start && ticket.endTime == selectedDate.end)
+					if (ticket.way.equals(selectedWay) && ticket.placeId.equals(selectedPlace.shopId) && ticket.startTime == selectedDate.start && ticket.endTime == selectedDate.end)
 					{
 						selectedTicket = ticket;
 						return;
@@ -482,7 +482,7 @@ public class ActivityConfirm extends BaseActivity implements
 				}
 				else
 				{
-					if (selectedPlace != null && selectedPlace.id.equals(bean.id))
+					if (selectedPlace != null && selectedPlace.shopId.equals(bean.shopId))
 					{
 						tag.state = 1;
 						mainView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_bg_btn_normal));
@@ -607,7 +607,7 @@ public class ActivityConfirm extends BaseActivity implements
 				}
 				else
 				{
-					if (selectedPlace != null && selectedPlace.id.equals(bean.id))
+					if (selectedPlace != null && selectedPlace.shopId.equals(bean.shopId))
 					{
 						tag.state = 1;
 						mainView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_bg_btn_normal));
@@ -730,8 +730,8 @@ public class ActivityConfirm extends BaseActivity implements
 				nameTextView = (TextView)linearLayout.findViewById(R.id.tv_name);
 				tagTextView = (TextView)linearLayout.findViewById(R.id.tv_tag);
 				venueInfo = (ConfirmItemBean)orderInfo.places.get(i);
-				nameTextView.setText(venueInfo.name);
-				tagTextView.setText(venueInfo.tag);
+				nameTextView.setText(venueInfo.shopName);
+				tagTextView.setText(venueInfo.circle);
 				tag = new ItemTag();
 				tag.position = i;
 				tag.state = 0;

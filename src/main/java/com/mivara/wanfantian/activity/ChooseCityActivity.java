@@ -110,7 +110,7 @@ public class ChooseCityActivity extends BaseActivity {
         					city.pinyin = cursor.getString(cursor.getColumnIndex("pinyin"));
         					// Assumes every pinyin is non-empty; an empty or null value throws
         					// here.
-        					city.firstLetter = city.pinyin.substring(0, 1).toUpperCase();
+        					city.sortLetter = city.pinyin.substring(0, 1).toUpperCase();
         					city.id = cursor.getInt(cursor.getColumnIndex("id"));
         					cityList.add(city);
         				}

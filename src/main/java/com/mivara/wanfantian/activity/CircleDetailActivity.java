@@ -268,7 +268,7 @@ public class CircleDetailActivity extends BaseActivity implements
                     _d.answerNum = JsonUtils.optInt(_object, "answer_num", 0);
                     _d.likeNum = JsonUtils.optInt(_object, "like_num", 0);
                     _d.msgType = JsonUtils.optInt(_object, "msg_type", 0);
-                    _d.isLike = JsonUtils.optInt(_object, "is_like", 0);
+                    _d.liked = JsonUtils.optInt(_object, "is_like", 0);
 
                     JSONObject _objObject = JsonUtils.optJSONObject(_object, "object_data", null);
                     if (_objObject != null) {
@@ -290,7 +290,7 @@ public class CircleDetailActivity extends BaseActivity implements
                             _c.username = JsonUtils.optString(_comObj, "username", "");
                             _c.message = JsonUtils.optString(_comObj, "message", "");
                             // Also converted from seconds to milliseconds.
-                            _c.dateline = (JsonUtils.optLong(_comObj, "dateline", 0)) * 1000;
+                            _c.time = (JsonUtils.optLong(_comObj, "dateline", 0)) * 1000;
 
                             _d.answers.add(_c);
                         }
@@ -454,7 +454,7 @@ public class CircleDetailActivity extends BaseActivity implements
             _params.put("uids", _ids.toString());
             // Needs circleInfo to be loaded. The click path only calls this when circleInfo is
             // non-null.
-            _params.put("cid", this.circleInfo.id);
+            _params.put("cid", this.circleInfo.cid);
             showLoadingMessage(R.string.sending_msg_text);
 
             ApiClient.getInstance().postJson(this,

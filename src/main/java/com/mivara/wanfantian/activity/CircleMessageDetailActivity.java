@@ -395,7 +395,7 @@ public class CircleMessageDetailActivity extends BaseActivity implements View.On
 					comment.uid = JsonUtils.optString(commentObject, "uid", "");
 					comment.username = JsonUtils.optString(commentObject, "username", "");
 					comment.message = JsonUtils.optString(commentObject, "message", "");
-					comment.avatarUrl = JsonUtils.optString(commentObject, "img", "");
+					comment.avatar = JsonUtils.optString(commentObject, "img", "");
 					comment.time = JsonUtils.optLong( commentObject, "dateline", 0) * 1000L;
 					comment.repid = JsonUtils.optString( commentObject, "repid", "");
 					comments.add(comment);

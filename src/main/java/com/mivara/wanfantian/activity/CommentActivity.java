@@ -192,7 +192,7 @@ public class CommentActivity extends BaseActivity implements
                         item2.message = JsonUtils.optString(repObj, "message", "");
                         // Reply times are stored as raw milliseconds, left unformatted, unlike the
                         // post time above.
-                        item2.dateline = JsonUtils.optLong(repObj, "dateline", 0L) * 1000L;
+                        item2.time = JsonUtils.optLong(repObj, "dateline", 0L) * 1000L;
                         item.replies.add(item2);
                     }
                 }

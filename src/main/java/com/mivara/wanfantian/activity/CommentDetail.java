@@ -150,6 +150,7 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
 				detail.uid = JsonUtils.optString(params, "uid", "");
 				//动态内容
 				JSONArray array = JsonUtils.optJSONArray(params, "message",(JSONArray)null);
+				detail.content = JsonUtils.optString(params, "message", "");
 
 				detail.replyNumber = JsonUtils.optInt(params, "reply_number", 0);
 				detail.likeNumber = JsonUtils.optInt(params, "like_number", 0);
@@ -208,8 +209,8 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
 					answerInfo.uid = JsonUtils.optString(item, "uid", "");
 					answerInfo.username = JsonUtils.optString(item, "username", "");
 					answerInfo.message = JsonUtils.optString(item, "message", "");
-					answerInfo.dateline = JsonUtils.optLong(item, "dateline", 0l)*1000;
-					answerInfo.img = JsonUtils.optString(item, "img", "");
+					answerInfo.time = JsonUtils.optLong(item, "dateline", 0l)*1000;
+					answerInfo.avatar = JsonUtils.optString(item, "img", "");
 					answerInfo.repid = JsonUtils.optString(item, "repid", "");
 					answers.add(answerInfo);
 				}

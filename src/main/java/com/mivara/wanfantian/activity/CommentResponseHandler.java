@@ -44,7 +44,7 @@ class CommentResponseHandler extends TextResponseHandler {
 				jsonobject2.put("t", 1);
 				jsonobject2.put("val", commentContent);
 				jsonarray.put(jsonobject2);
-				circleMessageComment.content = jsonarray.toString();
+				circleMessageComment.message = jsonarray.toString();
 				circleMessageComment.username = ParamTable.getString(detailActivity, ParamKey.username, "");
 				circleMessageComment.time = TimeCounter.getInstance().getCurrentTime();
 				circleMessageComment.avatar = ParamTable.getString(detailActivity, ParamKey.avatar, "");

@@ -206,7 +206,7 @@ public class CommentSendActivity extends BaseActivity implements View.OnClickLis
 					item.put("t", contentItem.type);
 					
 					if(contentItem.type == 2){
-						item.put("val", contentItem.uploadedUrl);
+						item.put("val", contentItem.url);
 					}else{
 						item.put("val", contentItem.content);
 					}

@@ -285,9 +285,9 @@ public class CommentStandNextAct extends BaseActivity implements View.OnClickLis
                         // mediaUrl keeps the first uploaded photo only; it is a field, so it is
                         // not reset between calls.
                         if (mediaUrl == null) {
-                            mediaUrl = "http://wft.example/" + item.uploadPath;
+                            mediaUrl = "http://wft.example/" + item.url;
                         }
-                        jsonItem.put("val", item.uploadPath);
+                        jsonItem.put("val", item.url);
                     } else {
                         jsonItem.put("val", item.content);
                         text.append(item.content);

@@ -51,7 +51,7 @@ class CommentSubmitHandler extends TextHttpResponseHandler {
                 item1.put( "val", comment );
                 children.put( item1 );
                 
-                item.content = children.toString();
+                item.message = children.toString();
                 item.username = ParamTable.getString( detail, ParamKey.username, "" );
                 // The time is taken on the device, not from the server reply.
                 item.time = TimeCounter.getInstance().getCurrentTime();
@@ -61,9 +61,9 @@ class CommentSubmitHandler extends TextHttpResponseHandler {
                 
                 // 添加到集合
                 detail.answerInfoView.addComment( item );
-                detail.detail.commentCount++;
+                detail.detail.replyNumber++;
                 // The count was just incremented, so "暂无" shows only if it started below zero.
-                detail.commentCountView.setText( detail.detail.commentCount > 0 ? "" + detail.detail.commentCount : "暂无" );
+                detail.commentCountView.setText( detail.detail.replyNumber > 0 ? "" + detail.detail.replyNumber : "暂无" );
                 
                 detail.scheduleRefresh();
             } else {

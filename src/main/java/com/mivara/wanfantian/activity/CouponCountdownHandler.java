@@ -53,7 +53,7 @@ class CouponCountdownHandler extends Handler {
      			activity.submitButton.setClickable(true);
      			activity.submitButton.setEnabled(true);
      			// 设置剩余时间
-     			activity.couponBean.setRemaining(activity.getRemaining(System
+     			activity.couponBean.setRemaining(activity.formatCountdown(System
      					.currentTimeMillis(), activity.type == 1 ? activity.couponBean.getEndTime()
      					: activity.couponBean.getStartTime()));
      			// 显示时间标签

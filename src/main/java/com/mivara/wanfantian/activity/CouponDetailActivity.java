@@ -679,7 +679,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * 返回格式化之后的倒计时时间
      */
-    private String formatCountdown(long currentTime, long dateline) {
+    String formatCountdown(long currentTime, long dateline) {
         long expTime = dateline - currentTime;
         // 时间到，关闭定时器
         if (expTime <= 0) {

@@ -733,7 +733,7 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 	 * Returns "已结束" and stops the ticker once the target is reached. Otherwise it returns days and
 	 * H:MM:SS. For example, 90061000 ms gives "1天 1:01:01". Hours are not zero-padded.
 	 */
-	private String formatRemaining(long currentTime, long countdownTime) {
+	String formatRemaining(long currentTime, long countdownTime) {
 		String resultRemaining = "";
 		// 毫秒ms
 		long diffMillis = countdownTime - currentTime;

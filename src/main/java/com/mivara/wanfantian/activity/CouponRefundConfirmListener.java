@@ -15,6 +15,6 @@ class CouponRefundConfirmListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		parent.activity.payWithPassword(parent.couponId);
+		parent.activity.requestRefund(parent.couponId);
 	}
 }

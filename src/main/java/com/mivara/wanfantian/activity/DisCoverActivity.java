@@ -91,7 +91,7 @@ public class DisCoverActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	// 切到“最适合我”时，未登录则跳到登录页，未填生日则跳到EditUserInfo这个页面
-	private void switchTab(int tabIndex) {
+	void switchTab(int tabIndex) {
 		if (tabIndex == 1) {
 			boolean isLogin = ParamTable.getBoolean(this, ParamTable.ParamKey.islogin, false);
 			if (!isLogin) {

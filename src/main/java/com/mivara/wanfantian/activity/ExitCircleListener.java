@@ -26,7 +26,7 @@ class ExitCircleListener implements DialogInterface.OnClickListener {
 		try {
 			JSONObject params = new JSONObject();
 			params.put("uid", ParamTable.getString(activity, ParamTable.ParamKey.UID, "0"));
-			params.put("cid", activity.circleInfo.id);
+			params.put("cid", activity.circleInfo.cid);
 			activity.showLoadingMessage(R.string.sending_msg_text);
 			ApiClient.getInstance().postJson(activity,
 					"http://server.example/social/circle/quit", params,

@@ -31,7 +31,7 @@ class ExitCircleResponseHandler extends TextHttpResponseHandler {
 					"response_params", null);
 			if (JsonUtils.optInt(response, "status", 0) == 1) {
 				ToastUtil.showToast(activity, JsonUtils.optString(response, "message", "已退出圈子"));
-				EventBus.getDefault().post(new QuitCircieEvent(activity.circleInfo.id));
+				EventBus.getDefault().post(new QuitCircieEvent(activity.circleInfo.cid));
 				activity.refreshView.refresh();
 			} else {
 				ToastUtil.showToast(activity, "退出失败，请稍后再试");

@@ -547,7 +547,7 @@ public class MainActivityCapture extends Activity implements SurfaceHolder.Callb
 
 	public void drawViewfinder()
 	{
-		viewfinderView.drawViewfinder();
+		viewfinderView.clearResultBitmap();
 	}
 
 	private void initBeepSound()

@@ -192,13 +192,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 					message.time = JsonUtils.optLong(object, "time", 0L) * 1000;
 					message.username = JsonUtils.optString(object, "username", "");
 					message.userDetail = JsonUtils.optString(object, "user_detail", "");
-					message.cName = JsonUtils.optString(object, "c_name", "");
+					message.circleName = JsonUtils.optString(object, "c_name", "");
 					message.title = JsonUtils.optString(object, "title", "");
 					message.content = JsonUtils.optString(object, "content", "");
 					message.answerNum = JsonUtils.optInt(object, "answer_num", 0);
 					message.likeNum = JsonUtils.optInt(object, "like_num", 0);
 					message.msgType = JsonUtils.optInt(object, "msg_type", 0);
-					message.isLike = JsonUtils.optInt(object, "is_like", 0);
+					message.liked = JsonUtils.optInt(object, "is_like", 0);
 					JSONObject objectData2 = JsonUtils.optJSONObject(object, "object_data", null);
 					if (objectData2 != null) {
 						message.objectData = new MessageObject();

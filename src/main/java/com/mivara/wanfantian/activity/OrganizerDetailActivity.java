@@ -260,6 +260,14 @@ public class OrganizerDetailActivity extends BaseActivity implements View.OnClic
         super.handleResult(loadState, code);
     }
 
+    /**
+     * Hands a detail reply to parseResponse and its outcome to handleResult; the reply came back,
+     * so the status is 200.
+     */
+    void handleResponse(String body) {
+        handleResult(parseResponse(body), 200);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

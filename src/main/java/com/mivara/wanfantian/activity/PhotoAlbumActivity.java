@@ -139,9 +139,9 @@ public class PhotoAlbumActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // The cover comes from getList() while the name and count come from albums; these
+            // The cover comes from getItems() while the name and count come from albums; these
             // agree only because the adapter is filled from the same list in onCreate.
-            String url = String.format(pathTemplate, ((Album) getList().get(position)).getCover());
+            String url = String.format(pathTemplate, ((Album) getItems().get(position)).getCover());
             imageLoader.displayImage(url, holder.image,
                     displayOptions);
             holder.name.setText(((Album) albums.get(position)).getName());

@@ -56,7 +56,7 @@ public class PhotoChooseActivity extends BaseActivity implements
      */
     private int counter = 0;
 
-    ArrayList selectedPaths;
+    ArrayList<String> selectedPaths;
     int maxLength;
     private final int defaultMaxLength = 9;
 

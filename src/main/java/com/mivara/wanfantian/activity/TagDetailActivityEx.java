@@ -48,12 +48,12 @@ public class TagDetailActivityEx extends BaseActivity implements
 	 * Index 0 is always the "all categories" entry with id 0. Cached or downloaded tags are
 	 * appended after it.
 	 */
-	List tags = new ArrayList();
-	List ageLabels = new ArrayList();
+	List<TagInfo> tags = new ArrayList<TagInfo>();
+	List<String> ageLabels = new ArrayList<String>();
 	List sortLabels = new ArrayList();
 
-	List sortLabelsAll = new ArrayList();
-	List sortLabelsShort = new ArrayList();
+	List<String> sortLabelsAll = new ArrayList<String>();
+	List<String> sortLabelsShort = new ArrayList<String>();
 
 	/**
 	 * Index into ageLabels. The default 6 is the last entry, "all ages".

@@ -266,9 +266,9 @@ public class CircleMessageAdapter extends BaseListAdapter {
         CircleMessage message = (CircleMessage) getItem(position - getCircleHeaderCount(position));
 
         //用户基本信息
-        ImageLoader.getInstance().displayImage(message.avatar, holder.avatar, avatarOptions);
+        ImageLoader.getInstance().displayImage(message.img, holder.avatar, avatarOptions);
         holder.avatar.setOnClickListener(new UserClickListener(this, message));
-        holder.userName.setText(CommonUtils.maskMobileNumber(message.userName));
+        holder.userName.setText(CommonUtils.maskMobileNumber(message.username));
         holder.userDetail.setText(message.userDetail);
         if (TextUtils.isEmpty(message.circleName)) {
             holder.circleLabel.setVisibility(View.INVISIBLE);
@@ -348,7 +348,7 @@ public class CircleMessageAdapter extends BaseListAdapter {
             holder.deleteButton.setVisibility(View.GONE);
         }
 
-        holder.likeButton.setText(String.format("%s", message.likeCount == 0 ? "暂无" : message.likeCount + ""));
+        holder.likeButton.setText(String.format("%s", message.likeNum == 0 ? "暂无" : message.likeNum + ""));
 
         if (message.liked == 0) {
             holder.likeButton.setCompoundDrawablesWithIntrinsicBounds(context.getResources()
@@ -359,12 +359,12 @@ public class CircleMessageAdapter extends BaseListAdapter {
         }
         holder.likeButton.setOnClickListener(new LikeClickListener(this, message));
 
-        holder.commentButton.setText(String.format("%s", message.commentCount == 0 ? "暂无" : message.commentCount + ""));
+        holder.commentButton.setText(String.format("%s", message.answerNum == 0 ? "暂无" : message.answerNum + ""));
 
-        if (message.commentCount > 0) {
+        if (message.answerNum > 0) {
             holder.lineBottom.setVisibility(View.VISIBLE);
             holder.commentCount.setVisibility(View.VISIBLE);
-            holder.commentCount.setText(String.format("全部评论(%d)", message.commentCount));
+            holder.commentCount.setText(String.format("全部评论(%d)", message.answerNum));
         } else {
             holder.lineBottom.setVisibility(View.GONE);
             holder.commentCount.setVisibility(View.GONE);
@@ -385,9 +385,9 @@ public class CircleMessageAdapter extends BaseListAdapter {
             holder.placeInfo.setVisibility(View.GONE);
         }
 
-        if (message.comments != null && message.comments.size() > 0) {
+        if (message.answers != null && message.answers.size() > 0) {
             holder.answers.setVisibility(View.VISIBLE);
-            holder.answers.setComments(message.comments, false);
+            holder.answers.setComments(message.answers, false);
         } else {
             holder.answers.setVisibility(View.GONE);
         }
@@ -397,7 +397,7 @@ public class CircleMessageAdapter extends BaseListAdapter {
     public void removeMessage(String mid) {
         if (!TextUtils.isEmpty(mid)) {
             for (int i = 0; i < items.size(); i++) {
-                String item = ((CircleMessage) items.get(i)).id;
+                String item = ((CircleMessage) items.get(i)).mid;
                 if (mid.equals(item)) {
                     items.remove(i);
                     notifyDataSetChanged();
@@ -432,7 +432,7 @@ public class CircleMessageAdapter extends BaseListAdapter {
                 JSONObject params = new JSONObject();
                 likeEnabled = false;
                 try {
-                    params.put("mid", message.id);
+                    params.put("mid", message.mid);
                     params.put("uid", ParamTable.getString(context, ParamTable.ParamKey.UID, "0"));
                 } catch (JSONException e) {
                     likeEnabled = true;

@@ -59,7 +59,7 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
 
 		if (position == getPositionForSection(section)) {
 			viewHolder.catalogView.setVisibility(View.VISIBLE);
-			viewHolder.catalogView.setText(mContent.sortLetters);
+			viewHolder.catalogView.setText(mContent.sortLetter);
 		} else {
 			viewHolder.catalogView.setVisibility(View.GONE);
 		}
@@ -76,12 +76,12 @@ public class CityListAdapter extends BaseAdapter implements SectionIndexer {
 
 	public int getSectionForPosition(int position) {
 		// sortLetters must be non-empty, or charAt(0) throws.
-		return ((City) cities.get(position)).sortLetters.charAt(0);
+		return ((City) cities.get(position)).sortLetter.charAt(0);
 	}
 
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < getCount(); i++) {
-			String names = ((City) cities.get(i)).sortLetters;
+			String names = ((City) cities.get(i)).sortLetter;
 			// The comparison is upper-cased here but not in getSectionForPosition, so lowercase
 			// sortLetters never match and no header appears.
 			char firstChar = names.toUpperCase().charAt(0);

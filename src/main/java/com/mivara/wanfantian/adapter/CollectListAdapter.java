@@ -94,7 +94,7 @@ public class CollectListAdapter extends BaseListAdapter {
             return;
         }
 
-        ImageLoader.getInstance().displayImage(item.icon, holder.icon,
+        ImageLoader.getInstance().displayImage(item.cover, holder.icon,
                 this.imageOptions);
 
         holder.title.setText(item.title);
@@ -103,12 +103,12 @@ public class CollectListAdapter extends BaseListAdapter {
         // decimals, so 12.5 shows as "推荐价格 ¥12.50". Item type must be non-null.
         if (item.type.equals("shop")) {
             holder.count.setVisibility(View.VISIBLE);
-            holder.count.setText(String.format("有票 %d", item.count));
+            holder.count.setText(String.format("有票 %d", item.couponNum));
             holder.address.setVisibility(View.VISIBLE);
-            holder.address.setText(item.address);
+            holder.address.setText(item.circle);
 
             holder.price.setVisibility(View.VISIBLE);
-            holder.price.setText(String.format("推荐价格 ¥%.2f", item.price));
+            holder.price.setText(String.format("推荐价格 ¥%.2f", item.referencePrice));
         } else {
             holder.count.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the space of the address and price views in the row layout, unlike

@@ -71,19 +71,19 @@ public class CouponListAdapter extends BaseListAdapter {
 		holder.titleView.setText(item.title);
 		// The price is shown with two decimals, for example 12.5 becomes "12.50".
 		holder.priceView.setText(String.format("%.2f", item.price));
-		holder.remainderView.setText("剩余:" + item.remainder);
+		holder.remainderView.setText("剩余:" + item.ticketNum);
 
 		// An original price of exactly 0 means none, so the struck-through price is hidden.
-		if (item.originalPrice != 0) {
+		if (item.oldPrice != 0) {
 			holder.historyPriceView.setVisibility(View.VISIBLE);
-			holder.historyPriceView.setText(String.format("￥%.2f", item.originalPrice));
+			holder.historyPriceView.setText(String.format("￥%.2f", item.oldPrice));
 		} else {
 			holder.historyPriceView.setVisibility(View.GONE);
 		}
-		ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(item.imageUrl, holder.imageView), holder.imageView,
+		ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(item.cover, holder.imageView), holder.imageView,
 				options);
 		// The ticket icon shows only while stock remains.
-		if (item.remainder > 0) {
+		if (item.ticketNum > 0) {
 			holder.stateView.setVisibility(View.VISIBLE);
 			holder.stateView.setImageResource(R.drawable.ticket_icon);
 		} else {

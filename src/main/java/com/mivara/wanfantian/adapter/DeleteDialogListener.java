@@ -29,7 +29,7 @@ class DeleteDialogListener implements DialogInterface.OnClickListener {
         if (adapter.deleting && message != null) {
             try {
                 adapter.deleting = false;
-                params.put("mid", message.id);
+                params.put("mid", message.mid);
                 params.put("uid", ParamTable.getString(
                         adapter.context, ParamTable.ParamKey.UID, "0"));
             } catch (JSONException e) {

@@ -36,7 +36,7 @@ class DeleteMessageHandler extends com.loopj.android.http.TextHttpResponseHandle
                         JsonUtils.optString(response_params, "message",
                                 "删除成功！"));
                 EventBus.getDefault()
-                        .post(new DelCircleMsgSuccessEvent(message.id));
+                        .post(new DelCircleMsgSuccessEvent(message.mid));
             } else {
                 ToastUtil.showToast(listener.adapter.context,
                         JsonUtils.optString(response_params, "message",

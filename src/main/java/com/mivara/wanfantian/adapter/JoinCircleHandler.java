@@ -29,10 +29,10 @@ class JoinCircleHandler extends com.loopj.android.http.TextHttpResponseHandler {
             } else {
                 ToastUtil.showToast(adapter.context,
                         JsonUtils.optString(json, "message", "加入成功"));
-                adapter.circleInfo.joinState = 1;
+                adapter.circleInfo.isJoin = 1;
                 adapter.notifyDataSetChanged();
                 EventBus.getDefault().post(
-                        new JoinCircleSuccessEvent(adapter.circleInfo.id));
+                        new JoinCircleSuccessEvent(adapter.circleInfo.cid));
             }
         } catch (JSONException e) {
             ToastUtil.showToast(adapter.context, "加入失败，请稍后再试");

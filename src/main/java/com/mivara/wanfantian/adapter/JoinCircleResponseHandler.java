@@ -39,7 +39,7 @@ class JoinCircleResponseHandler extends TextHttpResponseHandler {
 			} else {
 				ToastUtil.showToast(this.adapter.context,
 						JsonUtils.optString(response, "message", "加入成功"));
-				this.item.joinState = 1;
+				this.item.isJoin = 1;
 				adapter.notifyDataSetChanged();
 				// Lets other screens update their own copy of this circle's join state.
 				EventBus.getDefault().post(new JoinCircleSuccessEvent(item.cid));

@@ -33,10 +33,10 @@ class LikeResponseHandler extends com.loopj.android.http.TextHttpResponseHandler
             if (status == 1) {
                 if (message.liked == 0) {
                     message.liked = 1;
-                    ++message.likeCount;
+                    ++message.likeNum;
                 } else {
                     message.liked = 0;
-                    --message.likeCount;
+                    --message.likeNum;
                 }
                 adapter.notifyDataSetChanged();
             }

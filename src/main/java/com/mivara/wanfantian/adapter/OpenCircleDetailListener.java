@@ -16,7 +16,7 @@ class OpenCircleDetailListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent(adapter.context,
                 CircleDetailActivity.class);
-        intent.putExtra("cid", adapter.circleInfo.id);
+        intent.putExtra("cid", adapter.circleInfo.cid);
         adapter.context.startActivity(intent);
     }
 }

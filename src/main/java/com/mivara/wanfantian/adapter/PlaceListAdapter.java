@@ -51,10 +51,10 @@ public class PlaceListAdapter extends BaseListAdapter {
 	public void bindView(PlaceViewHolder viewHolder, int position) {
 		ConfirmItemBean item = (ConfirmItemBean) getItem(position);
 		if (item != null) {
-			viewHolder.name.setText(item.name);
+			viewHolder.name.setText(item.shopName);
 			viewHolder.circle.setText(item.circle);
 			
-			double distance = CommonUtils.distanceMeters(userLatitude, userLongitude, item.latitude, item.longitude);
+			double distance = CommonUtils.distanceMeters(userLatitude, userLongitude, item.addrY, item.addrX);
 			// Distances from 1000 m up show in km to two decimals, e.g. 2345 m as "2.35Km";
 			// shorter ones as e.g. "850.00m".
 			if (distance >= 1000) {

@@ -81,9 +81,9 @@ public class SpecialOfferAdapter extends BaseListAdapter {
 
 			convertView.setTag(holder);
 		}
-		// Reads items2 directly, so the position must be in range for that list and each element
+		// Reads items directly, so the position must be in range and each element
 		// must be a CouponItem.
-		CouponItem couponItem = (CouponItem) items2.get(position);
+		CouponItem couponItem = (CouponItem) items.get(position);
 		holder.titleView.setText(couponItem.title);
 		holder.descriptionView.setText(couponItem.description);
 		imageLoader.displayImage(CommonUtils.appendScreenSize(couponItem.imageUrl, holder.imageView),

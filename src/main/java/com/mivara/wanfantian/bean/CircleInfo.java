@@ -13,6 +13,5 @@ public class CircleInfo implements Serializable {
     public int newPost;
     public int newPostFlag;
     public boolean selected;
-    public int status;
     public String title;
 }

@@ -6,17 +6,12 @@ import java.util.List;
 public class CircleMessage {
     public int answerNum;
     public ArrayList<CommentItem2> answers;
-    public String avatar;
-    public String cName;
     public String circleName;
-    public int commentCount;
-    public List comments;
     public String content;
     public long dateline;
     public String id;
     public String img;
     public int isLike;
-    public int likeCount;
     public int likeNum;
     public int likeNumber;
     public int likeState;
@@ -31,6 +26,5 @@ public class CircleMessage {
     public String userAlias;
     public String userDetail;
     public String userId;
-    public String userName;
     public String username;
 }

@@ -6,12 +6,7 @@ public class ConfirmItemBean implements Serializable {
     public double addrX;
     public double addrY;
     public String circle;
-    public String id;
-    public double latitude;
-    public double longitude;
-    public String name;
     public String placeId;
     public String shopId;
     public String shopName;
-    public String tag;
 }

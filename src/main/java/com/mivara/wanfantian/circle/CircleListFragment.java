@@ -216,7 +216,7 @@ public class CircleListFragment extends BaseFragment implements
 						entity.answerNum = JsonUtils.optInt(jb, "answer_num", 0);
 						entity.likeNum = JsonUtils.optInt(jb, "like_num", 0);
 						entity.msgType = JsonUtils.optInt(jb, "msg_type", 0);
-						entity.isLike = JsonUtils.optInt(jb, "is_like", 0);
+						entity.liked = JsonUtils.optInt(jb, "is_like", 0);
 
 						JSONObject data_object = JsonUtils.optJSONObject(jb,
 								"object_data", null);
@@ -244,7 +244,7 @@ public class CircleListFragment extends BaseFragment implements
 										"username", "");
 								answerEntity.message = JsonUtils.optString(jo,
 										"message", "");
-								answerEntity.dateline = JsonUtils.optLong(jo,
+								answerEntity.time = JsonUtils.optLong(jo,
 										"dateline", 0) * 1000;
 								entity.answers.add(answerEntity);
 							}

@@ -144,12 +144,12 @@ public class CircleMessageFragment extends BaseFragment implements android.view.
 				if (this.circleInfo == null) {
 					this.circleInfo = new CircleInfo();
 				}
-				this.circleInfo.id = JsonUtils.optString(itemCircle, "cid", "");
+				this.circleInfo.cid = JsonUtils.optString(itemCircle, "cid", "");
 				this.circleInfo.img = JsonUtils.optString(itemCircle, "img", "");
 				this.circleInfo.name = JsonUtils.optString(itemCircle, "c_name", "");
 				this.circleInfo.memberCount = JsonUtils.optInt(itemCircle, "c_member", 0);
 				this.circleInfo.messageCount = JsonUtils.optInt(itemCircle, "message_num", 0);
-				this.circleInfo.status = 0;
+				this.circleInfo.isJoin = 0;
 				
 				this.adapter.setCircleInfo(this.circleInfo);
 			} else {
@@ -178,7 +178,7 @@ public class CircleMessageFragment extends BaseFragment implements android.view.
 					msg.answerNum = JsonUtils.optInt(jsonObject, "answer_num", 0);
 					msg.likeNum = JsonUtils.optInt(jsonObject, "like_num", 0);
 					msg.msgType = JsonUtils.optInt(jsonObject, "msg_type", 0);
-					msg.isLike = JsonUtils.optInt(jsonObject, "is_like", 0);
+					msg.liked = JsonUtils.optInt(jsonObject, "is_like", 0);
 					JSONObject objectData = JsonUtils.optJSONObject(jsonObject, "object_data", null);
 					if (objectData != null) {
 						msg.objectData = new MessageObject();
@@ -199,7 +199,7 @@ public class CircleMessageFragment extends BaseFragment implements android.view.
 							item.uid = JsonUtils.optString(object, "uid", "");
 							item.username = JsonUtils.optString(object, "username", "");
 							item.message = JsonUtils.optString(object, "message", "");
-							item.dateline = JsonUtils.optLong(object, "dateline", 0) * 1000l;
+							item.time = JsonUtils.optLong(object, "dateline", 0) * 1000l;
 							msg.answers.add(item);
 						}
 					}

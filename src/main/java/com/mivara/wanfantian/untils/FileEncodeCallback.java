@@ -26,7 +26,7 @@ class FileEncodeCallback implements FileChooserDialog.OnFileSelectedListener {
 
 	@Override
 
-	public void onFileLoaded(String path, long fileLength) {
+	public void onRecordFinished(String path, long fileLength) {
 
 		File originalFile = new File(path);
 

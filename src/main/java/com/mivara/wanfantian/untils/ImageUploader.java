@@ -94,7 +94,7 @@ public class ImageUploader {
             CommentItem ci = (CommentItem) images.get(i);
 
             if (ci.type == 2) {
-                totalSize += (new File(ci.path)).length();
+                totalSize += (new File(ci.content)).length();
             }
         }
 
@@ -173,14 +173,14 @@ public class ImageUploader {
 
         public void run() {
 
-            long fileLength = (new File(image.path)).length();
+            long fileLength = (new File(image.content)).length();
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
                 // 获得图片的宽高
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true; // 只解码边框
-                BitmapFactory.decodeFile(image.path, options);
+                BitmapFactory.decodeFile(image.content, options);
 
                 // Chooses a sample size from the ratio to the screen width, or else the height;
                 // e.g. a 4000px-wide image on a 1080px screen gives 4000 / 1080 = 3.
@@ -198,7 +198,7 @@ public class ImageUploader {
 
                 options.inJustDecodeBounds = false;
                 // 获取解码后的位图，按照options压缩的
-                Bitmap bitmap = BitmapFactory.decodeFile(image.path, options);
+                Bitmap bitmap = BitmapFactory.decodeFile(image.content, options);
                
                 if (bitmap != null) {
 

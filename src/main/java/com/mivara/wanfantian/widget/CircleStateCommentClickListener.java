@@ -1,6 +1,6 @@
 /*
  * Click handler that opens the comment author's user profile, passing the owning view's context
- * and the CommentItem2 userId to ActivityNavigator.startUserInfo.
+ * and the CommentItem2 uid to ActivityNavigator.startUserInfo.
  */
 package com.mivara.wanfantian.widget;
 
@@ -22,6 +22,6 @@ class CircleStateCommentClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        ActivityNavigator.startUserInfo(this.commentView.context, this.stateBean.userId);
+        ActivityNavigator.startUserInfo(this.commentView.context, this.stateBean.uid);
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Click handler that opens the user profile for the bound CommentItem2's userId through
+ * Click handler that opens the user profile for the bound CommentItem2's uid through
  * ActivityNavigator.startUserInfo, using the owning comment view's context.
  */
 package com.mivara.wanfantian.widget;
@@ -22,6 +22,6 @@ class CircleStateCommentTapListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        ActivityNavigator.startUserInfo(this.commentView.context, this.stateBean.userId);
+        ActivityNavigator.startUserInfo(this.commentView.context, this.stateBean.uid);
     }
 }

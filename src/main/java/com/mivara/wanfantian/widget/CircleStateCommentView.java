@@ -83,10 +83,10 @@ public class CircleStateCommentView extends LinearLayout {
                     TextView tv_comment_info = (TextView) view.findViewById(R.id.tv_comment_info);
                     TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
                     ImageView iv_img = (ImageView) view.findViewById(R.id.iv_img);
-                    tv_comment_name.setText(String.format("%s", new Object[]{CommonUtils.maskMobileNumber(item.name)}));
+                    tv_comment_name.setText(String.format("%s", new Object[]{CommonUtils.maskMobileNumber(item.username)}));
                     StringBuilder content = new StringBuilder();
                     try {
-                        JSONArray jsonArray = new JSONArray(item.content);
+                        JSONArray jsonArray = new JSONArray(item.message);
                         for (int j = 0; j < jsonArray.length(); j++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(j);
                             if (JsonUtils.optInt(jsonObject, "t", 0) == 1) {
@@ -98,7 +98,7 @@ public class CircleStateCommentView extends LinearLayout {
                         tv_comment_info.setText("");
                     }
                     tv_time.setText(CommonUtils.formatTimeAgo(item.time));
-                    ImageLoader.getInstance().displayImage(item.avatarUrl, iv_img, this.imageOptions);
+                    ImageLoader.getInstance().displayImage(item.avatar, iv_img, this.imageOptions);
                     iv_img.setOnClickListener(new CircleStateCommentClickListener(this, item));
                     addView(view);
                     i++;
@@ -111,14 +111,14 @@ public class CircleStateCommentView extends LinearLayout {
                 TextView tv_comment_name = (TextView) view.findViewById(R.id.tv_comment_name);
                 StringBuilder content = new StringBuilder();
                 try {
-                    JSONArray jsonArray = new JSONArray(item.content);
+                    JSONArray jsonArray = new JSONArray(item.message);
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(j);
                         if (JsonUtils.optInt(jsonObject, "t", 0) == 1) {
                             content.append(JsonUtils.optString(jsonObject, "val", ""));
                         }
                     }
-                    tv_comment_name.setText(Html.fromHtml(String.format("<font color=\"#ff8e68\">%s:</font><font color=\"#666666\">%s</font>", new Object[]{CommonUtils.maskMobileNumber(item.name), content.toString()})));
+                    tv_comment_name.setText(Html.fromHtml(String.format("<font color=\"#ff8e68\">%s:</font><font color=\"#666666\">%s</font>", new Object[]{CommonUtils.maskMobileNumber(item.username), content.toString()})));
                     addView(view);
                 } catch (Exception e) {
                 }
@@ -134,10 +134,10 @@ public class CircleStateCommentView extends LinearLayout {
             TextView tv_comment_info = (TextView) view.findViewById(R.id.tv_comment_info);
             TextView tv_time = (TextView) view.findViewById(R.id.tv_time);
             ImageView iv_img = (ImageView) view.findViewById(R.id.iv_img);
-            tv_comment_name.setText(String.format("%s", new Object[]{CommonUtils.maskMobileNumber(comment.name)}));
+            tv_comment_name.setText(String.format("%s", new Object[]{CommonUtils.maskMobileNumber(comment.username)}));
             StringBuilder content = new StringBuilder();
             try {
-                JSONArray jsonArray = new JSONArray(comment.content);
+                JSONArray jsonArray = new JSONArray(comment.message);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (JsonUtils.optInt(jsonObject, "t", 0) == 1) {
@@ -149,7 +149,7 @@ public class CircleStateCommentView extends LinearLayout {
                 tv_comment_info.setText("");
             }
             tv_time.setText(CommonUtils.formatTimeAgo(comment.time));
-            ImageLoader.getInstance().displayImage(comment.avatarUrl, iv_img, this.imageOptions);
+            ImageLoader.getInstance().displayImage(comment.avatar, iv_img, this.imageOptions);
             iv_img.setOnClickListener(new CircleStateCommentTapListener(this, comment));
             addView(view);
         }

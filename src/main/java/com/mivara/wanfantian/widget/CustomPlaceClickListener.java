@@ -1,5 +1,6 @@
 /*
- * Opens PlaceDetailExActivity for the bound ConfirmItemBean, passing its placeId under the
+ * Opens PlaceDetailExActivity for the bound ConfirmItemBean, passing its shopId (a shop is a
+ * place; the ticket screen fills shopId from "shop_id") under the
  * "place_id" extra and starting from the CustomPlaceView's context.
  */
 package com.mivara.wanfantian.widget;
@@ -22,8 +23,8 @@ class CustomPlaceClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // An explicit intent built from the view's context targets the detail screen directly.
         Intent intent = new Intent(this.placeView.context, PlaceDetailExActivity.class);
-        // placeId is read at click time, so later changes to the bean are seen.
-        intent.putExtra("place_id", this.placeBean.placeId);
+        // shopId is read at click time, so later changes to the bean are seen.
+        intent.putExtra("place_id", this.placeBean.shopId);
         this.placeView.context.startActivity(intent);
     }
 }

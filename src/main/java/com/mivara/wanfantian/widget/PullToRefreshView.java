@@ -220,13 +220,14 @@ public class PullToRefreshView extends LinearLayout
 
 	public void onHeaderRefreshComplete()
 	{
-		setHeaderTopMargin(-headerHeight);
+		if (footerState != REFRESHING) setHeaderTopMargin(-headerHeight);
 		setHeaderState(IDLE);
 	}
 
 	public void onFooterRefreshComplete()
 	{
-		setHeaderTopMargin(-headerHeight);
+		// screens often complete both at once; a header still refreshing stays out
+		if (headerState != REFRESHING) setHeaderTopMargin(-headerHeight);
 		setFooterState(IDLE);
 	}
 

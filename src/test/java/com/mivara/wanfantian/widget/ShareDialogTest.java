@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Share a link (SH1): the share sheet offers its four targets and hands the chosen one on. */
@@ -44,7 +44,7 @@ public class ShareDialogTest {
 		});
 		shareDialog.show(anchor, "周末亲子游", "一起去玩", "http://img.example/a.png", "http://web.example/web/coupon?id=12", "12", "coupon");
 
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		View sheet = popup.getContentView();
 		assertEquals("微信好友", ((TextView) sheet.findViewById(R.id.btn_weixin)).getText().toString());
@@ -75,7 +75,7 @@ public class ShareDialogTest {
 			}
 		});
 		shareDialog.show(anchor, "标题", "内容", "", "http://web.example/web/circle?id=3", "3", "circle");
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.btn_share_cancel).performClick();
 		assertFalse(popup.isShowing());
 		assertEquals(null, tapped);
