@@ -1,8 +1,5 @@
 package com.mivara.wanfantian;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -32,7 +29,7 @@ public class AppStart {
 	public void start() throws Exception {
 		System.out.println("stand-in server: " + TestHost.server().origin());
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TestHost.device();
 		Activity screen = null;
 		for (String run : new String[]{"first start", "next start"}) {
 			System.out.println("== " + run);

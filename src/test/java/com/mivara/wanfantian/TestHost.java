@@ -2,17 +2,38 @@ package com.mivara.wanfantian;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.mivara.wanfantian.activity.LoginActivity;
+import com.mivara.wanfantian.database.ParamTable;
+import com.mivara.wanfantian.database.ParamTable.ParamKey;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +53,46 @@ public final class TestHost {
 			System.setProperty("wft.server", server.origin());
 		}
 		return server;
+	}
+
+	/** Sends one request straight to the stand-in server (plain JSON in "p") and returns its answer. */
+	public static JSONObject post(String path, JSONObject request) throws IOException, JSONException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(server().origin() + path).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(("p=" + URLEncoder.encode(request.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Makes sure the server holds an account for the phone (registered with the SMS code it sends). */
+	public static void account(String phone, String password) throws IOException, JSONException {
+		post("/user/login/getcode", new JSONObject().put("phone", phone));
+		post("/user/login/register", new JSONObject().put("phone", phone).put("password", password).put("code", server().smsCode(phone)));
+	}
+
+	/** Registers the phone on the server if needed, then logs in through the app's own login screen. */
+	public static void login(String phone, String password) throws Exception {
+		account(phone, password);
+		device();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edt_username)).setText(phone);
+		((EditText) login.findViewById(R.id.edt_password)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		if (!runUntil(() -> ParamTable.getBoolean(login, ParamKey.islogin, false), 10000)) {
+			throw new AssertionError("login failed: " + visibleText(login));
+		}
+	}
+
+	/** The device as the app finds it: a Wi-Fi connection and the phone-state permission granted. */
+	public static void device() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 	}
 
 	/** Lets the main looper and the app's background requests run until the condition holds. */

@@ -338,7 +338,7 @@ public class ActivityConfirm extends BaseActivity implements
 				for (int i = 0; i < orderInfo.orders.size(); i++)
 				{
 					ticket = (GameOrder) orderInfo.orders.get(i);
-					if (ticket.way.equals(selectedWay) && ticket.placeId.equals(selectedPlace.shopId) && ticket.startTime == selectedDate.start && ticket.endTime == selectedDate.end)
+					if (ticket.way.equals(selectedWay) && ticket.shopId.equals(selectedPlace.shopId) && ticket.startTime == selectedDate.startTime && ticket.endTime == selectedDate.endTime)
 					{
 						selectedTicket = ticket;
 						return;
@@ -434,7 +434,7 @@ public class ActivityConfirm extends BaseActivity implements
 				}
 				else
 				{
-					if (selectedDate != null && selectedDate.start == range.start && selectedDate.end == range.end)
+					if (selectedDate != null && selectedDate.startTime == range.startTime && selectedDate.endTime == range.endTime)
 					{
 						tag.state = 1;
 						mainView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_bg_btn_normal));
@@ -568,7 +568,7 @@ public class ActivityConfirm extends BaseActivity implements
 				}
 				else
 				{
-					if (selectedDate != null && selectedDate.start == range.start && selectedDate.end == range.end)
+					if (selectedDate != null && selectedDate.startTime == range.startTime && selectedDate.endTime == range.endTime)
 					{
 						tag.state = 1;
 						mainView.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_bg_btn_normal));
@@ -630,10 +630,10 @@ public class ActivityConfirm extends BaseActivity implements
 		if (orderInfo != null) {
 			titleView.setText(orderInfo.title);
 			discountView.setText(String.format("%s折", orderInfo.discount)); //折数
-			priceView.setText(String.format("\u00A5%.2f~%.2f",	orderInfo.minPrice,orderInfo.maxPrice)); //价格区间
-			buyView.setText(String.format("%d", orderInfo.buyCount)); //购买人数
+			priceView.setText(String.format("\u00A5%.2f~%.2f",	orderInfo.price,orderInfo.money)); //价格区间
+			buyView.setText(String.format("%d", orderInfo.buy)); //购买人数
 			// Remaining places equal the total minus those already bought.
-			residueView.setText(String.format("%d", orderInfo.totalCount - orderInfo.buyCount)); //剩余人数
+			residueView.setText(String.format("%d", orderInfo.surplusNum - orderInfo.buy)); //剩余人数
 			limitView.setText(formatCountdown(TimeCounter.getInstance().getCurrentTime(), orderInfo.endTime)); //有效时间
 			// Once the end time has passed, the submit button is disabled for the rest of this
 			// screen.
@@ -687,9 +687,9 @@ public class ActivityConfirm extends BaseActivity implements
 				tagTextView = (TextView)linearLayout.findViewById(R.id.tv_tag);
 				tagTextView.setVisibility(View.GONE);
 				start = Calendar.getInstance();
-				start.setTimeInMillis(timeRange.start);
+				start.setTimeInMillis(timeRange.startTime);
 				end = Calendar.getInstance();
-				end.setTimeInMillis(timeRange.end);
+				end.setTimeInMillis(timeRange.endTime);
 				// A range that starts and ends on the same calendar day shows the date once,
 				// followed by both clock times. Otherwise the full date is shown on both sides.
 				if (start.get(Calendar.YEAR) == end.get(Calendar.YEAR) && start.get(Calendar.MONTH) == end.get(Calendar.MONTH) && start.get(Calendar.DAY_OF_MONTH) == end.get(Calendar.DAY_OF_MONTH))
@@ -934,7 +934,7 @@ public class ActivityConfirm extends BaseActivity implements
 			if (shareHelper != null) {
 				final String wapUrl = "http://web.example/web/organizer/game?id="
 						+ activityId;
-				shareHelper.show(submitButton, orderInfo.shareTitle, orderInfo.shareContent, orderInfo.shareImage,
+				shareHelper.show(submitButton, orderInfo.shareTitle, orderInfo.shareContent, orderInfo.shareImg,
 						wapUrl, activityId, "game");
 			}
 		}

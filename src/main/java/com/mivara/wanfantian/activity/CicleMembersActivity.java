@@ -167,10 +167,10 @@ public class CicleMembersActivity extends BaseActivity implements
 			for (int index = 0; index < jsonData.length(); index++) {
 				FriendInfo friendInfo = new FriendInfo();
 				JSONObject jsonObject = jsonData.getJSONObject(index);
-				friendInfo.avatar = JsonUtils.optString(jsonObject, "img", "");
+				friendInfo.avatarUrl = JsonUtils.optString(jsonObject, "img", "");
 				friendInfo.uid = JsonUtils.optString(jsonObject, "uid", "");
-				friendInfo.username = JsonUtils.optString(jsonObject, "username", "");
-				friendInfo.userDetail = JsonUtils.optString(jsonObject, "user_detail", "");
+				friendInfo.name = JsonUtils.optString(jsonObject, "username", "");
+				friendInfo.description = JsonUtils.optString(jsonObject, "user_detail", "");
 				friendInfo.status = JsonUtils.optInt(jsonObject, "status", 0);
 				
 				JSONArray circleArray = JsonUtils.optJSONArray(jsonData.getJSONObject(index), "user_circles", new JSONArray());

@@ -52,7 +52,7 @@ class ContactListResponseHandler extends com.loopj.android.http.TextHttpResponse
                 activity.startActivity(intent);
             } else {
                 // orderType 2 goes through the share dialog instead of the confirm page.
-                if (activity.detail.orderType != 2) {
+                if (activity.detail.isShare != 2) {
                     intent.setClass(activity, ActivityConfirm.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("activityorderinfo", activity.detail);

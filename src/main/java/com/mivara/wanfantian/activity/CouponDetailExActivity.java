@@ -426,48 +426,48 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 			// An empty or missing "join_way" clears the price table instead of leaving the old
 			// one.
 			if (joinWayArray != null && joinWayArray.length() > 0) {
-				if (detail.joinWays == null) {
-					detail.joinWays = new ArrayList<JoinWay>(joinWayArray.length());
+				if (detail.ways == null) {
+					detail.ways = new ArrayList<JoinWay>(joinWayArray.length());
 				}
-				detail.joinWays.clear();
+				detail.ways.clear();
 				for (int i = 0; i < joinWayArray.length(); i++) {
 					JoinWay joinWay = new JoinWay();
 					JSONObject joinWayObject = joinWayArray.getJSONObject(i);
 					joinWay.name = JsonUtils.optString(joinWayObject, "name", "");
 					joinWay.price = JsonUtils.optDouble(joinWayObject, "price", 0);
-					detail.joinWays.add(joinWay);
+					detail.ways.add(joinWay);
 				}
-				priceWidget.setPriceList(detail.joinWays);
+				priceWidget.setPriceList(detail.ways);
 			} else {
 				priceWidget.setPriceList((List) null);
 			}
 
 			JSONArray joinTimeArray = JsonUtils.optJSONArray(response, "join_time", (JSONArray) null);
 			if (joinTimeArray != null && joinTimeArray.length() > 0) {
-				if (detail.joinTimes == null) {
-					detail.joinTimes = new ArrayList<TimeRange>(joinTimeArray.length());
+				if (detail.times == null) {
+					detail.times = new ArrayList<TimeRange>(joinTimeArray.length());
 				}
-				detail.joinTimes.clear();
+				detail.times.clear();
 				for (int i = 0; i < joinTimeArray.length(); i++) {
 					TimeRange timeRange = new TimeRange();
 					JSONArray rangeArray = joinTimeArray.getJSONArray(i);
 					// Only a pair of exactly two values fills the range. Any other length still
 					// adds a TimeRange, which keeps its default start and end.
 					if (rangeArray.length() == 2) {
-						timeRange.start = rangeArray.getLong(0) * 1000;
-						timeRange.end = rangeArray.getLong(1) * 1000;
+						timeRange.startTime = rangeArray.getLong(0) * 1000;
+						timeRange.endTime = rangeArray.getLong(1) * 1000;
 					}
-					detail.joinTimes.add(timeRange);
+					detail.times.add(timeRange);
 				}
 			}
 			
 			JSONArray orderTypesArray = JsonUtils.optJSONArray(response, "game_order", (JSONArray)null) ;
 			if(orderTypesArray != null && orderTypesArray.length() > 0){
-				if(detail.gameOrders == null){
-					detail.gameOrders =  new ArrayList<GameOrder>(orderTypesArray.length());
+				if(detail.orders == null){
+					detail.orders =  new ArrayList<GameOrder>(orderTypesArray.length());
 					
 				}
-				detail.gameOrders.clear();
+				detail.orders.clear();
 				for(int n = 0; n < orderTypesArray.length(); n ++){
 					JSONObject orderTypeObject = orderTypesArray.getJSONObject(n);
 					GameOrder order = new GameOrder();
@@ -481,19 +481,19 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 					order.shopId = JsonUtils.optString(orderTypeObject, "shop_id", "");
 					order.buy = JsonUtils.optInt(orderTypeObject, "buy", 0);
 					order.totalNum = JsonUtils.optInt(orderTypeObject, "total_num", 0);
-					detail.gameOrders.add(order);
+					detail.orders.add(order);
 				}
 				// Order types are persisted per couponId, so other screens can read them without
 				// refetching. An empty or missing array leaves the previously saved ones alone.
-				OrderTypeDao.saveOrderTypes(this, couponId, detail.gameOrders);
+				OrderTypeDao.saveOrderTypes(this, couponId, detail.orders);
 			}
 			// 参与商家
 			JSONArray shopArray = JsonUtils.optJSONArray(response, "shop", (JSONArray) null);
 			if (shopArray != null && shopArray.length() > 0) {
-				if (detail.shops == null) {
-					detail.shops = new ArrayList<ConfirmItemBean>(shopArray.length());
+				if (detail.places == null) {
+					detail.places = new ArrayList<ConfirmItemBean>(shopArray.length());
 				}
-				detail.shops.clear();
+				detail.places.clear();
 				for (int i = 0; i < shopArray.length(); i++) {
 					ConfirmItemBean shopItem = new ConfirmItemBean();
 					JSONObject shopObject = shopArray.getJSONObject(i);
@@ -502,11 +502,11 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 					shopItem.circle = JsonUtils.optString(shopObject, "circle", "");
 					shopItem.addrX = JsonUtils.optDouble(shopObject, "addr_x", 0);
 					shopItem.addrY = JsonUtils.optDouble(shopObject, "addr_y", 0);
-					detail.shops.add(shopItem);
+					detail.places.add(shopItem);
 				}
 				// setShops is called in both branches, so shop_num is always shown, even when
 				// there is no shop list.
-				placeView.setShops(detail.shops, JsonUtils.optInt(response, "shop_num", 0), couponId, detail.title,
+				placeView.setShops(detail.places, JsonUtils.optInt(response, "shop_num", 0), couponId, detail.title,
 						detail.price, detail.money);
 			} else {
 				placeView.setShops(null, JsonUtils.optInt(response, "shop_num", 0), couponId, detail.title,

@@ -167,7 +167,7 @@ public class OrganizerDetailActivity extends BaseActivity implements View.OnClic
                     JSONObject obj = ticketArray.getJSONObject(i);
                     GameItem gameItem = new GameItem();
                     gameItem.id = JsonUtils.optString(obj, "id", "");
-                    gameItem.thumb = JsonUtils.optString(obj, "thumb", "");
+                    gameItem.cover = JsonUtils.optString(obj, "thumb", "");
                     gameItem.name = JsonUtils.optString(obj, "name", "");
                     // The keys "price " and "old_price " include a trailing space and must match
                     // the server key exactly; a key without the space falls back to 0.

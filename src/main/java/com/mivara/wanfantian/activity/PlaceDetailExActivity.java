@@ -261,7 +261,7 @@ public class PlaceDetailExActivity extends BaseActivity implements View.OnClickL
                     goodsItem.cover = JsonUtils.optString(jsonObject, "cover", "");
                     goodsItem.name = JsonUtils.optString(jsonObject, "name", "");
                     goodsItem.price = JsonUtils.optDouble(jsonObject, "price", 0.0);
-                    goodsItem.couponHave = JsonUtils.optInt(jsonObject, "coupon_have", 0);
+                    goodsItem.have = JsonUtils.optInt(jsonObject, "coupon_have", 0);
 
                     goodsArray.add(goodsItem);
                 }

@@ -34,7 +34,7 @@ class WayClickListener implements View.OnClickListener {
         } else {
             // Choosing a state-2 option also clears the chosen date and place.
             if (tag.state == 2) {
-                confirm.selectedWay = option.id;
+                confirm.selectedWay = option.name;
                 confirm.selectedDate = null;
                 confirm.selectedPlace = null;
                 tag.state = 1;
@@ -44,7 +44,7 @@ class WayClickListener implements View.OnClickListener {
 
                 confirm.refreshSelection();
             } else if (tag.state == 0) {
-                confirm.selectedWay = option.id;
+                confirm.selectedWay = option.name;
                 tag.state = 1;
                 label.setBackgroundDrawable(confirm.getResources()
                         .getDrawable(R.drawable.shape_bg_btn_normal));

@@ -74,7 +74,7 @@ public class PlaymatesAdapter extends BaseListAdapter {
 		List ids = new ArrayList();
 		for (int i = 0; i < items.size(); i++) {
 			if (((FriendInfo) items.get(i)).checked) {
-				ids.add(((FriendInfo) items.get(i)).userId);
+				ids.add(((FriendInfo) items.get(i)).uid);
 			}
 		}
 		return ids;
@@ -116,7 +116,7 @@ public class PlaymatesAdapter extends BaseListAdapter {
 			case 2 : {
 				// Relation 1, 2 and 3 each show a label with its own icon; any other value hides
 				// the label.
-				switch (friend.relation) {
+				switch (friend.concern) {
 				default : {
 					viewHolder.concernState.setVisibility(View.GONE);
 					ImageLoader.getInstance()

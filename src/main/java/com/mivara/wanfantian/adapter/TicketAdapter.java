@@ -76,14 +76,14 @@ public class TicketAdapter extends BaseListAdapter {
 		// A null item leaves a recycled row showing its previous content.
 		if (item != null) {
 			ImageLoader.getInstance().displayImage(
-					CommonUtils.appendScreenSize(item.imageUrl,
+					CommonUtils.appendScreenSize(item.cover,
 							viewHolder.image), viewHolder.image,
 					options);
-			viewHolder.title.setText(item.title);
+			viewHolder.title.setText(item.name);
 			// Price shows two decimals, e.g. 12.5 becomes "12.50", with no currency sign unlike
 			// the old price.
 			viewHolder.price.setText(String.format("%.2f", item.price));
-			if (item.ticketState > 0) {
+			if (item.have > 0) {
 				viewHolder.state.setVisibility(View.VISIBLE);
 				viewHolder.state.setImageResource(R.drawable.ticket_icon);
 			} else {

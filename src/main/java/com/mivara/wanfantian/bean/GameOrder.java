@@ -9,10 +9,8 @@ public class GameOrder implements Serializable {
     public int maxBuyCount;
     public double money;
     public int orderId;
-    public String placeId;
     public double price;
     public String shopId;
-    public int soldNum;
     public long startTime;
     public int totalNum;
     public String way;

@@ -3,7 +3,6 @@ package com.mivara.wanfantian.bean;
 import java.io.Serializable;
 
 public class JoinWay implements Serializable {
-    public String id;
     public String name;
     public double price;
 }

@@ -3,8 +3,6 @@ package com.mivara.wanfantian.bean;
 import java.io.Serializable;
 
 public class TimeRange implements Serializable {
-    public long end;
     public long endTime;
-    public long start;
     public long startTime;
 }

@@ -315,9 +315,9 @@ public class CircleListFragment extends BaseFragment implements
 						FriendInfo entity = new FriendInfo();
 						JSONObject jb = ja.getJSONObject(i);
 						entity.uid = JsonUtils.optString(jb, "uid", "");//用户id
-						entity.img = JsonUtils.optString(jb, "img", "");//用户图片
-						entity.username = JsonUtils.optString(jb, "username", "");//用户名
-						entity.userDetail = JsonUtils.optString(jb, "user_detail", "");//用户描述
+						entity.avatarUrl = JsonUtils.optString(jb, "img", "");//用户图片
+						entity.name = JsonUtils.optString(jb, "username", "");//用户名
+						entity.description = JsonUtils.optString(jb, "user_detail", "");//用户描述
 						entity.unread = JsonUtils.optInt(jb, "unread", 0);
 						entity.concern = JsonUtils.optInt(jb, "concern", 0);//是否关注
 						entity.circles = new ArrayList<CircleInfo>();

@@ -213,19 +213,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                        CouponItem coupon  = new CouponItem();
                        JSONObject c  =   couponsJa.getJSONObject(i);
                        coupon.id = c.getString("id");
-                       coupon.couponHave = c.getString("coupon_have");
-                       coupon.discountText = String.format("%s折",c.getString("discount"));
+                       coupon.tagFlag = c.getString("coupon_have");
+                       coupon.discount = String.format("%s折",c.getString("discount"));
                        // An empty price shows no text; otherwise it shows two decimals, e.g. 12.5
                        // becomes "¥12.50".
                        if(TextUtils.isEmpty(c.getString("price"))){
-                           coupon.priceText="";
+                           coupon.price="";
                        }else{
-                           coupon.priceText =  String.format("¥%.2f",c.getDouble("price"));
+                           coupon.price =  String.format("¥%.2f",c.getDouble("price"));
                        }
 
-                       coupon.discount = c.getInt("discount");
-                       coupon.cover =  c.getString("cover");
-                       coupon.introduce  =  c.getString("introduce");
+                       coupon.discountRate = c.getInt("discount");
+                       coupon.imageUrl =  c.getString("cover");
+                       coupon.description  =  c.getString("introduce");
                        coupon.title =  c.getString("title");
                        coupon.type =  c.getString("type");
                        // A missing is_together counts as 1.

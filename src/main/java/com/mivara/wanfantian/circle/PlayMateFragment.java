@@ -143,9 +143,9 @@ public class PlayMateFragment extends BaseFragment implements android.view.View.
                     FriendInfo item = new FriendInfo();
                     JSONObject jtemp = jarray.getJSONObject(i);
                     item.uid = JsonUtils.optString(jtemp, "uid", "");
-                    item.img = JsonUtils.optString(jtemp, "img", "");
-                    item.username = JsonUtils.optString(jtemp, "username", "");
-                    item.userDetail = JsonUtils.optString(jtemp, "user_detail", "");
+                    item.avatarUrl = JsonUtils.optString(jtemp, "img", "");
+                    item.name = JsonUtils.optString(jtemp, "username", "");
+                    item.description = JsonUtils.optString(jtemp, "user_detail", "");
                     item.unread = JsonUtils.optInt(jtemp, "unread", 0);
                     item.concern = JsonUtils.optInt(jtemp, "concern", 0);
                     // The list is always non-null, even when "user_circles" is absent.

@@ -75,7 +75,7 @@ public class OrderTypeDao {
                     values.put("shop_id", order.shopId);
                     // Stores the remaining quantity. For example, totalNum 10 and soldNum 10 gives
                     // 0, and every query filters on num>0, so sold-out options are never counted.
-                    values.put("num", order.totalNum - order.soldNum);
+                    values.put("num", order.totalNum - order.buy);
                     db.insert("ordertype", null,
                             values);
                 }
