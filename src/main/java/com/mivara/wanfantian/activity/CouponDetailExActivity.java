@@ -399,7 +399,7 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 				if (detail.organizer == null) {
 					detail.organizer = new Organizer();
 				}
-				detail.organizer.organizerId = JsonUtils.optString(organizer, "organizer_id", "0");
+				detail.organizer.id = JsonUtils.optString(organizer, "organizer_id", "0");
 				detail.organizer.name = JsonUtils.optString(organizer, "name", "");
 				detail.organizer.phone = JsonUtils.optString(organizer, "phone", "");
 				detail.organizer.address = JsonUtils.optString(organizer, "address", "");

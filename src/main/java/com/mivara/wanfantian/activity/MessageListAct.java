@@ -160,7 +160,7 @@ public class MessageListAct extends BaseActivity implements
 					e.message = JsonUtils.optString(temp, "message", "");
 					e.title = JsonUtils.optString(temp, "title", "");
 					e.type = JsonUtils.optInt(temp, "type", 1);
-					e.isNew = JsonUtils.optInt(temp, "is_new", 1);
+					e.unread = JsonUtils.optInt(temp, "is_new", 1);
 					JSONObject linkObj = JsonUtils.optJSONObject(temp, "link_id", null);
 					if(null != linkObj){
 						e.linkId = JsonUtils.optString(linkObj, "id", "");
@@ -285,7 +285,7 @@ public class MessageListAct extends BaseActivity implements
 	
 	public void markRead(Message2 msg){
 		// Already-read messages (isNew == 0) send no request.
-		if(null == msg || msg.isNew == 0){
+		if(null == msg || msg.unread == 0){
 			return;
 		}
 		JSONObject jobj = new JSONObject();

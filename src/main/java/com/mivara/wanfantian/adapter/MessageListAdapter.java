@@ -171,7 +171,7 @@ public class MessageListAdapter extends BaseListAdapter {
 			}
 			
 			holder.title.setText(result.title);
-			holder.content.setText(result.content);
+			holder.content.setText(result.message);
 			
 			// Only unread == 1 shows the marker; any other value hides it.
 			if (result.unread == 1) {

@@ -59,11 +59,11 @@ public class PlaceListAdapter2 extends BaseListAdapter {
 		if (item == null || holder == null) {
 			return;
 		}
-		ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(item.imageUrl, holder.imageView), holder.imageView, options);
-		holder.titleView.setText(item.name);
+		ImageLoader.getInstance().displayImage(CommonUtils.appendScreenSize(item.cover, holder.imageView), holder.imageView, options);
+		holder.titleView.setText(item.title);
 		// Formats as "有票" followed by the ticket count.
-		holder.couponCountView.setText(String.format("有票%s", item.ticketCount));
-		holder.addressView.setText(item.address);
+		holder.couponCountView.setText(String.format("有票%s", item.ticketNum));
+		holder.addressView.setText(item.circle);
 		// Two decimals, for example 30 becomes "¥30.00".
 		holder.referencePriceView.setText(String.format("推荐价格 ¥%.2f", item.referencePrice));
 	}

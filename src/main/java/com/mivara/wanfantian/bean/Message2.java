@@ -2,9 +2,7 @@ package com.mivara.wanfantian.bean;
 
 public class Message2 {
     public boolean checked;
-    public String content;
     public String id;
-    public int isNew;
     public String linkId;
     public String linkLid;
     public String linkType;

@@ -3,7 +3,6 @@ package com.mivara.wanfantian.bean;
 import java.io.Serializable;
 
 public class Notice implements Serializable {
-    public String content;
     public String extra;
     public String id;
     public String info;

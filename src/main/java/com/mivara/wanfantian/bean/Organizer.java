@@ -8,6 +8,5 @@ public class Organizer implements Serializable {
     public String address;
     public String id;
     public String name;
-    public String organizerId;
     public String phone;
 }

@@ -57,7 +57,7 @@ public class NotificationHelper
         {
             builder.setAutoCancel(true)
                     .setContentTitle(notice.title)
-                    .setContentText(notice.content)
+                    .setContentText(notice.info)
                     .setTicker(notice.title)
                     .setWhen(System.currentTimeMillis())
                     .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND
