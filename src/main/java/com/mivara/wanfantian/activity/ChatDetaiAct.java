@@ -189,16 +189,16 @@ public class ChatDetaiAct extends BaseActivity implements
 			
 			SessionBean sessionBean = new SessionBean();
 			sessionBean.userId = uid;
-			sessionBean.receiverId = receiverId;
-			sessionBean.receiverNickName = receiverNickName;
+			sessionBean.objUserId = receiverId;
+			sessionBean.objUserNick = receiverNickName;
 			// The session is saved with zero unread and zero message count because the last
 			// message is the user's own.
 			sessionBean.unreadCount = 0;
 			sessionBean.msgCount = 0;
-			sessionBean.lastMessage = content;
-			sessionBean.lastMessageId = 0L;
-			sessionBean.time = time;
-			sessionBean.receiverAvatar = receiverAvatar;
+			sessionBean.content = content;
+			sessionBean.msgRid = 0L;
+			sessionBean.updateTime = time;
+			sessionBean.userFace = receiverAvatar;
 			sessionBean.sessionType = 1;
 			sessionBean.status = 0;
 			SessionTable.saveSession(getApplicationContext(), sessionBean, true);

@@ -455,7 +455,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
 
                 postItem.author = JsonUtils.optString(itemView, "author", "");
                 postItem.authorImg = JsonUtils.optString(itemView, "author_img", "");
-                postItem.dateline = CommonUtils.formatTimeAgo(JsonUtils.optLong(itemView, "dateline", 0L) * 1000);
+                postItem.time = CommonUtils.formatTimeAgo(JsonUtils.optLong(itemView, "dateline", 0L) * 1000);
                 postItem.uid = JsonUtils.optString(itemView, "uid", "");
                 postItem.subject = JsonUtils.optString(itemView, "subject", "");
                 postItem.id = JsonUtils.optString(itemView, "id", "");
@@ -473,7 +473,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
                 for (int k = 0; k < alen; k++) {
                     imgArray.add(imageArray.getString(k));
                 }
-                postItem.imgList = imgArray;
+                postItem.images = imgArray;
                 postList.add(postItem);
             }
             CommentListAdapter postListAdapter = new CommentListAdapter(this, false);

@@ -547,7 +547,7 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 				itemObject = itemArray.getJSONObject(i);
 				postItem.author = JsonUtils.optString(itemObject, "author", "");
 				postItem.authorImg = JsonUtils.optString(itemObject, "author_img", "");
-				postItem.dateline = CommonUtils.formatTimeAgo(JsonUtils.optLong(itemObject, "dateline", 0) * 1000);
+				postItem.time = CommonUtils.formatTimeAgo(JsonUtils.optLong(itemObject, "dateline", 0) * 1000);
 				postItem.uid = JsonUtils.optString(itemObject, "uid", "");
 				postItem.subject = JsonUtils.optString(itemObject, "subject", "");
 				postItem.id = JsonUtils.optString(itemObject, "id", "");
@@ -582,7 +582,7 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 							imageList.add("http://service.example/" + JsonUtils.optString(singleMessageJson, "val", ""));
 						}
 					}
-					postItem.message = messageBuilder.toString();
+					postItem.content = messageBuilder.toString();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

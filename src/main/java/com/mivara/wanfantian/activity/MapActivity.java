@@ -81,11 +81,7 @@ public class MapActivity extends Activity implements View.OnClickListener {
 		locationClient.setLocOption(option);
 
 		locationClient.start();
-		findViewById(R.id.iv_icon).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-			}
-		});
+		findViewById(R.id.iv_icon).setOnClickListener(new MapStartClickListener(this));
 		/** 添加覆盖物 **/
 		baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
 			

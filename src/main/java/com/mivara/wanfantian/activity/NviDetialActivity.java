@@ -3,8 +3,8 @@
  * Three routing modes are chosen with radio buttons. One second after setup, a Baidu
  * RoutePlanSearch driving query runs; each mode's result callback fills that mode's step list and
  * shows it. Each list begins with a fixed starting line followed by the first route line's
- * instructions. The radio group only switches which list is copied into routeSteps, the list
- * backing the adapter. onDestroy releases the search object and empties every list.
+ * instructions. Choosing a mode searches it until a route of that mode is found, then shows its
+ * stored list (RouteModeChangeListener). onDestroy releases the search object and empties every list.
  */
 package com.mivara.wanfantian.activity;
 
@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.TextView;
 
 import com.baidu.mapapi.model.LatLng;
@@ -94,36 +93,7 @@ public class NviDetialActivity extends BaseActivity implements OnClickListener {
 		carRadio = ((RadioButton) modeGroup.findViewById(R.id.rbCar));
 		busRadio = ((RadioButton) modeGroup.findViewById(R.id.rbBus));
 		walkRadio = ((RadioButton) modeGroup.findViewById(R.id.rbWalk));
-		modeGroup.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// The checked id maps to 0 for car, 1 for bus and 2 for walk; any other id leaves
-				// 0, which shows the driving steps.
-				int index = 0;
-				switch (checkedId) { // 交通方式
-				case R.id.rbCar:
-					index = 0;
-					break;
-				case R.id.rbBus:
-					index = 1;
-					break;
-				case R.id.rbWalk:
-					index = 2;
-					break;
-				}
-				switch (index) {
-				case 0:
-					showSteps(drivingSteps);
-					break;
-				case 1:
-					showSteps(transitSteps);
-					break;
-				case 2:
-					showSteps(walkingSteps);
-					break;
-				}
-			}
-		});
+		modeGroup.setOnCheckedChangeListener(new RouteModeChangeListener(this));
 
 		destinationView = (TextView) findViewById(R.id.text_destination);
 		myLocationView = (TextView) findViewById(R.id.text_mylocation);

@@ -455,7 +455,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
                 JSONObject postObj = postArray.getJSONObject(i);
                 postItem.author = JsonUtils.optString(postObj, "author", "");
                 postItem.authorImg = JsonUtils.optString(postObj, "author_img", "");
-                postItem.dateline = CommonUtils.formatTimeAgo(1000l * JsonUtils.optLong(postObj, "dateline", 0));
+                postItem.time = CommonUtils.formatTimeAgo(1000l * JsonUtils.optLong(postObj, "dateline", 0));
                 postItem.uid = JsonUtils.optString(postObj, "uid", "");
                 postItem.subject = JsonUtils.optString(postObj, "subject", "");
                 postItem.id = JsonUtils.optString(postObj, "id", "");

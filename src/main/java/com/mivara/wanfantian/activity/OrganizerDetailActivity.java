@@ -19,12 +19,10 @@ import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
 import com.mivara.wanfantian.untils.ActivityNavigator;
 import com.mivara.wanfantian.untils.ApiClient;
-import com.mivara.wanfantian.untils.BaseJsonResponseParser;
 import com.mivara.wanfantian.untils.CommonUtils;
 import com.mivara.wanfantian.untils.DialogUtils;
 import com.mivara.wanfantian.untils.JsonUtils;
 import com.mivara.wanfantian.untils.ShareUtils;
-import com.mivara.wanfantian.untils.ToastUtil;
 import com.mivara.wanfantian.view.ShareDialog;
 import com.mivara.wanfantian.widget.CustomTicketView;
 import com.mivara.wanfantian.widget.NoScrollListView;
@@ -260,14 +258,6 @@ public class OrganizerDetailActivity extends BaseActivity implements View.OnClic
         super.handleResult(loadState, code);
     }
 
-    /**
-     * Hands a detail reply to parseResponse and its outcome to handleResult; the reply came back,
-     * so the status is 200.
-     */
-    void handleResponse(String body) {
-        handleResult(parseResponse(body), 200);
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -334,15 +324,7 @@ public class OrganizerDetailActivity extends BaseActivity implements View.OnClic
             case R.id.rl_phone:// 电话
                 if (organizerDetail != null) {
                     DialogUtils.showConfirm(this, String.format("是否拨打电话%s?", organizerDetail.phone),
-                            new DialogUtils.OnDialogOkClickListener() {
-                                @Override
-                                public void onDialogOkClick() {
-                                    // organizerDetail.phone is read when OK is pressed, so a
-                                    // refresh between showing and confirming dials the newer
-                                    // number.
-                                    DialogUtils.callPhone(OrganizerDetailActivity.this, organizerDetail.phone);
-                                }
-                            });
+                            new OrganizerCallDialogListener(this));
                 }
                 break;
             case R.id.iv_address:// 去地图页面
@@ -414,36 +396,7 @@ public class OrganizerDetailActivity extends BaseActivity implements View.OnClic
                 }
                 showLoading();
                 ApiClient.getInstance().postJson(this, "http://api.example/user/collect/update", jsonObject,
-                        new BaseJsonResponseParser() {
-                            @Override
-                            protected void onSucceed(String msg) {
-                                super.onSucceed(msg);
-                                ToastUtil.showToast(OrganizerDetailActivity.this, msg);
-                                dismissLoading();
-                                // Local state flips only after the server confirms, so the icon
-                                // and collectState stay as they were when the request fails.
-                                if (collectState == 1) {
-                                    collectButton.setImageResource(R.drawable.collect_normal);
-                                    collectState = 0;
-                                } else {
-                                    collectButton.setImageResource(R.drawable.collect_foc);
-                                    collectState = 1;
-                                }
-                            }
-
-                            @Override
-                            protected void onFailed(String msg) {
-                                super.onFailed(msg);
-                                ToastUtil.showToast(OrganizerDetailActivity.this, msg);
-                                dismissLoading();
-                            }
-
-                            @Override
-                            protected void onException() {
-                                super.onException();
-                                dismissLoading();
-                            }
-                        });
+                        new FavoriteOrganizerResponseHandler(this));
             }
         }
     }
@@ -490,27 +443,7 @@ public class OrganizerDetailActivity extends BaseActivity implements View.OnClic
             e.printStackTrace();
         }
         ApiClient.getInstance().postJson(this, "http://api.example/place/index/organizer", jsonObject,
-                new BaseJsonResponseParser() {
-                    @Override
-                    protected void onSucceed(String msg) {
-                        super.onSucceed(msg);
-                        // handleResponse is expected to reach parseResponse, which ends the header
-                        // refresh; the failure paths below must end it themselves.
-                        handleResponse(msg);
-                    }
-
-                    @Override
-                    protected void onException() {
-                        super.onException();
-                        refreshView.onHeaderRefreshComplete();
-                    }
-
-                    @Override
-                    protected void onFailed(String msg) {
-                        super.onFailed(msg);
-                        refreshView.onHeaderRefreshComplete();
-                    }
-                });
+                new OrganizerDetailResponseHandler(this));
     }
 
     /**

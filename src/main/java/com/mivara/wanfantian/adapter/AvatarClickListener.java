@@ -19,6 +19,6 @@ class AvatarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ActivityNavigator.startUserInfo(owner.context, item.userId);
+        ActivityNavigator.startUserInfo(owner.context, item.uid);
     }
 }

@@ -106,8 +106,8 @@ public class CommentListAdapter extends BaseListAdapter {
         }
         PostItem item = (PostItem) getItem(position);
 
-        imageLoader.displayImage(item.avatar, holder.avatar, avatarOptions);
-        holder.name.setText(CommonUtils.maskMobileNumber(item.name));
+        imageLoader.displayImage(item.authorImg, holder.avatar, avatarOptions);
+        holder.name.setText(CommonUtils.maskMobileNumber(item.author));
 
         // Opaque ARGB colour for the highlighted reply name.
         ForegroundColorSpan span = new ForegroundColorSpan(0xFFB28850);
@@ -124,7 +124,7 @@ public class CommentListAdapter extends BaseListAdapter {
         }
 
 
-        holder.info.setText(item.info);
+        holder.info.setText(item.userDetail);
         holder.time.setText(item.time);
 
         // Rows are reused, so images from an earlier binding are cleared before new ones are
@@ -149,14 +149,14 @@ public class CommentListAdapter extends BaseListAdapter {
         }
 
 
-        if (item.likeCount > 0) {
-            holder.likeCount.setText(String.format("%d", item.likeCount));
+        if (item.likeNumber > 0) {
+            holder.likeCount.setText(String.format("%d", item.likeNumber));
         } else {
             holder.likeCount.setText(String.format("暂无"));
         }
 
         // liked is 0 when the user has not liked the post. Any other value shows the liked icon.
-        if (item.liked == 0) {
+        if (item.isLike == 0) {
             holder.likeCount.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.circle_unlike_icon), null, null, null);
         } else {
             holder.likeCount.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.circle_like_icon), null, null, null);
@@ -164,8 +164,8 @@ public class CommentListAdapter extends BaseListAdapter {
 
         holder.likeCount.setOnClickListener(new LikeClickListener2(this, item));
 
-        if (item.replyCount > 0) {
-            holder.replyCount.setText(String.format("评论%d", item.replyCount));
+        if (item.replyNumber > 0) {
+            holder.replyCount.setText(String.format("评论%d", item.replyNumber));
         } else {
             holder.replyCount.setText(String.format("评论"));
         }
@@ -177,10 +177,10 @@ public class CommentListAdapter extends BaseListAdapter {
 
 
         // A null or empty answer list hides both the answer view and its divider.
-        if (item.answers != null && item.answers.size() > 0) {
+        if (item.replies != null && item.replies.size() > 0) {
             holder.answerInfo.setVisibility(View.VISIBLE);
             holder.divider.setVisibility(View.VISIBLE);
-            holder.answerInfo.setComments(item.answers, false);
+            holder.answerInfo.setComments(item.replies, false);
         } else {
             holder.answerInfo.setVisibility(View.GONE);
             holder.divider.setVisibility(View.GONE);
@@ -214,13 +214,13 @@ public class CommentListAdapter extends BaseListAdapter {
             canLike = false;
 
             try {
-                jsonObject.put("pid", postItem.postId);
+                jsonObject.put("pid", postItem.id);
                 // The uid defaults to "0" if none is stored.
                 jsonObject.put("uid", ParamTable.getString(context, ParamTable.ParamKey.UID, "0"));
 
                 // The endpoint is chosen from the current like state: add a like if not liked,
                 // otherwise remove it.
-                if (postItem.liked == 0) {
+                if (postItem.isLike == 0) {
                     url = "http://api.example/post/index/postlike";
                 } else {
                     url = "http://api.example/post/index/removelike";

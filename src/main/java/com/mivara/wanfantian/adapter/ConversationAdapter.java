@@ -56,7 +56,7 @@ public class ConversationAdapter extends BaseListAdapter {
 
     public void bindView(ConversationViewHolder holder, int position) {
         SessionBean item = (SessionBean) getItem(position);
-        ImageLoader.getInstance().displayImage(item.avatarUrl, holder.avatar, imageOptions);
+        ImageLoader.getInstance().displayImage(item.userFace, holder.avatar, imageOptions);
         // The badge is hidden at zero or below; counts above 99 show "99+".
         if(item.unreadCount > 0) {
             holder.unreadView.setVisibility(View.VISIBLE);
@@ -64,11 +64,11 @@ public class ConversationAdapter extends BaseListAdapter {
         } else {
             holder.unreadView.setVisibility(View.GONE);
         }
-        holder.nameView.setText(item.userName);
-        holder.subjectView.setText(item.subject);
+        holder.nameView.setText(item.objUserNick);
+        holder.subjectView.setText(item.content);
         // The formatter uses the device's default time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        holder.dateView.setText(String.format("%s", simpleDateFormat.format(item.time)));
+        holder.dateView.setText(String.format("%s", simpleDateFormat.format(item.updateTime)));
     }
 
     /**
@@ -78,7 +78,7 @@ public class ConversationAdapter extends BaseListAdapter {
     public void addConversation(SessionBean conversation) {
         for(int i = 0; i < items.size(); i++){
             SessionBean tmp = (SessionBean)items.get(i);
-            if(tmp.fromId == conversation.fromId && tmp.toId == conversation.toId) {
+            if(tmp.userId == conversation.userId && tmp.objUserId == conversation.objUserId) {
                 conversation.unreadCount += tmp.unreadCount;
                 // Removing while i still advances skips the element that slides into slot i, so a
                 // second match right after the first survives this pass.

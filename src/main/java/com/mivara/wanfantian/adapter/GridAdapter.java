@@ -47,10 +47,10 @@ public class GridAdapter extends BaseListAdapter {
 			holder.nameView.setText(tag.name);
 			// Only imageType 1 gets the avatar placeholder options; other types load with the
 			// loader's defaults.
-			if (tag.imageType == 1) {
-				ImageLoader.getInstance().displayImage(tag.imageUrl, holder.imageView, options);
+			if (tag.type == 1) {
+				ImageLoader.getInstance().displayImage(tag.coin, holder.imageView, options);
 			} else {
-				ImageLoader.getInstance().displayImage(tag.imageUrl, holder.imageView);
+				ImageLoader.getInstance().displayImage(tag.coin, holder.imageView);
 			}
 			// The listener is replaced on every bind, so a recycled cell acts on its current tag.
 			convertView.setOnClickListener(new SortTabClickListener(this, tag));

@@ -40,14 +40,14 @@ class LikeResponseHandler2 extends com.loopj.android.http.TextHttpResponseHandle
             // The like state and count are flipped only when status is 1. A missing status counts
             // as 0.
             if (status == 1) {
-                if(item.liked==0)
+                if(item.isLike==0)
                 {
-                    item.liked=1;
-                    item.likeCount++;
+                    item.isLike=1;
+                    item.likeNumber++;
                 }
                 else{
-                    item.liked=0;
-                    item.likeCount--;
+                    item.isLike=0;
+                    item.likeNumber--;
                 }
                 this.owner.notifyDataSetChanged();
             }

@@ -28,7 +28,7 @@ class ReplyClickListener2 implements View.OnClickListener {
             intent.setClass(this.owner.context, LoginActivity.class);
             this.owner.context.startActivity(intent);
         }else{
-            ActivityNavigator.startCommentDetail(this.owner.context,item.postId);
+            ActivityNavigator.startCommentDetail(this.owner.context,item.id);
         }
 
     }

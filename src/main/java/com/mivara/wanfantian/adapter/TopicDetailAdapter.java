@@ -66,11 +66,11 @@ public class TopicDetailAdapter extends BaseListAdapter {
 		// No null check here, so every position must hold a TopicDetailBean.
 		TopicDetailBean item = (TopicDetailBean) getItem(position);
 		ImageLoader.getInstance().displayImage(
-				CommonUtils.appendScreenSize(item.imageUrl, viewHolder.image),
+				CommonUtils.appendScreenSize(item.cover, viewHolder.image),
 				viewHolder.image, this.options);
-		viewHolder.title.setText(item.title);
+		viewHolder.title.setText(item.name);
 		// Type label shows only when typeFlag is 1.
-		if (item.typeFlag == 1) {
+		if (item.type == 1) {
 			viewHolder.type.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.type.setVisibility(View.GONE);
@@ -86,20 +86,20 @@ public class TopicDetailAdapter extends BaseListAdapter {
 			viewHolder.discount.setText(String.format("%s折",item.discount));
 		}
 		// An empty or null address hides the row instead of leaving a blank line.
-		if(TextUtils.isEmpty(item.address)){
+		if(TextUtils.isEmpty(item.circle)){
 			viewHolder.address.setVisibility(View.GONE);
 		}else{
 			viewHolder.address.setVisibility(View.VISIBLE);
-			viewHolder.address.setText(item.address);
+			viewHolder.address.setText(item.circle);
 		}
 		// Any positive ticket state shows the badge; zero or negative hides it.
-		if (item.ticketState > 0) {
+		if (item.haveCount > 0) {
 			viewHolder.tag.setVisibility(View.VISIBLE);
 			viewHolder.tag.setImageResource(R.drawable.ticket_icon);
 		} else {
 			viewHolder.tag.setVisibility(View.GONE);
 		}
-		viewHolder.description.setText(item.description);
+		viewHolder.description.setText(item.editorWord);
 	}
 
 	class TopicDetailViewHolder {

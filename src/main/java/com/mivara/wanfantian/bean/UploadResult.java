@@ -3,7 +3,6 @@ package com.mivara.wanfantian.bean;
 import java.util.List;
 
 public class UploadResult {
-    public List images;
     public List items;
     public String message;
     public int status;

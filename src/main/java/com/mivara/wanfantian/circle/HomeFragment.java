@@ -163,11 +163,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         JSONObject params1 = new JSONObject();
         try {
             params1.put("page", page);
+            params1.put("uid", ParamTable.getString(getActivity(),ParamTable.ParamKey.UID, "0"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-      // The cache key is the URL plus only {"page":1}, while loadCoupons also sends uid, so this
-      // lookup may not find what CouponLoadCallback saved.
+      // The cache key is the URL plus {"page":1,"uid":...}, as loadCoupons sends and
+      // CouponLoadCallback saves it.
       String json =   DataCache.getInstance(getActivity()).loadCache("http://api.example/coupon", params1);
         if(json !=null){
             LoadState result =  parseCoupons(json);

@@ -76,7 +76,7 @@ public class SessionTable {
         values.put("objuserid", s.objUserId);
         values.put("objusernick", objnick);
         values.put("istop", s.isTop);
-        values.put("msgcount", s.msgCount);
+        values.put("msgcount", s.unreadCount);
         values.put("content", content);
 
         values.put("msgrid", s.msgRid);
@@ -115,7 +115,7 @@ public class SessionTable {
             cursor = db.rawQuery("select msgcount from t_session " + where, null);
             if (cursor == null || cursor.getCount() == 0) {
                 // The caller's bean is changed here: its msgCount becomes 0 or 1 before insertion.
-                s.msgCount = updateMsgCount ? 0 : 1;
+                s.unreadCount = updateMsgCount ? 0 : 1;
                 insertSession(context, s);
                 isNewSession = true;
             } else {
@@ -249,7 +249,7 @@ public class SessionTable {
                 s.objUserId = cursor.getInt(idxObjuserId);
                 s.objUserNick = cursor.getString(idxObjusernick);
                 s.isTop = cursor.getInt(idxIstop);
-                s.msgCount = cursor.getInt(idxMsgCount);
+                s.unreadCount = cursor.getInt(idxMsgCount);
                 s.content = cursor.getString(idxContent);
                 s.msgRid = cursor.getLong(idxMsgRid);
                 s.updateTime = cursor.getLong(idxUpdatetime);

@@ -66,11 +66,11 @@ public class TagTable {
             for (int i = 0; i < size; i++) {
                 ContentValues cv = new ContentValues();
                 TagInfo info = (TagInfo) tags.get(i);
-                cv.put("tagname", info.tagName);
-                cv.put("tagimg", info.tagImg);
-                cv.put("tagcover", info.tagCover);
-                cv.put("tagdescription", info.tagDescription);
-                cv.put("tagid", info.tagId);
+                cv.put("tagname", info.name);
+                cv.put("tagimg", info.coin);
+                cv.put("tagcover", info.cover);
+                cv.put("tagdescription", info.description);
+                cv.put("tagid", info.id);
                 // insert reports failure by returning -1 without throwing, so a failed row does
                 // not stop the transaction from committing.
                 db.insert("tag_info", null, cv);
@@ -107,11 +107,11 @@ public class TagTable {
                 list = new ArrayList<TagInfo>();
                 while (cursor.moveToNext()) {
                     TagInfo info = new TagInfo();
-                    info.tagName = cursor.getString(cursor.getColumnIndex("tagname"));
-                    info.tagImg = cursor.getString(cursor.getColumnIndex("tagimg"));
-                    info.tagCover = cursor.getString(cursor.getColumnIndex("tagcover"));
-                    info.tagDescription = cursor.getString(cursor.getColumnIndex("tagdescription"));
-                    info.tagId = cursor.getInt(cursor.getColumnIndex("tagid"));
+                    info.name = cursor.getString(cursor.getColumnIndex("tagname"));
+                    info.coin = cursor.getString(cursor.getColumnIndex("tagimg"));
+                    info.cover = cursor.getString(cursor.getColumnIndex("tagcover"));
+                    info.description = cursor.getString(cursor.getColumnIndex("tagdescription"));
+                    info.id = cursor.getInt(cursor.getColumnIndex("tagid"));
                     list.add(info);
                 }
             }

@@ -80,6 +80,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
             Notice notice = new Notice();
             notice.id = json.getString("id");
+            notice.targetId = notice.id;
             notice.type = json.getInt("type");
             notice.title = json.getString("title");
             notice.info = json.getString("info");
@@ -114,16 +115,16 @@ public class PushMessageReceiver extends BroadcastReceiver {
                         switch (type) {
                             case 1: {
                                 SessionBean se = new SessionBean();
-                                se.ownerUid = ParamTable.getInt(context, ParamTable.ParamKey.UID, 0);
-                                se.peerUid = JsonUtils.optInt(abc, "uid", 0);
-                                se.peerName = JsonUtils.optString(abc, "username", "");
+                                se.userId = ParamTable.getInt(context, ParamTable.ParamKey.UID, 0);
+                                se.objUserId = JsonUtils.optInt(abc, "uid", 0);
+                                se.objUserNick = JsonUtils.optString(abc, "username", "");
                                 // The session is saved with a single unread message.
                                 se.status = 0;
-                                se.contentType = 1;
-                                se.lastMessage = JsonUtils.optString(info, "val", "");
-                                se.lastMessageId = JsonUtils.optLong(abc, "id", 0);
-                                se.lastTime = notice.time;
-                                se.peerAvatar = JsonUtils.optString(abc, "img", "");
+                                se.msgType = 1;
+                                se.content = JsonUtils.optString(info, "val", "");
+                                se.msgRid = JsonUtils.optLong(abc, "id", 0);
+                                se.updateTime = notice.time;
+                                se.userFace = JsonUtils.optString(abc, "img", "");
                                 se.unreadCount = 1;
                                 se.sessionType = 0;
                                 // The session row is written before the message, so both exist

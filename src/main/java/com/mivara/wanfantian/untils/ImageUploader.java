@@ -133,7 +133,7 @@ public class ImageUploader {
             Message m = handler.obtainMessage(2);
             UploadResult ur = new UploadResult();
             ur.status = 0;
-            ur.images = null;
+            ur.items = null;
             ur.message = String.format("已经上传%s剩余%s,请稍候...", CommonUtils.formatFileSize(bytes),
                     CommonUtils.formatFileSize(totalSize - uploadedBytes));
             m.obj = ur;
@@ -146,7 +146,7 @@ public class ImageUploader {
             Message m = handler.obtainMessage(1);
             UploadResult ur = new UploadResult();
             ur.status = 0;
-            ur.images = images;
+            ur.items = images;
             ur.message = "上传成功！";
             m.obj = ur;
             handler.sendMessage(m);
@@ -158,7 +158,7 @@ public class ImageUploader {
             Message m = handler.obtainMessage(0);
             UploadResult ur = new UploadResult();
             ur.status = 1;
-            ur.images = images;
+            ur.items = images;
             int count = 0;
             for (int i = 0; i < images.size(); i++) {
                 CommentItem ci = (CommentItem) images.get(i);

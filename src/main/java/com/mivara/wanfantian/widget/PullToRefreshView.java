@@ -257,7 +257,8 @@ public class PullToRefreshView extends LinearLayout
 
 	public void finishRefresh() { onRefreshComplete(); }
 
-	public void init() { onRefreshComplete(); }
+	/** The screen's first load: a header refresh once its listener is set. */
+	public void init() { headerRefreshing(); }
 
 	/** Turns pulling the header down on or off. */
 	public void setHeadEndber(boolean enabled)

@@ -1,0 +1,271 @@
+package com.mivara.wanfantian.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivara.wanfantian.R;
+import com.mivara.wanfantian.TestHost;
+import com.mivara.wanfantian.bean.Message2;
+import com.mivara.wanfantian.database.ParamTable;
+import com.mivara.wanfantian.untils.QrCodeLoader;
+import com.mivara.wanfantian.database.ParamTable.ParamKey;
+import com.mivara.wanfantian.widget.PullToRefreshView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.State;
+
+/** Me tab and profile jobs (P1–P18): logged in through the app's login, each reached from the Me tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+	private static int next = 0;
+	private String phone;
+	private MainActivity main;
+
+	/** Logs a fresh account in and opens the Me tab of the main screen; returns the tab's root view. */
+	private View me() throws Exception {
+		phone = String.format("138120%05d", ++next);
+		TestHost.login(phone, "secret12");
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.tab_btn_5).performClick();
+		TestHost.runUntil(() -> false, 1500);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return main.getSupportFragmentManager().findFragmentByTag("4").getView();
+	}
+
+	private int uid() {
+		return Integer.parseInt(ParamTable.getString(main, ParamKey.UID, "0"));
+	}
+
+	private State state() throws Exception {
+		return TestHost.server().state;
+	}
+
+	/** Clicks a view of the Me tab and builds the screen it starts. */
+	private Activity open(View tab, int id) {
+		tab.findViewById(id).performClick();
+		return TestHost.startNext();
+	}
+
+	@Test
+	public void p1_profileSummary() throws Exception {
+		View tab = me();
+		State st = state();
+		synchronized (st) {
+			JSONObject u = st.users.get(uid());
+			u.put("sign", "周末去公园").put("sex", 2);
+			st.babies.put(9001, new JSONObject().put("id", 9001).put("uid", uid()).put("name", "豆豆").put("img", "").put("sex", 1).put("birth", 0));
+		}
+		((PullToRefreshView) tab.findViewById(R.id.pullToRefreshView)).headerRefreshing();
+		TestHost.runUntil(() -> "周末去公园".equals(((TextView) tab.findViewById(R.id.tv_subject)).getText().toString()), 5000);
+		assertEquals(ParamTable.getString(main, ParamKey.username, ""), ((TextView) tab.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("周末去公园", ((TextView) tab.findViewById(R.id.tv_subject)).getText().toString());
+		assertEquals(String.valueOf(uid()), ((TextView) tab.findViewById(R.id.tv_description)).getText().toString());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_baby_3).getVisibility());
+		assertEquals(View.INVISIBLE, tab.findViewById(R.id.iv_baby_2).getVisibility());
+		assertEquals("退出账号", ((TextView) tab.findViewById(R.id.btn_exit)).getText().toString());
+	}
+	@Test
+	public void p2_changeAvatarFromGallery() throws Exception {
+		EditUserInfo edit = (EditUserInfo) open(me(), R.id.btn_right);
+		edit.findViewById(R.id.fl_avater).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(1, pick.requestCode);
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(2, crop.requestCode);
+		assertEquals(150, crop.intent.getIntExtra("outputX", 0));
+		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		State st = state();
+		assertTrue(TestHost.runUntil(() -> ParamTable.getString(edit, ParamKey.avatar, "").contains("/upload/"), 5000));
+		synchronized (st) {
+			String img = st.users.get(uid()).getString("img");
+			assertTrue(ParamTable.getString(edit, ParamKey.avatar, "").endsWith(img));
+			assertTrue(st.files.get(img).length > 0);
+		}
+	}
+
+	@Test
+	public void p3_changeSex() throws Exception {
+		EditUserInfo edit = (EditUserInfo) open(me(), R.id.btn_right);
+		edit.findViewById(R.id.fl_sex).performClick();
+		edit.onContextItemSelected(new RoboMenuItem(2));
+		assertTrue(TestHost.runUntil(() -> ParamTable.getInt(edit, ParamKey.sex, 0) == 2, 5000));
+		assertEquals("女", edit.sexText.getText().toString());
+		State st = state();
+		synchronized (st) {
+			assertEquals(2, st.users.get(uid()).getInt("sex"));
+		}
+	}
+
+	@Test
+	public void p4_changeUsername() throws Exception {
+		EditUserInfo edit = (EditUserInfo) open(me(), R.id.btn_right);
+		edit.findViewById(R.id.fl_username).performClick();
+		EditUserName name = (EditUserName) TestHost.startNext();
+		((EditText) name.findViewById(R.id.edt_username)).setText("小明妈妈");
+		name.findViewById(R.id.btn_submit).performClick();
+		assertTrue(TestHost.runUntil(() -> "小明妈妈".equals(ParamTable.getString(name, ParamKey.username, "")), 5000));
+		State st = state();
+		synchronized (st) {
+			assertEquals("小明妈妈", st.users.get(uid()).getString("username"));
+		}
+	}
+
+	@Test
+	public void p5_editSignatureWithDiscardConfirm() throws Exception {
+		EditUserInfo edit = (EditUserInfo) open(me(), R.id.btn_right);
+		edit.findViewById(R.id.fl_info).performClick();
+		EditSignActivity sign = (EditSignActivity) TestHost.startNext();
+		((EditText) sign.findViewById(R.id.edt_username)).setText("爱旅行");
+		sign.onBackPressed();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm.isShowing());
+		assertFalse(sign.isFinishing());
+		confirm.findViewById(R.id.negativeButton).performClick();
+		sign.findViewById(R.id.btn_right).performClick();
+		assertTrue(TestHost.runUntil(sign::isFinishing, 5000));
+		assertEquals("爱旅行", ParamTable.getString(sign, ParamKey.userSign, ""));
+		State st = state();
+		synchronized (st) {
+			assertEquals("爱旅行", st.users.get(uid()).getString("sign"));
+		}
+	}
+
+	/** The text of the QR code in an image file, or null while there is none. */
+	private static String qrText(String path) {
+		Bitmap qr = BitmapFactory.decodeFile(path);
+		if (qr == null) {
+			return null;
+		}
+		int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+		qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+		try {
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	@Test
+	public void p6_qrCardAndShare() throws Exception {
+		MyQrcodeActivity card = (MyQrcodeActivity) open(me(), R.id.btn_qrcode);
+		String link = "http://web.example/web/redirect?uid=" + uid();
+		assertTrue(TestHost.runUntil(() -> link.equals(qrText(QrCodeLoader.getInstance(card).getCachePath(link))), 5000));
+		card.findViewById(R.id.ibtn_right).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+	/** Puts n notices of the user on the server (setup), as the server sends them; returns their ids, oldest first. */
+	private int[] notices(int n, int type, JSONObject link) throws Exception {
+		State st = state();
+		int[] ids = new int[n];
+		synchronized (st) {
+			for (int i = 0; i < n; i++) {
+				ids[i] = 60000 + uid() * 100 + i;
+				st.notices.put(ids[i], new JSONObject().put("id", ids[i]).put("uid", uid()).put("type", type).put("title", "通知" + i)
+						.put("message", "内容" + i).put("is_new", 1).put("time", System.currentTimeMillis() / 1000).put("link_id", link));
+			}
+		}
+		return ids;
+	}
+
+	private MessageListAct messages(View tab) throws Exception {
+		MessageListAct list = (MessageListAct) open(tab, R.id.btn_message);
+		assertTrue(TestHost.runUntil(() -> list.adapter.getCount() > 0, 5000));
+		return list;
+	}
+
+	@Test
+	public void p7_notificationsPageAndOpenMarksRead() throws Exception {
+		View tab = me();
+		int[] ids = notices(12, 5, new JSONObject().put("id", 3).put("type", "coupon").put("lid", "R77"));
+		MessageListAct list = messages(tab);
+		assertEquals(10, list.adapter.getCount());
+		list.onFooterRefresh((PullToRefreshView) list.findViewById(R.id.pullToRefreshView));
+		assertTrue(TestHost.runUntil(() -> list.adapter.getCount() == 12, 5000));
+		Message2 newest = (Message2) list.adapter.getItem(0);
+		assertEquals(String.valueOf(ids[11]), newest.id);
+		ListView listView = (ListView) list.findViewById(R.id.listView1);
+		listView.performItemClick(null, 0, 0);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CouponDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("3", opened.getStringExtra("id"));
+		assertEquals("R77", opened.getStringExtra("rid"));
+		assertTrue(TestHost.runUntil(() -> newest.unread == 0, 5000));
+		State st = state();
+		synchronized (st) {
+			assertEquals(0, st.notices.get(ids[11]).getInt("is_new"));
+			assertEquals(1, st.notices.get(ids[10]).getInt("is_new"));
+		}
+	}
+
+	@Test
+	public void p8_batchMarkRead() throws Exception {
+		View tab = me();
+		int[] ids = notices(3, 4, null);
+		MessageListAct list = messages(tab);
+		list.findViewById(R.id.btn_right).performClick();
+		list.findViewById(R.id.btn_all).performClick();
+		list.findViewById(R.id.btn_read).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertTrue(TestHost.runUntil(() -> list.findViewById(R.id.btn_read).getVisibility() == View.GONE, 5000));
+		State st = state();
+		synchronized (st) {
+			for (int id : ids) {
+				assertEquals(0, st.notices.get(id).getInt("is_new"));
+			}
+		}
+		assertEquals(0, ((Message2) list.adapter.getItem(2)).unread);
+	}
+
+	@Test
+	public void p9_batchDelete() throws Exception {
+		View tab = me();
+		int[] ids = notices(2, 4, null);
+		MessageListAct list = messages(tab);
+		list.findViewById(R.id.btn_right).performClick();
+		((ListView) list.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		list.findViewById(R.id.btn_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertTrue(TestHost.runUntil(() -> list.adapter.getCount() == 1, 5000));
+		State st = state();
+		synchronized (st) {
+			assertFalse(st.notices.containsKey(ids[1]));
+			assertTrue(st.notices.containsKey(ids[0]));
+		}
+		list.findViewById(R.id.btn_right).performClick();
+		list.findViewById(R.id.btn_all).performClick();
+		list.findViewById(R.id.btn_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertTrue(TestHost.runUntil(() -> list.findViewById(R.id.container_no_data).getVisibility() == View.VISIBLE, 5000));
+	}
+}

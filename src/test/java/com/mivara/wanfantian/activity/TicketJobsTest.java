@@ -1,0 +1,156 @@
+package com.mivara.wanfantian.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.mivara.wanfantian.R;
+import com.mivara.wanfantian.TestHost;
+import com.mivara.wanfantian.database.ParamTable;
+import com.mivara.wanfantian.database.WanfantianDatabase;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.State;
+
+/** Ticket, order and payment jobs (T1–T13): each started from the screen the app starts it from, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class TicketJobsTest {
+
+	@Before
+	public void freshDevice() throws Exception {
+		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
+		ParamTable.clearCache();
+		TestHost.server();
+		TestHost.device();
+	}
+
+	/** The text of the app's last toast (its own view), or null. */
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_content)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** A finger lifted from the view (the detail pages take their buy button by touch). */
+	static void touch(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** Logs the phone in and gives its account one order contact on the server. */
+	static void buyer(String phone) throws Exception {
+		TestHost.login(phone, "secret12");
+		State st = TestHost.server().state;
+		synchronized (st) {
+			JSONObject u = st.users.values().stream().filter(x -> phone.equals(x.optString("phone"))).findFirst().get();
+			int id = Integer.parseInt(phone.substring(5));
+			st.contacts.put(id, new JSONObject().put("id", id).put("uid", u.getInt("uid")).put("name", "王小明").put("phone", phone));
+		}
+	}
+
+	/** The server's orders of the phone's account. */
+	static java.util.List<JSONObject> orders(String phone) throws Exception {
+		State st = TestHost.server().state;
+		synchronized (st) {
+			int uid = st.users.values().stream().filter(x -> phone.equals(x.optString("phone"))).findFirst().get().getInt("uid");
+			return st.orders.values().stream().filter(o -> o.optInt("uid") == uid).collect(java.util.stream.Collectors.toList());
+		}
+	}
+
+	static CouponDetailExActivity goods(String id) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponDetailExActivity.class).putExtra("coupnid", id);
+		CouponDetailExActivity detail = Robolectric.buildActivity(CouponDetailExActivity.class, intent).setup().get();
+		assertTrue(TestHost.runUntil(() -> detail.detail != null && detail.submitButton.getText().length() > 0, 10000));
+		return detail;
+	}
+
+	/** Builds the screen the activity started for a result, as the system would. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		assertNotNull(started);
+		assertEquals(type.getName(), started.intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started.intent).setup().get();
+	}
+
+	/** Hands the finished screen's result back to the screen that started it. */
+	static void giveBack(Activity from, Activity finished, int requestCode) {
+		assertTrue(finished.isFinishing());
+		Intent started = new Intent(from, finished.getClass());
+		shadowOf(from).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+	}
+
+	@Test
+	public void t2_ticketDetailAndItsButton() throws Exception {
+		TestHost.login("13814000002", "secret12");
+		CouponDetailExActivity detail = goods("1");
+		assertEquals("海洋世界亲子票", text(detail, R.id.tv_coun_title));
+		assertEquals("¥120.00-180.00", text(detail, R.id.tv_price));
+		assertEquals("海洋世界票务中心", text(detail, R.id.tv_address));
+		assertEquals("暂无评论，欢迎首发", text(detail, R.id.tv_comment_count));
+		assertTrue(TestHost.visibleText(detail).contains("极地海洋世界"));
+		assertEquals("抢", detail.submitButton.getText().toString());
+		// share first (goods 2), phone booking (goods 3)
+		assertEquals("分享后获得抢购资格", goods("2").submitButton.getText().toString());
+		assertEquals("电话咨询", goods("3").submitButton.getText().toString());
+	}
+
+	/** From the detail's buy button to the payment screen, with the order on the server. */
+	static ConfirmActivity1 order(String phone) throws Exception {
+		buyer(phone);
+		CouponDetailExActivity detail = goods("1");
+		touch(detail.submitButton);
+		assertTrue(TestHost.runUntil(() -> shadowOf(detail).peekNextStartedActivityForResult() != null, 10000));
+		ActivityConfirm confirm = next(detail, ActivityConfirm.class);
+		assertTrue(TestHost.runUntil(() -> "王小明".equals(text(confirm, R.id.tv_contact_name)), 10000));
+
+		confirm.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请选择参加方式", toast());
+		((ViewGroup) confirm.findViewById(R.id.activity_ways)).getChildAt(0).findViewById(R.id.custom_btn).performClick();
+		confirm.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请选择场次", toast());
+		((ViewGroup) confirm.findViewById(R.id.container_time)).getChildAt(0).findViewById(R.id.custom_main).performClick();
+		confirm.findViewById(R.id.btn_submit).performClick();
+		assertEquals("请选择地点", toast());
+		((ViewGroup) confirm.findViewById(R.id.container_place)).getChildAt(0).findViewById(R.id.custom_main).performClick();
+		confirm.findViewById(R.id.btn_add).performClick();
+		assertEquals("￥240.00", text(confirm, R.id.tv_price_total));
+		confirm.findViewById(R.id.btn_submit).performClick();
+		assertTrue(TestHost.runUntil(() -> shadowOf(confirm).peekNextStartedActivityForResult() != null, 10000));
+		return next(confirm, ConfirmActivity1.class);
+	}
+
+	@Test
+	public void t7_placeOrder() throws Exception {
+		ConfirmActivity1 pay = order("13814000007");
+		JSONObject o = orders("13814000007").get(0);
+		assertEquals(o.getString("order_sn"), text(pay, R.id.tv_order_sn));
+		assertEquals(2, o.getInt("number"));
+		assertEquals(11, o.getInt("order_id"));
+		assertEquals(0, o.getInt("pay_status"));
+		assertEquals("x2", text(pay, R.id.tv_num));
+		assertEquals("¥240.00", text(pay, R.id.tv_price_total));
+	}
+}
