@@ -146,6 +146,7 @@ public class ActivityConfirm extends BaseActivity implements
 		View view = findViewById(R.id.btn_back);
 		view.setOnClickListener(this);
 		view.setVisibility(View.VISIBLE);
+		findViewById(R.id.ibtn_right).setOnClickListener(this);
 
 		submitButton = (Button) findViewById(R.id.btn_submit);
 

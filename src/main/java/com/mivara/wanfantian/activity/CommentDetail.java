@@ -148,6 +148,7 @@ public class CommentDetail extends BaseActivity implements View.OnClickListener,
 				detail.title = JsonUtils.optString(params, "title", "");
 				//用户id
 				detail.uid = JsonUtils.optString(params, "uid", "");
+				detail.id = postId;
 				//动态内容
 				JSONArray array = JsonUtils.optJSONArray(params, "message",(JSONArray)null);
 				detail.content = JsonUtils.optString(params, "message", "");

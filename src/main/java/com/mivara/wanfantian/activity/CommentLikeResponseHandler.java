@@ -1,6 +1,6 @@
 /*
  * Handles the like or unlike reply on the comment detail screen, keeping the state on
- * detail.detail. When status is 1, likeState flips between 0 and 1 and likeNum moves with it; for
+ * detail.detail. When status is 1, isLike flips between 0 and 1 and likeNumber moves with it; for
  * example, state 1 with 4 likes becomes state 0 with 3. It then redraws the text and icon and
  * shows the server message or a fallback. A nonzero status, bad JSON or a failed request only
  * shows a failure toast.
@@ -28,17 +28,17 @@ class CommentLikeResponseHandler extends TextResponseHandler {
 		try {
 			JSONObject jsonobject = (new JSONObject(s)).getJSONObject("response_params");
 			if (JsonUtils.optInt(jsonobject, "status", 0) == 1) {
-				if (detail.detail.likeState == 0) {
-					detail.detail.likeState = 1;
-					detail.detail.likeNum++;
+				if (detail.detail.isLike == 0) {
+					detail.detail.isLike = 1;
+					detail.detail.likeNumber++;
 				} else {
-					detail.detail.likeNum--;
-					detail.detail.likeState = 0;
+					detail.detail.likeNumber--;
+					detail.detail.isLike = 0;
 				}
 				// A count of zero or below shows a fixed placeholder text instead of the number.
-				detail.likeView.setText((new StringBuilder()).append(detail.detail.likeNum > 0 ? (new StringBuilder()).append("")
-						.append(detail.detail.likeNum).toString() : "\u6682\u65E0").toString());
-				if (detail.detail.likeState == 0) {
+				detail.likeView.setText((new StringBuilder()).append(detail.detail.likeNumber > 0 ? (new StringBuilder()).append("")
+						.append(detail.detail.likeNumber).toString() : "\u6682\u65E0").toString());
+				if (detail.detail.isLike == 0) {
 					detail.likeView.setCompoundDrawablesWithIntrinsicBounds(detail.getResources().getDrawable(R.drawable.circle_unlike_icon),
 							null, null, null);
 				} else {

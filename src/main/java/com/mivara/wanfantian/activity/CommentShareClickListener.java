@@ -1,5 +1,5 @@
 /*
- * On click, opens the user info screen for the userId of the detail shown in CommentDetail.
+ * On click, opens the user info screen for the uid of the detail shown in CommentDetail.
  */
 package com.mivara.wanfantian.activity;
 
@@ -16,6 +16,6 @@ class CommentShareClickListener implements android.view.View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		ActivityNavigator.startUserInfo(detail, detail.detail.userId);
+		ActivityNavigator.startUserInfo(detail, detail.detail.uid);
 	}
 }

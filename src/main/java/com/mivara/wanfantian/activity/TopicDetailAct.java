@@ -116,6 +116,7 @@ public class TopicDetailAct extends BaseActivity implements View.OnClickListener
 		backButton.setOnClickListener(this);
 		shareButton = (ImageButton)findViewById(R.id.ibtn_right);
 		shareButton.setOnClickListener(this);
+		findViewById(R.id.ibtn_right_1).setOnClickListener(this);
 
 		topicImage = (ImageView)findViewById(R.id.iv_img);
 		ViewGroup.LayoutParams params = topicImage.getLayoutParams();

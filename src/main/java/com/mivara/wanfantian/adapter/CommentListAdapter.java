@@ -113,11 +113,11 @@ public class CommentListAdapter extends BaseListAdapter {
         ForegroundColorSpan span = new ForegroundColorSpan(0xFFB28850);
 
         if (showReplyName) {
-            if (!TextUtils.isEmpty(item.replyName)) {
-                // end is the name length plus 2, which covers the brackets. For example, replyName
+            if (!TextUtils.isEmpty(item.subject)) {
+                // end is the name length plus 2, which covers the brackets. For example, subject
                 // "abc" gives 5 characters, "[abc]".
-                holder.content.setText(buildNameSpan(span, item.replyName.length() + 2,
-                        "[" + CommonUtils.maskMobileNumber(item.replyName) + "]　" + item.content));
+                holder.content.setText(buildNameSpan(span, item.subject.length() + 2,
+                        "[" + CommonUtils.maskMobileNumber(item.subject) + "]　" + item.content));
             }
         } else {
             holder.content.setText(item.content);

@@ -14,7 +14,6 @@ public class PostItem {
     public String mid;
     public String objectId;
     public ArrayList<CommentItem2> replies;
-    public String replyName;
     public int replyNumber;
     public String subject;
     public String time;

@@ -115,7 +115,7 @@ public class BabyInfoDao {
                         values.put(COLUMN_BABY_ID, bean.babyId);
                         values.put(COLUMN_SEX, bean.sex);
                         values.put(COLUMN_NAME, bean.name);
-                        values.put(COLUMN_REMARK, bean.remark);
+                        values.put(COLUMN_REMARK, bean.avatar);
                         values.put(COLUMN_BIRTH, bean.birth);
                         values.put(COLUMN_MODIFY_TIME, modifyTime);
                         db.insert(TABLE_NAME, null, values);
@@ -159,7 +159,7 @@ public class BabyInfoDao {
                         bean.name = cursor.getString(cursor.getColumnIndex(COLUMN_NAME));
                         bean.babyId = cursor.getString(cursor.getColumnIndex(COLUMN_BABY_ID));
                         bean.birth = cursor.getLong(cursor.getColumnIndex((COLUMN_BIRTH)));
-                        bean.remark = cursor.getString(cursor.getColumnIndex(COLUMN_REMARK));
+                        bean.avatar = cursor.getString(cursor.getColumnIndex(COLUMN_REMARK));
                         list.add(bean);
                     }
                 }
@@ -198,7 +198,7 @@ public class BabyInfoDao {
                         // match key.
                         values.put(COLUMN_SEX, bean.sex);
                         values.put(COLUMN_NAME, bean.name);
-                        values.put(COLUMN_REMARK, bean.remark);
+                        values.put(COLUMN_REMARK, bean.avatar);
                         values.put(COLUMN_BIRTH, bean.birth);
                         values.put(COLUMN_MODIFY_TIME, System.currentTimeMillis());
                         String whereClause = String.format("%s=? and %s=?", COLUMN_USER_ID, COLUMN_BABY_ID);
@@ -211,7 +211,7 @@ public class BabyInfoDao {
                         values.put(COLUMN_BABY_ID, bean.babyId);
                         values.put(COLUMN_SEX, bean.sex);
                         values.put(COLUMN_NAME, bean.name);
-                        values.put(COLUMN_REMARK, bean.remark);
+                        values.put(COLUMN_REMARK, bean.avatar);
                         values.put(COLUMN_BIRTH, bean.birth);
                         values.put(COLUMN_MODIFY_TIME, System.currentTimeMillis());
                         result = db.insert(TABLE_NAME, null, values);

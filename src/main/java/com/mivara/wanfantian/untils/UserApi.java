@@ -235,7 +235,7 @@ public class UserApi {
                 		JSONObject object = baby.getJSONObject(i);
                 		info.babyId = JsonUtils.optString(object, "id", "");
                 		info.name = JsonUtils.optString(object, "name", "");
-                		info.img = JsonUtils.optString(object, "img", "");
+                		info.avatar = JsonUtils.optString(object, "img", "");
                 		info.sex = JsonUtils.optInt(object, "sex", 1);
                 		info.birth = JsonUtils.optLong(object, "birth", 0) * 1000L;
                 		babyList.add(info);

@@ -195,8 +195,15 @@ public class MainJobsTest {
 		TestHost.login("13810100013", "pw123456");
 		int uid = ParamTable.getInt(app, ParamKey.UID, 0);
 		TestHost.post("/user/info/resetNew", new JSONObject().put("uid", uid).put("token", ParamTable.getString(app, ParamKey.access_token, "")).put("username", "小玩家"));
+		State state = TestHost.server().state;
+		synchronized (state) {
+			state.notices.put(990013, new JSONObject().put("id", 990013).put("uid", uid).put("type", 4).put("title", "新活动").put("message", "周末亲子游").put("is_new", 1).put("time", 1700000000));
+		}
 		screen.pause().resume();
 		assertTrue(TestHost.runUntil(() -> "小玩家".equals(ParamTable.getString(app, ParamKey.username, "")), 5000));
+		TextView newsBadge = main.findViewById(R.id.tv_msg);
+		assertEquals(View.VISIBLE, newsBadge.getVisibility());
+		assertEquals("1", newsBadge.getText().toString());
 		Intent chat = new Intent("com.igexin.sdk.action.YOUR_APP_ID").setPackage(app.getPackageName()).putExtra("action", 10001)
 				.putExtra("payload", new JSONObject().put("id", "1").put("type", 7).put("title", "小明妈妈").put("time", 1700000000)
 						.put("info", new JSONObject().put("uid", 4243).put("username", "小明妈妈").put("img", "").put("id", 9)
@@ -214,7 +221,7 @@ public class MainJobsTest {
 		MainActivity main = main();
 		shadowOf(app).clearStartedServices();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(app.getString(R.string.try_agin_text), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.try_agin_text), ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString());
 		assertFalse(main.isFinishing());
 
 		SecurityManager before = System.getSecurityManager();

@@ -2,11 +2,14 @@ package com.mivara.wanfantian.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,7 +21,10 @@ import android.widget.TextView;
 
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.TestHost;
+import com.mivara.wanfantian.bean.BabyInfo;
+import com.mivara.wanfantian.bean.CollectBean;
 import com.mivara.wanfantian.bean.Message2;
+import com.mivara.wanfantian.database.BabyInfoDao;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.untils.QrCodeLoader;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
@@ -38,19 +44,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import server.State;
 
 /** Me tab and profile jobs (P1–P18): logged in through the app's login, each reached from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
-	private static int next = 0;
 	private String phone;
 	private MainActivity main;
 
 	/** Logs a fresh account in and opens the Me tab of the main screen; returns the tab's root view. */
 	private View me() throws Exception {
-		phone = String.format("138120%05d", ++next);
+		State st = state();
+		synchronized (st) {
+			phone = String.format("138120%05d", st.users.size());
+		}
 		TestHost.login(phone, "secret12");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -267,5 +278,133 @@ public class ProfileJobsTest {
 		list.findViewById(R.id.btn_del).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertTrue(TestHost.runUntil(() -> list.findViewById(R.id.container_no_data).getVisibility() == View.VISIBLE, 5000));
+	}
+	/** Sends a request of the logged-in user straight to the server (setup), with the session's token. */
+	private JSONObject post(String path, JSONObject p) throws Exception {
+		return TestHost.post(path, p.put("uid", uid()).put("token", ParamTable.getString(main, ParamKey.access_token, "")));
+	}
+
+	@Test
+	public void p10_favouritesFollowChangesElsewhere() throws Exception {
+		View tab = me();
+		post("/user/collect/update", new JSONObject().put("act", "add").put("type", "shop").put("link_id", 2));
+		post("/user/collect/update", new JSONObject().put("act", "add").put("type", "organizer").put("link_id", 1));
+		CollectionListAct list = (CollectionListAct) open(tab, R.id.btn_foc);
+		ListView listView = (ListView) list.findViewById(R.id.listView1);
+		assertTrue(TestHost.runUntil(() -> listView.getAdapter().getCount() == 2, 5000));
+		CollectBean shop = (CollectBean) listView.getAdapter().getItem(1);
+		assertEquals("shop", shop.type);
+		assertEquals("小画家美术馆", shop.title);
+		listView.performItemClick(null, 1, 1);
+		PlaceDetailExActivity place = (PlaceDetailExActivity) TestHost.startNext();
+		assertEquals("2", place.placeId);
+		assertTrue(TestHost.runUntil(() -> place.isCollected == 1, 5000));
+		place.findViewById(R.id.ibtn_right_1).performClick();
+		assertTrue(TestHost.runUntil(() -> listView.getAdapter().getCount() == 1, 5000));
+		assertEquals("organizer", ((CollectBean) listView.getAdapter().getItem(0)).type);
+		State st = state();
+		synchronized (st) {
+			assertFalse(st.marks.contains("collect:" + uid() + ":shop:2"));
+		}
+	}
+	/** Pulls the Me tab down and waits until the refreshed profile is stored. */
+	private void refresh(View tab) throws Exception {
+		((PullToRefreshView) tab.findViewById(R.id.pullToRefreshView)).headerRefreshing();
+		TestHost.runUntil(() -> false, 1500);
+	}
+
+	/** A baby of the user on the server (setup through its own endpoint), then the Me tab refreshed. */
+	private MyBabyActivity babies(View tab, String... names) throws Exception {
+		for (String name : names) {
+			post("/user/info/baby", new JSONObject().put("act", "add").put("username", name).put("sex", 1).put("old", 1600000000L));
+		}
+		refresh(tab);
+		return (MyBabyActivity) open(tab, R.id.tv_baby_info);
+	}
+
+	/** Opens the editor of a listed baby through its row's edit icon. */
+	private EditBabyInfoAct editBaby(MyBabyActivity list, int position) {
+		ListView listView = (ListView) list.findViewById(R.id.listView1);
+		listView.getAdapter().getView(position, null, listView).findViewById(R.id.ll_edit).performClick();
+		return (EditBabyInfoAct) TestHost.startNext();
+	}
+
+	@Test
+	public void p11_myBabies() throws Exception {
+		View tab = me();
+		MyBabyActivity list = babies(tab, "大宝", "二宝");
+		ListView listView = (ListView) list.findViewById(R.id.listView1);
+		assertEquals(2, listView.getAdapter().getCount());
+		assertEquals("大宝", ((BabyInfo) listView.getAdapter().getItem(0)).name);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.btn_right).getVisibility());
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_baby_2).getVisibility());
+		EditBabyInfoAct edit = editBaby(list, 1);
+		assertEquals("二宝", ((EditText) edit.findViewById(R.id.edt_name)).getText().toString());
+	}
+
+	@Test
+	public void p12_addBabyWithPhoto() throws Exception {
+		MyBabyActivity list = (MyBabyActivity) open(me(), R.id.tv_baby_info);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.container_no_data).getVisibility());
+		list.findViewById(R.id.btn_right).performClick();
+		EditBabyInfoAct add = (EditBabyInfoAct) TestHost.startNext();
+		((EditText) add.findViewById(R.id.edt_name)).setText("乐乐");
+		add.findViewById(R.id.fl_sex).performClick();
+		add.onContextItemSelected(new RoboMenuItem(2).setTitle(add.getString(R.string.princess_text)));
+		add.findViewById(R.id.fl_birth).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2021, 5, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("2021年06月01日", add.birthView.getText().toString());
+		add.findViewById(R.id.btn_right).performClick();
+		assertEquals("为宝宝上传一张可爱图片吧！", ShadowToast.getTextOfLatestToast());
+		add.findViewById(R.id.fr_edit_img).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals(0, camera.requestCode);
+		shadowOf(add).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
+		shadowOf(add).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		add.findViewById(R.id.btn_right).performClick();
+		assertTrue(TestHost.runUntil(add::isFinishing, 5000));
+		State st = state();
+		synchronized (st) {
+			JSONObject baby = st.babies.get(Integer.parseInt(add.babyInfo.babyId));
+			assertEquals("乐乐", baby.getString("name"));
+			assertEquals(2, baby.getInt("sex"));
+			assertTrue(baby.getString("img").startsWith("/upload/"));
+		}
+		List<BabyInfo> stored = BabyInfoDao.getBabyList(add);
+		assertEquals(1, stored.size());
+		assertTrue(stored.get(0).avatar.contains("/upload/"));
+	}
+
+	@Test
+	public void p13_editBaby() throws Exception {
+		MyBabyActivity list = babies(me(), "小米");
+		EditBabyInfoAct edit = editBaby(list, 0);
+		((EditText) edit.findViewById(R.id.edt_name)).setText("小米粒");
+		edit.findViewById(R.id.btn_right).performClick();
+		assertTrue(TestHost.runUntil(edit::isFinishing, 5000));
+		State st = state();
+		synchronized (st) {
+			assertEquals("小米粒", st.babies.get(Integer.parseInt(edit.babyInfo.babyId)).getString("name"));
+		}
+		assertEquals("小米粒", BabyInfoDao.getBabyList(edit).get(0).name);
+	}
+
+	@Test
+	public void p14_deleteBaby() throws Exception {
+		MyBabyActivity list = babies(me(), "糖糖");
+		EditBabyInfoAct edit = editBaby(list, 0);
+		edit.findViewById(R.id.btn_del).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertTrue(TestHost.runUntil(edit::isFinishing, 5000));
+		State st = state();
+		synchronized (st) {
+			assertFalse(st.babies.containsKey(Integer.parseInt(edit.babyInfo.babyId)));
+		}
+		assertNull(BabyInfoDao.getBabyList(edit));
+		assertEquals(0, ParamTable.getInt(edit, ParamKey.baby_flag, 1));
 	}
 }

@@ -16,6 +16,9 @@ import android.os.Looper;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.TestHost;
 import com.mivara.wanfantian.activity.ChatDetaiAct;
+import com.mivara.wanfantian.activity.CouponDetailExActivity;
+import com.mivara.wanfantian.activity.OrganizerDetailActivity;
+import com.mivara.wanfantian.activity.PlaceDetailExActivity;
 import com.mivara.wanfantian.activity.MainActivity;
 import com.mivara.wanfantian.activity.TopicDetailAct;
 import com.mivara.wanfantian.activity.WelcomeActivity;
@@ -165,5 +168,38 @@ public class ReceiverJobsTest {
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(TopicDetailAct.class.getName(), opened.getComponent().getClassName());
 		assertEquals("3", opened.getStringExtra("topicid"));
+	}
+
+	/** Each notice type leads to its own screen, also when the main screen is already running. */
+	@Test
+	public void s7_eachNoticeTypeOpensItsScreen() throws Exception {
+		String[][] expected = {
+				{"2", "21", CouponDetailExActivity.class.getName(), "coupnid", "21"},
+				{"3", "31", CouponDetailExActivity.class.getName(), "coupnid", "31"},
+				{"4", "41", PlaceDetailExActivity.class.getName(), "place_id", "41"},
+				{"5", "51", OrganizerDetailActivity.class.getName(), "organizerid", "51"},
+				{"6", "61", null, null, null},
+				{"7", "7001", ChatDetaiAct.class.getName(), "chatReceiveId", "4244"}};
+		for (String[] each : expected) {
+			push(each[0].equals("7") ? chat(4244, "小红爸爸", "在吗")
+					: new JSONObject().put("id", each[1]).put("type", Integer.parseInt(each[0])).put("title", "t").put("info", "i").put("time", 1700000000));
+		}
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(app).clearNextStartedActivities();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (String[] each : expected) {
+			Intent tap = shadowOf(shadowOf(manager).getNotification(Integer.parseInt(each[1])).contentIntent).getSavedIntent();
+			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, tap).create().get();
+			assertTrue("splash hands over at once", welcome.isFinishing());
+			assertTrue(TestHost.startNext() instanceof MainActivity);
+			Intent opened = shadowOf(app).getNextStartedActivity();
+			if (each[2] == null) {
+				assertEquals("type " + each[0] + " stays on the home tab", null, opened);
+				continue;
+			}
+			assertEquals("type " + each[0], each[2], opened.getComponent().getClassName());
+			Object id = opened.getExtras().get(each[3]);
+			assertEquals("type " + each[0], each[4], String.valueOf(id));
+		}
 	}
 }
