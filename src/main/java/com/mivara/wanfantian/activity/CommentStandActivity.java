@@ -165,7 +165,7 @@ public class CommentStandActivity extends BaseActivity implements View.OnClickLi
             String text = content.getText();
             if (!TextUtils.isEmpty(text)) {
                 item = new CommentItem();
-                item.state = 1;
+                item.status = 1;
                 item.content = text;
                 item.type = 1;
                 items.add(item);
@@ -177,7 +177,7 @@ public class CommentStandActivity extends BaseActivity implements View.OnClickLi
                 if (photoList.size() > 0) {
                     for (int j = 0; j < photoList.size(); j++) {
                         item = new CommentItem();
-                        item.state = -1;
+                        item.status = -1;
                         item.content = (String) photoList.get(j);
                         item.type = 2;
                         items.add(item);
@@ -202,7 +202,7 @@ public class CommentStandActivity extends BaseActivity implements View.OnClickLi
             String text = content.getText();
             if (!TextUtils.isEmpty(text)) {
                 item = new CommentItem();
-                item.state = 1;
+                item.status = 1;
                 item.content = text;
                 item.type = 1;
                 items.add(item);
@@ -214,7 +214,7 @@ public class CommentStandActivity extends BaseActivity implements View.OnClickLi
                 if (photoList.size() > 0) {
                     for (int j = 0; j < photoList.size(); j++) {
                         item = new CommentItem();
-                        item.state = -1;
+                        item.status = -1;
                         item.content = (String) photoList.get(j);
                         item.type = 2;
                         items.add(item);

@@ -239,7 +239,7 @@ public class CommentStandNextAct extends BaseActivity implements View.OnClickLis
             CommentItem item = (CommentItem) contentItems.get(i);
             if (item.type == 2) {
                 // 图片
-                if (item.state != 1) {
+                if (item.status != 1) {
                     imgIndex++;
                 }
             }
@@ -279,7 +279,7 @@ public class CommentStandNextAct extends BaseActivity implements View.OnClickLis
             for (int i = 0; i < items.size(); i++) {
                 JSONObject jsonItem = new JSONObject();
                 CommentItem item = (CommentItem) items.get(i);
-                if (item.state == 1) {
+                if (item.status == 1) {
                     jsonItem.put("t", item.type);
                     if (item.type == 2) {
                         // mediaUrl keeps the first uploaded photo only; it is a field, so it is

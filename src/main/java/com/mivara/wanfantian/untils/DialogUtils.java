@@ -1,10 +1,7 @@
 package com.mivara.wanfantian.untils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -18,10 +15,6 @@ import com.mivara.wanfantian.widget.CustomDialog;
  * no listener just closes the dialog, and a given listener must dismiss it itself.
  */
 public class DialogUtils {
-
-	public static interface OnDialogOkClickListener {
-		public void onDialogOkClick();
-	}
 
 	/**
 	 * Title, message and two buttons; null texts fall back to "提示", "确定" and "取消".
@@ -89,10 +82,6 @@ public class DialogUtils {
 		showConfirmDialog(context, null, message, null, okListener, null, null);
 	}
 
-	public static void showConfirm(Context context, String message, OnDialogOkClickListener okListener) {
-		showConfirmDialog(context, null, message, null, new DialogOkBridge(okListener), null, null);
-	}
-
 	public static void showDialog(Context context, String title, String message,
 			DialogInterface.OnClickListener okListener) {
 		showConfirmDialog(context, title, message, null, okListener, null, null);
@@ -114,13 +103,5 @@ public class DialogUtils {
 			String okText, DialogInterface.OnClickListener okListener,
 			String cancelText, DialogInterface.OnClickListener cancelListener) {
 		showConfirmDialog(context, title, message, okText, okListener, cancelText, cancelListener);
-	}
-
-	/**
-	 * Places the call straight away, as the other call confirmations do (needs CALL_PHONE).
-	 */
-	public static void callPhone(Activity activity, String phone) {
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-		activity.startActivity(intent);
 	}
 }

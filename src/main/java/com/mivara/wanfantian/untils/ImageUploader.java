@@ -77,7 +77,7 @@ public class ImageUploader {
                 CommentItem ci = (CommentItem) images.get(i);
 
                 // 仅上传尚未成功的图片项
-                if (ci.type == 2 && ci.uploadState != 1) {
+                if (ci.type == 2 && ci.status != 1) {
                     UploadTask task = new UploadTask(context, handler, callback, ci);
                     executor.execute(task);
                 }
@@ -162,8 +162,8 @@ public class ImageUploader {
             int count = 0;
             for (int i = 0; i < images.size(); i++) {
                 CommentItem ci = (CommentItem) images.get(i);
-                // Counts items whose uploadState is 0, the value a failed upload leaves behind.
-                if (ci.uploadState == 0)
+                // Counts items whose status is 0, the value a failed upload leaves behind.
+                if (ci.status == 0)
                     count++;
             }
             ur.message = String.format("有%d张图片未上传成功，请检查您的网络设置，是否重新上传？", count);
@@ -232,7 +232,7 @@ public class ImageUploader {
                         if (response != null && JsonUtils.optInt(response, "status", -1) == 1) {
                             addUploadedBytes(fileLength);
 
-                            image.uploadState = 1;
+                            image.status = 1;
                             image.url = JsonUtils.optString(response, "url", "");
 
                             if (uploadedBytes >= totalSize)
@@ -247,7 +247,7 @@ public class ImageUploader {
                     // Removing the failed file's size from the total lets uploadedBytes reach
                     // totalSize, so completion is still reported after a failure.
                     totalSize -= fileLength;
-                    image.uploadState = 0;
+                    image.status = 0;
                     image.url = "";
                     if (uploadedBytes >= totalSize)
                         // 失败需要给上传的总字节中扣除失败的文件字节大小，否则成功永远都不会被通知到
@@ -258,7 +258,7 @@ public class ImageUploader {
                 // An exception is treated as a failure: the same size is removed and the item is
                 // marked as not uploaded.
                 totalSize -= fileLength;
-                image.uploadState = 0;
+                image.status = 0;
                 image.url = "";
                 if (uploadedBytes >= totalSize)
                     // 失败需要给上传的总字节中扣除失败的文件字节大小，否则成功永远都不会被通知到

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -355,6 +356,7 @@ public class ProfileJobsTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2021, 5, 1);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2021年06月01日", add.birthView.getText().toString());
 		add.findViewById(R.id.btn_right).performClick();
 		assertEquals("为宝宝上传一张可爱图片吧！", ShadowToast.getTextOfLatestToast());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +16,13 @@ import android.widget.TextView;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.TestHost;
 import com.mivara.wanfantian.bean.PostItem;
+import com.mivara.wanfantian.database.ParamTable;
+import com.mivara.wanfantian.database.ParamTable.ParamKey;
 import com.mivara.wanfantian.untils.ActivityNavigator;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -143,5 +151,79 @@ public class ReviewJobsTest {
 		Intent gallery = next();
 		assertEquals(PhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertTrue(gallery.getStringArrayListExtra("images").get(0).endsWith("/img/place3.png"));
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The activity a screen started last, with the intent it started it with (to hand a result back). */
+	private static Object[] started() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return new Object[] {intent, TestHost.startNext()};
+	}
+
+	/** R2: the first review of an organizer, with text and a photo, posted to a chosen circle. */
+	@Test
+	public void writeReviewWithPhotoToCircle() throws Exception {
+		TestHost.login("13815000016", "pw1516");
+		String uid = ParamTable.getString(RuntimeEnvironment.getApplication(), ParamKey.UID, "0");
+		TestHost.post("/social/circle/saveMember", new JSONObject().put("uid", uid).put("cid", 2).put("uids", "[" + uid + "]")
+				.put("token", ParamTable.getString(RuntimeEnvironment.getApplication(), ParamKey.access_token, "")));
+		File photo = File.createTempFile("review", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Activity organizer = open(false, "1");
+		TextView count = (TextView) organizer.findViewById(R.id.tv_comment_count);
+		assertTrue(TestHost.runUntil(() -> "暂无评论，欢迎首发".equals(count.getText().toString()), 10000));
+		count.performClick();
+		Object[] stand = started();
+		Activity standActivity = (Activity) stand[1];
+		((EditText) ((ViewGroup) ((ViewGroup) standActivity.findViewById(R.id.fl_main)).getChildAt(0)).getChildAt(0)).setText("画画课很有趣");
+		find(standActivity.findViewById(R.id.fl_main), "＋").performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_xiangce).performClick();
+		Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ArrayList<String> picked = new ArrayList<String>();
+		picked.add(photo.getPath());
+		shadowOf(standActivity).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list", picked));
+
+		standActivity.findViewById(R.id.btn_send_comment).performClick();
+		Object[] next = started();
+		Activity nextActivity = (Activity) next[1];
+		nextActivity.findViewById(R.id.add_circle).performClick();
+		Object[] pick = started();
+		Activity pickActivity = (Activity) pick[1];
+		ListView circles = (ListView) pickActivity.findViewById(R.id.listView1);
+		assertTrue(TestHost.runUntil(() -> circles.getAdapter().getCount() == 1, 10000));
+		circles.performItemClick(null, 0, 0);
+		pickActivity.findViewById(R.id.btn_right).performClick();
+		shadowOf(nextActivity).receiveResult((Intent) pick[0], shadowOf(pickActivity).getResultCode(), shadowOf(pickActivity).getResultIntent());
+		assertTrue(TestHost.visibleText(nextActivity).contains("汉口亲子游"));
+		nextActivity.findViewById(R.id.share_to_friends).performClick();
+
+		nextActivity.findViewById(R.id.btn_submit).performClick();
+		assertTrue(TestHost.runUntil(nextActivity::isFinishing, 15000));
+		assertEquals("评论成功！", toastText());
+		Intent posted = shadowOf(nextActivity).getResultIntent();
+		JSONObject review = TestHost.server().state.posts.get(Integer.parseInt(posted.getStringExtra("pid")));
+		JSONArray message = review.getJSONArray("message");
+		assertEquals("画画课很有趣", message.getJSONObject(0).getString("val"));
+		assertEquals(2, message.getJSONObject(1).getInt("t"));
+		assertTrue(review.getInt("mid") > 0);
+
+		shadowOf(standActivity).receiveResult((Intent) next[0], shadowOf(nextActivity).getResultCode(), posted);
+		assertTrue(standActivity.isFinishing());
+		shadowOf(organizer).receiveResult((Intent) stand[0], shadowOf(standActivity).getResultCode(), shadowOf(standActivity).getResultIntent());
+		assertTrue(TestHost.runUntil(() -> count.getText().toString().contains("1"), 10000));
 	}
 }

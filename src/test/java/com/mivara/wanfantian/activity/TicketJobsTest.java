@@ -126,9 +126,7 @@ public class TicketJobsTest {
 		ActivityConfirm confirm = next(detail, ActivityConfirm.class);
 		assertTrue(TestHost.runUntil(() -> "王小明".equals(text(confirm, R.id.tv_contact_name)), 10000));
 
-		confirm.findViewById(R.id.btn_submit).performClick();
-		assertEquals("请选择参加方式", toast());
-		((ViewGroup) confirm.findViewById(R.id.activity_ways)).getChildAt(0).findViewById(R.id.custom_btn).performClick();
+		// the first way comes chosen; date and place are the user's
 		confirm.findViewById(R.id.btn_submit).performClick();
 		assertEquals("请选择场次", toast());
 		((ViewGroup) confirm.findViewById(R.id.container_time)).getChildAt(0).findViewById(R.id.custom_main).performClick();

@@ -193,6 +193,7 @@ public class ReceiverJobsTest {
 			assertTrue("splash hands over at once", welcome.isFinishing());
 			assertTrue(TestHost.startNext() instanceof MainActivity);
 			Intent opened = shadowOf(app).getNextStartedActivity();
+			for (Intent x = opened; x != null; x = shadowOf(app).getNextStartedActivity()) System.out.println("DBG " + x + " " + x.getExtras());
 			if (each[2] == null) {
 				assertEquals("type " + each[0] + " stays on the home tab", null, opened);
 				continue;
