@@ -481,6 +481,7 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 					order.shopId = JsonUtils.optString(orderTypeObject, "shop_id", "");
 					order.buy = JsonUtils.optInt(orderTypeObject, "buy", 0);
 					order.totalNum = JsonUtils.optInt(orderTypeObject, "total_num", 0);
+					order.maxBuyCount = Math.min(order.totalNum - order.buy, detail.limitNum);
 					detail.orders.add(order);
 				}
 				// Order types are persisted per couponId, so other screens can read them without

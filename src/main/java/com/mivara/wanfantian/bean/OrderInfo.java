@@ -16,7 +16,6 @@ public class OrderInfo implements Serializable {
     private String name;
     private String phone;
     private int number;
-    private int orderType;
 
     public CouponItem2 getCoupon() {
         return coupon;
@@ -86,7 +85,8 @@ public class OrderInfo implements Serializable {
         this.number = quantity;
     }
 
+    /** ActivityConfirmResponseHandler hands its quantity (the count it sent) in here. */
     public void setOrderType(int orderType) {
-        this.orderType = orderType;
+        this.number = orderType;
     }
 }

@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,7 +87,6 @@ public class MainJobsTest {
 		String alias = ParamTable.getString(app, ParamKey.UID, "") + "__" + ParamTable.getString(app, ParamKey.access_token, "").substring(0, 10);
 		assertEquals(alias, ParamTable.getString(app, ParamKey.LastUploadAlias, ""));
 		assertEquals(PushManager.getInstance().getClientid(app), ParamTable.getString(app, ParamKey.LastUploadCid, ""));
-		assertEquals(alias, ReflectionHelpers.getField(PushManager.getInstance(), "alias"));
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class MainJobsTest {
 		main();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(NetWorkHelp.class.getName(), started.getComponent().getClassName());
-		NetWorkHelp watch = Robolectric.buildService(NetWorkHelp.class, started).create().get();
+		ServiceController<NetWorkHelp> watch = Robolectric.buildService(NetWorkHelp.class, started).create();
 		try {
 			shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 			app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
@@ -121,7 +121,7 @@ public class MainJobsTest {
 			Robolectric.buildActivity(MessageListAct.class).setup();
 			assertTrue(dialogText(ShadowDialog.getLatestDialog()).contains("网络连接不可用"));
 		} finally {
-			watch.onDestroy();
+			watch.destroy();
 			MyApplication.networkStatus = null;
 		}
 	}

@@ -9,16 +9,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
-import com.mivara.wanfantian.R;
-import com.mivara.wanfantian.TestHost;
-import com.mivara.wanfantian.bean.CollectBean;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.map.OverlayOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.mivara.wanfantian.R;
+import com.mivara.wanfantian.TestHost;
+import com.mivara.wanfantian.bean.CollectBean;
 import com.mivara.wanfantian.untils.ActivityNavigator;
 
 import java.util.List;
@@ -64,7 +64,7 @@ public class PlaceJobsTest {
 
 	/** The text of the app's last toast (ToastUtil shows it in its own view). */
 	static String toastText() {
-		return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
 	}
 
 	/** L1: the place screen shows the place the server holds. */
@@ -130,28 +130,31 @@ public class PlaceJobsTest {
 	public void addressShowsPlaceAndOwnPositionOnMap() throws Exception {
 		System.setProperty("wft.location.lat", "30.5");
 		System.setProperty("wft.location.lng", "114.3");
-		Activity place = open("place", "4");
-		assertTrue(TestHost.runUntil(() -> TestHost.visibleText(place).contains("武汉市黄陂区4号"), 10000));
-		place.findViewById(R.id.tv_address).performClick();
-		MapActivity map = (MapActivity) TestHost.startNext();
-		BaiduMap baiduMap = map.baiduMap;
-		List<OverlayOptions> overlays = ReflectionHelpers.getField(baiduMap, "overlays");
-		assertTrue(TestHost.runUntil(() -> !overlays.isEmpty(), 5000));
-		LatLng marker = ReflectionHelpers.getField(overlays.get(0), "position");
-		assertEquals(31.06, marker.latitude, 1e-9);
-		assertEquals(114.39, marker.longitude, 1e-9);
-		assertEquals("木兰草原农场", ((android.widget.TextView) map.findViewById(R.id.action_bar_title)).getText().toString());
-		MyLocationData own = ReflectionHelpers.getField(baiduMap, "myLocationData");
-		assertEquals(30.5, own.latitude, 1e-9);
+		try {
+			Activity place = open("place", "4");
+			assertTrue(TestHost.runUntil(() -> TestHost.visibleText(place).contains("武汉市黄陂区4号"), 10000));
+			place.findViewById(R.id.tv_address).performClick();
+			MapActivity map = (MapActivity) TestHost.startNext();
+			BaiduMap baiduMap = map.baiduMap;
+			List<OverlayOptions> overlays = ReflectionHelpers.getField(baiduMap, "overlays");
+			assertTrue(TestHost.runUntil(() -> !overlays.isEmpty(), 5000));
+			LatLng marker = ReflectionHelpers.getField(overlays.get(0), "position");
+			assertEquals(31.06, marker.latitude, 1e-9);
+			assertEquals(114.39, marker.longitude, 1e-9);
+			assertEquals("木兰草原农场", ((TextView) map.findViewById(R.id.action_bar_title)).getText().toString());
+			MyLocationData own = ReflectionHelpers.getField(baiduMap, "myLocationData");
+			assertEquals(30.5, own.latitude, 1e-9);
 
-		System.setProperty("wft.location.lat", "30.6");
-		map.findViewById(R.id.iv_icon).performClick();
-		assertTrue(TestHost.runUntil(() -> {
-			MapStatus status = ReflectionHelpers.getField(baiduMap, "status");
-			return status.target != null && status.target.latitude == 30.6;
-		}, 5000));
-		System.clearProperty("wft.location.lat");
-		System.clearProperty("wft.location.lng");
+			System.setProperty("wft.location.lat", "30.6");
+			map.findViewById(R.id.iv_icon).performClick();
+			assertTrue(TestHost.runUntil(() -> {
+				MapStatus status = ReflectionHelpers.getField(baiduMap, "status");
+				return status.target != null && status.target.latitude == 30.6;
+			}, 5000));
+		} finally {
+			System.clearProperty("wft.location.lat");
+			System.clearProperty("wft.location.lng");
+		}
 	}
 
 	/** L6: the map's navigation button plans a route by car, then by bus and on foot. */

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,8 +25,12 @@ import android.widget.TextView;
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.TestHost;
 import com.mivara.wanfantian.bean.BabyInfo;
+import com.mivara.wanfantian.bean.CircleInfo;
 import com.mivara.wanfantian.bean.CollectBean;
+import com.mivara.wanfantian.bean.CouponItem3;
+import com.mivara.wanfantian.bean.FriendInfo;
 import com.mivara.wanfantian.bean.Message2;
+import com.mivara.wanfantian.bean.OrderInfo;
 import com.mivara.wanfantian.database.BabyInfoDao;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.untils.QrCodeLoader;
@@ -36,6 +42,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -359,7 +366,7 @@ public class ProfileJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2021年06月01日", add.birthView.getText().toString());
 		add.findViewById(R.id.btn_right).performClick();
-		assertEquals("为宝宝上传一张可爱图片吧！", ShadowToast.getTextOfLatestToast());
+		assertEquals("为宝宝上传一张可爱图片吧！", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString());
 		add.findViewById(R.id.fr_edit_img).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_take_photo).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
@@ -408,5 +415,147 @@ public class ProfileJobsTest {
 		}
 		assertNull(BabyInfoDao.getBabyList(edit));
 		assertEquals(0, ParamTable.getInt(edit, ParamKey.baby_flag, 1));
+	}
+	@Test
+	public void p15_myPosts() throws Exception {
+		View tab = me();
+		post("/social/circle/saveMember", new JSONObject().put("cid", 1).put("uids", new JSONArray().put(uid())));
+		JSONArray text = new JSONArray().put(new JSONObject().put("t", 1).put("val", "周末一起去公园"));
+		int mid = post("/social/sendpost/index", new JSONObject().put("cid", 1).put("title", "约玩").put("content", text.toString()))
+				.getJSONObject("response_params").getInt("mid");
+		MyInfoActivity posts = (MyInfoActivity) open(tab, R.id.ll_msg);
+		assertEquals(ParamTable.getString(posts, ParamKey.username, "") + "的发言", ((TextView) posts.findViewById(R.id.action_bar_title)).getText().toString());
+		ListView listView = (ListView) posts.findViewById(R.id.listView1);
+		assertTrue(TestHost.runUntil(() -> listView.getAdapter().getCount() > 0, 5000));
+		assertTrue(TestHost.visibleText(posts).contains("约玩"));
+		listView.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CircleMessageDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(String.valueOf(mid), detail.getStringExtra("mid"));
+	}
+
+	@Test
+	public void p16_myCircles() throws Exception {
+		View tab = me();
+		post("/social/circle/saveMember", new JSONObject().put("cid", 2).put("uids", new JSONArray().put(uid())));
+		post("/social/circle/saveMember", new JSONObject().put("cid", 3).put("uids", new JSONArray().put(uid())));
+		MyCircleActivity circles = (MyCircleActivity) open(tab, R.id.ll_circle);
+		ListView listView = (ListView) circles.findViewById(R.id.listView1);
+		assertTrue(TestHost.runUntil(() -> listView.getAdapter().getCount() == 2, 5000));
+		assertTrue(TestHost.visibleText(circles).contains("汉口亲子游"));
+		CircleInfo first = (CircleInfo) listView.getAdapter().getItem(0);
+		listView.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CircleDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(first.cid, detail.getStringExtra("cid"));
+	}
+
+	/** Registers another user on the server (setup) and returns its uid. */
+	private int otherUser(String phone) throws Exception {
+		TestHost.account(phone, "secret12");
+		State st = state();
+		synchronized (st) {
+			for (JSONObject u : st.users.values()) {
+				if (phone.equals(u.optString("phone"))) {
+					return u.getInt("uid");
+				}
+			}
+		}
+		throw new AssertionError(phone);
+	}
+
+	@Test
+	public void p17_myPlaymates() throws Exception {
+		View tab = me();
+		int a = otherUser(phone.replace("138120", "138121")), b = otherUser(phone.replace("138120", "138122")), c = otherUser(phone.replace("138120", "138123"));
+		State st = state();
+		synchronized (st) {
+			st.marks.add("follow:" + uid() + ":" + a);
+			st.marks.add("follow:" + a + ":" + uid());
+			st.marks.add("follow:" + uid() + ":" + b);
+			st.marks.add("follow:" + c + ":" + uid());
+		}
+		MyPlaymatesActivity mates = (MyPlaymatesActivity) open(tab, R.id.tv_friend_info);
+		assertTrue(TestHost.runUntil(() -> mates.fansButton.getText().toString().startsWith("2"), 5000));
+		assertEquals("1\n相互关注", mates.concernButton.getText().toString());
+		assertEquals("2\n我的关注", mates.friendsButton.getText().toString());
+		mates.fansButton.performClick();
+		ListView fans = null;
+		for (Fragment f : mates.getSupportFragmentManager().getFragments()) {
+			if (f.getArguments().getInt("tab") == 2) {
+				fans = (ListView) f.getView().findViewById(R.id.listView1);
+			}
+		}
+		ListView list = fans;
+		assertTrue(TestHost.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 5000));
+		FriendInfo fan = (FriendInfo) list.getAdapter().getItem(0);
+		assertTrue(fan.uid.equals(String.valueOf(a)) || fan.uid.equals(String.valueOf(c)));
+		list.performItemClick(null, 0, 0);
+		Intent user = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(UserInfoActivity.class.getName(), user.getComponent().getClassName());
+		assertEquals(fan.uid, user.getStringExtra("lookuid"));
+	}
+	/** The list of one order tab, shown as the tab strip shows it. */
+	private ListView orderTab(OrderListActivity orders, int tab) throws Exception {
+		((ViewPager) orders.findViewById(R.id.viewpager)).setCurrentItem(tab);
+		ListView[] list = {null};
+		TestHost.runUntil(() -> {
+			for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
+				if (f.getArguments().getInt("tab") == tab && f.getView() != null) {
+					list[0] = (ListView) f.getView().findViewById(R.id.listView1);
+				}
+			}
+			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
+		}, 5000);
+		assertEquals(1, list[0].getAdapter().getCount());
+		return list[0];
+	}
+
+	private String started() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void p18_ordersInFourStates() throws Exception {
+		View tab = me();
+		JSONObject buyer = new JSONObject().put("name", "王女士").put("phone", phone).put("number", 1);
+		String unpaid = post("/pay/index/index", new JSONObject(buyer.toString()).put("order_type", 1).put("coupon_id", 1))
+				.getJSONObject("response_params").getString("order_sn");
+		String game = post("/pay/index/index", new JSONObject(buyer.toString()).put("order_type", 2).put("coupon_id", 1).put("order_id", 11).put("number", 3))
+				.getJSONObject("response_params").getString("order_sn");
+		TestHost.post("/pay/notify/index", new JSONObject().put("order_sn", game).put("pay_status", 1));
+		List<String> codes = new java.util.ArrayList<>();
+		State st = state();
+		synchronized (st) {
+			for (JSONObject c : st.codes.values()) {
+				if (game.equals(c.getString("rid"))) {
+					codes.add(c.getString("code"));
+				}
+			}
+		}
+		post("/pay/index/backpay", new JSONObject().put("order_sn", game).put("password", codes.get(0)));
+		TestHost.account("13900000001", "secret12");
+		JSONObject merchant = TestHost.post("/user/login/localin", new JSONObject().put("phone", "13900000001").put("password", "secret12")).getJSONObject("response_params");
+		TestHost.post("/pay/usecode", new JSONObject().put("uid", merchant.getInt("uid")).put("token", merchant.getString("token")).put("code", codes.get(1)));
+
+		OrderListActivity orders = (OrderListActivity) open(tab, R.id.btn_order);
+		ListView wait = orderTab(orders, 0);
+		wait.performItemClick(null, 0, 0);
+		Intent confirm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ConfirmActivity1.class.getName(), confirm.getComponent().getClassName());
+		assertEquals(unpaid, ((OrderInfo) confirm.getSerializableExtra("orderinfo")).getOrderId());
+		orderTab(orders, 1).performItemClick(null, 0, 0);
+		assertEquals(CouponQrcodeDetail.class.getName(), started());
+		ListView used = orderTab(orders, 2);
+		used.performItemClick(null, 0, 0);
+		assertEquals(OrderDetailAct.class.getName(), started());
+		used.getAdapter().getView(0, null, used).findViewById(R.id.btn_submit).performClick();
+		assertEquals(CommentStandActivity.class.getName(), started());
+		ListView back = orderTab(orders, 3);
+		assertEquals("退订中", ((CouponItem3) back.getAdapter().getItem(0)).getTime());
+		back.performItemClick(null, 0, 0);
+		Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(OrderDetailAct.class.getName(), detail.getComponent().getClassName());
+		assertEquals(game, detail.getStringExtra("orderid"));
 	}
 }

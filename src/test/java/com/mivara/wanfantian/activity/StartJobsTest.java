@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.mivara.wanfantian.R;
@@ -81,7 +80,7 @@ public class StartJobsTest {
 
 	/** Issue 9: the launcher reaches MainActivity through the app's own code on a second start. */
 	@Test
-	public void s2_firstStartShowsTheFivePageGuideWhoseLastPageOpensMainThenTheNextStartGoesStraightToMain() throws Exception {
+	public void s2_issue9_firstStartShowsTheFivePageGuideWhoseLastPageOpensMainAndTheSecondStartReachesMain() throws Exception {
 		Activity guide = launch(null);
 		assertTrue("first start: " + guide, guide instanceof GuideActivity);
 		ViewPager pager = guide.findViewById(R.id.view_pager);

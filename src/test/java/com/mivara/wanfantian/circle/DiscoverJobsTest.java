@@ -49,10 +49,8 @@ public class DiscoverJobsTest {
 	private static MainActivity discover() throws InterruptedException {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.tab_btn_2).performClick();
-		TestHost.runUntil(() -> false, 500);
-		System.out.println("DBG tab " + ReflectionHelpers.getField(main, "currentTab") + " " + main.getSupportFragmentManager().getFragments() + " " + main.findViewById(R.id.tab_btn_2).hasOnClickListeners());
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) System.out.println("DBG " + f + " hidden=" + f.isHidden() + " view=" + (f.getView() == null ? null : f.getView().getVisibility() + " shown=" + f.getView().isShown() + " parent=" + f.getView().getParent()));
-		assertTrue(TestHost.visibleText(main), TestHost.runUntil(() -> TestHost.visibleText(main).contains("周末学艺"), 8000));
+		boolean ok = TestHost.runUntil(() -> TestHost.visibleText(main).contains("周末学艺"), 8000);
+		assertTrue(TestHost.visibleText(main), ok);
 		started();
 		return main;
 	}

@@ -183,31 +183,45 @@ public class HomeJobsTest {
 		assertEquals(2, pager.getCurrentItem());
 	}
 
-	/** H6: tag results in the place and ticket tabs; picking "离我最近" sorts places by distance from the stored position. */
+	/** H6: tag results; the age range starts from the stored baby, then age, sort ("离我最近" from the stored position) and category change. */
 	@Test
 	public void tagResultsFilterAndSort() throws Exception {
-		com.mivara.wanfantian.bean.TagInfo tag = new com.mivara.wanfantian.bean.TagInfo();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		ParamTable.putString(app, ParamKey.UID, "77");
+		ParamTable.putString(app, ParamKey.latitude, "30.59");
+		ParamTable.putString(app, ParamKey.lontitude, "114.27");
+		com.mivara.wanfantian.bean.BabyInfo baby = new com.mivara.wanfantian.bean.BabyInfo();
+		baby.babyId = "1";
+		baby.birth = System.currentTimeMillis() - 13L * 366 * 24 * 3600 * 1000;
+		com.mivara.wanfantian.database.BabyInfoDao.saveBaby(app, baby);
+		TagInfo tag = new TagInfo();
 		tag.id = 1;
 		tag.name = "游乐";
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagDetailActivityEx.class).putExtra("TAGBEN", tag);
-		ParamTable.putString(RuntimeEnvironment.getApplication(), ParamKey.latitude, "30.59");
-		ParamTable.putString(RuntimeEnvironment.getApplication(), ParamKey.lontitude, "114.27");
-		TagDetailActivityEx detail = Robolectric.buildActivity(TagDetailActivityEx.class, intent).setup().get();
+		TagDetailActivityEx detail = Robolectric.buildActivity(TagDetailActivityEx.class, new Intent(app, TagDetailActivityEx.class).putExtra("TAGBEN", tag)).setup().get();
 		PlaceListFragment places = (PlaceListFragment) detail.pagerAdapter.getItem(0);
 		GoodsListFragment goods = (GoodsListFragment) detail.pagerAdapter.getItem(1);
-		assertTrue(TestHost.runUntil(() -> places.adapter.getCount() == 2 && ((android.widget.BaseAdapter) ReflectionHelpers.getField(goods, "goodsAdapter")).getCount() == 1, 8000));
-		assertEquals("游乐 ", ((TextView) detail.findViewById(R.id.rbAllCategory)).getText().toString());
+		assertEquals("12岁及以上 ", ((TextView) detail.findViewById(R.id.rbAllAge)).getText().toString());
+		assertTrue(TestHost.runUntil(() -> places(places).equals(Arrays.asList("极地海洋世界"))
+				&& ((android.widget.BaseAdapter) ReflectionHelpers.getField(goods, "goodsAdapter")).getCount() == 1, 8000));
+		detail.findViewById(R.id.rbAllAge).performClick();
+		pick(6);
+		assertTrue(TestHost.runUntil(() -> places(places).size() == 2, 8000));
 		detail.findViewById(R.id.rbSortMode).performClick();
 		pick(2);
 		assertEquals("离我最近 ", ((TextView) detail.findViewById(R.id.rbSortMode)).getText().toString());
-		assertTrue(TestHost.runUntil(() -> places.adapter.getCount() == 2
-				&& "中山公园儿童乐园".equals(((com.mivara.wanfantian.bean.LocationBean) places.adapter.getItem(0)).title), 8000));
-		// category 户外: its places only
+		assertTrue(TestHost.runUntil(() -> places(places).equals(Arrays.asList("中山公园儿童乐园", "极地海洋世界")), 8000));
 		detail.findViewById(R.id.rbAllCategory).performClick();
 		pick(3);
-		assertTrue(TestHost.runUntil(() -> places.adapter.getCount() == 2
-				&& "中山公园儿童乐园".equals(((com.mivara.wanfantian.bean.LocationBean) places.adapter.getItem(0)).title)
-				&& "木兰草原农场".equals(((com.mivara.wanfantian.bean.LocationBean) places.adapter.getItem(1)).title), 8000));
+		assertEquals("户外 ", ((TextView) detail.findViewById(R.id.rbAllCategory)).getText().toString());
+		assertTrue(TestHost.runUntil(() -> places(places).equals(Arrays.asList("中山公园儿童乐园", "木兰草原农场")), 8000));
+	}
+
+	private static java.util.List<String> places(PlaceListFragment fragment) {
+		java.util.List<String> titles = new java.util.ArrayList<>();
+		for (int i = 0; i < fragment.adapter.getCount(); i++) {
+			titles.add(((com.mivara.wanfantian.bean.LocationBean) fragment.adapter.getItem(i)).title);
+		}
+		return titles;
 	}
 
 	private static void pick(int position) throws InterruptedException {

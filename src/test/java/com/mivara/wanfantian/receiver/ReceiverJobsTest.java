@@ -192,8 +192,10 @@ public class ReceiverJobsTest {
 			WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, tap).create().get();
 			assertTrue("splash hands over at once", welcome.isFinishing());
 			assertTrue(TestHost.startNext() instanceof MainActivity);
-			Intent opened = shadowOf(app).getNextStartedActivity();
-			for (Intent x = opened; x != null; x = shadowOf(app).getNextStartedActivity()) System.out.println("DBG " + x + " " + x.getExtras());
+			Intent opened = null;
+			for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+				opened = next.getComponent().getClassName().equals(MainActivity.class.getName()) ? opened : next;
+			}
 			if (each[2] == null) {
 				assertEquals("type " + each[0] + " stays on the home tab", null, opened);
 				continue;
