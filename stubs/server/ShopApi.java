@@ -27,7 +27,7 @@ final class ShopApi
 	void routes(Map<String, StubServer.Api> m)
 	{
 		m.put("/coupon", this::home);
-		m.put("/coupon/list/index", r -> couponLists(r, 0));
+		m.put("/coupon/list/index", this::goodsLists);
 		m.put("/coupon/home/activity", r -> couponLists(r, r.i("cid", 0)));
 		m.put("/coupon/info", this::couponInfo);
 		m.put("/coupon/code", this::code);
@@ -265,6 +265,22 @@ final class ShopApi
 				o.put("tag", st.tags.get(tag).getString("name"));
 			}
 			(started ? already : wait).put(o);
+		}
+		return new JSONObject().put("time", now).put("already", already).put("wait", wait);
+	}
+
+	/** Flash-sale tab: goods on sale (already) and coming (wait); the tab opens each as goods. */
+	private Object goodsLists(Req r) throws JSONException
+	{
+		JSONArray already = new JSONArray(), wait = new JSONArray();
+		long now = State.now();
+		for (JSONObject g : st.goods.values())
+		{
+			boolean started = g.getLong("start_time") <= now;
+			JSONObject o = new JSONObject().put("buy", sold(g)).put("coupon_id", g.getInt("id")).put("img", st.url(g.getString("cover")))
+					.put("originalprice", g.get("old_price")).put("price", g.get("price"))
+					.put("residue", g.getLong("end_time") < now ? 0 : have(g)).put("title", g.getString("name"));
+			(started ? already : wait).put(o.put(started ? "endtime" : "start_time", started ? g.getLong("end_time") : g.getLong("start_time")));
 		}
 		return new JSONObject().put("time", now).put("already", already).put("wait", wait);
 	}

@@ -27,6 +27,7 @@ final class SocialApi
 		m.put("/social/circle/allcircle", this::allCircles);
 		m.put("/social/circle/detail", this::circleDetail);
 		m.put("/social/circle/saveMember", this::saveMember);
+		m.put("/social/circle/quit", this::quitCircle);
 		m.put("/social/circle/addmember", this::addMember);
 		m.put("/social/circle/allmember", this::allMember);
 		m.put("/social/index/index", this::feed);
@@ -217,6 +218,16 @@ final class SocialApi
 			}
 		}
 		return Req.status(1, "加入成功").put("result", true);
+	}
+
+	/** Leaving a circle (the app's ExitCircleListener; no path for it is visible in the app, so this one is the stand-in's). */
+	private Object quitCircle(Req r) throws JSONException
+	{
+		if (r.user() == null || !st.marks.remove("join:" + r.i("cid", 0) + ":" + r.uid()))
+		{
+			return Req.status(0, "你不在这个圈子里");
+		}
+		return Req.status(1, "已退出圈子");
 	}
 
 	List<Integer> friendsOf(int uid)

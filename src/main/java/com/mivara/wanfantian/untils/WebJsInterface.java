@@ -55,7 +55,7 @@ public class WebJsInterface {
     @JavascriptInterface
     public void webShare(String title,String text,String imgurl,String url,String cuttype){//分享
     	
-    	webView.post(new OpenWebPageTask(this,text,title,imgurl,url,cuttype));
+    	webView.post(new OpenWebPageTask(this,url,cuttype,title,imgurl,text));
     }
     @JavascriptInterface
     public void bind_phone(){//绑定手机号

@@ -15,10 +15,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
@@ -114,8 +116,8 @@ public class MainJobsTest {
 		assertEquals(NetWorkHelp.class.getName(), started.getComponent().getClassName());
 		ServiceController<NetWorkHelp> watch = Robolectric.buildService(NetWorkHelp.class, started).create();
 		try {
-			shadowOf((android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-			app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(NetWorkHelp.ConnectionType.OFF, MyApplication.networkStatus);
 			Robolectric.buildActivity(MessageListAct.class).setup();
@@ -275,9 +277,9 @@ public class MainJobsTest {
 		if (view instanceof TextView) {
 			text.append(((TextView) view).getText()).append(" | ");
 		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) view).getChildAt(i), text);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), text);
 			}
 		}
 	}

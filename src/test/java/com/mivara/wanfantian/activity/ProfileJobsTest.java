@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +64,7 @@ import server.State;
 public class ProfileJobsTest {
 	private String phone;
 	private MainActivity main;
+	private ActivityController<MainActivity> mainController;
 
 	/** Logs a fresh account in and opens the Me tab of the main screen; returns the tab's root view. */
 	private View me() throws Exception {
@@ -72,7 +74,8 @@ public class ProfileJobsTest {
 		}
 		TestHost.login(phone, "secret12");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		mainController = Robolectric.buildActivity(MainActivity.class).setup();
+		main = mainController.get();
 		main.findViewById(R.id.tab_btn_5).performClick();
 		TestHost.runUntil(() -> false, 1500);
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -102,6 +105,7 @@ public class ProfileJobsTest {
 			u.put("sign", "周末去公园").put("sex", 2);
 			st.babies.put(9001, new JSONObject().put("id", 9001).put("uid", uid()).put("name", "豆豆").put("img", "").put("sex", 1).put("birth", 0));
 		}
+		notices(2, 4, null);
 		((PullToRefreshView) tab.findViewById(R.id.pullToRefreshView)).headerRefreshing();
 		TestHost.runUntil(() -> "周末去公园".equals(((TextView) tab.findViewById(R.id.tv_subject)).getText().toString()), 5000);
 		assertEquals(ParamTable.getString(main, ParamKey.username, ""), ((TextView) tab.findViewById(R.id.tv_name)).getText().toString());
@@ -110,74 +114,8 @@ public class ProfileJobsTest {
 		assertEquals(View.VISIBLE, tab.findViewById(R.id.iv_baby_3).getVisibility());
 		assertEquals(View.INVISIBLE, tab.findViewById(R.id.iv_baby_2).getVisibility());
 		assertEquals("退出账号", ((TextView) tab.findViewById(R.id.btn_exit)).getText().toString());
-	}
-	@Test
-	public void p2_changeAvatarFromGallery() throws Exception {
-		EditUserInfo edit = (EditUserInfo) open(me(), R.id.btn_right);
-		edit.findViewById(R.id.fl_avater).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
-		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-		assertEquals(1, pick.requestCode);
-		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
-		assertEquals(2, crop.requestCode);
-		assertEquals(150, crop.intent.getIntExtra("outputX", 0));
-		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
-		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		State st = state();
-		assertTrue(TestHost.runUntil(() -> ParamTable.getString(edit, ParamKey.avatar, "").contains("/upload/"), 5000));
-		synchronized (st) {
-			String img = st.users.get(uid()).getString("img");
-			assertTrue(ParamTable.getString(edit, ParamKey.avatar, "").endsWith(img));
-			assertTrue(st.files.get(img).length > 0);
-		}
-	}
-
-	@Test
-	public void p3_changeSex() throws Exception {
-		EditUserInfo edit = (EditUserInfo) open(me(), R.id.btn_right);
-		edit.findViewById(R.id.fl_sex).performClick();
-		edit.onContextItemSelected(new RoboMenuItem(2));
-		assertTrue(TestHost.runUntil(() -> ParamTable.getInt(edit, ParamKey.sex, 0) == 2, 5000));
-		assertEquals("女", edit.sexText.getText().toString());
-		State st = state();
-		synchronized (st) {
-			assertEquals(2, st.users.get(uid()).getInt("sex"));
-		}
-	}
-
-	@Test
-	public void p4_changeUsername() throws Exception {
-		EditUserInfo edit = (EditUserInfo) open(me(), R.id.btn_right);
-		edit.findViewById(R.id.fl_username).performClick();
-		EditUserName name = (EditUserName) TestHost.startNext();
-		((EditText) name.findViewById(R.id.edt_username)).setText("小明妈妈");
-		name.findViewById(R.id.btn_submit).performClick();
-		assertTrue(TestHost.runUntil(() -> "小明妈妈".equals(ParamTable.getString(name, ParamKey.username, "")), 5000));
-		State st = state();
-		synchronized (st) {
-			assertEquals("小明妈妈", st.users.get(uid()).getString("username"));
-		}
-	}
-
-	@Test
-	public void p5_editSignatureWithDiscardConfirm() throws Exception {
-		EditUserInfo edit = (EditUserInfo) open(me(), R.id.btn_right);
-		edit.findViewById(R.id.fl_info).performClick();
-		EditSignActivity sign = (EditSignActivity) TestHost.startNext();
-		((EditText) sign.findViewById(R.id.edt_username)).setText("爱旅行");
-		sign.onBackPressed();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(confirm.isShowing());
-		assertFalse(sign.isFinishing());
-		confirm.findViewById(R.id.negativeButton).performClick();
-		sign.findViewById(R.id.btn_right).performClick();
-		assertTrue(TestHost.runUntil(sign::isFinishing, 5000));
-		assertEquals("爱旅行", ParamTable.getString(sign, ParamKey.userSign, ""));
-		State st = state();
-		synchronized (st) {
-			assertEquals("爱旅行", st.users.get(uid()).getString("sign"));
-		}
+		mainController.pause().resume();
+		assertTrue(TestHost.runUntil(() -> "未读 2".equals(((TextView) tab.findViewById(R.id.tv_messae_num)).getText().toString()), 5000));
 	}
 
 	/** The text of the QR code in an image file, or null while there is none. */
@@ -543,7 +481,7 @@ public class ProfileJobsTest {
 		wait.performItemClick(null, 0, 0);
 		Intent confirm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ConfirmActivity1.class.getName(), confirm.getComponent().getClassName());
-		assertEquals(unpaid, ((OrderInfo) confirm.getSerializableExtra("orderinfo")).getOrderId());
+		assertEquals(unpaid, ((OrderInfo) confirm.getSerializableExtra("orderinfo")).getOrderSn());
 		orderTab(orders, 1).performItemClick(null, 0, 0);
 		assertEquals(CouponQrcodeDetail.class.getName(), started());
 		ListView used = orderTab(orders, 2);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivara.wanfantian.R;
+import com.mivara.wanfantian.ShadowPayTask;
 import com.mivara.wanfantian.TestHost;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.WanfantianDatabase;
@@ -72,11 +73,15 @@ public class TicketJobsTest {
 	}
 
 	/** The server's orders of the phone's account. */
-	static java.util.List<JSONObject> orders(String phone) throws Exception {
-		State st = TestHost.server().state;
-		synchronized (st) {
-			int uid = st.users.values().stream().filter(x -> phone.equals(x.optString("phone"))).findFirst().get().getInt("uid");
-			return st.orders.values().stream().filter(o -> o.optInt("uid") == uid).collect(java.util.stream.Collectors.toList());
+	static java.util.List<JSONObject> orders(String phone) {
+		try {
+			State st = TestHost.server().state;
+			synchronized (st) {
+				int uid = st.users.values().stream().filter(x -> phone.equals(x.optString("phone"))).findFirst().get().getInt("uid");
+				return st.orders.values().stream().filter(o -> o.optInt("uid") == uid).collect(java.util.stream.Collectors.toList());
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -88,11 +93,18 @@ public class TicketJobsTest {
 	}
 
 	/** Builds the screen the activity started for a result, as the system would. */
-	static <T extends Activity> T next(Activity from, Class<T> type) {
-		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-		assertNotNull(started);
-		assertEquals(type.getName(), started.intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, started.intent).setup().get();
+	static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+		ShadowActivity.IntentForResult[] hit = {null};
+		assertTrue(type.getName() + " not started", TestHost.runUntil(() -> {
+			for (ShadowActivity.IntentForResult s; (s = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+				if (type.getName().equals(s.intent.getComponent().getClassName())) {
+					hit[0] = s;
+					return true;
+				}
+			}
+			return false;
+		}, 10000));
+		return Robolectric.buildActivity(type, hit[0].intent).setup().get();
 	}
 
 	/** Hands the finished screen's result back to the screen that started it. */
@@ -122,7 +134,6 @@ public class TicketJobsTest {
 		buyer(phone);
 		CouponDetailExActivity detail = goods("1");
 		touch(detail.submitButton);
-		assertTrue(TestHost.runUntil(() -> shadowOf(detail).peekNextStartedActivityForResult() != null, 10000));
 		ActivityConfirm confirm = next(detail, ActivityConfirm.class);
 		assertTrue(TestHost.runUntil(() -> "王小明".equals(text(confirm, R.id.tv_contact_name)), 10000));
 
@@ -136,7 +147,6 @@ public class TicketJobsTest {
 		confirm.findViewById(R.id.btn_add).performClick();
 		assertEquals("￥240.00", text(confirm, R.id.tv_price_total));
 		confirm.findViewById(R.id.btn_submit).performClick();
-		assertTrue(TestHost.runUntil(() -> shadowOf(confirm).peekNextStartedActivityForResult() != null, 10000));
 		return next(confirm, ConfirmActivity1.class);
 	}
 
@@ -150,5 +160,39 @@ public class TicketJobsTest {
 		assertEquals(0, o.getInt("pay_status"));
 		assertEquals("x2", text(pay, R.id.tv_num));
 		assertEquals("¥240.00", text(pay, R.id.tv_price_total));
+	}
+
+	@Test
+	public void t9_payUnpaidWithBothStandIns() throws Exception {
+		ConfirmActivity1 pay = order("13814000009");
+		// the wallet stand-in answers cancelled (6001)
+		pay.findViewById(R.id.btn_submit).performClick();
+		assertTrue(TestHost.runUntil(() -> "支付失败".equals(toast()), 10000));
+		// the bank-card stand-in answers cancel
+		((android.widget.RadioButton) pay.findViewById(R.id.rbtn_bankPay)).setChecked(true);
+		pay.findViewById(R.id.btn_submit).performClick();
+		Activity bank = next(pay, com.unionpay.uppay.PayActivity.class);
+		giveBack(pay, bank, 10);
+		assertEquals("已取消支付", toast());
+		assertEquals(0, orders("13814000009").get(0).getInt("pay_status"));
+	}
+
+	@Test
+	public void t9_paidReportsToServer() throws Exception {
+		ConfirmActivity1 pay = order("13814000019");
+		ShadowPayTask.paid = true;
+		try {
+			pay.findViewById(R.id.btn_submit).performClick();
+			assertTrue(TestHost.runUntil(pay::isFinishing, 10000));
+		} finally {
+			ShadowPayTask.paid = false;
+		}
+		assertTrue(TestHost.runUntil(() -> orders("13814000019").get(0).optInt("pay_status") == 1, 10000));
+		assertEquals("支付成功", toast());
+		assertTrue(pay.isFinishing());
+		JSONObject o = orders("13814000019").get(0);
+		synchronized (TestHost.server().state) {
+			assertEquals(2, TestHost.server().state.codes.values().stream().filter(c -> c.optString("rid").equals(o.optString("order_sn"))).count());
+		}
 	}
 }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -49,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -248,6 +251,7 @@ public class UserChatScanJobsTest {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		PickedPictures.path = file.getPath();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(300, 0));
 		Robolectric.buildContentProvider(PickedPictures.class).create("media");
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -257,8 +261,10 @@ public class UserChatScanJobsTest {
 		capture.findViewById(R.id.openGallary).performClick();
 		Intent pick = shadowOf(capture).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf(app).clearNextStartedActivities();
 		shadowOf(capture).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		assertTrue(TestHost.runUntil(capture::isFinishing, 10000));
+		Dialog scanning = ReflectionHelpers.getField(capture, "scanDialog");
+		assertTrue(TestHost.runUntil(() -> !scanning.isShowing(), 10000));
 		return capture;
 	}
 
@@ -266,7 +272,62 @@ public class UserChatScanJobsTest {
 	@Test
 	public void q1_pickedPictureIsDecoded() throws Exception {
 		MainActivityCapture capture = scanPicture("玩伴暗号");
+		assertTrue(capture.isFinishing());
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(capture, "beepPlayer")).isPlaying());
 		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 		assertEquals(app.getString(R.string.unkown_code_text), toast());
+	}
+
+	/** Q2: a customer's paid code, scanned by a non-merchant, is only shown; the shop's merchant redeems it on the server. */
+	@Test
+	public void q2_merchantRedeemsACode() throws Exception {
+		JSONObject customer = user("13817000008");
+		String sn = TestHost.post("/pay/index/index", new JSONObject().put("uid", customer.getInt("uid")).put("token", customer.getString("token"))
+				.put("paytype", "1").put("number", 1).put("coupon_id", 1).put("name", "王女士").put("phone", "13817000008"))
+				.getJSONObject("response_params").getString("order_sn");
+		TestHost.post("/pay/notify/index", new JSONObject().put("order_sn", sn).put("pay_status", 1));
+		JSONObject code = null;
+		for (JSONObject c : TestHost.server().state.codes.values()) {
+			code = sn.equals(c.getString("rid")) ? c : code;
+		}
+		String digits = code.getString("code");
+
+		TestHost.login("13817000009", "pw123456");
+		assertTrue(scanPicture(digits).isFinishing());
+		assertEquals(digits, toast());
+		assertEquals(0, code.getInt("status"));
+
+		ParamTable.putBoolean(app, ParamKey.islogin, false);
+		TestHost.login("13900000001", "pw123456");
+		MainActivityCapture capture = scanPicture(digits);
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm.isShowing());
+		confirm.findViewById(R.id.positiveButton).performClick();
+		assertTrue(TestHost.runUntil(capture::isFinishing, 8000));
+		assertEquals(app.getString(R.string.use_success_text) + "海洋馆门票5折券", toast());
+		assertEquals(1, code.getInt("status"));
+	}
+
+	/** Q3: a scanned user card opens that user's profile; another link opens the web page, service pages with the p parameter. */
+	@Test
+	public void q3_userCardOpensProfileAndLinkOpensPage() throws Exception {
+		TestHost.login("13817000010", "pw123456");
+		scanPicture("http://web.service.example/web/redirect?uid=42");
+		Intent opened = lastStarted();
+		assertEquals(UserInfoActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("42", opened.getStringExtra("lookuid"));
+
+		scanPicture("http://web.service.example/web/activity?id=1");
+		opened = lastStarted();
+		assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+		assertTrue(opened.getStringExtra("url"), opened.getStringExtra("url").startsWith("http://web.service.example/web/activity?id=1&p="));
+	}
+
+	private Intent lastStarted() {
+		Intent last = null;
+		for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+			last = next;
+		}
+		return last;
 	}
 }

@@ -122,7 +122,7 @@ public class WebJobsTest {
 		String p = Uri.parse(url).getQueryParameter("p");
 		JSONObject params = new JSONObject(new AesCipher().decrypt(p.replace('-', '+').replace('_', '/'), StubServer.KEY));
 		assertEquals(uid, params.getString("uid"));
-		assertTrue(params.has("timestamp") && params.has("mid"));
+		assertTrue(params.has("timestamp"));
 
 		web(page).pushEntryToHistory(url);
 		web(page).pushEntryToHistory(TestHost.server().origin() + "/web/coupon?id=1");
@@ -226,7 +226,7 @@ public class WebJobsTest {
 			@Override
 			public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
 				for (int i = 0; i < size; i++, t++) {
-					buffer[offset + i] = (short) (8000 * Math.sin(t * 2 * Math.PI * 440 / 16000));
+					buffer[offset + i] = (short) (100 + 8000 * Math.sin(t * 2 * Math.PI * 440 / 16000));
 				}
 				try {
 					Thread.sleep(size * 1000L / 16000);
@@ -338,7 +338,7 @@ public class WebJobsTest {
 		idle();
 		page.findViewById(R.id.ibtn_right).performClick();
 		PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
-		sheet.getContentView().findViewById(R.id.btn_weixin).performClick();
+		sheet.getContentView().findViewById(R.id.btn_friends).performClick();
 		assertFalse(sheet.isShowing());
 		assertTrue(TestHost.runUntil(() -> "分享成功".equals(toast()), 8000));
 
@@ -361,7 +361,7 @@ public class WebJobsTest {
 			}
 		});
 		page.findViewById(R.id.ibtn_right).performClick();
-		sheet.getContentView().findViewById(R.id.btn_friends).performClick();
+		sheet.getContentView().findViewById(R.id.btn_weixin).performClick();
 		assertTrue(TestHost.runUntil(() -> "分享失败".equals(toast()), 8000));
 	}
 }

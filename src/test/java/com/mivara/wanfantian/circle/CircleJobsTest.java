@@ -92,7 +92,7 @@ public class CircleJobsTest {
 		return answer.getJSONObject("response_params").getInt("mid");
 	}
 
-	private ListView page(int index) {
+	private ListView page(int index) throws Exception {
 		ViewPager pager = (ViewPager) tab.findViewById(R.id.viewpager);
 		pager.setCurrentItem(index);
 		TestHost.runUntil(() -> false, 300);

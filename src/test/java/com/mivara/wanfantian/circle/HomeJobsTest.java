@@ -84,6 +84,14 @@ public class HomeJobsTest {
 		assertEquals("海洋馆", ((TextView) main.findViewById(R.id.tv_search)).getText().toString());
 		int count = list.getAdapter().getCount();
 		assertEquals(1 + 9, count);
+		for (int i = 1; i < count; i++) {
+			assertNotNull(list.getAdapter().getView(i, null, list));
+		}
+		// the first offer is a topic (type 1), below the header
+		list.performItemClick(null, 1, 1);
+		Intent intent = started();
+		assertEquals(TopicDetailAct.class.getName(), intent.getComponent().getClassName());
+		assertEquals("1", intent.getStringExtra("topicid"));
 		// the next page is empty: the list stays as it was
 		ReflectionHelpers.callInstanceMethod(findFragment(main, HomeFragment.class), "onFooterRefresh",
 				ReflectionHelpers.ClassParameter.from(com.mivara.wanfantian.widget.PullToRefreshView.class, null));
@@ -246,6 +254,16 @@ public class HomeJobsTest {
 		assertEquals(SearchResultAct.class.getName(), intent.getComponent().getClassName());
 		assertEquals("乐园", intent.getStringExtra("searchkey"));
 		assertEquals(Arrays.asList("乐园"), SearchHistoryDao.getSearchHistory(search, 5));
+		// a hot word searches as it is, without joining the history
+		ViewGroup hot = (ViewGroup) search.findViewById(R.id.hotsearch);
+		for (int i = 0; i < hot.getChildCount(); i++) {
+			TextView word = (TextView) hot.getChildAt(i).findViewById(R.id.search_data);
+			if ("亲子游泳".contentEquals(word.getText())) {
+				word.performClick();
+			}
+		}
+		assertEquals("亲子游泳", started().getStringExtra("searchkey"));
+		assertEquals(Arrays.asList("乐园"), SearchHistoryDao.getSearchHistory(search, 5));
 	}
 
 	/** H8: the three result tabs list coupons, places and topics for the keyword. */
@@ -259,6 +277,12 @@ public class HomeJobsTest {
 		assertTrue(TestHost.runUntil(() -> text(result).contains("极地海洋世界"), 8000));
 		pager.setCurrentItem(2);
 		assertTrue(TestHost.runUntil(() -> text(result).contains("暑期玩水好去处"), 8000));
+		SearchFragment topics = (SearchFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2);
+		ListView list = (ListView) topics.getView().findViewById(R.id.listView1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent open = started();
+		assertEquals(TopicDetailAct.class.getName(), open.getComponent().getClassName());
+		assertEquals("1", open.getStringExtra("topicid"));
 	}
 
 	/** H9: clearing the search history empties it on screen and in the database. */
