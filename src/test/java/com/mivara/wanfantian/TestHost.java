@@ -50,8 +50,9 @@ public final class TestHost {
 	public static StubServer server() throws IOException {
 		if (server == null) {
 			server = StubServer.start(0);
-			System.setProperty("wft.server", server.origin());
 		}
+		// Set on every call: each Robolectric sandbox holds its own copy of this class and its own server.
+		System.setProperty("wft.server", server.origin());
 		return server;
 	}
 

@@ -10,7 +10,8 @@ import java.io.Serializable;
  * with setCountdownText/setRemainingText and the detail with setTimeText, all read back with
  * getTimeText/getCountdownText; getStatus is the type (1 on sale, 2 not started); isQualified is
  * whether the user may buy (is_share); getNotice is the coupon_remind text and getRefundMessage
- * the tips shown before a refund; getDeadline is the close time; getDetailHtml the description.
+ * the tips shown before a refund; getDeadline is the close time; getDetailHtml the description;
+ * the lists set the countdown target with setTargetTime/setTime, which the adapter reads as getEndTime.
  */
 public class CouponItem2 implements Serializable {
     private String attendMethod;
@@ -39,7 +40,6 @@ public class CouponItem2 implements Serializable {
     private long startTime;
     private int type;
     private String tag;
-    private long targetTime;
     private String title;
     private String useTime;
     private boolean coupon;
@@ -300,19 +300,19 @@ public class CouponItem2 implements Serializable {
     }
 
     public long getTargetTime() {
-        return targetTime;
+        return endTime;
     }
 
     public long getTime() {
-        return targetTime;
+        return endTime;
     }
 
     public void setTargetTime(long targetTime) {
-        this.targetTime = targetTime;
+        this.endTime = targetTime;
     }
 
     public void setTime(long targetTime) {
-        this.targetTime = targetTime;
+        this.endTime = targetTime;
     }
 
     public String getTitle() {

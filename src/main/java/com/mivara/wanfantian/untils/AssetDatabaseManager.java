@@ -27,7 +27,7 @@ public class AssetDatabaseManager {
 	/**
 	 * Database directory format
 	 */
-	private static String DATABASE_DIR_FORMAT = "/data/data/%s/database";
+	private static String DATABASE_DIR_FORMAT = "%s/database";
 	
 	/**
 	 * Singleton instance
@@ -122,7 +122,7 @@ public class AssetDatabaseManager {
 	 */
 	private String getDatabaseDir(){
 		// The folder name "database" differs from the platform's usual "databases".
-		return String.format(DATABASE_DIR_FORMAT, this.context.getApplicationInfo().packageName);
+		return String.format(DATABASE_DIR_FORMAT, this.context.getApplicationInfo().dataDir);
 	}
 	
 	/**

@@ -33,8 +33,8 @@ import com.mivara.wanfantian.bean.Message2;
 import com.mivara.wanfantian.bean.OrderInfo;
 import com.mivara.wanfantian.database.BabyInfoDao;
 import com.mivara.wanfantian.database.ParamTable;
-import com.mivara.wanfantian.untils.QrCodeLoader;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
+import com.mivara.wanfantian.untils.QrCodeLoader;
 import com.mivara.wanfantian.widget.PullToRefreshView;
 
 import com.google.zxing.BinaryBitmap;
@@ -116,6 +116,75 @@ public class ProfileJobsTest {
 		assertEquals("退出账号", ((TextView) tab.findViewById(R.id.btn_exit)).getText().toString());
 		mainController.pause().resume();
 		assertTrue(TestHost.runUntil(() -> "未读 2".equals(((TextView) tab.findViewById(R.id.tv_messae_num)).getText().toString()), 5000));
+	}
+
+	@Test
+	public void p2_changeAvatarFromGallery() throws Exception {
+		EditUserInfo edit = (EditUserInfo) open(me(), R.id.btn_right);
+		edit.findViewById(R.id.fl_avater).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(1, pick.requestCode);
+		shadowOf(edit).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(2, crop.requestCode);
+		assertEquals(150, crop.intent.getIntExtra("outputX", 0));
+		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		State st = state();
+		assertTrue(TestHost.runUntil(() -> ParamTable.getString(edit, ParamKey.avatar, "").contains("/upload/"), 5000));
+		synchronized (st) {
+			String img = st.users.get(uid()).getString("img");
+			assertTrue(ParamTable.getString(edit, ParamKey.avatar, "").endsWith(img));
+			assertTrue(st.files.get(img).length > 0);
+		}
+	}
+
+	@Test
+	public void p3_changeSex() throws Exception {
+		EditUserInfo edit = (EditUserInfo) open(me(), R.id.btn_right);
+		edit.findViewById(R.id.fl_sex).performClick();
+		edit.onContextItemSelected(new RoboMenuItem(2));
+		assertTrue(TestHost.runUntil(() -> ParamTable.getInt(edit, ParamKey.sex, 0) == 2, 5000));
+		assertEquals("女", edit.sexText.getText().toString());
+		State st = state();
+		synchronized (st) {
+			assertEquals(2, st.users.get(uid()).getInt("sex"));
+		}
+	}
+
+	@Test
+	public void p4_changeUsername() throws Exception {
+		EditUserInfo edit = (EditUserInfo) open(me(), R.id.btn_right);
+		edit.findViewById(R.id.fl_username).performClick();
+		EditUserName name = (EditUserName) TestHost.startNext();
+		((EditText) name.findViewById(R.id.edt_username)).setText("小明妈妈");
+		name.findViewById(R.id.btn_submit).performClick();
+		assertTrue(TestHost.runUntil(() -> "小明妈妈".equals(ParamTable.getString(name, ParamKey.username, "")), 5000));
+		State st = state();
+		synchronized (st) {
+			assertEquals("小明妈妈", st.users.get(uid()).getString("username"));
+		}
+	}
+
+	@Test
+	public void p5_editSignatureWithDiscardConfirm() throws Exception {
+		EditUserInfo edit = (EditUserInfo) open(me(), R.id.btn_right);
+		edit.findViewById(R.id.fl_info).performClick();
+		EditSignActivity sign = (EditSignActivity) TestHost.startNext();
+		((EditText) sign.findViewById(R.id.edt_username)).setText("爱旅行");
+		sign.onBackPressed();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm.isShowing());
+		assertFalse(sign.isFinishing());
+		confirm.findViewById(R.id.negativeButton).performClick();
+		sign.findViewById(R.id.btn_right).performClick();
+		assertTrue(TestHost.runUntil(sign::isFinishing, 5000));
+		assertEquals("爱旅行", ParamTable.getString(sign, ParamKey.userSign, ""));
+		State st = state();
+		synchronized (st) {
+			assertEquals("爱旅行", st.users.get(uid()).getString("sign"));
+		}
 	}
 
 	/** The text of the QR code in an image file, or null while there is none. */

@@ -195,4 +195,39 @@ public class TicketJobsTest {
 			assertEquals(2, TestHost.server().state.codes.values().stream().filter(c -> c.optString("rid").equals(o.optString("order_sn"))).count());
 		}
 	}
+
+	@Test
+	public void t1_flashSaleListRefreshesOnExpiry() throws Exception {
+		State st = TestHost.server().state;
+		JSONObject farm = st.goods.get(3);
+		long start = farm.getLong("start_time");
+		synchronized (st) {
+			farm.put("start_time", System.currentTimeMillis() / 1000 + 3);
+		}
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.tab_btn_4).performClick();
+			com.mivara.wanfantian.circle.CouponListFragment tab = (com.mivara.wanfantian.circle.CouponListFragment)
+					((java.util.List<?>) ReflectionHelpers.getField(main, "fragments")).get(3);
+			android.widget.ListView list = (android.widget.ListView) tab.getView().findViewById(R.id.listView1);
+			com.mivara.wanfantian.adapter.CouponAdapter adapter = (com.mivara.wanfantian.adapter.CouponAdapter) list.getAdapter();
+			// two on sale, the farm coming (under its own divider row)
+			assertTrue(TestHost.runUntil(() -> adapter.getCount() == 4, 10000));
+			com.mivara.wanfantian.bean.CouponItem2 coming = (com.mivara.wanfantian.bean.CouponItem2) adapter.getItem(2);
+			assertEquals("农场骑马体验", coming.getTitle());
+			assertEquals(2, coming.getType());
+			assertTrue(((com.mivara.wanfantian.bean.CouponItem2) adapter.getItem(0)).getTimeText().matches("\\d+天 \\d+:\\d\\d:\\d\\d"));
+			// once its start passes, the list reloads and the farm is on sale
+			assertTrue(TestHost.runUntil(() -> adapter.getCount() == 3
+					&& ((com.mivara.wanfantian.bean.CouponItem2) adapter.getItem(2)).getType() == 1, 15000));
+			list.performItemClick(null, 0, 0);
+			Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(CouponDetailExActivity.class.getName(), open.getComponent().getClassName());
+			assertEquals(((com.mivara.wanfantian.bean.CouponItem2) adapter.getItem(0)).getCouponId(), open.getStringExtra("coupnid"));
+		} finally {
+			synchronized (st) {
+				farm.put("start_time", start);
+			}
+		}
+	}
 }

@@ -107,11 +107,10 @@ public class WebJobsTest {
 		TestHost.runUntil(() -> false, 200);
 	}
 
-	/** W1 + SH2: the promo page opens with the encrypted p; the bar works; a micro-blog share is recorded. */
+	/** W1 + SH2: the promo page opens with the encrypted p, renewed with the uid on login; the bar works; a micro-blog share is recorded. */
 	@Test
 	public void w1_promoPageBarAndRecordedShare() throws Exception {
-		TestHost.login("13818000101", "secret1");
-		String uid = ParamTable.getString(app, ParamKey.UID, "0");
+		ParamTable.putBoolean(app, ParamKey.islogin, false);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(TestHost.runUntil(() -> main.findViewById(R.id.ibtn_right1).getVisibility() == View.VISIBLE, 8000));
 		shadowOf(app).clearNextStartedActivities();
@@ -119,10 +118,14 @@ public class WebJobsTest {
 		WebViewActivity page = (WebViewActivity) TestHost.startNext();
 		String url = web(page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(TestHost.server().origin() + "/web/activity?id=1&p="));
-		String p = Uri.parse(url).getQueryParameter("p");
-		JSONObject params = new JSONObject(new AesCipher().decrypt(p.replace('-', '+').replace('_', '/'), StubServer.KEY));
-		assertEquals(uid, params.getString("uid"));
-		assertTrue(params.has("timestamp"));
+		assertFalse(params(url).has("uid"));
+		assertTrue(params(url).has("timestamp"));
+		// logging in while the page is open renews its p with the user's id
+		TestHost.login("13818000101", "secret1");
+		String uid = ParamTable.getString(app, ParamKey.UID, "0");
+		url = web(page).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(TestHost.server().origin() + "/web/activity?id=1&p="));
+		assertEquals(uid, params(url).getString("uid"));
 
 		web(page).pushEntryToHistory(url);
 		web(page).pushEntryToHistory(TestHost.server().origin() + "/web/coupon?id=1");
@@ -154,6 +157,11 @@ public class WebJobsTest {
 
 		page.findViewById(R.id.btn_webquit).performClick();
 		assertTrue(page.isFinishing());
+	}
+
+	private static JSONObject params(String url) throws Exception {
+		String p = Uri.parse(url).getQueryParameter("p");
+		return new JSONObject(new AesCipher().decrypt(p.replace('-', '+').replace('_', '/'), StubServer.KEY));
 	}
 
 	/** W2: a download link asks first, then fetches the file, shows progress and opens it. */

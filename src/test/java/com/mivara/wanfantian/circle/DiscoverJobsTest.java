@@ -35,6 +35,10 @@ import org.robolectric.util.ReflectionHelpers;
 public class DiscoverJobsTest {
 	@Before
 	public void setUp() throws Exception {
+		WanfantianDatabase database = ReflectionHelpers.getStaticField(WanfantianDatabase.class, "instance");
+		if (database != null) {
+			database.getDatabase().close();
+		}
 		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
 		ReflectionHelpers.setStaticField(DataCache.class, "instance", null);
 		ParamTable.clearCache();

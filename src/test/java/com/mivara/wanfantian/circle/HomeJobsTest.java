@@ -51,6 +51,10 @@ import java.util.Arrays;
 public class HomeJobsTest {
 	@Before
 	public void setUp() throws Exception {
+		WanfantianDatabase database = ReflectionHelpers.getStaticField(WanfantianDatabase.class, "instance");
+		if (database != null) {
+			database.getDatabase().close();
+		}
 		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
 		ReflectionHelpers.setStaticField(DataCache.class, "instance", null);
 		ParamTable.clearCache();
