@@ -127,7 +127,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener,
             }
             JSONArray upComing;
             upComing = responseParmas.getJSONArray("wait");
-            adapter.setUpcomingPosition(upComing.length() == 0 ? 0 : couponList.size() + 1);
+            adapter.setUpcomingPosition(upComing.length() == 0 ? 0 : couponList.size());
             len = upComing.length();
             for (int i = 0; i < len; i++)
             {
@@ -232,7 +232,7 @@ public class CouponListActivity extends BaseActivity implements OnClickListener,
     {
         Intent intent = new Intent();
         intent.setClass(this, CouponDetailActivity.class);
-        Object object = arg0.getAdapter().getItem(arg2);
+        Object object = adapter.getItem(arg2 - adapter.headerOffset(arg2));
         intent.putExtra("id", ((CouponItem2) object).getCouponId());
         startActivity(intent);
     }

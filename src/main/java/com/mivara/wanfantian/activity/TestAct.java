@@ -209,7 +209,7 @@ public class TestAct extends BaseActivity {
 			e.printStackTrace();
 		}	
 		
-		ApiClient.getInstance().postJson(this, "http://server.example/user/login/out",
+		ApiClient.getInstance().postJson(getApplicationContext(), "http://server.example/user/login/out",
 				params, new TestResponseHandler(this));
 		
 		this.finish();

@@ -184,7 +184,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	private void requestTopics(){
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("page_num", PAGE_SIZE);
+			jsonObject.put("page_num ", PAGE_SIZE);
 			jsonObject.put("page", pageNum);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -209,6 +209,7 @@ public class TicketJobsTest {
 			main.findViewById(R.id.tab_btn_4).performClick();
 			com.mivara.wanfantian.circle.CouponListFragment tab = (com.mivara.wanfantian.circle.CouponListFragment)
 					((java.util.List<?>) ReflectionHelpers.getField(main, "fragments")).get(3);
+			assertTrue(TestHost.runUntil(() -> tab.getView() != null, 10000));
 			android.widget.ListView list = (android.widget.ListView) tab.getView().findViewById(R.id.listView1);
 			com.mivara.wanfantian.adapter.CouponAdapter adapter = (com.mivara.wanfantian.adapter.CouponAdapter) list.getAdapter();
 			// two on sale, the farm coming (under its own divider row)
