@@ -84,6 +84,7 @@ public class ContactJobsTest {
 		ListView list = (ListView) select.findViewById(R.id.listView1);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 1);
+		select.findViewById(R.id.btn_back).performClick();
 		TicketJobsTest.giveBack(confirm, select, 0);
 		assertEquals("李小红", TicketJobsTest.text(confirm, R.id.tv_contact_name));
 		assertEquals("13900001111", TicketJobsTest.text(confirm, R.id.tv_contact_phone));
