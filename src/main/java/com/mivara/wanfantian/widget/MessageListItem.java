@@ -1,7 +1,8 @@
 /*
  * One row of a private chat: the time above it when it is the first message or follows the
  * previous one by more than five minutes, then the sender's avatar and the text bubble, the
- * avatar on the right for the current user's own messages and on the left for the other side's.
+ * avatar on the right for the current user's own messages and on the left for the other side's;
+ * an own message still sending or failed says so beside its bubble.
  * Tapping the avatar opens the sender's profile (MessageListItemClickListener).
  */
 package com.mivara.wanfantian.widget;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.ChatBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -28,6 +30,7 @@ public class MessageListItem extends LinearLayout {
     private final LinearLayout row;
     private final ImageView avatarView;
     private final TextView contentView;
+    private final TextView statusView;
     private int currentUid;
 
     public MessageListItem(Context context) {
@@ -55,6 +58,9 @@ public class MessageListItem extends LinearLayout {
         contentParams.leftMargin = contentParams.rightMargin = avatarSize / 4;
         row.addView(avatarView, new LayoutParams(avatarSize, avatarSize));
         row.addView(contentView, contentParams);
+        statusView = new TextView(context);
+        statusView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        statusView.setTextColor(Color.GRAY);
         addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
@@ -72,6 +78,14 @@ public class MessageListItem extends LinearLayout {
         row.setGravity(mine ? Gravity.RIGHT : Gravity.LEFT);
         LayoutParams avatarParams = (LayoutParams) avatarView.getLayoutParams();
         LayoutParams contentParams = (LayoutParams) contentView.getLayoutParams();
+        if (mine) {
+            // own messages show their send state (0 sending, 2 failed) left of the bubble
+            statusView.setVisibility(message.status == 1 ? GONE : VISIBLE);
+            statusView.setText(message.status == 2 ? R.string.chat_send_failed_text : R.string.chat_sending_text);
+            LayoutParams statusParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            statusParams.gravity = Gravity.CENTER_VERTICAL;
+            row.addView(statusView, statusParams);
+        }
         row.addView(mine ? contentView : avatarView, mine ? contentParams : avatarParams);
         row.addView(mine ? avatarView : contentView, mine ? avatarParams : contentParams);
         contentView.setBackgroundColor(mine ? Color.rgb(0xFF, 0xE0, 0xB2) : Color.WHITE);

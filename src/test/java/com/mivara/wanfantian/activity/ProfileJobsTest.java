@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -65,6 +66,7 @@ public class ProfileJobsTest {
 	private String phone;
 	private MainActivity main;
 	private ActivityController<MainActivity> mainController;
+	private final List<String> startedAtLogin = new java.util.ArrayList<>();
 
 	/** Logs a fresh account in and opens the Me tab of the main screen; returns the tab's root view. */
 	private View me() throws Exception {
@@ -72,8 +74,12 @@ public class ProfileJobsTest {
 		synchronized (st) {
 			phone = String.format("138120%05d", st.users.size());
 		}
+		// a session left by an earlier test in this JVM would let login() return before this one is stored
+		ParamTable.putBoolean(RuntimeEnvironment.getApplication(), ParamKey.islogin, false);
 		TestHost.login(phone, "secret12");
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			startedAtLogin.add(started.getComponent() + ":" + started.getIntExtra("editaction", 0));
+		}
 		mainController = Robolectric.buildActivity(MainActivity.class).setup();
 		main = mainController.get();
 		main.findViewById(R.id.tab_btn_5).performClick();
@@ -360,6 +366,7 @@ public class ProfileJobsTest {
 	@Test
 	public void p12_addBabyWithPhoto() throws Exception {
 		MyBabyActivity list = (MyBabyActivity) open(me(), R.id.tv_baby_info);
+		assertTrue(startedAtLogin.contains(new ComponentName(list, EditBabyInfoAct.class) + ":1"));
 		assertEquals(View.VISIBLE, list.findViewById(R.id.container_no_data).getVisibility());
 		list.findViewById(R.id.btn_right).performClick();
 		EditBabyInfoAct add = (EditBabyInfoAct) TestHost.startNext();

@@ -130,11 +130,14 @@ public class TicketJobsTest {
 	}
 
 	/** From the detail's buy button to the payment screen, with the order on the server. */
+	static CouponDetailExActivity lastDetail;
+	static ActivityConfirm lastConfirm;
+
 	static ConfirmActivity1 order(String phone) throws Exception {
 		buyer(phone);
-		CouponDetailExActivity detail = goods("1");
+		CouponDetailExActivity detail = lastDetail = goods("1");
 		touch(detail.submitButton);
-		ActivityConfirm confirm = next(detail, ActivityConfirm.class);
+		ActivityConfirm confirm = lastConfirm = next(detail, ActivityConfirm.class);
 		assertTrue(TestHost.runUntil(() -> "王小明".equals(text(confirm, R.id.tv_contact_name)), 10000));
 
 		// the first way comes chosen; date and place are the user's
@@ -201,9 +204,6 @@ public class TicketJobsTest {
 		State st = TestHost.server().state;
 		JSONObject farm = st.goods.get(3);
 		long start = farm.getLong("start_time");
-		synchronized (st) {
-			farm.put("start_time", System.currentTimeMillis() / 1000 + 3);
-		}
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 			main.findViewById(R.id.tab_btn_4).performClick();
@@ -212,12 +212,18 @@ public class TicketJobsTest {
 			assertTrue(TestHost.runUntil(() -> tab.getView() != null, 10000));
 			android.widget.ListView list = (android.widget.ListView) tab.getView().findViewById(R.id.listView1);
 			com.mivara.wanfantian.adapter.CouponAdapter adapter = (com.mivara.wanfantian.adapter.CouponAdapter) list.getAdapter();
-			// two on sale, the farm coming (under its own divider row)
+			// the farm starts in a few seconds: pulled again, the list has two on sale, the farm coming (under a divider row)
+			synchronized (st) {
+				farm.put("start_time", System.currentTimeMillis() / 1000 + 4);
+			}
+			((com.mivara.wanfantian.widget.PullToRefreshView) ReflectionHelpers.getField(tab, "refreshView")).startHeaderRefresh();
 			assertTrue(TestHost.runUntil(() -> adapter.getCount() == 4, 10000));
 			com.mivara.wanfantian.bean.CouponItem2 coming = (com.mivara.wanfantian.bean.CouponItem2) adapter.getItem(2);
 			assertEquals("农场骑马体验", coming.getTitle());
 			assertEquals(2, coming.getType());
-			assertTrue(((com.mivara.wanfantian.bean.CouponItem2) adapter.getItem(0)).getTimeText().matches("\\d+天 \\d+:\\d\\d:\\d\\d"));
+			// each second the rows count down to their end (on sale) or start (coming)
+			assertTrue(TestHost.runUntil(() -> ((com.mivara.wanfantian.bean.CouponItem2) adapter.getItem(0)).getTimeText().matches("(2[89]|30)天 \\d+:\\d\\d:\\d\\d")
+					&& coming.getTimeText().matches("0天 0:00:0\\d"), 3000));
 			// once its start passes, the list reloads and the farm is on sale
 			assertTrue(TestHost.runUntil(() -> adapter.getCount() == 3
 					&& ((com.mivara.wanfantian.bean.CouponItem2) adapter.getItem(2)).getType() == 1, 15000));
@@ -230,5 +236,124 @@ public class TicketJobsTest {
 				farm.put("start_time", start);
 			}
 		}
+	}
+
+	/** The share sheet the screen showed last. */
+	static View sheet() {
+		android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup != null && popup.isShowing());
+		return popup.getContentView();
+	}
+
+	/** The micro-blog share the sheet handed on, answered as the stand-in client answers it. */
+	static void shareToWeibo(View sheet) throws InterruptedException {
+		Robolectric.buildActivity(WeiboShareActivity.class, weibo(sheet)).setup();
+	}
+
+	/** What the sheet's micro-blog button hands to the client (once the share image is loaded). */
+	static Intent weibo(View sheet) throws InterruptedException {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		sheet.findViewById(R.id.btn_sina).performClick();
+		assertTrue(TestHost.runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 10000));
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void t3_shareToQualify() throws Exception {
+		TestHost.login("13814000003", "secret12");
+		CouponDetailExActivity detail = goods("2");
+		assertEquals("分享后获得抢购资格", detail.submitButton.getText().toString());
+		touch(detail.submitButton);
+		shareToWeibo(sheet());
+		// the share is recorded on the server and the page comes back with the buy button
+		assertTrue(TestHost.runUntil(() -> "抢".equals(detail.submitButton.getText().toString()), 10000));
+		assertEquals("分享成功", toast());
+		int uid = ParamTable.getInt(detail, com.mivara.wanfantian.database.ParamTable.ParamKey.UID, 0);
+		assertTrue(TestHost.server().state.marks.contains("share:" + uid + ":game:2"));
+	}
+
+	@Test
+	public void t4_phoneBooking() throws Exception {
+		TestHost.login("13814000004", "secret12");
+		CouponDetailExActivity detail = goods("3");
+		touch(detail.submitButton);
+		android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		ask.findViewById(R.id.positiveButton).performClick();
+		Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:027-81000001", call.getData().toString());
+	}
+
+	@Test
+	public void t5_imageTextDetail() throws Exception {
+		CouponDetailExActivity detail = goods("1");
+		detail.findViewById(R.id.tv_to_detail).performClick();
+		Activity web = TestHost.startNext();
+		assertEquals(WebViewActivity.class, web.getClass());
+		assertEquals("图文详情", text(web, R.id.action_bar_title));
+		assertEquals(TestHost.server().origin() + "/web/organizer/game?id=1",
+				shadowOf((android.webkit.WebView) web.findViewById(R.id.webView1)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void t6_organizerAndAllPlaces() throws Exception {
+		CouponDetailExActivity detail = goods("3");
+		detail.findViewById(R.id.tv_address).performClick();
+		Intent organizer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("1", organizer.getStringExtra("organizerid"));
+		// the places card: one place opens its page, the last row lists them all
+		ViewGroup places = (ViewGroup) detail.findViewById(R.id.custom_place_id);
+		places.getChildAt(1).performClick();
+		Intent place = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PlaceDetailExActivity.class.getName(), place.getComponent().getClassName());
+		places.getChildAt(places.getChildCount() - 1).performClick();
+		Activity all = TestHost.startNext();
+		assertEquals(AllPlaceActivity.class, all.getClass());
+		android.widget.BaseAdapter list = ReflectionHelpers.getField(all, "adapter");
+		assertTrue(TestHost.runUntil(() -> list.getCount() == 2, 10000));
+		assertEquals(place.getStringExtra("place_id"), ((com.mivara.wanfantian.bean.ConfirmItemBean) list.getItem(0)).shopId);
+	}
+
+	@Test
+	public void t8_shareFromOrderForm() throws Exception {
+		buyer("13814000008");
+		CouponDetailExActivity detail = goods("1");
+		touch(detail.submitButton);
+		ActivityConfirm confirm = next(detail, ActivityConfirm.class);
+		confirm.findViewById(R.id.ibtn_right).performClick();
+		Intent sent = weibo(sheet());
+		assertTrue(sent.getStringExtra("_weibo_transaction").contains("\"id\":\"1\""));
+		assertTrue(sent.getStringExtra("_weibo_transaction").contains("game"));
+	}
+
+	@Test
+	public void t10_orderDetailWithCodesAndRefund() throws Exception {
+		ConfirmActivity1 pay = order("13814000010");
+		ShadowPayTask.paid = true;
+		try {
+			pay.findViewById(R.id.btn_submit).performClick();
+			assertTrue(TestHost.runUntil(pay::isFinishing, 10000));
+		} finally {
+			ShadowPayTask.paid = false;
+		}
+		// paid: the form closes and the detail opens the order
+		ActivityConfirm confirm = lastConfirm;
+		giveBack(confirm, pay, 1);
+		giveBack(lastDetail, confirm, 1);
+		assertTrue(lastDetail.isFinishing());
+		Activity detail = TestHost.startNext();
+		assertEquals(OrderDetailAct.class, detail.getClass());
+		ViewGroup codes = (ViewGroup) detail.findViewById(R.id.ll_order_list);
+		assertTrue(TestHost.runUntil(() -> codes.getChildCount() == 2, 10000));
+		JSONObject o = orders("13814000010").get(0);
+		String code = ((TextView) codes.getChildAt(0).findViewById(R.id.tv_actcode)).getText().toString().substring(4);
+		assertEquals(o.getString("order_sn"), TestHost.server().state.codes.get(code).getString("rid"));
+		assertEquals("未使用", ((TextView) codes.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+		// refund the first code
+		codes.getChildAt(0).findViewById(R.id.btn_canncel).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertTrue(TestHost.runUntil(() -> "退订中".equals(((TextView) codes.getChildAt(0).findViewById(R.id.tv_status)).getText().toString()), 10000));
+		assertEquals(3, TestHost.server().state.codes.get(code).getInt("status"));
 	}
 }

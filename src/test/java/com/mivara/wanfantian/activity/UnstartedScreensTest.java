@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -112,7 +113,7 @@ public class UnstartedScreensTest {
 		assertEquals(record.content, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	/** NewsWebActivity: loads the article page the server names; the page's bridge opens its pictures at the tapped one. */
+	/** NewsWebActivity: loads the article page the server names; the page's bridge opens its pictures at the tapped one and asks a guest to log in before commenting; the share button opens the share sheet. */
 	@Test
 	public void newsWebLoadsTheArticle() throws Exception {
 		NewsWebActivity news = Robolectric.buildActivity(NewsWebActivity.class, new Intent(app, NewsWebActivity.class).putExtra("id", "1"))
@@ -128,6 +129,11 @@ public class UnstartedScreensTest {
 		assertEquals(PhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(1, gallery.getIntExtra("index", -1));
 		assertEquals(2, gallery.getStringArrayListExtra("images").size());
+		bridge.sendcomment("1");
+		assertEquals(LoginActivity.class.getName(), nextStarted());
+
+		news.findViewById(R.id.ibtn_right).performClick();
+		assertTrue(((PopupWindow) ReflectionHelpers.getField(news.shareMenu, "dialog")).isShowing());
 	}
 
 	/** ChooseCityActivity: lists the bundled cities by pinyin and returns the tapped one's name. */

@@ -2,7 +2,6 @@ package com.mivara.wanfantian.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,17 +142,20 @@ public class UserChatScanJobsTest {
 		assertFalse(state.marks.contains(mark));
 	}
 
-	/** U3: the fans counter opens the user's lists on the fans tab, listing who follows them. */
+	/** U3: the fans counter opens the user's lists on the fans tab, listing who follows them; the circles tab lists their circles. */
 	@Test
 	public void u3_fansTabListsFollowers() throws Exception {
 		int other = user("13817000004").getInt("uid");
 		TestHost.login("13817000005", "pw123456");
 		TestHost.server().state.marks.add("follow:" + ParamTable.getInt(app, ParamKey.UID, 0) + ":" + other);
+		TestHost.server().state.marks.add("join:1:" + other);
 		UserInfoActivity profile = profile(other);
 		profile.findViewById(R.id.ll_fans).performClick();
 		UserMessageActivity lists = (UserMessageActivity) TestHost.startNext();
 		assertEquals("1\n粉丝", ((TextView) lists.findViewById(R.id.rb_fans)).getText().toString());
 		assertTrue(TestHost.runUntil(() -> TestHost.visibleText(lists).contains("玩伴0005"), 8000));
+		lists.findViewById(R.id.rb_circle).performClick();
+		assertTrue(TestHost.runUntil(() -> TestHost.visibleText(lists).contains("武昌宝妈圈"), 8000));
 	}
 
 	/** U4: the chat opened from a profile pages its history ten at a time, sends through the server, and shows a pushed reply. */
@@ -183,7 +187,9 @@ public class UserChatScanJobsTest {
 		((EditText) chat.findViewById(R.id.message_mbedded_text_editor)).setText("周六去海洋馆吗");
 		chat.findViewById(R.id.message_btn_send_id).performClick();
 		ChatBean sent = (ChatBean) list.getAdapter().getItem(11);
+		assertTrue(rowText(list, 11).contains(app.getString(R.string.chat_sending_text)));
 		assertTrue(TestHost.runUntil(() -> sent.status == 1, 8000));
+		assertFalse(rowText(list, 11).contains(app.getString(R.string.chat_sending_text)));
 		JSONObject stored = TestHost.server().state.chats.get(TestHost.server().state.chats.size() - 1);
 		assertEquals(them, stored.getInt("to_uid"));
 		assertEquals("周六去海洋馆吗", stored.getJSONArray("content").getJSONObject(0).getString("val"));
@@ -198,6 +204,16 @@ public class UserChatScanJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(13, list.getAdapter().getCount());
 		assertEquals("好呀，上午十点", ((ChatBean) list.getAdapter().getItem(12)).content);
+	}
+
+	private static String rowText(ListView list, int position) {
+		ViewGroup row = (ViewGroup) ((ViewGroup) list.getAdapter().getView(position, null, list)).getChildAt(1);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < row.getChildCount(); i++) {
+			View child = row.getChildAt(i);
+			text.append(child instanceof TextView && child.getVisibility() == View.VISIBLE ? ((TextView) child).getText() + "|" : "");
+		}
+		return text.toString();
 	}
 
 	/** The system's picture picker: one picked image whose file path the scanner reads from the DATA column. */

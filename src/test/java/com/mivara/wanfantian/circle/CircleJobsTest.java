@@ -297,6 +297,7 @@ public class CircleJobsTest {
 		assertEquals("com.mivara.wanfantian.activity.ChatDetaiAct", chat.getComponent().getClassName());
 		assertEquals(902, chat.getIntExtra("chatReceiveId", 0));
 		assertEquals(1, SessionTable.getUnreadCount(main));
+		assertEquals("1", ((TextView) ReflectionHelpers.getField(main, "circleMsgBadge")).getText().toString());
 		// swipe menu delete
 		((SwipeMenuListView.OnMenuItemClickListener) ReflectionHelpers.getField(list, "onMenuItemClickListener")).onMenuItemClick(1 - at, null, 0);
 		assertEquals(1, list.getAdapter().getCount());
@@ -523,7 +524,8 @@ public class CircleJobsTest {
 		detail.findViewById(R.id.tv_all_member).performClick();
 		Activity all = TestHost.startNext();
 		ListView list = (ListView) all.findViewById(R.id.myplaymates_list);
-		assertTrue(TestHost.runUntil(() -> list.getAdapter().getCount() == members(2), 5000));
+		int count = members(2);
+		assertTrue(TestHost.runUntil(() -> list.getAdapter().getCount() == count, 5000));
 		assertEquals("所有成员", textOf(all, R.id.action_bar_title));
 		int at = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -597,6 +599,11 @@ public class CircleJobsTest {
 		detail.findViewById(R.id.tv_like_id).performClick();
 		assertTrue(TestHost.runUntil(() -> "暂无".equals(textOf(detail, R.id.tv_like_id)), 5000));
 		assertFalse(state().marks.contains("mlike:" + mid + ":" + uid()));
+		// the like button of the post in the feed
+		ListView feed = page(0);
+		row(feed, 0).findViewById(R.id.tv_like_id).performClick();
+		assertTrue(TestHost.runUntil(() -> "1".equals(((TextView) row(feed, 0).findViewById(R.id.tv_like_id)).getText().toString()), 5000));
+		assertTrue(state().marks.contains("mlike:" + mid + ":" + uid()));
 	}
 
 	/** CI13: my post deleted on its detail after the confirm: gone from the server and the feed; the detail closes. */
@@ -613,6 +620,14 @@ public class CircleJobsTest {
 		assertTrue(TestHost.runUntil(detail::isFinishing, 5000));
 		assertFalse(state().msgs.containsKey(mid));
 		assertEquals(before - 1, feed.getAdapter().getCount());
+		// the delete button of my post in the feed
+		int other = postAs(me(), 1, "旧绘本", "换书", false);
+		pull(feed).headerRefreshing();
+		assertTrue(TestHost.runUntil(() -> feed.getAdapter().getCount() == before, 5000));
+		row(feed, 0).findViewById(R.id.tv_delete_id).performClick();
+		confirm();
+		assertTrue(TestHost.runUntil(() -> feed.getAdapter().getCount() == before - 1, 5000));
+		assertFalse(state().msgs.containsKey(other));
 	}
 
 	/** CI14: the share button of a post opens the share sheet, which hands the post to the chosen app. */
