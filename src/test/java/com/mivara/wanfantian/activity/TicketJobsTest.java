@@ -329,14 +329,7 @@ public class TicketJobsTest {
 
 	@Test
 	public void t10_orderDetailWithCodesAndRefund() throws Exception {
-		ConfirmActivity1 pay = order("13814000010");
-		ShadowPayTask.paid = true;
-		try {
-			pay.findViewById(R.id.btn_submit).performClick();
-			assertTrue(TestHost.runUntil(pay::isFinishing, 10000));
-		} finally {
-			ShadowPayTask.paid = false;
-		}
+		ConfirmActivity1 pay = paid("13814000010");
 		// paid: the form closes and the detail opens the order
 		ActivityConfirm confirm = lastConfirm;
 		giveBack(confirm, pay, 1);
@@ -354,6 +347,110 @@ public class TicketJobsTest {
 		codes.getChildAt(0).findViewById(R.id.btn_canncel).performClick();
 		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertTrue(TestHost.runUntil(() -> "退订中".equals(((TextView) codes.getChildAt(0).findViewById(R.id.tv_status)).getText().toString()), 10000));
+		assertEquals(3, TestHost.server().state.codes.get(code).getInt("status"));
+	}
+
+	/** An order of goods 1 placed through the app and paid with the wallet set to paid; the payment screen, closed. */
+	static ConfirmActivity1 paid(String phone) throws Exception {
+		ConfirmActivity1 pay = order(phone);
+		ShadowPayTask.paid = true;
+		try {
+			pay.findViewById(R.id.btn_submit).performClick();
+			assertTrue("not paid: " + toast(), TestHost.runUntil(pay::isFinishing, 10000));
+			assertTrue(TestHost.runUntil(() -> orders(phone).get(0).optInt("pay_status") == 1, 10000));
+		} finally {
+			ShadowPayTask.paid = false;
+		}
+		return pay;
+	}
+
+	@Test
+	public void t11_codesWithQrAndRefund() throws Exception {
+		paid("13814000011");
+		String sn = orders("13814000011").get(0).getString("order_sn");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponQrcodeDetail.class).putExtra("couponid", "1").putExtra("orderid", sn);
+		CouponQrcodeDetail codes = Robolectric.buildActivity(CouponQrcodeDetail.class, intent).setup().get();
+		android.widget.ListView list = (android.widget.ListView) codes.findViewById(R.id.listView1);
+		assertTrue(TestHost.runUntil(() -> codes.qrcodeAdapter.getCount() == 3, 10000));
+		// header row with the goods, then one row a code with its QR image
+		View row = codes.qrcodeAdapter.getView(1, null, list);
+		String code = ((TextView) row.findViewById(R.id.tv_code)).getText().toString().replace("验证码   ", "");
+		assertEquals(sn, TestHost.server().state.codes.get(code).getString("rid"));
+		assertEquals("未使用", ((TextView) row.findViewById(R.id.tv_tag)).getText().toString());
+		android.widget.ImageView qr = (android.widget.ImageView) row.findViewById(R.id.iv_qrcode);
+		assertTrue(TestHost.runUntil(() -> qr.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+				&& ((android.graphics.drawable.BitmapDrawable) qr.getDrawable()).getBitmap().getWidth() > 50, 10000));
+		row.findViewById(R.id.tv_submit).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertTrue(TestHost.runUntil(() -> "退订中".equals(((TextView) codes.qrcodeAdapter.getView(1, null, list).findViewById(R.id.tv_tag)).getText().toString()), 10000));
+		assertEquals(3, TestHost.server().state.codes.get(code).getInt("status"));
+	}
+
+	static CouponDetailActivity coupon(String id, String rid, int buttonType) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CouponDetailActivity.class).putExtra("id", id).putExtra("rid", rid)
+				.putExtra("buttontype", buttonType);
+		CouponDetailActivity coupon = Robolectric.buildActivity(CouponDetailActivity.class, intent).setup().get();
+		assertTrue(TestHost.runUntil(() -> coupon.couponBean != null && coupon.findViewById(R.id.btn_submit).isShown(), 10000));
+		return coupon;
+	}
+
+	/** From the legacy coupon's grab button through its order form to the payment screen. */
+	static ConfirmActivity1 legacyOrder(String phone) throws Exception {
+		buyer(phone);
+		CouponDetailActivity coupon = coupon("1", null, 0);
+		assertEquals("海洋馆门票5折券", text(coupon, R.id.tv_title));
+		assertEquals("抢", text(coupon, R.id.btn_submit));
+		coupon.findViewById(R.id.btn_submit).performClick();
+		ConfirmActivity form = next(coupon, ConfirmActivity.class);
+		assertTrue(TestHost.runUntil(() -> "王小明".equals(text(form, R.id.tv_name)), 10000));
+		form.findViewById(R.id.btn_add).performClick();
+		assertEquals("2", ((TextView) form.findViewById(R.id.edt_num)).getText().toString());
+		// at most the limit (2)
+		form.findViewById(R.id.btn_add).performClick();
+		assertEquals("2", ((TextView) form.findViewById(R.id.edt_num)).getText().toString());
+		form.findViewById(R.id.btn_submit).performClick();
+		return next(form, ConfirmActivity1.class);
+	}
+
+	@Test
+	public void t13_legacyOrderForm() throws Exception {
+		ConfirmActivity1 pay = legacyOrder("13814000013");
+		JSONObject o = orders("13814000013").get(0);
+		assertEquals(1, o.getInt("order_type"));
+		assertEquals(2, o.getInt("number"));
+		assertEquals("王小明", o.getString("name"));
+		assertEquals(o.getString("order_sn"), text(pay, R.id.tv_order_sn));
+		assertEquals("x2", text(pay, R.id.tv_num));
+		assertEquals("¥150.00", text(pay, R.id.tv_price_total));
+		assertEquals("13814000013", text(pay, R.id.tv_phone));
+	}
+
+	@Test
+	public void t12_legacyCouponPayAndRefund() throws Exception {
+		legacyOrder("13814000012");
+		String sn = orders("13814000012").get(0).getString("order_sn");
+		// the unpaid order opened again (as the order list opens it): pay in place
+		CouponDetailActivity coupon = coupon("1", sn, 1);
+		assertEquals("付款", text(coupon, R.id.btn_submit));
+		coupon.findViewById(R.id.btn_submit).performClick();
+		assertTrue(TestHost.runUntil(() -> "支付失败".equals(toast()), 10000));
+		ShadowPayTask.paid = true;
+		try {
+			coupon.findViewById(R.id.btn_submit).performClick();
+			assertTrue(TestHost.runUntil(() -> orders("13814000012").get(0).optInt("pay_status") == 1, 10000));
+		} finally {
+			ShadowPayTask.paid = false;
+		}
+		ViewGroup rows = (ViewGroup) coupon.findViewById(R.id.ll_order_list);
+		assertTrue(TestHost.runUntil(() -> rows.getChildCount() == 2, 10000));
+		String code = ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString().replace("兑换券: ", "");
+		assertEquals(sn, TestHost.server().state.codes.get(code).getString("rid"));
+		assertEquals("未使用", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_status)).getText().toString());
+		// refund the first code
+		rows.getChildAt(0).findViewById(R.id.tv_submit).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		assertTrue(TestHost.runUntil(() -> rows.getChildCount() == 2
+				&& "退款中".equals(((TextView) rows.getChildAt(0).findViewById(R.id.tv_status)).getText().toString()), 10000));
 		assertEquals(3, TestHost.server().state.codes.get(code).getInt("status"));
 	}
 }

@@ -2,7 +2,6 @@ package com.mivara.wanfantian.circle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +35,7 @@ import com.mivara.wanfantian.activity.MainActivity;
 import com.mivara.wanfantian.activity.PhotoAlbumActivity;
 import com.mivara.wanfantian.activity.PhotoChooseActivity;
 import com.mivara.wanfantian.activity.PhotoGalleryActivity;
+import com.mivara.wanfantian.adapter.TabPagerAdapter;
 import com.mivara.wanfantian.widget.CustomContent;
 import com.mivara.wanfantian.bean.SessionBean;
 import com.mivara.wanfantian.database.ParamTable;
@@ -115,7 +116,7 @@ public class CircleJobsTest {
 		return TestHost.post("/user/login/localin", new JSONObject().put("phone", phone).put("password", "secret12")).getJSONObject("response_params");
 	}
 
-	/** Makes the user join the circle and post in it (setup through the server); returns the post's mid. */
+	/** Posts in a circle as the user, joining it first if asked (setup through the server); returns the post's mid. */
 	private static int postAs(JSONObject user, int cid, String title, String text, boolean join) throws Exception {
 		JSONObject auth = new JSONObject().put("uid", user.getInt("uid")).put("token", user.getString("token"));
 		if (join) {
@@ -126,13 +127,13 @@ public class CircleJobsTest {
 		return answer.getJSONObject("response_params").getInt("mid");
 	}
 
+	/** Shows a page of the circles tab (0 feed, 1 my circles, 2 conversations) and returns its list. */
 	private ListView page(int index) throws Exception {
 		ViewPager pager = (ViewPager) tab.findViewById(R.id.viewpager);
 		pager.setCurrentItem(index);
 		TestHost.runUntil(() -> false, 300);
-		Object adapter = pager.getAdapter();
-		View view = ((android.support.v4.app.Fragment) ((com.mivara.wanfantian.adapter.TabPagerAdapter) adapter).getItem(index)).getView();
-		return (ListView) view.findViewById(R.id.listView1);
+		Fragment page = ((TabPagerAdapter) pager.getAdapter()).getItem(index);
+		return (ListView) page.getView().findViewById(R.id.listView1);
 	}
 
 	private static String toast() {
