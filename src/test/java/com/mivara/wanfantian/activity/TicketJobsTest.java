@@ -441,6 +441,9 @@ public class TicketJobsTest {
 		} finally {
 			ShadowPayTask.paid = false;
 		}
+		// the page reloads at once (before the server has the notice); pulled again, it shows the codes
+		assertTrue(TestHost.runUntil(() -> "支付成功".equals(toast()), 10000));
+		coupon.refreshView.refresh();
 		ViewGroup rows = (ViewGroup) coupon.findViewById(R.id.ll_order_list);
 		assertTrue(TestHost.runUntil(() -> rows.getChildCount() == 2, 10000));
 		String code = ((TextView) rows.getChildAt(0).findViewById(R.id.tv_name)).getText().toString().replace("兑换券: ", "");
