@@ -16,8 +16,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mivara.wanfantian.activity.LoginActivity;
+import com.mivara.wanfantian.activity.MainActivity;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
+import com.mivara.wanfantian.database.WanfantianDatabase;
+import com.mivara.wanfantian.untils.AssetDatabaseManager;
+import com.mivara.wanfantian.untils.ChatMessageSender;
+import com.mivara.wanfantian.untils.DataCache;
+import com.mivara.wanfantian.untils.LocationHelper;
+import com.mivara.wanfantian.untils.NotificationHelper;
+import com.mivara.wanfantian.untils.ShareUtils;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,6 +66,30 @@ public final class TestHost {
 		return server;
 	}
 
+	/**
+	 * Call from @Before: drops what an earlier test left in the app's statics (they outlive the test's
+	 * application: singletons holding its context, the settings cache, the event bus, the running flag,
+	 * the stand-ins' settings), then starts the server and sets up the device.
+	 */
+	public static void reset() throws IOException {
+		WanfantianDatabase database = ReflectionHelpers.getStaticField(WanfantianDatabase.class, "instance");
+		if (database != null) {
+			database.getDatabase().close();
+		}
+		for (Class<?> type : new Class<?>[] {WanfantianDatabase.class, DataCache.class, NotificationHelper.class, LocationHelper.class,
+				ChatMessageSender.class, ShareUtils.class, AssetDatabaseManager.class}) {
+			ReflectionHelpers.setStaticField(type, "instance", null);
+		}
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		ParamTable.clearCache();
+		MainActivity.isRunning = false;
+		for (String key : new String[] {"wft.login.openid", "wft.login.token", "wft.location.lat", "wft.location.lng", "wft.location.city", "wft.location.citycode"}) {
+			System.clearProperty(key);
+		}
+		server();
+		device();
+	}
+
 	/** Sends one request straight to the stand-in server (plain JSON in "p") and returns its answer. */
 	public static JSONObject post(String path, JSONObject request) throws IOException, JSONException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(server().origin() + path).openConnection();
@@ -74,7 +108,7 @@ public final class TestHost {
 		post("/user/login/register", new JSONObject().put("phone", phone).put("password", password).put("code", server().smsCode(phone)));
 	}
 
-	/** Registers the phone on the server if needed, then logs in through the app's own login screen. */
+	/** Registers the phone on the server if needed, then logs in through the app's own login screen (waits for this account, not an earlier session). */
 	public static void login(String phone, String password) throws Exception {
 		account(phone, password);
 		device();
@@ -82,7 +116,8 @@ public final class TestHost {
 		((EditText) login.findViewById(R.id.edt_username)).setText(phone);
 		((EditText) login.findViewById(R.id.edt_password)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
-		if (!runUntil(() -> ParamTable.getBoolean(login, ParamKey.islogin, false), 10000)) {
+		if (!runUntil(() -> login.isFinishing() && ParamTable.getBoolean(login, ParamKey.islogin, false)
+				&& phone.equals(ParamTable.getString(login, ParamKey.uphone, "")), 10000)) {
 			throw new AssertionError("login failed: " + visibleText(login));
 		}
 	}

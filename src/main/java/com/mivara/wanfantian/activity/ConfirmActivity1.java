@@ -130,7 +130,8 @@ public class ConfirmActivity1 extends BaseActivity implements View.OnClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.getInstance().postJson(this, "http://api.shop.example/pay/notify/index", params,
+        // Sent under the application context: finish() cancels this screen's requests on another thread.
+        ApiClient.getInstance().postJson(getApplicationContext(), "http://api.shop.example/pay/notify/index", params,
                 new NoDataResponseHandler(this));
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,7 +18,6 @@ import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.TestHost;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
-import com.mivara.wanfantian.database.WanfantianDatabase;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,10 +39,7 @@ public class AccountJobsTest {
 
 	@Before
 	public void freshDevice() throws Exception {
-		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
-		ParamTable.clearCache();
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 	}
 
 	/** The text of the app's last toast (its own view), or null. */
@@ -259,7 +256,9 @@ public class AccountJobsTest {
 		type(bind, R.id.edt_ValidateCode, TestHost.server().smsCode(phone));
 		bind.findViewById(R.id.btn_register).performClick();
 		// the phone is bound elsewhere: the app asks, and confirming unbinds it there
-		assertTrue(TestHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
+		// (the screen's progress dialog is an AlertDialog too: wait for the question)
+		assertTrue(TestHost.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
 		assertFalse(bind.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(TestHost.runUntil(bind::isFinishing, 10000));

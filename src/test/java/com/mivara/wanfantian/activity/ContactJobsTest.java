@@ -6,21 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.TestHost;
 import com.mivara.wanfantian.bean.ContactBean;
-import com.mivara.wanfantian.database.ParamTable;
-import com.mivara.wanfantian.database.WanfantianDatabase;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -33,10 +35,7 @@ public class ContactJobsTest {
 
 	@Before
 	public void freshDevice() throws Exception {
-		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
-		ParamTable.clearCache();
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 	}
 
 	/** The names of the server's contacts of the phone's account. */
@@ -106,21 +105,77 @@ public class ContactJobsTest {
 		assertEquals(1, ((ListView) select.findViewById(R.id.listView1)).getAdapter().getCount());
 	}
 
+	/** The phone's address book with one contact, as the contacts provider answers. */
+	public static class PhoneBook extends android.content.ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor c;
+			if (uri.getPath().startsWith("/data/phones")) {
+				c = new android.database.MatrixCursor(new String[] {Phone.NUMBER, Phone.TYPE});
+				c.addRow(new Object[] {" 13900004444 ", Phone.TYPE_MOBILE});
+			} else {
+				c = new android.database.MatrixCursor(new String[] {ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME,
+						ContactsContract.Contacts.HAS_PHONE_NUMBER});
+				c.addRow(new Object[] {7, "赵六", 1});
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	@Test
-	public void c3_addContact() throws Exception {
+	public void c3_addContactTypedOrPicked() throws Exception {
 		ContactManage manage = manage(select(orderForm("13814100003")));
 		manage.findViewById(R.id.btn_submit).performClick();
 		Activity add = TestHost.startNext();
 		assertEquals(ContactAddActivity.class, add.getClass());
-		((EditText) add.findViewById(R.id.edt_username)).setText("张三");
-		// a phone already in the list is refused on the device
-		((EditText) add.findViewById(R.id.edt_phone)).setText("13900001111");
+		EditText name = (EditText) add.findViewById(R.id.edt_username), phone = (EditText) add.findViewById(R.id.edt_phone);
+		// typed: a phone already in the list is refused on the device, a new one is added
+		name.setText("张三");
+		phone.setText("13900001111");
 		add.findViewById(R.id.btn_submit).performClick();
 		assertFalse(add.isFinishing());
-		((EditText) add.findViewById(R.id.edt_phone)).setText("13900002222");
+		phone.setText("13900002222");
 		add.findViewById(R.id.btn_submit).performClick();
 		assertTrue(TestHost.runUntil(add::isFinishing, 10000));
 		assertTrue(contacts("13814100003").contains("张三:13900002222"));
+
+		// picked from the phone's contacts
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		Activity pick = Robolectric.buildActivity(ContactAddActivity.class, add.getIntent()).setup().get();
+		pick.findViewById(R.id.btn_add).performClick();
+		Intent asked = shadowOf(pick).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, asked.getAction());
+		shadowOf(pick).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		assertEquals("赵六", ((EditText) pick.findViewById(R.id.edt_username)).getText().toString());
+		assertEquals("13900004444", ((EditText) pick.findViewById(R.id.edt_phone)).getText().toString());
+		pick.findViewById(R.id.btn_submit).performClick();
+		assertTrue(TestHost.runUntil(pick::isFinishing, 10000));
+		assertTrue(contacts("13814100003").contains("赵六:13900004444"));
 	}
 
 	@Test

@@ -31,10 +31,7 @@ import com.mivara.wanfantian.circle.CouponListFragment;
 import com.mivara.wanfantian.circle.DiscoverFragment;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
-import com.mivara.wanfantian.database.WanfantianDatabase;
 import com.mivara.wanfantian.server.NetWorkHelp;
-import com.mivara.wanfantian.untils.LocationHelper;
-import com.mivara.wanfantian.untils.NotificationHelper;
 import com.mivara.wanfantian.view.UpgradeDialog;
 
 import org.json.JSONArray;
@@ -49,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -65,13 +61,7 @@ public class MainJobsTest {
 	/** Each test is a fresh install that has already been through the guide once. */
 	@Before
 	public void freshInstall() throws Exception {
-		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
-		ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
-		ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
-		ParamTable.clearCache();
-		MainActivity.isRunning = false;
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 		app = RuntimeEnvironment.getApplication();
 		ParamTable.putInt(app, ParamKey.versionCode, 1);
 	}

@@ -39,8 +39,7 @@ public class PlaceJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 	}
 
 	private static Activity open(String kind, String id) {

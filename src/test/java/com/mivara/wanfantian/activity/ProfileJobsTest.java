@@ -45,6 +45,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,14 +69,17 @@ public class ProfileJobsTest {
 	private ActivityController<MainActivity> mainController;
 	private final List<String> startedAtLogin = new java.util.ArrayList<>();
 
+	@Before
+	public void setUp() throws Exception {
+		TestHost.reset();
+	}
+
 	/** Logs a fresh account in and opens the Me tab of the main screen; returns the tab's root view. */
 	private View me() throws Exception {
 		State st = state();
 		synchronized (st) {
 			phone = String.format("138120%05d", st.users.size());
 		}
-		// a session left by an earlier test in this JVM would let login() return before this one is stored
-		ParamTable.putBoolean(RuntimeEnvironment.getApplication(), ParamKey.islogin, false);
 		TestHost.login(phone, "secret12");
 		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
 			startedAtLogin.add(started.getComponent() + ":" + started.getIntExtra("editaction", 0));
@@ -548,8 +552,9 @@ public class ProfileJobsTest {
 			}
 		}
 		post("/pay/index/backpay", new JSONObject().put("order_sn", game).put("password", codes.get(0)));
-		TestHost.account("13900000001", "secret12");
-		JSONObject merchant = TestHost.post("/user/login/localin", new JSONObject().put("phone", "13900000001").put("password", "secret12")).getJSONObject("response_params");
+		// the seeded merchant; UserChatScanJobsTest logs in as it with the same password
+		TestHost.account("13900000001", "pw123456");
+		JSONObject merchant = TestHost.post("/user/login/localin", new JSONObject().put("phone", "13900000001").put("password", "pw123456")).getJSONObject("response_params");
 		TestHost.post("/pay/usecode", new JSONObject().put("uid", merchant.getInt("uid")).put("token", merchant.getString("token")).put("code", codes.get(1)));
 
 		OrderListActivity orders = (OrderListActivity) open(tab, R.id.btn_order);

@@ -42,8 +42,7 @@ public class ReviewJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 	}
 
 	/** A session on the server for the phone (setup only): uid and token. */

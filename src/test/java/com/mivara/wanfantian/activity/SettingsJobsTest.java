@@ -15,9 +15,6 @@ import android.widget.Toast;
 
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.TestHost;
-import com.mivara.wanfantian.database.ParamTable;
-import com.mivara.wanfantian.database.WanfantianDatabase;
-import com.mivara.wanfantian.untils.DataCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,11 +37,7 @@ import server.State;
 public class SettingsJobsTest {
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
-		ReflectionHelpers.setStaticField(DataCache.class, "instance", null);
-		ParamTable.clearCache();
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 	}
 
 	private static SettingActivity settings() {
@@ -66,7 +58,8 @@ public class SettingsJobsTest {
 	/** ST1: the image cache's size is shown; clearing empties it and shows zero. */
 	@Test
 	public void st1_clearCacheShowsZero() throws Exception {
-		ImageLoader.getInstance();
+		// the image loader lives for the whole JVM: empty what earlier tests' images left in its cache
+		ImageLoader.getInstance().clearDiskCache();
 		File dir = com.common.lib.cache.CacheManager.getInstance().getCacheInfo().getSize();
 		dir.mkdirs();
 		Files.write(new File(dir, "cached").toPath(), new byte[3 * 1024 * 1024]);

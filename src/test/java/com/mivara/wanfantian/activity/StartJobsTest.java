@@ -19,9 +19,6 @@ import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.TestHost;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
-import com.mivara.wanfantian.database.WanfantianDatabase;
-import com.mivara.wanfantian.untils.LocationHelper;
-import com.mivara.wanfantian.untils.NotificationHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Calendar;
@@ -42,13 +38,7 @@ public class StartJobsTest {
 	/** Each test is a fresh install: the app's singletons forget the previous test's database and services. */
 	@Before
 	public void freshInstall() throws Exception {
-		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
-		ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
-		ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
-		ParamTable.clearCache();
-		MainActivity.isRunning = false;
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 	}
 
 	/** Launches the manifest's launcher activity as the system does and lets the splash run to its end. */

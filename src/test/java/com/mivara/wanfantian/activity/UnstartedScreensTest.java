@@ -26,9 +26,6 @@ import com.mivara.wanfantian.TestHost;
 import com.mivara.wanfantian.bean.CircleInfo;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
-import com.mivara.wanfantian.database.WanfantianDatabase;
-import com.mivara.wanfantian.untils.AssetDatabaseManager;
-import com.mivara.wanfantian.untils.DataCache;
 import com.mivara.wanfantian.untils.DbUtils;
 
 import org.json.JSONObject;
@@ -51,12 +48,7 @@ public class UnstartedScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
-		ReflectionHelpers.setStaticField(DataCache.class, "instance", null);
-		ReflectionHelpers.setStaticField(AssetDatabaseManager.class, "instance", null);
-		ParamTable.clearCache();
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 		app = RuntimeEnvironment.getApplication();
 	}
 

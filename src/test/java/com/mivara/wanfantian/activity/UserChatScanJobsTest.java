@@ -36,10 +36,7 @@ import com.mivara.wanfantian.bean.ChatBean;
 import com.mivara.wanfantian.database.ChatMessageDao;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
-import com.mivara.wanfantian.database.WanfantianDatabase;
 import com.mivara.wanfantian.untils.ActivityNavigator;
-import com.mivara.wanfantian.untils.ChatMessageSender;
-import com.mivara.wanfantian.untils.DataCache;
 import com.mivara.wanfantian.widget.PullToRefreshView;
 
 import org.json.JSONArray;
@@ -69,13 +66,7 @@ public class UserChatScanJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
-		ReflectionHelpers.setStaticField(DataCache.class, "instance", null);
-		ReflectionHelpers.setStaticField(ChatMessageSender.class, "instance", null);
-		ParamTable.clearCache();
-		MainActivity.isRunning = false;
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 		app = RuntimeEnvironment.getApplication();
 	}
 
@@ -313,7 +304,6 @@ public class UserChatScanJobsTest {
 		assertEquals(digits, toast());
 		assertEquals(0, code.getInt("status"));
 
-		ParamTable.putBoolean(app, ParamKey.islogin, false);
 		TestHost.login("13900000001", "pw123456");
 		MainActivityCapture capture = scanPicture(digits);
 		Dialog confirm = ShadowDialog.getLatestDialog();

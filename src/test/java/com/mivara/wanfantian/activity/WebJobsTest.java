@@ -29,8 +29,6 @@ import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.TestHost;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
-import com.mivara.wanfantian.database.WanfantianDatabase;
-import com.mivara.wanfantian.untils.DataCache;
 import com.mivara.wanfantian.untils.ShareUtils;
 import com.mivara.wanfantian.untils.WebJsInterface;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -68,12 +66,7 @@ public class WebJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
-		ReflectionHelpers.setStaticField(DataCache.class, "instance", null);
-		ReflectionHelpers.setStaticField(ShareUtils.class, "instance", null);
-		ParamTable.clearCache();
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 		app = RuntimeEnvironment.getApplication();
 	}
 

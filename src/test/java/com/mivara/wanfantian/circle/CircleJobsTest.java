@@ -43,7 +43,6 @@ import com.mivara.wanfantian.database.SessionTable;
 import com.mivara.wanfantian.widget.PullToRefreshView;
 import com.mivara.wanfantian.widget.SwipeMenuListView;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
-import com.mivara.wanfantian.database.WanfantianDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,10 +73,7 @@ public class CircleJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
-		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-		ParamTable.clearCache();
-		TestHost.server();
+		TestHost.reset();
 	}
 
 	private static State state() throws Exception {

@@ -19,31 +19,22 @@ import com.mivara.wanfantian.activity.TopicDetailAct;
 import com.mivara.wanfantian.activity.TopicListAct;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
-import com.mivara.wanfantian.database.WanfantianDatabase;
-import com.mivara.wanfantian.untils.DataCache;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Discover tab and topics (D1–D5) as MainActivity's discover tab joins them, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobsTest {
 	@Before
 	public void setUp() throws Exception {
-		WanfantianDatabase database = ReflectionHelpers.getStaticField(WanfantianDatabase.class, "instance");
-		if (database != null) {
-			database.getDatabase().close();
-		}
-		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
-		ReflectionHelpers.setStaticField(DataCache.class, "instance", null);
-		ParamTable.clearCache();
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 	}
 
 	private static Intent started() {
@@ -99,16 +90,20 @@ public class DiscoverJobsTest {
 	/** D3: a topic with its places and tickets; the ticket tab and the "最近" sort. */
 	@Test
 	public void topicShowsPlacesAndTickets() throws Exception {
-		ParamTable.putString(RuntimeEnvironment.getApplication(), ParamKey.latitude, "30.59");
-		ParamTable.putString(RuntimeEnvironment.getApplication(), ParamKey.lontitude, "114.27");
+		// the server's "hot" order counts the reviews and collects earlier tests left; standing at its
+		// second place, "最近" must bring that one first
+		JSONArray hot = TestHost.post("/topic/index/info", new JSONObject().put("id", 1).put("order", "hot")).getJSONObject("response_params").getJSONArray("place_list");
+		JSONObject second = TestHost.server().state.places.get(hot.getJSONObject(1).getInt("place_id"));
+		ParamTable.putString(RuntimeEnvironment.getApplication(), ParamKey.latitude, second.getString("addr_y"));
+		ParamTable.putString(RuntimeEnvironment.getApplication(), ParamKey.lontitude, second.getString("addr_x"));
 		TopicDetailAct detail = topic("1");
 		assertTrue(TestHost.runUntil(() -> TestHost.visibleText(detail).contains("极地海洋世界"), 8000));
 		ViewPager pager = (ViewPager) detail.findViewById(R.id.viewpager);
 		TopicListFragment places = (TopicListFragment) ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0);
-		assertEquals("极地海洋世界", ((com.mivara.wanfantian.bean.TopicDetailBean) places.adapter.getItem(0)).name);
+		assertEquals(hot.getJSONObject(0).getString("place_name"), ((com.mivara.wanfantian.bean.TopicDetailBean) places.adapter.getItem(0)).name);
 		((android.widget.RadioButton) detail.findViewById(R.id.rb_near)).setChecked(true);
 		assertTrue(TestHost.runUntil(() -> places.adapter.getCount() == 2
-				&& "中山公园儿童乐园".equals(((com.mivara.wanfantian.bean.TopicDetailBean) places.adapter.getItem(0)).name), 8000));
+				&& second.optString("title").equals(((com.mivara.wanfantian.bean.TopicDetailBean) places.adapter.getItem(0)).name), 8000));
 		((android.widget.RadioButton) detail.findViewById(R.id.tag_ticket)).setChecked(true);
 		assertEquals(1, pager.getCurrentItem());
 		assertTrue(TestHost.runUntil(() -> TestHost.visibleText(detail).contains("海洋世界亲子票"), 8000));

@@ -32,9 +32,7 @@ import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
 import com.mivara.wanfantian.database.SearchHistoryDao;
 import com.mivara.wanfantian.database.TagTable;
-import com.mivara.wanfantian.database.WanfantianDatabase;
 import com.mivara.wanfantian.bean.TagInfo;
-import com.mivara.wanfantian.untils.DataCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,15 +49,7 @@ import java.util.Arrays;
 public class HomeJobsTest {
 	@Before
 	public void setUp() throws Exception {
-		WanfantianDatabase database = ReflectionHelpers.getStaticField(WanfantianDatabase.class, "instance");
-		if (database != null) {
-			database.getDatabase().close();
-		}
-		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
-		ReflectionHelpers.setStaticField(DataCache.class, "instance", null);
-		ParamTable.clearCache();
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 	}
 
 	private static MainActivity home() throws InterruptedException {

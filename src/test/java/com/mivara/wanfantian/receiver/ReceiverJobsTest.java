@@ -26,9 +26,6 @@ import com.mivara.wanfantian.bean.SessionBean;
 import com.mivara.wanfantian.database.ParamTable;
 import com.mivara.wanfantian.database.ParamTable.ParamKey;
 import com.mivara.wanfantian.database.SessionTable;
-import com.mivara.wanfantian.database.WanfantianDatabase;
-import com.mivara.wanfantian.untils.LocationHelper;
-import com.mivara.wanfantian.untils.NotificationHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
@@ -53,13 +49,7 @@ public class ReceiverJobsTest {
 	/** Each test is a fresh install that has already been through the guide once. */
 	@Before
 	public void freshInstall() throws Exception {
-		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
-		ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
-		ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
-		ParamTable.clearCache();
-		MainActivity.isRunning = false;
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 		app = RuntimeEnvironment.getApplication();
 		ParamTable.putInt(app, ParamKey.versionCode, 1);
 	}
