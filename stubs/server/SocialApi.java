@@ -96,20 +96,6 @@ final class SocialApi
 		return circleList(new ArrayList<>(st.circles.keySet()), r);
 	}
 
-	static String text(JSONArray parts)
-	{
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; parts != null && i < parts.length(); i++)
-		{
-			JSONObject part = parts.optJSONObject(i);
-			if (part != null && part.optInt("t") == 1)
-			{
-				b.append(part.optString("val"));
-			}
-		}
-		return b.toString();
-	}
-
 	static JSONArray parts(Req r, String key)
 	{
 		JSONArray a = r.arr(key);

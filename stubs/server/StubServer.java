@@ -76,20 +76,9 @@ public class StubServer
 		return s;
 	}
 
-	public int port()
-	{
-		return http.getAddress().getPort();
-	}
-
 	public String origin()
 	{
 		return origin;
-	}
-
-	public void stop()
-	{
-		http.stop(0);
-		((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
 	}
 
 	/** The last SMS code sent to the phone, or null. */

@@ -17,9 +17,8 @@ public class MapStatus {
 		this.zoom = zoom;
 	}
 
+	/** Builds a status without a centre; a later newLatLng update gives it one. */
 	public static class Builder {
-
-		private LatLng target;
 
 		private float zoom = 12f;
 
@@ -29,7 +28,7 @@ public class MapStatus {
 		}
 
 		public MapStatus build() {
-			return new MapStatus(target, zoom);
+			return new MapStatus(null, zoom);
 		}
 	}
 }

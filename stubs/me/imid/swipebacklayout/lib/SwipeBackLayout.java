@@ -1,7 +1,7 @@
 /*
  * Replacement for the swipe-back library's SwipeBackLayout (me.imid.swipebacklayout), written for
- * this build: it wraps an activity's content; a drag that starts at an enabled edge moves the
- * content with the finger, and letting go past a third of the width (or height) finishes the
+ * this build: it wraps an activity's content; a drag that starts at the left edge (when enabled)
+ * moves the content with the finger, and letting go past a third of the width finishes the
  * activity, otherwise the content springs back.
  */
 package me.imid.swipebacklayout.lib;
@@ -18,10 +18,6 @@ public class SwipeBackLayout extends FrameLayout {
 
 	public static final int EDGE_LEFT = 1;
 
-	public static final int EDGE_RIGHT = 2;
-
-	public static final int EDGE_BOTTOM = 8;
-
 	private static final float FINISH_FRACTION = 1 / 3f;
 
 	private int edgeFlags = EDGE_LEFT;
@@ -34,14 +30,12 @@ public class SwipeBackLayout extends FrameLayout {
 
 	private View content;
 
-	/** Edge the current gesture started at, 0 when none. */
-	private int trackingEdge;
+	/** Whether the current gesture started at the left edge. */
+	private boolean tracking;
 
 	private boolean dragging;
 
 	private float downX;
-
-	private float downY;
 
 	public SwipeBackLayout(Context context) {
 		super(context);
@@ -68,13 +62,10 @@ public class SwipeBackLayout extends FrameLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			downX = ev.getX();
-			downY = ev.getY();
-			dragging = false;
-			trackingEdge = edgeAt(downX, downY);
+			startGesture(ev);
 			return false;
 		case MotionEvent.ACTION_MOVE:
-			if (trackingEdge != 0 && !dragging && Math.abs(offset(ev)) > touchSlop) {
+			if (tracking && !dragging && offset(ev) > touchSlop) {
 				dragging = true;
 			}
 			return dragging;
@@ -88,76 +79,53 @@ public class SwipeBackLayout extends FrameLayout {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			// Reached only when no child took the touch.
-			downX = ev.getX();
-			downY = ev.getY();
-			dragging = false;
-			trackingEdge = edgeAt(downX, downY);
-			return trackingEdge != 0;
+			startGesture(ev);
+			return tracking;
 		case MotionEvent.ACTION_MOVE:
-			if (trackingEdge == 0) {
+			if (!tracking) {
 				return false;
 			}
-			dragging = dragging || Math.abs(offset(ev)) > touchSlop;
+			dragging = dragging || offset(ev) > touchSlop;
 			if (dragging) {
 				moveContent(offset(ev));
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
 			if (dragging) {
-				float distance = Math.abs(offset(ev));
-				float size = trackingEdge == EDGE_BOTTOM ? getHeight() : getWidth();
-				if (distance > size * FINISH_FRACTION && activity != null) {
+				if (offset(ev) > getWidth() * FINISH_FRACTION && activity != null) {
 					activity.finish();
 					activity.overridePendingTransition(0, 0);
 				} else {
 					moveContent(0);
 				}
 			}
-			trackingEdge = 0;
+			tracking = false;
 			dragging = false;
 			return true;
 		case MotionEvent.ACTION_CANCEL:
 			moveContent(0);
-			trackingEdge = 0;
+			tracking = false;
 			dragging = false;
 			return true;
 		default:
-			return trackingEdge != 0;
+			return tracking;
 		}
 	}
 
-	private int edgeAt(float x, float y) {
-		if ((edgeFlags & EDGE_LEFT) != 0 && x <= edgeSize) {
-			return EDGE_LEFT;
-		}
-		if ((edgeFlags & EDGE_RIGHT) != 0 && x >= getWidth() - edgeSize) {
-			return EDGE_RIGHT;
-		}
-		if ((edgeFlags & EDGE_BOTTOM) != 0 && y >= getHeight() - edgeSize) {
-			return EDGE_BOTTOM;
-		}
-		return 0;
+	private void startGesture(MotionEvent ev) {
+		downX = ev.getX();
+		dragging = false;
+		tracking = (edgeFlags & EDGE_LEFT) != 0 && downX <= edgeSize;
 	}
 
-	/** How far the finger moved away from the tracked edge (never below 0). */
+	/** How far the finger moved right of where it went down (never below 0). */
 	private float offset(MotionEvent ev) {
-		switch (trackingEdge) {
-		case EDGE_LEFT:
-			return Math.max(0, ev.getX() - downX);
-		case EDGE_RIGHT:
-			return Math.max(0, downX - ev.getX());
-		case EDGE_BOTTOM:
-			return Math.max(0, downY - ev.getY());
-		default:
-			return 0;
-		}
+		return Math.max(0, ev.getX() - downX);
 	}
 
 	private void moveContent(float distance) {
-		if (content == null) {
-			return;
+		if (content != null) {
+			content.setTranslationX(distance);
 		}
-		content.setTranslationX(trackingEdge == EDGE_LEFT ? distance : trackingEdge == EDGE_RIGHT ? -distance : 0);
-		content.setTranslationY(trackingEdge == EDGE_BOTTOM ? -distance : 0);
 	}
 }

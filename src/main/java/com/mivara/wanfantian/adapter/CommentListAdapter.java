@@ -240,11 +240,8 @@ public class CommentListAdapter extends BaseListAdapter {
      * Replaces the rows with data; null leaves the list empty.
      */
     public void setData(ArrayList<PostItem> data) {
-        items.clear();
-        if (data != null) {
-            items.addAll(data);
-        }
-        notifyDataSetChanged();
+        clear();
+        addAll(data);
     }
 
     class CommentViewHolder {

@@ -10,6 +10,5 @@ public class BabyInfo implements Serializable {
     public String id;
     public String img;
     public String name;
-    public String remark;
     public int sex;
 }

@@ -13,5 +13,4 @@ public class CircleInfo implements Serializable {
     public int newPost;
     public int newPostFlag;
     public boolean selected;
-    public String title;
 }

@@ -14,7 +14,6 @@ public class CircleMessage {
     public int isLike;
     public int likeNum;
     public int likeNumber;
-    public int likeState;
     public int liked;
     public String mid;
     public int msgType;
@@ -25,6 +24,5 @@ public class CircleMessage {
     public String uid;
     public String userAlias;
     public String userDetail;
-    public String userId;
     public String username;
 }

@@ -6,7 +6,6 @@ public class ConfirmItemBean implements Serializable {
     public double addrX;
     public double addrY;
     public String circle;
-    public String placeId;
     public String shopId;
     public String shopName;
 }

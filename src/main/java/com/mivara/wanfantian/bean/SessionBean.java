@@ -9,12 +9,8 @@ public class SessionBean {
     public int msgType;
     public int objUserId;
     public String objUserNick;
-    public int ownerId;
     public int sessionType;
     public int status;
-    public int targetId;
-    public String targetName;
-    public int targetType;
     public int unreadCount;
     public long updateTime;
     public String userFace;

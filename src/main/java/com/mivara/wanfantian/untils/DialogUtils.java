@@ -22,11 +22,7 @@ public class DialogUtils {
 	public static CustomDialog showConfirmDialog(Context context, String title, String message,
 			String okText, DialogInterface.OnClickListener okListener,
 			String cancelText, DialogInterface.OnClickListener cancelListener) {
-		CustomDialog.Builder builder = new CustomDialog.Builder(context);
-		builder.setTitle(title == null ? "提示" : title);
-		builder.setMessage(message);
-		builder.setPositiveButton(okText == null ? "确定" : okText,
-				okListener == null ? new DialogDismissListener() : okListener);
+		CustomDialog.Builder builder = builder(context, title, message, okText, okListener);
 		builder.setNegativeButton(cancelText == null ? "取消" : cancelText,
 				cancelListener == null ? new DialogDismissListener() : cancelListener);
 		CustomDialog dialog = builder.create();
@@ -54,12 +50,18 @@ public class DialogUtils {
 	 */
 	public static void showConfirmDialog(Context context, String title, String message,
 			String okText, DialogInterface.OnClickListener okListener) {
+		builder(context, title, message, okText, okListener).create().show();
+	}
+
+	/** Title, message and the OK button, with the fallbacks of showConfirmDialog. */
+	private static CustomDialog.Builder builder(Context context, String title, String message,
+			String okText, DialogInterface.OnClickListener okListener) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
 		builder.setTitle(title == null ? "提示" : title);
 		builder.setMessage(message);
 		builder.setPositiveButton(okText == null ? "确定" : okText,
 				okListener == null ? new DialogDismissListener() : okListener);
-		builder.create().show();
+		return builder;
 	}
 
 	/**

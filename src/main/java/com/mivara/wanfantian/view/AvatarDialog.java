@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
@@ -18,9 +17,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.mivara.wanfantian.R;
-import com.mivara.wanfantian.untils.CacheUtils;
-
-import java.io.File;
+import com.mivara.wanfantian.untils.ImagePicker;
 
 public class AvatarDialog extends Dialog implements View.OnClickListener, DialogInterface.OnDismissListener {
 
@@ -62,9 +59,7 @@ public class AvatarDialog extends Dialog implements View.OnClickListener, Dialog
         dismiss();
         int id = v.getId();
         if (id == R.id.btn_take_photo) {
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CacheUtils.getCameraDir(activity).getPath() + "/tempcomer.jpg")));
-            activity.startActivityForResult(intent, 0);
+            new ImagePicker(activity).takePhotoToTempFile(0);
         } else if (id == R.id.btn_pick_photo) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");

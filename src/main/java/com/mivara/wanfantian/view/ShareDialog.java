@@ -49,8 +49,9 @@ public class ShareDialog implements ShareUtils.ShareCallback {
         if (dismissOnOutside) {
             dialog.setTouchInterceptor(new DismissOnTouchListener(this));
         }
-        contentView.findViewById(R.id.btn_share_cancel).setOnClickListener(new DismissOnClickListener(this));
-        contentView.findViewById(R.id.ll_share_bg).setOnClickListener(new DismissOnClickListenerAlt(this));
+        View.OnClickListener dismiss = new DismissOnClickListener(this);
+        contentView.findViewById(R.id.btn_share_cancel).setOnClickListener(dismiss);
+        contentView.findViewById(R.id.ll_share_bg).setOnClickListener(dismiss);
     }
 
     /**

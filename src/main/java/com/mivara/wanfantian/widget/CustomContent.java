@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mivara.wanfantian.untils.ScreenUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public class CustomContent extends LinearLayout {
     public CustomContent(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        photoSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, getResources().getDisplayMetrics());
+        photoSize = ScreenUtils.dp2px(getContext(), 64);
     }
 
     public void setAddPhotoListen(View.OnClickListener listener) {

@@ -15,10 +15,15 @@ public class CustomEditWordView extends LinearLayout {
     private final TextView wordView;
 
     public CustomEditWordView(Context context, AttributeSet attrs) {
+        this(context, attrs, "小编说");
+    }
+
+    /** A section of the same look under another heading (CustomAttentionView). */
+    CustomEditWordView(Context context, AttributeSet attrs, String heading) {
         super(context, attrs);
         setOrientation(VERTICAL);
         TextView title = new TextView(context);
-        title.setText("小编说");
+        title.setText(heading);
         title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         addView(title);
         wordView = new TextView(context);

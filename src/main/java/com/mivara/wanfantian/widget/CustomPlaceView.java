@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mivara.wanfantian.bean.ConfirmItemBean;
+import com.mivara.wanfantian.untils.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -29,7 +30,7 @@ public class CustomPlaceView extends LinearLayout {
     public void setShops(ArrayList<ConfirmItemBean> shops, int shopNum, String couponId, String title, double price, double money) {
         removeAllViews();
         setVisibility(shopNum > 0 || (shops != null && !shops.isEmpty()) ? VISIBLE : GONE);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+        int padding = ScreenUtils.dp2px(getContext(), 8);
         TextView heading = new TextView(context);
         heading.setText("参与商家（" + shopNum + "）");
         heading.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

@@ -8,7 +8,6 @@ package com.mivara.wanfantian.widget;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.mivara.wanfantian.bean.GameItem;
 import com.mivara.wanfantian.untils.ActivityNavigator;
+import com.mivara.wanfantian.untils.ScreenUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class CustomTicketView extends LinearLayout implements View.OnClickListen
         removeAllViews();
         setVisibility(games == null || games.isEmpty() ? GONE : VISIBLE);
         if (games == null) return;
-        int coverSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+        int coverSize = ScreenUtils.dp2px(getContext(), 60);
         for (GameItem game : games) {
             LinearLayout row = new LinearLayout(getContext());
             row.setGravity(Gravity.CENTER_VERTICAL);

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mivara.wanfantian.bean.TagInfo;
+import com.mivara.wanfantian.untils.ScreenUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class HotTagView extends LinearLayout implements View.OnClickListener {
     public HotTagView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+        int padding = ScreenUtils.dp2px(getContext(), 8);
         int iconSize = padding * 5;
         for (int i = 0; i < CELLS; i++) {
             LinearLayout cell = new LinearLayout(context);

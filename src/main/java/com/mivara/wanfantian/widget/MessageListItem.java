@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.bean.ChatBean;
+import com.mivara.wanfantian.untils.ScreenUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class MessageListItem extends LinearLayout {
@@ -41,7 +42,7 @@ public class MessageListItem extends LinearLayout {
         super(context, attrs);
         this.context = context;
         setOrientation(VERTICAL);
-        int avatarSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
+        int avatarSize = ScreenUtils.dp2px(getContext(), 40);
         timeView = new TextView(context);
         timeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         timeView.setTextColor(Color.GRAY);

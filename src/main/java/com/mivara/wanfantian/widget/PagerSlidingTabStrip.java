@@ -19,6 +19,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mivara.wanfantian.untils.ScreenUtils;
+
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
     private static final int SELECTED_COLOR = Color.rgb(0xFF, 0x8A, 0x00);
@@ -44,7 +46,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tabsContainer = new LinearLayout(context);
         tabsContainer.setOrientation(LinearLayout.HORIZONTAL);
         addView(tabsContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
+        indicatorHeight = ScreenUtils.dp2px(getContext(), 2);
         indicatorPaint.setColor(SELECTED_COLOR);
     }
 

@@ -56,6 +56,8 @@ public class StartJobsTest {
 	public void s1_splashDownloadsTheNewBootImageAndShowsItOnTheNextStart() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		launch(null);
+		// the download is not tied to the splash: it may end after the fade
+		TestHost.runUntil(() -> new File(ParamTable.getString(app, ParamKey.bootImgFileName, "")).length() > 0, 10000);
 		String path = ParamTable.getString(app, ParamKey.bootImgFileName, "");
 		assertTrue("boot image stored: " + path, path.endsWith("bootimg/bootImg.jpg") && new File(path).length() > 0);
 		assertEquals(TestHost.server().origin() + "/img/boot.png", ParamTable.getString(app, ParamKey.bootImgUrl, ""));

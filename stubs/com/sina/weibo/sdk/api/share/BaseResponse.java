@@ -8,7 +8,5 @@ public class BaseResponse {
 
 	public int errCode;
 
-	public String errMsg;
-
 	public String transaction;
 }
