@@ -20,8 +20,6 @@ public class LocationClient {
 
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 
-	private LocationClientOption option;
-
 	private boolean started;
 
 	private boolean reportPending;
@@ -33,8 +31,8 @@ public class LocationClient {
 		listeners.add(listener);
 	}
 
+	/** The options change nothing here. */
 	public void setLocOption(LocationClientOption option) {
-		this.option = option;
 	}
 
 	public void start() {

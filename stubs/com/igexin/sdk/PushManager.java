@@ -13,8 +13,6 @@ public class PushManager {
 
 	private String clientId;
 
-	private String alias;
-
 	public static PushManager getInstance() {
 		return instance;
 	}
@@ -31,14 +29,10 @@ public class PushManager {
 	}
 
 	public boolean bindAlias(Context context, String alias) {
-		this.alias = alias;
 		return true;
 	}
 
 	public boolean unBindAlias(Context context, String alias) {
-		if (alias != null && alias.equals(this.alias)) {
-			this.alias = null;
-		}
 		return true;
 	}
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu map SDK's TransitRoutePlanOption, written for this build (the SDK can't
- * be had here): start, end and city of a public transport search.
+ * be had here): start and end of a public transport search.
  */
 package com.baidu.mapapi.search.route;
 
@@ -9,8 +9,6 @@ public class TransitRoutePlanOption {
 	PlanNode from;
 
 	PlanNode to;
-
-	String city;
 
 	public TransitRoutePlanOption from(PlanNode from) {
 		this.from = from;
@@ -22,8 +20,8 @@ public class TransitRoutePlanOption {
 		return this;
 	}
 
+	/** The stand-in's route does not depend on the city. */
 	public TransitRoutePlanOption city(String city) {
-		this.city = city;
 		return this;
 	}
 }
