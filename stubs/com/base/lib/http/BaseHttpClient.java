@@ -20,6 +20,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
@@ -51,7 +52,9 @@ public class BaseHttpClient extends AsyncHttpClient {
 		if (uriRequest instanceof HttpRequestBase) {
 			((HttpRequestBase) uriRequest).setURI(URI.create(toServer(uriRequest.getURI().toString())));
 		}
-		return super.sendRequest(client, httpContext, uriRequest, contentType, responseHandler, context);
+		// Each request gets its own context over the shared one: requests running at once otherwise read each
+		// other's connection from it and fail ("Connection has been shut down").
+		return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
 	}
 
 	/** Synchronous POST on the calling thread; the response body, or null on failure or an error status. */

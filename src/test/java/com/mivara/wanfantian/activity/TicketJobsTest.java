@@ -18,7 +18,6 @@ import com.mivara.wanfantian.R;
 import com.mivara.wanfantian.ShadowPayTask;
 import com.mivara.wanfantian.TestHost;
 import com.mivara.wanfantian.database.ParamTable;
-import com.mivara.wanfantian.database.WanfantianDatabase;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,10 +38,7 @@ public class TicketJobsTest {
 
 	@Before
 	public void freshDevice() throws Exception {
-		ReflectionHelpers.setStaticField(WanfantianDatabase.class, "instance", null);
-		ParamTable.clearCache();
-		TestHost.server();
-		TestHost.device();
+		TestHost.reset();
 	}
 
 	/** The text of the app's last toast (its own view), or null. */
@@ -212,11 +208,14 @@ public class TicketJobsTest {
 			assertTrue(TestHost.runUntil(() -> tab.getView() != null, 10000));
 			android.widget.ListView list = (android.widget.ListView) tab.getView().findViewById(R.id.listView1);
 			com.mivara.wanfantian.adapter.CouponAdapter adapter = (com.mivara.wanfantian.adapter.CouponAdapter) list.getAdapter();
+			com.mivara.wanfantian.widget.PullToRefreshView refresh = ReflectionHelpers.getField(tab, "refreshView");
+			// the tab's first load ends first (three on sale), so its answer cannot come after the pull's
+			assertTrue(TestHost.runUntil(() -> adapter.getCount() == 3 && (int) ReflectionHelpers.getField(refresh, "headerState") == 0, 10000));
 			// the farm starts in a few seconds: pulled again, the list has two on sale, the farm coming (under a divider row)
 			synchronized (st) {
 				farm.put("start_time", System.currentTimeMillis() / 1000 + 4);
 			}
-			((com.mivara.wanfantian.widget.PullToRefreshView) ReflectionHelpers.getField(tab, "refreshView")).startHeaderRefresh();
+			refresh.startHeaderRefresh();
 			assertTrue(TestHost.runUntil(() -> adapter.getCount() == 4, 10000));
 			com.mivara.wanfantian.bean.CouponItem2 coming = (com.mivara.wanfantian.bean.CouponItem2) adapter.getItem(2);
 			assertEquals("农场骑马体验", coming.getTitle());
