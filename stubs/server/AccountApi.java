@@ -274,7 +274,7 @@ final class AccountApi
 				return loggedIn(u, "登录成功");
 			}
 		}
-		return loggedIn(newUser(("qq".equals(r.s("type")) ? "QQ用户" : "微博用户") + (st.users.size() + 1)).put("bind", bind), "登录成功");
+		return loggedIn(newUser(("qq".equals(r.s("type")) ? "QQ用户" : "weixin".equals(r.s("type")) ? "微信用户" : "微博用户") + (st.users.size() + 1)).put("bind", bind), "登录成功");
 	}
 
 	private Object bindphone(Req r) throws JSONException

@@ -4,6 +4,7 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class SendAuth {
 
@@ -11,6 +12,14 @@ public class SendAuth {
 	public static class Req extends BaseReq {
 
 		public String scope;
+
+		public String state;
+	}
+
+	/** Sign-in answer: the code WeChat grants and the request's state. */
+	public static class Resp extends BaseResp {
+
+		public String code;
 
 		public String state;
 	}

@@ -4,5 +4,5 @@ package com.mivara.wanfantian.bean;
  * Third-party account a login comes from; its name is sent as the "type" login parameter.
  */
 public enum LoginType {
-    qq, sinaweibo
+    qq, sinaweibo, weixin
 }

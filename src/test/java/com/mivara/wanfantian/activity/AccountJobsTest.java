@@ -167,10 +167,25 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void a4_signInThroughWeixinClosesTheScreen() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.btn_weixin).performClick();
-		assertTrue(login.isFinishing());
+	public void a4_signInThroughWeixin() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// without an identity WeChat answers cancelled: both screens close, nobody is logged in
+		System.clearProperty("wft.login.openid");
+		Activity login = startedFrom(main, R.id.tab_btn_5);
+		Activity entry = startedFrom(login, R.id.btn_weixin);
+		assertTrue(login.isFinishing() && entry.isFinishing());
+		assertFalse(ParamTable.getBoolean(main, ParamKey.islogin, false));
+		System.setProperty("wft.login.openid", "wx-code-1104");
+		try {
+			login = startedFrom(main, R.id.tab_btn_5);
+			entry = startedFrom(login, R.id.btn_weixin);
+			assertTrue(TestHost.runUntil(entry::isFinishing, 10000));
+		} finally {
+			System.clearProperty("wft.login.openid");
+		}
+		assertTrue(ParamTable.getBoolean(main, ParamKey.islogin, false));
+		assertEquals(boundUser("weixin:wx-code-1104").getInt("uid"), Integer.parseInt(ParamTable.getString(main, ParamKey.UID, "0")));
+		assertTrue(TestHost.runUntil(() -> (int) ReflectionHelpers.getField(main, "currentTab") == 4, 5000));
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import com.mivara.wanfantian.untils.ShareUtils;
 import com.mivara.wanfantian.untils.WebJsInterface;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -358,6 +359,11 @@ public class WebJobsTest {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
+				return false;
+			}
+
+			@Override
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
 				return false;
 			}
 		});
