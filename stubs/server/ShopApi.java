@@ -587,7 +587,7 @@ final class ShopApi
 		return new StubServer.Raw(body.put("name", title(o)).put("response_params", Req.status(1, "验证成功")));
 	}
 
-	/** My orders: wait (unpaid), paid (codes left to use), use (codes used), back (codes refunded or pending). */
+	/** My orders: wait (unpaid), paid (codes left to use), use (codes used), back (codes refunded or pending); price is per ticket. */
 	private Object myList(Req r, String tab) throws JSONException
 	{
 		JSONArray a = new JSONArray();
@@ -611,7 +611,7 @@ final class ShopApi
 			JSONObject item = new JSONObject().put("coupon_id", o.getInt("coupon_id")).put("title", title(o))
 					.put("img", st.url(p.optString("img", p.optString("cover")))).put("rid", o.getString("order_sn")).put("tag", "1")
 					.put("phone", o.getString("phone")).put("name", o.getString("name")).put("order_type", o.getInt("order_type"))
-					.put("price", o.getDouble("price"));
+					.put("price", o.getDouble("price") / o.getInt("number"));
 			long close = o.getInt("order_type") == 2 ? p.getLong("end_time") : p.getLong("close");
 			if ("wait".equals(tab) && !paid)
 			{
@@ -627,7 +627,7 @@ final class ShopApi
 			}
 			else if ("back".equals(tab) && back > 0)
 			{
-				a.put(item.put("number", back).put("price", o.getDouble("price") / o.getInt("number") * back).put("status", pending > 0 ? 0 : 1));
+				a.put(item.put("number", back).put("status", pending > 0 ? 0 : 1));
 			}
 		}
 		return a;

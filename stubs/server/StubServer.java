@@ -17,11 +17,11 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the app's backend server (the real one can't be had), after shared/spec/server-api.md: a plain
- * Java program on the JDK's built-in HTTP server. Every API call is a POST whose form field "p" holds the
+ * Stand-in for the app's backend server (the real one can't be had): a plain Java program on the JDK's
+ * built-in HTTP server. Every API call is a POST whose form field "p" holds the
  * request JSON encrypted with com.base.lib.crypto.AesCipher and KEY (a missing "p" counts as {}); the answer is
  * {"response_params": ...} computed from the in-memory State (seeded from seed.json), or a foreign envelope
- * where the spec names one. A request with a uid &gt; 0 whose token is not that user's current token gets HTTP
+ * where the app reads one. A request with a uid &gt; 0 whose token is not that user's current token gets HTTP
  * 401. GET serves the images, uploads, boot image, APK and web pages the answers point at, all on origin().
  * Tests call start(0) and read state (smsCode(phone) gives the code /user/login/getcode "sent"). Start alone:
  * mvn -q compile exec:java -Dexec.mainClass=server.StubServer -Dexec.classpathScope=compile -Dexec.arguments=8080

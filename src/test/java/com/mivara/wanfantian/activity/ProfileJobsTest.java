@@ -537,7 +537,7 @@ public class ProfileJobsTest {
 	public void p18_ordersInFourStates() throws Exception {
 		View tab = me();
 		JSONObject buyer = new JSONObject().put("name", "王女士").put("phone", phone).put("number", 1);
-		String unpaid = post("/pay/index/index", new JSONObject(buyer.toString()).put("order_type", 1).put("coupon_id", 1))
+		String unpaid = post("/pay/index/index", new JSONObject(buyer.toString()).put("order_type", 1).put("coupon_id", 1).put("number", 2))
 				.getJSONObject("response_params").getString("order_sn");
 		String game = post("/pay/index/index", new JSONObject(buyer.toString()).put("order_type", 2).put("coupon_id", 1).put("order_id", 11).put("number", 3))
 				.getJSONObject("response_params").getString("order_sn");
@@ -563,7 +563,12 @@ public class ProfileJobsTest {
 		Intent confirm = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ConfirmActivity1.class.getName(), confirm.getComponent().getClassName());
 		assertEquals(unpaid, ((OrderInfo) confirm.getSerializableExtra("orderinfo")).getOrderSn());
-		orderTab(orders, 1).performItemClick(null, 0, 0);
+		// two tickets at the seeded ¥75 each
+		Activity pay = Robolectric.buildActivity(ConfirmActivity1.class, confirm).setup().get();
+		assertEquals("¥150.00", ((TextView) pay.findViewById(R.id.tv_price_total)).getText().toString());
+		ListView unused = orderTab(orders, 1);
+		assertEquals(View.GONE, unused.getAdapter().getView(0, null, unused).findViewById(R.id.btn_submit).getVisibility());
+		unused.performItemClick(null, 0, 0);
 		assertEquals(CouponQrcodeDetail.class.getName(), started());
 		ListView used = orderTab(orders, 2);
 		used.performItemClick(null, 0, 0);
