@@ -45,9 +45,9 @@ public class AudioPlayer implements OnCompletionListener, OnPreparedListener {
 
 						int position = player.getCurrentPosition();
 
-						// Integer division runs before ceil, so the result is floored: 1234 ms of
-						// 5000 gives 24. A zero duration throws and ends the tracker.
-						int progress = (int) Math.ceil(position * 100 / player.getDuration());
+						// Integer ceiling division rounds up: 1234 ms of 5000 gives 25. A zero
+						// duration throws and ends the tracker.
+						int progress = (position * 100 + player.getDuration() - 1) / player.getDuration();
 						System.out.println("position:" + position
 								+ " getDuration:" + player.getDuration()
 								+ " playingprogress:" + progress);
@@ -99,8 +99,10 @@ public class AudioPlayer implements OnCompletionListener, OnPreparedListener {
 
 			this.player.prepareAsync();
 
-			// The previous tracker is not stopped here, so repeated play calls leave several
-			// trackers polling.
+			// The previous tracker is stopped so only one tracker polls at a time.
+			if (this.progressTracker != null) {
+				this.progressTracker.requestStop();
+			}
 			this.progressTracker = new ProgressTracker();
 
 			this.progressTracker.start();
@@ -121,8 +123,10 @@ public class AudioPlayer implements OnCompletionListener, OnPreparedListener {
 
 		if (this.player != null) {
 
-			// Throws NullPointerException if play was never called.
-			this.progressTracker.requestStop();
+			// No tracker exists if play was never called.
+			if (this.progressTracker != null) {
+				this.progressTracker.requestStop();
+			}
 
 			this.player.stop();
 
