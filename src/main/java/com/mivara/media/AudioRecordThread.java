@@ -77,9 +77,10 @@ public class AudioRecordThread extends Thread {
 
 					long v = 0;
 
-					// Sums the whole buffer, not just bufferReadResult entries, so a short read
-					// counts stale samples.
-					for (short s : buffer) {
+					// Sums only the bufferReadResult entries just read.
+					for (int i = 0; i < bufferReadResult; i++) {
+
+						short s = buffer[i];
 
 						sum += s;
 
