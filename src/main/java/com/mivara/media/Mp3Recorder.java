@@ -26,9 +26,9 @@ public class Mp3Recorder {
 
 			lastStartTime = currTime;
 
-			// Drops chunks left over from an earlier session so they are not written into the new
-			// file.
-			queue.clear();
+			// Gives each session its own queue so an earlier writer still draining its chunks
+			// neither loses them nor takes chunks meant for the new file.
+			queue = new LinkedBlockingQueue<short[]>();
 
 			recordThread = new AudioRecordThread(queue, listener);
 
