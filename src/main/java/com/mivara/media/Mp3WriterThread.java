@@ -43,9 +43,11 @@ public class Mp3WriterThread extends Thread {
 
 		encoder.init(channels, sampleRate, bitrate);
 
+		FileOutputStream out = null;
+
 		try {
 
-			FileOutputStream out = new FileOutputStream(outputPath);
+			out = new FileOutputStream(outputPath);
 
 			do {
 				// The 100 ms timeout lets the loop recheck the stop flag even when no audio
@@ -62,12 +64,19 @@ public class Mp3WriterThread extends Thread {
 
 			} while (!stopRequested || queue.size() != 0);
 			
-			// Skipped if an exception is thrown, leaving the stream open and the encoder
-			// undestroyed.
-			out.close();
-			encoder.destroy();
+			// The stream and the encoder are released in the finally block, also when an
+			// exception is thrown.
 		} catch (Exception e) {
-		 
+			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			encoder.destroy();
 		}
 
 	}
