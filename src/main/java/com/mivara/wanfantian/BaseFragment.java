@@ -25,8 +25,11 @@ public class BaseFragment extends Fragment {
 
 	protected void handleRequestError(LoadState loadState, int statusCode) {
 		if (statusCode == 401) {
-			// getActivity is null if detached; confirmLogout then receives null.
+			// getActivity is null if detached; there is then no context to prompt in.
 			FragmentActivity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
 			if (activity instanceof MainActivity) {
 				UserApi.confirmLogout(activity,
 						getString(R.string.relogin_text), false);
