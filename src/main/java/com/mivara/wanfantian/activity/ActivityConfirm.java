@@ -200,7 +200,7 @@ public class ActivityConfirm extends BaseActivity implements
 	 * For example, 3 × 25.50 = 76.50.
 	 */
 	private double computeTotalPrice() {
-		int count = Integer.parseInt(numEdit.getText().toString());
+		int count = TextUtils.isEmpty(numEdit.getText()) ? 0 : Integer.parseInt(numEdit.getText().toString());
 		double price = ((selectedTicket != null) ? selectedTicket.price : 0.0);
 		return count* price;
 	}
@@ -810,7 +810,7 @@ public class ActivityConfirm extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int count = Integer.parseInt(numEdit.getText().toString());
+		int count = TextUtils.isEmpty(numEdit.getText()) ? 0 : Integer.parseInt(numEdit.getText().toString());
 		switch (v.getId()) {
 		case R.id.btn_submit:
 			submitOrder();
@@ -859,7 +859,7 @@ public class ActivityConfirm extends BaseActivity implements
 			submitting = true;
 			showLoading();
 			JSONObject object = new JSONObject();
-			int count = Integer.parseInt(numEdit.getText().toString());
+			int count = TextUtils.isEmpty(numEdit.getText()) ? 0 : Integer.parseInt(numEdit.getText().toString());
 			try {
 				// Users who are not logged in are sent with uid "0".
 				if (!ParamTable.getBoolean(this, ParamKey.islogin, false))
