@@ -64,6 +64,8 @@ class ActivityConfirmResponseHandler extends TextHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showToast(confirmActivity,
+                    R.string.network_error_text);
 
         }
         // Cleared after parsing, whatever the outcome, so the user can submit again even after a
