@@ -97,6 +97,7 @@ class BabySaveResponseHandler extends com.loopj.android.http.TextHttpResponseHan
                     // An edit keeps the existing avatar URL until a new upload replaces it.
                     baby.avatar = activity.babyInfo.avatar;
                     BabyInfoDao.saveBaby(activity, baby);
+                    activity.babyInfo = baby;
                     ToastUtil.show(activity, R.string.fix_baby_success_text);
                     if (activity.avatarBitmap != null) {
                         // false keeps the editor open through the upload, whose handler closes it
@@ -125,7 +126,7 @@ class BabySaveResponseHandler extends com.loopj.android.http.TextHttpResponseHan
         try {
             // Tries the server's own error_msg first and falls back to the generic add or edit
             // failure toast.
-            JSONObject json = new JSONObject(content);
+            JSONObject json = new JSONObject(content == null ? "" : content);
             JSONObject obj = json.getJSONObject("error_msg");
             ToastUtil.show(activity, obj.getString("message"));
         } catch (JSONException e) {
