@@ -39,10 +39,13 @@ class CaptureUseCodeResponseHandler extends TextHttpResponseHandler {
                         jsonObject, "message",
                         captureActivity.getString(R.string.use_failure_text)));
             }
-            // Skipped if parsing throws, since the catch is empty and the preview then stays
-            // stopped.
-            captureActivity.captureHandler.restartPreviewAndDecode();
         } catch (Exception e) {
+            ToastUtil.showToast(captureActivity, R.string.use_failure_text);
+        }
+        // The preview restarts also after a parse failure; a paused screen has no handler and
+        // restarts on resume.
+        if (captureActivity.captureHandler != null) {
+            captureActivity.captureHandler.restartPreviewAndDecode();
         }
 
     }
