@@ -90,6 +90,9 @@ public class ChooseCityActivity extends BaseActivity {
 					long id) {
 				// The click position counts the header, so subtracting 1 maps it to the adapter
 				// index.
+				if (position < listView.getHeaderViewsCount()) {
+					return;
+				}
 				City city = (City) adapter.getItem(position - 1);
 				setResult(RESULT_OK, new Intent().putExtra("name", city.name));
 				finish();

@@ -134,6 +134,9 @@ public class UnstartedScreensTest {
 		ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
 		ListView list = choose.findViewById(R.id.country_lvcountry);
 		assertEquals(35, choose.adapter.getCount());
+		// the hot-city label above the list is no city
+		list.performItemClick(null, 0, 0);
+		assertFalse(choose.isFinishing());
 		list.performItemClick(null, 1, 0);
 		assertTrue(choose.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(choose).getResultCode());
