@@ -159,9 +159,8 @@ public class CicleMembersActivity extends BaseActivity implements
 			}else{
 				JSONObject jsonObject = new JSONObject(content).getJSONObject("response_params");
 				JsonUtils.optInt(jsonObject, "user_num", 0);
-				// With no "user" key, jsonData stays null and the loop below throws
-				// NullPointerException, which the JSONException catch does not handle.
-				jsonData=JsonUtils.optJSONArray(jsonObject, "user", null);
+				// With no "user" key, jsonData is an empty array and the loop below adds no rows.
+				jsonData=JsonUtils.optJSONArray(jsonObject, "user", new JSONArray());
 			}
 			List<FriendInfo> memberList = new ArrayList<FriendInfo>();
 			for (int index = 0; index < jsonData.length(); index++) {
