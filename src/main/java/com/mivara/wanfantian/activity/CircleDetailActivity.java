@@ -311,9 +311,13 @@ public class CircleDetailActivity extends BaseActivity implements
                     }
                 }
             } else {
-                // An empty or missing message array is still reported as OK. Only a JSON error
-                // yields NO_DATA or NO_MORE_DATA.
-                state = LoadState.OK;
+                // An empty or missing message array means the end of the list when topics are
+                // already loaded, and an empty circle otherwise.
+                if (this.messageAdapter.getCount() > 0) {
+                    state = LoadState.NO_MORE_DATA;
+                } else {
+                    state = LoadState.NO_DATA;
+                }
             }
 
         } catch (JSONException e) {
