@@ -30,7 +30,8 @@ class CommentStandResponseHandler extends TextHttpResponseHandler {
             ToastUtil.showToast( activity,
                     JsonUtils.optString( data, "error_msg", "评论失败！" ) );
         } catch (Exception e) {
-            // an unparseable error body shows no toast
+            // an unparseable error body shows the default failure toast
+            ToastUtil.showToast( activity, "评论失败！" );
         }
     }
 
