@@ -253,6 +253,12 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         Intent intent = new Intent();
         int buyNum = Integer.parseInt(numEdit.getText().toString());
