@@ -35,6 +35,7 @@ class CouponCountdownHandler extends Handler {
      			// Setting type to 1 makes the remaining time below use the end time and the label
      			// read the end-time text.
      			activity.type = 1;
+     			activity.couponBean.setType(activity.type);
      			
      			// A buttonType of 1 means an order is waiting for payment, so the button offers to
      			// pay instead of to grab.
@@ -60,6 +61,8 @@ class CouponCountdownHandler extends Handler {
      			activity.timeLabelView.setText(activity.type == 1 ? "结束时间" : "开始时间");
 
      			activity.timeView.setText(activity.couponBean.getCountdownText());
+     			// The timer stopped at the start time; it now counts down to the end time.
+     			activity.startCountdown();
      		} else {
      			activity.submitButton.setBackgroundResource(R.drawable.shape_bg_btn_gr);
      			activity.submitButton.setText("已结束");

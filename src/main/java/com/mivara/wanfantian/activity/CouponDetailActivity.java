@@ -117,6 +117,12 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        stopCountdown();
+    }
+
+    @Override
     protected void onPreLoad() {
         ((TextView) findViewById(R.id.action_bar_title)).setText("产品详情");
         View backButton = findViewById(R.id.btn_back);
@@ -655,7 +661,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * 开启定时器
      */
-    public void startCountdown() {
+    public synchronized void startCountdown() {
         if (scheduler == null) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
             scheduler.scheduleAtFixedRate(new CountdownTask(), 0, 1, TimeUnit.SECONDS);
@@ -665,7 +671,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * 停止定时器
      */
-    public void stopCountdown() {
+    public synchronized void stopCountdown() {
         if (scheduler != null) {
             synchronized (scheduler) {
                 if (!scheduler.isShutdown()) {
@@ -679,7 +685,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
     /**
      * 返回格式化之后的倒计时时间
      */
-    String formatCountdown(long currentTime, long dateline) {
+    synchronized String formatCountdown(long currentTime, long dateline) {
         long expTime = dateline - currentTime;
         // 时间到，关闭定时器
         if (expTime <= 0) {
