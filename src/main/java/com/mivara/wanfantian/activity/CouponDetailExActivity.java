@@ -620,7 +620,7 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 				submitButton.setText("新用户专享");
 				submitButton.setBackgroundResource(R.drawable.btn_dark_enable);
 			} else if ("已结束".equals(remainingText)) {// 抢购结束
-				if (saleState == 2) {
+				if (saleState == 2 && TimeCounter.getInstance().getCurrentTime() < detail.endTime) {
 					// This switches to counting down to the end time and enables buying. It
 					// returns early so the "已结束" branch below is not applied.
 					saleState = 1;
@@ -690,7 +690,7 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 		stopCountdown();
 	}
 
-	public void startCountdown() {
+	public synchronized void startCountdown() {
 		// Guarded so repeated resumes never create a second ticking executor.
 		if (countdownExecutor == null) {
 			countdownExecutor = Executors.newSingleThreadScheduledExecutor();
@@ -700,8 +700,10 @@ public class CouponDetailExActivity extends BaseActivity implements OnClickListe
 		}
 	}
 
-	public void stopCountdown() {
-		if (countdownExecutor != null) {
+	public synchronized void stopCountdown() {
+		// A tick still running on an executor that was already shut down has been interrupted
+		// and must leave the current executor alone.
+		if (countdownExecutor != null && !Thread.currentThread().isInterrupted()) {
 			synchronized (countdownExecutor) {
 				if (!countdownExecutor.isShutdown()) {
 					// shutdownNow() cancels the pending repeats. Nulling the field lets
