@@ -51,8 +51,12 @@ final class DownloadCallback extends FileAsyncHttpResponseHandler
     @Override
     public void onProgress(int bytesWritten, int totalSize)
     {
+        if(totalSize <= 0)
+        {
+            return;
+        }
         // Integer division truncates: 512 of 2048 bytes gives 25, and 2047 of 2048 gives 99.
-        final int percent = (bytesWritten * 100) / totalSize;
+        final int percent = (int) ((bytesWritten * 100L) / totalSize);
         if(lastPercent != percent)
         {
             lastPercent = percent;
