@@ -83,7 +83,7 @@ public class EditSignActivity extends BaseActivity implements View.OnClickListen
 	 * 提交到服务器
 	 */
 	public void submitSign() {
-		String trim = nameEdit.getText().toString();
+		String trim = nameEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(trim)) {
 			ToastUtil.showToast(this, R.string.sign_name_empty_text);
 		} else {
