@@ -215,7 +215,7 @@ public class EditUserInfo extends BaseActivity implements View.OnClickListener {
     }
 
     private void updateSex(int sex) {
-        int sexPrarm = ParamTable.getInt(this, ParamTable.ParamKey.sex, 1);
+        int sexPrarm = ParamTable.getInt(this, ParamTable.ParamKey.sex, 2);
         if (sex != sexPrarm) {
             JSONObject params = new JSONObject();
             try {
