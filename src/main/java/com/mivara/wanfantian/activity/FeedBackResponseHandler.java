@@ -39,6 +39,7 @@ class FeedBackResponseHandler extends TextHttpResponseHandler {
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            feedBackActivity.handleResult(LoadState.ERROR, statusCode);
         }
 
     }
