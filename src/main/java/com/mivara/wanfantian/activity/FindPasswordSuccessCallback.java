@@ -14,23 +14,25 @@ class FindPasswordSuccessCallback implements UserApi.ResponseCallback {
 
     final FindPasswordActivity passwordActivity;
     /**
-     * The live Editable is held and read only when the call succeeds, so later edits before that
-     * point are picked up.
+     * The Editable passed in. Its text is copied when the callback is created, so later edits
+     * are not picked up.
      */
     final Editable input;
+    private final String number;
     final ProgressDialog progressDialog;
 
     FindPasswordSuccessCallback(FindPasswordActivity passwordActivity, Editable input,
                                 ProgressDialog progressDialog) {
         this.passwordActivity = passwordActivity;
         this.input = input;
+        this.number = input.toString();
         this.progressDialog = progressDialog;
     }
 
     @Override
     public void onSuccess(int message) {
         // Record the number before closing the progress dialog.
-        passwordActivity.phoneNumber = input.toString();
+        passwordActivity.phoneNumber = number;
         // The isShowing check avoids dismissing a dialog that is already gone.
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
