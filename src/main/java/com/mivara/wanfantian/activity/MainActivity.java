@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,Custom
                                     String username = JsonUtils.optString(jsonObject, "username", "");
                                     ActivityNavigator.startChat(this,uid,userface,username);
                                 }catch (Exception e){
-
+                                    e.printStackTrace();
                                 }
                             }
                             break;
@@ -378,10 +378,10 @@ public class MainActivity extends BaseActivity implements OnClickListener,Custom
                 tabBtn2.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.btn_tab_2_normal),null,null);
                 tabBtn2.setTextColor(getResources().getColor(R.color.text_description));
 
-                tabBtn3.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.btn_tab_4_selected),null,null);
+                tabBtn3.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.btn_tab_3_selected),null,null);
                 tabBtn3.setTextColor(getResources().getColor(R.color.tag_bg_color));
 
-                tabBtn4.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.btn_tab_3_normal),null,null);
+                tabBtn4.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.btn_tab_4_normal),null,null);
                 tabBtn4.setTextColor(getResources().getColor(R.color.text_description));
 
                 tabBtn5.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.btn_tab_5_normal),null,null);
@@ -394,10 +394,10 @@ public class MainActivity extends BaseActivity implements OnClickListener,Custom
                 tabBtn2.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.btn_tab_2_normal),null,null);
                 tabBtn2.setTextColor(getResources().getColor(R.color.text_description));
 
-                tabBtn3.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.btn_tab_4_normal),null,null);
+                tabBtn3.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.btn_tab_3_normal),null,null);
                 tabBtn3.setTextColor(getResources().getColor(R.color.text_description));
 
-                tabBtn4.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.btn_tab_3_selected),null,null);
+                tabBtn4.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.btn_tab_4_selected),null,null);
                 tabBtn4.setTextColor(getResources().getColor(R.color.tag_bg_color));
 
                 tabBtn5.setCompoundDrawablesWithIntrinsicBounds(null,getResources().getDrawable(R.drawable.btn_tab_5_normal),null,null);
@@ -437,8 +437,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,Custom
             ToastUtil.showToast(this, R.string.try_agin_text);
             backPressed = true;
             handler.postDelayed(resetBackPressedTask, 3000);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     public class MyReceiver extends BroadcastReceiver {
