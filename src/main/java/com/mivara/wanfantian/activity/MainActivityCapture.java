@@ -201,12 +201,19 @@ public class MainActivityCapture extends Activity implements SurfaceHolder.Callb
 						// If the cursor is empty or lacks a DATA column value, picturePath keeps
 						// its previous value, possibly null, and decodeQrFromFile then returns
 						// null for an empty path.
-						if (cursor != null && cursor.moveToFirst())
+						try
 						{
-							int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-							picturePath = cursor.getString(columnIndex);
+							if (cursor != null && cursor.moveToFirst())
+							{
+								int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+								if (columnIndex >= 0)
+									picturePath = cursor.getString(columnIndex);
+							}
+						} finally
+						{
+							if (cursor != null)
+								cursor.close();
 						}
-						cursor.close();
 
 						// Non-cancelable so the user cannot leave while the worker thread decodes;
 						// the handler dismisses it when the result arrives.
@@ -337,6 +344,11 @@ public class MainActivityCapture extends Activity implements SurfaceHolder.Callb
 	protected void onDestroy()
 	{
 		inactivityTimer.shutdown();
+		if (beepPlayer != null)
+		{
+			beepPlayer.release();
+			beepPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -774,9 +786,8 @@ public class MainActivityCapture extends Activity implements SurfaceHolder.Callb
 		@Override
 		public void onCompletion(MediaPlayer mediaPlayer)
 		{
-			// Releases the player after its first playback.
-			mediaPlayer.stop();
-			mediaPlayer.release();
+			// Rewinds the player so it can play again.
+			mediaPlayer.seekTo(0);
 		}
 	}
 
