@@ -87,10 +87,16 @@ public class MapActivity extends Activity implements View.OnClickListener {
 			
 			@Override
 			public void onMapLoaded() {
-				// Lat/Log are strings parsed here; a non-numeric value throws
-				// NumberFormatException inside the map callback.
-				LatLng dpMap = new LatLng(Double.valueOf(place.getLat()), Double.valueOf(place.getLog()));
+				// Lat/Log are strings parsed here; a missing or non-numeric value leaves the map
+				// without a marker.
+				LatLng dpMap;
+				try {
+					dpMap = new LatLng(Double.valueOf(place.getLat()), Double.valueOf(place.getLog()));
+				} catch (RuntimeException e) {
+					return;
+				}
 				addMarker(dpMap, place.getName());
+				baiduMap.setMapStatus(MapStatusUpdateFactory.newLatLng(dpMap));
 				
 			}
 		});
