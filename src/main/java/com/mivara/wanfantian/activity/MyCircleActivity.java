@@ -222,6 +222,9 @@ public class MyCircleActivity extends BaseActivity implements
     public void handleResult(LoadState state, int code) {
         super.handleResult(state, code);
         if (LoadState.ERROR == state) {
+            if (page > 1) {
+                page--;
+            }
             noNetworkView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
