@@ -125,8 +125,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Advances to the next page before loading; the counter is not rolled back when a page
-		// comes back empty or fails.
+		// Advances to the next page before loading; handleResult rolls the counter back when a
+		// page comes back empty or fails.
 		pageNum++;
 		loadMessages();
 
@@ -251,11 +251,14 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void handleResult(LoadState loadState, int responseCode) {
 		super.handleResult(loadState, responseCode);
+		if ((LoadState.ERROR == loadState || LoadState.NO_DATA == loadState || LoadState.NO_MORE_DATA == loadState) && pageNum > 1) {
+			pageNum--;
+		}
 		if (LoadState.ERROR == loadState) {
 
-			noNetworkView.setVisibility(View.VISIBLE);
+			noNetworkView.setVisibility(messageAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
 			noDataView.setVisibility(View.GONE);
-			listView.setVisibility(View.GONE);
+			listView.setVisibility(messageAdapter.getCount() > 0 ? View.VISIBLE : View.GONE);
 			// Both header and footer spinners are stopped in every terminal state, because the
 			// request may have been started by either one.
 			pullToRefreshView.onHeaderRefreshComplete();
