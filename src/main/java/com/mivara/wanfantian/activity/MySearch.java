@@ -290,11 +290,12 @@ public class MySearch extends BaseActivity {
 	private class MySearchEditorActionListener implements OnEditorActionListener {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// Only action ids 0 and 3 start a search; returning false lets the editor go on with
-			// its own handling of the action.
-			if (actionId == 0 || actionId == 3) {
+			// Only action ids 0 and 3 start a search, and the search consumes the action so the
+			// editor sends no Enter key that would search again; other actions go on to the editor.
+			if ((actionId == 0 || actionId == 3) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 				String keyword = editText.getText().toString().trim();
 				doSearch(keyword, true);
+				return true;
 			}
 			return false;
 		}
