@@ -233,6 +233,7 @@ public class NviDetialActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		// The search object is released before the lists are set to null.
+		handler.removeCallbacksAndMessages(null);
 		if (routeSearch != null) {
 			routeSearch.destroy();
 		}
