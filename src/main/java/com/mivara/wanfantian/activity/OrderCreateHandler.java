@@ -50,6 +50,7 @@ class OrderCreateHandler extends TextHttpResponseHandler {
             }
         } catch (JSONException e1) {
             e1.printStackTrace();
+            ToastUtil.showToast( activity, "订单提交失败，请重试" );
         }
         // Cleared after both success and parse failure, so a bad body does not block another
         // submit.
