@@ -227,7 +227,7 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
             long startTime = 1000l * JsonUtils.optLong(params, "attend_start_time", 0);
             long endTime = 1000l * JsonUtils.optLong(params, "attend_end_time", 0);
             // The validity row is shown when either bound is present; a missing bound stays 0 and
-            // is rendered as the epoch in GMT+8, i.e. 1970-01-01 08:00.
+            // is left out of the row.
             if (startTime != 0 || endTime != 0) {
                 View timeView = inflater.inflate(R.layout.order_info_item, null);
                 ((TextView) timeView.findViewById(R.id.order_name)).setText("有效期：");
@@ -258,7 +258,11 @@ public class OrderDetailAct extends BaseActivity implements View.OnClickListener
                 // Three layouts keep the row short. Same day: "2024-05-03 10:00-18:00". Same
                 // month: "2024-05-03-07 10:00-18:00", where the day range sits between month and
                 // time. Otherwise both full stamps are printed.
-                if (starty == endy && startm == endm && startd == endd) {
+                if (endTime == 0) {
+                    timeString = String.format("%04d-%02d-%02d %02d:%02d", starty, startm + 1, startd, starth, startmin);
+                } else if (startTime == 0) {
+                    timeString = String.format("%04d-%02d-%02d %02d:%02d", endy, endm + 1, endd, endh, endmin);
+                } else if (starty == endy && startm == endm && startd == endd) {
                     // Calendar.MONTH is zero-based, hence the +1 for every printed month.
                     timeString = String.format("%04d-%02d-%02d %02d:%02d-%02d:%02d", starty, startm + 1, startd, starth, startmin, endh, endmin);
                 } else if (starty == endy && startm == endm) {
