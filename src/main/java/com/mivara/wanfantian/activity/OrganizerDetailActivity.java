@@ -241,7 +241,7 @@ public class OrganizerDetailActivity extends BaseActivity implements View.OnClic
             commentCountView.setText(commentStr);
             commentCountView.setOnClickListener(this);
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         // These run on every path, including failed parsing, so the pull-to-refresh header never
         // stays spinning after a response arrives.
