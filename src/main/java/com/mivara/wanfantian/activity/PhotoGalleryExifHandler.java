@@ -8,6 +8,7 @@ import com.mivara.wanfantian.untils.ToastUtil;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 class PhotoGalleryExifHandler extends Handler {
 	final PhotoGalleryActivity activity;
@@ -17,7 +18,7 @@ class PhotoGalleryExifHandler extends Handler {
 	}
 
 	/**
-	 * Shows msg.obj as a toast, then writes the current time in seconds into the EXIF datetime tag
+	 * Shows msg.obj as a toast, then writes the current time as an EXIF date into the EXIF datetime tag
 	 * of the file at pageTitle.
 	 */
 	@Override
@@ -27,9 +28,9 @@ class PhotoGalleryExifHandler extends Handler {
 			// pageTitle is used as the file path. An IOException, for example from a missing file,
 			// is only logged.
 			ExifInterface exifInterface = new ExifInterface(activity.pageTitle);
-			SimpleDateFormat sd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sd = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 			System.out.println("TAG_DATETIME" + exifInterface.getAttribute(ExifInterface.TAG_DATETIME));
-			exifInterface.setAttribute(ExifInterface.TAG_DATETIME, String.valueOf(System.currentTimeMillis() / 1000));
+			exifInterface.setAttribute(ExifInterface.TAG_DATETIME, sd.format(new Date()));
 			// saveAttributes rewrites the file on disk.
 			exifInterface.saveAttributes();
 		} catch (IOException e) {
