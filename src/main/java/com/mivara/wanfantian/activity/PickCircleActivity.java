@@ -188,7 +188,9 @@ public class PickCircleActivity extends BaseActivity implements View.OnClickList
             // A second tap on the selected item clears it, which leaves nothing selected.
             if(info.selected){
                 info.selected = false;
+                selectedCircle = null;
             }else{
+                selectedCircle = info;
                 // Items are matched by cid, so entries that share a cid are selected together.
                 for(int index=0; index<circleAdapter.getCount(); index++){
                     CircleInfo inf = (CircleInfo) circleAdapter.getItem(index);
