@@ -26,11 +26,12 @@ class PlaceTabListener implements RadioGroup.OnCheckedChangeListener
         if(currFragment.getShowType() != 1)
         {
             activity.viewPager.setCurrentItem(1 - currIdx);
+            currFragment = (TopicListFragment) activity.pagerAdapter.getItem(activity.viewPager.getCurrentItem());
         }
         
         // Each button maps to an order key: hot, close or ticket. Unknown ids leave the order
-        // alone. The order goes to currFragment, which is the fragment read before any page flip
-        // above.
+        // alone. The order goes to currFragment, which is the place list fragment after any page
+        // flip above.
         switch(checkedId)
         {
             case R.id.rb_place_hot:
