@@ -31,8 +31,8 @@ class PublishResponseHandler extends TextHttpResponseHandler {
         try {
             JSONObject data = new JSONObject( response )
                     .getJSONObject( "response_params" );
-            // Status is compared as the string "1"; a missing key throws and only logs, with no
-            // toast shown.
+            // Status is compared as the string "1"; a missing key throws and shows the failure
+            // toast.
             if (data.getString( "status" ).equals( "1" )) {
                 ToastUtil.showToast( activity, "发布成功！" );
                 // RESULT_OK tells the caller a post was published.
@@ -43,8 +43,9 @@ class PublishResponseHandler extends TextHttpResponseHandler {
                 ToastUtil.showToast( activity, "发布失败！" );
             }
         } catch (JSONException e1) {
-            // A malformed body is only logged, so the user sees neither success nor failure.
+            // A malformed body is logged and reported to the user as a failure.
             e1.printStackTrace();
+            ToastUtil.showToast( activity, "发布失败！" );
         }
     }
 }
