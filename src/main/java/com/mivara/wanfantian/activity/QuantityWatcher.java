@@ -30,8 +30,7 @@ class QuantityWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // The flag stops the setText calls below from running this validation again.
         if (!activity.ignoreTextChange) {
-            // The text is read before any correction, so the buttons reflect the value as typed,
-            // not the clamped one.
+            // The text is read again after any correction, so the buttons reflect the clamped value.
             String strQuantity = activity.numEdit.getText().toString();
 
             // An empty field resets to 1, e.g. after the user deletes every digit.
@@ -52,6 +51,8 @@ class QuantityWatcher implements TextWatcher {
                 // Only values already inside 1..maxQuantity trigger the quantity change.
                 activity.updateTotalPrice();
             }
+
+            strQuantity = activity.numEdit.getText().toString();
 
             // The minus button is disabled at 1 and the plus button at the maximum.
             if (strQuantity.equals( "1" )) {
