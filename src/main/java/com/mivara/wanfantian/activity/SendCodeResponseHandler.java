@@ -14,17 +14,19 @@ class SendCodeResponseHandler implements UserApi.ResponseCallback {
     final BindingPhoneActivity activity;
     final Editable input;
     final ProgressDialog progressDialog;
+    private final String sentPhone;
 
     SendCodeResponseHandler(BindingPhoneActivity activity, Editable input,
                             ProgressDialog progressDialog) {
         this.activity = activity;
         this.input = input;
+        this.sentPhone = input.toString();
         this.progressDialog = progressDialog;
     }
 
     @Override
     public void onSuccess(int code) {
-        activity.phone = input.toString();
+        activity.phone = sentPhone;
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
