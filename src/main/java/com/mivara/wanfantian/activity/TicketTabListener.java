@@ -26,10 +26,11 @@ class TicketTabListener implements RadioGroup.OnCheckedChangeListener
         if(currFragment.getShowType() != 2)
         {
             activity.viewPager.setCurrentItem(1 - currIdx);
+            currFragment = (TopicListFragment) activity.pagerAdapter.getItem(activity.viewPager.getCurrentItem());
         }
         
         // rb_ticket_hot maps to "hot" and rb_match to "for_me", and any other id changes nothing.
-        // currFragment is the fragment read before the flip.
+        // currFragment is the fragment shown after any flip.
         switch(checkedId)
         {
             case R.id.rb_ticket_hot:
