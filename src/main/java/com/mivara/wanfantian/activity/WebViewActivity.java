@@ -57,6 +57,8 @@ import org.json.JSONObject;
  *
  */
 public class WebViewActivity extends BaseActivity implements View.OnClickListener, CustomEventCalback {
+
+    static BroadcastReceiver placeholderReceiver;
     static NotificationManager notificationManager;
     static Notification downloadNotification;
     private final String type = "webview";
@@ -244,9 +246,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 R.layout.notification_appdowload);
         downloadNotification.contentView.setViewVisibility(R.id.notify_download_done, View.GONE);
         downloadNotification.icon = android.R.drawable.stat_sys_download;
-        BroadcastReceiver br = new PlaceholderReceiver();
-        IntentFilter iF = new IntentFilter("com.mivara.beginclass.updata");
-        context.registerReceiver(br, iF);
+        if (placeholderReceiver == null) {
+            placeholderReceiver = new PlaceholderReceiver();
+            IntentFilter iF = new IntentFilter("com.mivara.beginclass.updata");
+            context.getApplicationContext().registerReceiver(placeholderReceiver, iF);
+        }
         Intent intent = new Intent(context, PlaceholderReceiver.class);
         PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         downloadNotification.contentIntent = contentIntent;
@@ -339,7 +343,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     Uri[] uris = new Uri[1];
                     uris[0] = result;
                     if (uris[0] == null) {
-                        return;
+                        uris = null;
                     }
                     filePathCallbackLollipop.onReceiveValue(uris);
                 }
@@ -505,7 +509,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                         utl.append(value.replace("+", "-").replace("/", "_"));
                         webView.loadUrl(utl.toString());
                     } else {
-                        oldValue = url.substring(0, url.lastIndexOf(oldValue)) + value.replace("+", "-").replace("/", "_");
+                        oldValue = url.substring(0, url.lastIndexOf(oldValue)) + value.replace("+", "-").replace("/", "_")
+                                + url.substring(url.lastIndexOf(oldValue) + oldValue.length());
                         webView.loadUrl(oldValue);
                     }
                 } catch (Exception e) {
