@@ -27,7 +27,7 @@ class WebViewImageCheckRunnable implements Runnable
             if((urlValue.indexOf(".png") > 0) || (urlValue.indexOf(".jpeg") > 0) || (urlValue.indexOf(".jpg") > 0))
             {
                 client.activity.pendingValue = url;
-                client.activity.pending = false;
+                client.activity.pending = true;
             }
         }
     }
