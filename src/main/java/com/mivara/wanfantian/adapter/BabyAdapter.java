@@ -69,9 +69,13 @@ public class BabyAdapter extends BaseListAdapter {
         // The birthday is read as epoch milliseconds.
         Date birthDate = new Date(item.birth);
         Date nowDate = new Date();
-        // Age is the difference of calendar years only, so a birthday later this year still
-        // counts: born 2015-12-31, viewed 2016-01-01, shows 1.
+        // Age counts whole years only, so a birthday later this year is not yet counted:
+        // born 2015-12-31, viewed 2016-01-01, shows 0.
         int age = nowDate.getYear() - birthDate.getYear();
+        if (nowDate.getMonth() < birthDate.getMonth()
+                || (nowDate.getMonth() == birthDate.getMonth() && nowDate.getDate() < birthDate.getDate())) {
+            age--;
+        }
         holder.ageView.setText(String.format("%d岁", age));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         holder.birthView.setText(simpleDateFormat.format(birthDate));
