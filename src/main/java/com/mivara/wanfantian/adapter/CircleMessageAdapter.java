@@ -338,6 +338,10 @@ public class CircleMessageAdapter extends BaseListAdapter {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.content.setVisibility(View.GONE);
+            holder.title.setVisibility(TextUtils.isEmpty(message.title) ? View.GONE : View.VISIBLE);
+            holder.title.setText(message.title);
+            holder.tags.removeAllViews();
         }
 
         String uid = ParamTable.getString(context, ParamTable.ParamKey.UID, "0");
