@@ -110,7 +110,7 @@ public class CollectListAdapter extends BaseListAdapter {
             holder.price.setVisibility(View.VISIBLE);
             holder.price.setText(String.format("推荐价格 ¥%.2f", item.referencePrice));
         } else {
-            holder.count.setVisibility(View.VISIBLE);
+            holder.count.setVisibility(View.INVISIBLE);
             // INVISIBLE keeps the space of the address and price views in the row layout, unlike
             // GONE.
             holder.address.setVisibility(View.INVISIBLE);
