@@ -118,6 +118,8 @@ public class CommentListAdapter extends BaseListAdapter {
                 // "abc" gives 5 characters, "[abc]".
                 holder.content.setText(buildNameSpan(span, item.subject.length() + 2,
                         "[" + CommonUtils.maskMobileNumber(item.subject) + "]　" + item.content));
+            } else {
+                holder.content.setText(item.content);
             }
         } else {
             holder.content.setText(item.content);
