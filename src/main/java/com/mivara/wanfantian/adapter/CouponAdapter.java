@@ -75,12 +75,15 @@ public class CouponAdapter extends BaseListAdapter {
     }
 
     /**
-     * Runs on the scheduler thread every second, updating each item's remaining-time text, then
-     * posts to the handler so the list redraws on the main thread.
+     * Runs on the scheduler thread every second and posts to the handler, which updates each
+     * item's remaining-time text and redraws the list on the main thread.
      */
     private class CountdownTask implements java.lang.Runnable {
         @Override
         public void run() {
+            handler.post(new java.lang.Runnable() {
+                @Override
+                public void run() {
             for (int i = 0; i < items.size(); i++) {
                 CouponItem2 ci = (CouponItem2) items.get(i);
                 // Items already showing ended are not recomputed.
@@ -102,6 +105,8 @@ public class CouponAdapter extends BaseListAdapter {
                 ci.setTimeText(left);
             }
             handler.obtainMessage().sendToTarget();
+                }
+            });
         }
     }
 
