@@ -100,11 +100,12 @@ public class CouponQrcodeAdapter extends BaseListAdapter {
 			TextView tv_time = (TextView) headView.findViewById(R.id.tv_time);
 
 			title.setText(coupon.title);
-			// A validDate of 0 means no validity date, so the line is hidden. It is never made
+			// A validDate of 0 means no validity date, so the line is hidden. Otherwise it is made
 			// visible again on this cached view.
 			if (coupon.validDate == 0) {
 				tv_time.setVisibility(View.GONE);
 			} else {
+				tv_time.setVisibility(View.VISIBLE);
 				tv_time.setText(String.format(
 						"使用有效期 ：%s",
 						new SimpleDateFormat("yyyy-MM-dd")
@@ -320,6 +321,7 @@ public class CouponQrcodeAdapter extends BaseListAdapter {
 			// unbound.
 			if (null != code) {
 				holder.codeView.setText(String.format("验证码   %s", code.code));
+				holder.tagView.setVisibility(View.VISIBLE);
 				// The status values are 0 unused, 1 used, 2 refunded and 3 refunding. Only unused
 				// codes show the refund button.
 				switch (code.status) {
@@ -342,8 +344,8 @@ public class CouponQrcodeAdapter extends BaseListAdapter {
 					holder.submitView.setVisibility(View.GONE);
 					holder.tagView.setText("退订中");
 					break;
-				// An unknown status hides the tag. No other case sets it back to VISIBLE, so a
-				// recycled row keeps it hidden.
+				// An unknown status hides the tag. It is set back to VISIBLE before the switch on
+				// every bind.
 				default:
 					holder.submitView.setVisibility(View.GONE);
 					holder.tagView.setVisibility(View.GONE);
