@@ -44,6 +44,7 @@ class DeleteMessageHandler extends com.loopj.android.http.TextHttpResponseHandle
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtil.showToast(listener.adapter.context, "删除失败！");
         }
 
     }
@@ -52,6 +53,10 @@ class DeleteMessageHandler extends com.loopj.android.http.TextHttpResponseHandle
     public void onFailure(int statusCode, Header[] headers,
                           String response, Throwable t) {
         listener.adapter.deleting = true;
+        if (response == null) {
+            ToastUtil.showToast(listener.adapter.context, "删除失败！");
+            return;
+        }
         try {
             JSONObject errorJSONObject = new JSONObject(response);
             String error = JsonUtils.optString(errorJSONObject,
