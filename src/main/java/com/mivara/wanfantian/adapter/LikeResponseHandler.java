@@ -55,7 +55,7 @@ class LikeResponseHandler extends com.loopj.android.http.TextHttpResponseHandler
                           String response, Throwable throwable) {
         try {
             adapter.likeEnabled = true;
-            JSONObject errorJSONObject = new JSONObject(response);
+            JSONObject errorJSONObject = new JSONObject(response == null ? "{}" : response);
             String error = JsonUtils.optString(errorJSONObject,
                     "error_msg", "操作失败！");
             ToastUtil.showToast(adapter.context, error);
