@@ -68,6 +68,10 @@ class LikeResponseHandler2 extends com.loopj.android.http.TextHttpResponseHandle
         try {
             this.owner.canLike = true;
 
+            if (response == null) {
+                return;
+            }
+
             // If the body is not JSON, the exception is caught and no toast is shown. A JSON body
             // without error_msg shows the default failure text.
             JSONObject jsonObject = new JSONObject(response);
