@@ -79,6 +79,8 @@ public class CommentBean implements Parcelable {
         dest.writeString(this.avatar);
         dest.writeString(this.content);
         dest.writeString(this.time);
+        dest.writeString(this.title);
+        dest.writeList(this.images);
     }
 
     public static final Parcelable.Creator CREATOR = new CommentBeanCreator();
@@ -89,6 +91,8 @@ public class CommentBean implements Parcelable {
         this.avatar = in.readString();
         this.content = in.readString();
         this.time = in.readString();
+        this.title = in.readString();
+        this.images = in.readArrayList(CommentBean.class.getClassLoader());
     }
 
     public CommentBean() {
