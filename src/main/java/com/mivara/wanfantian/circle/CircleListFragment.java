@@ -61,6 +61,7 @@ public class CircleListFragment extends BaseFragment implements
 	
 	public int tab;
 	public static String uid = null;
+	private String lookUid = null;
 
 	private int page = 1;
 	private CircleListAdapter circleAdapter = null;
@@ -102,8 +103,9 @@ public class CircleListFragment extends BaseFragment implements
 		EventBus.getDefault().unregister(this);
 		EventBus.getDefault().register(this);
 		this.tab = getArguments().getInt("tab");
+		this.lookUid = getArguments().getString("uid");
 		if(this.uid == null){
-			this.uid = getArguments().getString("uid");
+			this.uid = this.lookUid;
 		}
 
 		switch (tab) {
@@ -146,7 +148,7 @@ public class CircleListFragment extends BaseFragment implements
 				case 0:
 					testApiPost = "http://service.example/social/friend/msglist";// 朋友的消息
 					object.put("uid", ParamTable.getString(getActivity(), ParamKey.UID, "0"));
-					object.put("to_uid", this.uid);
+					object.put("to_uid", this.lookUid);
 					object.put("pagenum", 10);
 					object.put("page", page);
 					
@@ -154,14 +156,14 @@ public class CircleListFragment extends BaseFragment implements
 				case 1:
 					testApiPost = "http://service.example/social/circle/index";// 朋友的圈子
 					object.put("uid", ParamTable.getString(getActivity(), ParamKey.UID, "0"));
-					object.put("to_uid", this.uid);
+					object.put("to_uid", this.lookUid);
 					object.put("page", page);
 					object.put("pagenum", 10);
 					break;
 				case 2:
 					testApiPost = "http://service.example/social/friend/index";
 					object.put("uid", ParamTable.getString(getActivity(), ParamKey.UID, "0"));
-					object.put("to_uid", this.uid);
+					object.put("to_uid", this.lookUid);
 					object.put("status", 2);
 					object.put("page", page);
 					object.put("pagenum", 10);
@@ -169,7 +171,7 @@ public class CircleListFragment extends BaseFragment implements
 				case 3:
 					testApiPost = "http://service.example/social/friend/index";
 					object.put("uid", ParamTable.getString(getActivity(), ParamKey.UID, "0"));
-					object.put("to_uid", this.uid);
+					object.put("to_uid", this.lookUid);
 					object.put("status", 3);
 					object.put("page", page);
 					object.put("pagenum", 10);
@@ -603,7 +605,8 @@ public class CircleListFragment extends BaseFragment implements
 	@Override
 	public void setLookUid(String uid) {
 		if (!TextUtils.isEmpty(uid)) {
-			this.uid = uid;
+			this.lookUid = uid;
+			getArguments().putString("uid", uid);
 			switch (tab) {
 			case 0:
 				if(messageAdapter != null){
