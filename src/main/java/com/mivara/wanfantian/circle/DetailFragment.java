@@ -118,7 +118,7 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 				info.cid = JsonUtils.optString(temp, "cid", "");
 				info.name = JsonUtils.optString(temp, "c_name", "");
 				info.memberCount = JsonUtils.optInt(temp, "c_member", 0);
-				info.messageCount = JsonUtils.optInt(temp, "message_num", 3);
+				info.messageCount = JsonUtils.optInt(temp, "message_num", 0);
 				info.isJoin = JsonUtils.optInt(temp, "is_join", 1);
 				info.newPost = JsonUtils.optInt(temp, "new_post", 0);
 				items.add(info);
