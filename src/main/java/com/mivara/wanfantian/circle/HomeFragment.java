@@ -93,6 +93,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_fragment, null,false);
         listView = (ListView)view.findViewById(R.id.listView1);
+        headerAdded = false;
         refreshView = (PullToRefreshView)view.findViewById(R.id.pullToRefreshView);
         View settingEntry = view.findViewById(R.id.tv_city);
         settingEntry.setVisibility(View.VISIBLE);
@@ -296,9 +297,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                        couponAdapter.addAll(coupons);
                        result = LoadState.OK;
                    }else{
-                       // An empty page with more than one existing item means the end of the list;
-                       // otherwise nothing is shown. The catch below uses >0 instead.
-                       result =  couponAdapter.getCount()>1?  LoadState.NO_MORE_DATA  :LoadState.NO_DATA;
+                       // An empty page with any existing item means the end of the list;
+                       // otherwise nothing is shown. The catch below uses >0 as well.
+                       result =  couponAdapter.getCount()>0?  LoadState.NO_MORE_DATA  :LoadState.NO_DATA;
                    }
 
                } catch (JSONException e) {
@@ -321,6 +322,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     protected void handleRequestError(LoadState result,int statusCode) {
         super.handleRequestError(result,statusCode);
         if(LoadState.ERROR == result){
+            if(page > 1){
+                page--;
+            }
             networkErrorView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);
@@ -431,8 +435,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
   
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-         // The page number goes up before the request is sent, and a failed request does not move
-         // it back.
+         // The page number goes up before the request is sent, and a failed request moves it back
+         // in handleRequestError.
          page++;
          loadCoupons();
     }
