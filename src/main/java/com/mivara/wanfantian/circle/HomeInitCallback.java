@@ -49,11 +49,12 @@ class  HomeInitCallback extends com.loopj.android.http.TextHttpResponseHandler {
                 fragment.rightIcon.setVisibility(View.VISIBLE);
                 fragment.rightIcon.setOnClickListener(new WebViewLinkListener(HomeInitCallback.this, to_url, img));
                 ImageLoader.getInstance().displayImage(img_url,fragment.rightIcon, (new DisplayImageOptions.Builder()).cacheInMemory(true).cacheOnDisk(true).build());
+            } else {
+                fragment.rightIcon.setVisibility(View.INVISIBLE);
             }
             ParamTable.putString(fragment.getActivity(), ParamTable.ParamKey.defaultSearch, JsonUtils.optString(resp,"defaultSearch",""));
-            // The saved value falls back to "", but getString throws if the key is missing, which
-            // sends control to the catch.
-            fragment.searchView.setText(resp.getString("defaultSearch"));
+            // The saved value and the shown text both fall back to "" if the key is missing.
+            fragment.searchView.setText(JsonUtils.optString(resp,"defaultSearch",""));
 
         }  catch (JSONException e) {
             fragment.rightIcon.setVisibility(View.INVISIBLE);
