@@ -175,8 +175,8 @@ public class PlaceListFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// page is advanced before the request is sent and is not rolled back on failure, so a
-		// failed pull-up skips that page on the next try.
+		// page is advanced before the request is sent and is rolled back on failure, so a
+		// failed pull-up retries that page on the next try.
 		page++;
 		loadData();
 	}
@@ -189,6 +189,9 @@ public class PlaceListFragment extends BaseFragment implements View.OnClickListe
 	protected void handleRequestError(LoadState state, int statusCode) {
 		super.handleRequestError(state, statusCode);
 		if(LoadState.ERROR == state){
+			if(page>1){
+				page--;
+			}
 			noNetworkView.setVisibility(View.VISIBLE);
 			noDataView.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
