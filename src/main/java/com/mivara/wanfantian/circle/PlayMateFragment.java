@@ -194,6 +194,9 @@ public class PlayMateFragment extends BaseFragment implements android.view.View.
         // Every state except LOADING ends both header and footer refresh indicators. LOADING
         // leaves them running.
         super.handleRequestError(state, statusCode);
+        if ((LoadState.ERROR == state || LoadState.NO_MORE_DATA == state) && page > 1) {
+            page--;
+        }
         if (LoadState.ERROR == state) {
             noNetworkView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
@@ -257,8 +260,8 @@ public class PlayMateFragment extends BaseFragment implements android.view.View.
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // The page advances before the request. A failed page is not rolled back, so the next
-        // footer pull asks for the page after it.
+        // The page advances before the request. A failed or empty page is rolled back in
+        // handleRequestError, so the next footer pull asks for the same page again.
         page++;
         loadFriends();
     }
