@@ -137,7 +137,15 @@ public class SearchListFragment extends BaseFragment implements View.OnClickList
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     Date birthday = sdf.parse(ParamTable.getString(getActivity(), ParamTable.ParamKey.ubirthday, ""));
                     int year = Calendar.getInstance().get(Calendar.YEAR);
-                    int age = new Date().getYear() - birthday.getYear();
+                    Calendar now = Calendar.getInstance();
+                    Calendar birth = Calendar.getInstance();
+                    birth.setTime(birthday);
+                    int age = year - birth.get(Calendar.YEAR);
+                    if (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                            || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                            && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) {
+                        age--;
+                    }
                     jobj.put("age", age);
                 }
             }
