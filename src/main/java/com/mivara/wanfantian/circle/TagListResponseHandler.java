@@ -25,10 +25,12 @@ class TagListResponseHandler extends com.loopj.android.http.TextHttpResponseHand
 	public void onSuccess(int statusCode, Header[] headers, String content) {
 		LoadState loadState = sfragment.parseTagResponse(content);
 		sfragment.handleRequestError(loadState, statusCode);
-		// The body is cached even when parsing returned ERROR, because the cache write does not
-		// check loadState.
-		DataCache.getInstance(sfragment.getActivity()).saveCache("http://api.example/tag/index/list",
-				requestParams, content);
+		// The body is cached only when parsing did not return ERROR, so the cache write
+		// checks loadState.
+		if (loadState != LoadState.ERROR) {
+			DataCache.getInstance(sfragment.getActivity()).saveCache("http://api.example/tag/index/list",
+					requestParams, content);
+		}
 	}
 
 	@Override
