@@ -199,8 +199,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 			// Avatars fill from the right. The first baby goes in slot 3, the second in slot 2,
 			// the third in slot 1.
 			if (list != null && list.size() > 0) {
-				// Four or more babies match no case, so all three slots keep whatever visibility
-				// and images they had before.
+				// Four or more babies show the first three.
 				switch (list.size()) {
 				case 1:
 					babyAvatar3.setVisibility(View.VISIBLE);
@@ -219,6 +218,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 					babyAvatar1.setVisibility(View.INVISIBLE);
 					break;
 				case 3:
+				default:
 					babyAvatar3.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(list.get(0).avatar, babyAvatar3,
 							displayOptions);
