@@ -70,12 +70,13 @@ public class SearchHistoryDao {
         db.delete("search_history", "history=?", new String[]{text});
         Cursor cursor = db.rawQuery("select * from search_history", null);
         try {
-            // Removes only when the count equals maxNum exactly. A table already above maxNum
-            // keeps growing by one each time.
-            if (cursor != null && cursor.getCount() == maxNum) {//达到上限时删除最早的一条
-                cursor.moveToFirst();
+            // Removes the oldest entries until there is room for one more below maxNum.
+            if (cursor != null && cursor.getCount() >= maxNum) {//达到上限时删除最早的一条
+                int excess = cursor.getCount() - maxNum + 1;
                 // Column 0 is autoid, the first column in the table definition.
-                db.delete("search_history", "autoid=?", new String[]{cursor.getString(0)});
+                while (excess-- > 0 && cursor.moveToNext()) {
+                    db.delete("search_history", "autoid=?", new String[]{cursor.getString(0)});
+                }
             }
             db.insert("search_history", null, values);
         } finally {
