@@ -152,14 +152,15 @@ public class PushMessageReceiver extends BroadcastReceiver {
                                     EventBus.getDefault().post(new NewMessageEvent(chatBean));
                                     EventBus.getDefault().post(new UpdateSessionEvent(se));
                                 } else {
-                                    // chatNotice is built but the fields below are set on notice,
-                                    // and notice is what gets shown.
+                                    // chatNotice is keyed by the sender id, so notices are
+                                    // grouped per sender.
                                     Notice chatNotice = new Notice();
                                     chatNotice.id = JsonUtils.optString(abc, "uid", "");
-                                    notice.type = 7;
-                                    notice.title = chatBean.fromName;
-                                    notice.info = chatBean.content;
-                                    notice.time = JsonUtils.optLong(json, "time", 0) * 1000;
+                                    chatNotice.targetId = chatNotice.id;
+                                    chatNotice.type = 7;
+                                    chatNotice.title = chatBean.fromName;
+                                    chatNotice.info = chatBean.content;
+                                    chatNotice.time = JsonUtils.optLong(json, "time", 0) * 1000;
 
                                     JSONObject extra = new JSONObject();
                                     extra.put("uid", chatBean.fromUid);
@@ -167,9 +168,9 @@ public class PushMessageReceiver extends BroadcastReceiver {
                                     extra.put("username", chatBean.fromName);
                                     // extra carries the sender's id, avatar and name in the
                                     // notification.
-                                    notice.extra = extra.toString();
+                                    chatNotice.extra = extra.toString();
 
-                                    NotificationHelper.getInstance(context).showNotice(notice);
+                                    NotificationHelper.getInstance(context).showNotice(chatNotice);
                                 }
                                 break;
                             }

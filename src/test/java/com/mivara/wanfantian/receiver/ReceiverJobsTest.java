@@ -169,7 +169,7 @@ public class ReceiverJobsTest {
 				{"4", "41", PlaceDetailExActivity.class.getName(), "place_id", "41"},
 				{"5", "51", OrganizerDetailActivity.class.getName(), "organizerid", "51"},
 				{"6", "61", null, null, null},
-				{"7", "7001", ChatDetaiAct.class.getName(), "chatReceiveId", "4244"}};
+				{"7", "4244", ChatDetaiAct.class.getName(), "chatReceiveId", "4244"}};
 		for (String[] each : expected) {
 			push(each[0].equals("7") ? chat(4244, "小红爸爸", "在吗")
 					: new JSONObject().put("id", each[1]).put("type", Integer.parseInt(each[0])).put("title", "t").put("info", "i").put("time", 1700000000));
