@@ -32,6 +32,7 @@ public class AppUpgradeServer extends Service{
 	static Notification notification;
 	static NotificationManager notificationManager;
 	static String apkUrl;
+	static UpdateReceiver updateReceiver;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -79,9 +80,12 @@ public class AppUpgradeServer extends Service{
         notification.contentView = new RemoteViews(context.getPackageName(),R.layout.notification_appdowload);
 		notification.contentView.setViewVisibility(R.id.notify_download_done, View.GONE );
 		notification.icon = android.R.drawable.stat_sys_download;  
-        // A new receiver is registered on each download and never unregistered.
+        // One receiver is registered on the application context and shared by all downloads.
         IntentFilter filter = new IntentFilter("com.mivara.beginclass.updata");
-		context.registerReceiver(new UpdateReceiver(), filter);
+		if (updateReceiver == null) {
+			updateReceiver = new UpdateReceiver();
+			context.getApplicationContext().registerReceiver(updateReceiver, filter);
+		}
 
         Intent clickIntent = new Intent(context, UpdateReceiver.class);
 		PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0, clickIntent, 0);
@@ -96,8 +100,8 @@ public class AppUpgradeServer extends Service{
 		File packageDir = new File(dataDir, context.getPackageName());
 		File fileDir = new File(packageDir, "apk");  
 		if(!fileDir.exists()) {
-			// mkdir creates only the last folder, so it fails if the parent folders are missing.
-			fileDir.mkdir();
+			// mkdirs also creates any missing parent folders.
+			fileDir.mkdirs();
 		}
 		// The timestamp name keeps each download from overwriting an earlier file.
 		File newApk = new File(fileDir, "/" + System.currentTimeMillis() + ".apk");
