@@ -54,13 +54,6 @@ public class CoreServer extends IntentService {
         String lastCid = ParamTable.getString(this, ParamTable.ParamKey.LastUploadCid, "");
         String lastAlias= ParamTable.getString(this, ParamTable.ParamKey.LastUploadAlias, "");
 
-        // This compares against the uid, while bindCidAliasFrom stores the full alias, so the two
-        // methods do not recognise each other's saved state.
-        if(lastCid.equals(cid) && lastAlias.equals(uid))
-        {
-            return ;
-        }
-
         String access_token = ParamTable.getString(this, ParamTable.ParamKey.access_token, "");
         if(TextUtils.isEmpty(access_token) || access_token.length() < 10)
         {
@@ -70,11 +63,17 @@ public class CoreServer extends IntentService {
         // Alias is the uid, two underscores, then the first 10 token characters, for example
         // "42__abcdefghij".
         String alia =String.format("%s__%s", uid, access_token.substring(0, 10));
+
+        // This compares against the full alias, the same saved state that bindCidAliasFrom uses.
+        if(lastCid.equals(cid) && lastAlias.equals(alia))
+        {
+            return ;
+        }
         if(PushManager.getInstance().bindAlias(this, alia))
         {
             // The pair is saved only when binding succeeds, so a failed bind is retried next time.
             ParamTable.putString(this, ParamTable.ParamKey.LastUploadCid, cid);
-            ParamTable.putString(this, ParamTable.ParamKey.LastUploadAlias, uid);
+            ParamTable.putString(this, ParamTable.ParamKey.LastUploadAlias, alia);
         }
         return;
     }
