@@ -59,6 +59,9 @@ final class UpgradeResponseHandler extends TextHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (showLatestToast) {
+                ToastUtil.showToast(context, R.string.net_error_text);
+            }
         }
     }
 
