@@ -77,14 +77,14 @@ public class BitmapCompressor
                 e.printStackTrace();
             }
 
-            // desBitmap is null if an exception occurs before createBitmap, and this finally block
-            // would then throw a NullPointerException.
-            if (!sourceBitmap.isRecycled())
+            // desBitmap is null if an exception occurs before createBitmap, so each bitmap is
+            // checked for null before it is recycled.
+            if (sourceBitmap != null && !sourceBitmap.isRecycled())
             {
                 sourceBitmap.recycle();
             }
 
-            if (!desBitmap.isRecycled())
+            if (desBitmap != null && !desBitmap.isRecycled())
             {
                 desBitmap.recycle();
             }
