@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class CacheUtils
 {
@@ -14,9 +16,10 @@ public class CacheUtils
     */
     public static File getExternalRootDir(Context context)
     {
-        // getExternalCacheDir() can return null when storage is unavailable, and this call then
-        // throws.
-        return context.getExternalCacheDir().getParentFile();
+        // getExternalCacheDir() can return null when storage is unavailable, and this method then
+        // returns null.
+        File cacheDir = context.getExternalCacheDir();
+        return cacheDir == null ? null : cacheDir.getParentFile();
     }
 
     public static File getCameraDir(Context context)
@@ -124,7 +127,7 @@ public class CacheUtils
         double value = 0;
         // Rounds to two decimals, e.g. 1536 bytes as type 2 gives 1.50, so 1.5. Any other sizeType
         // returns 0.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         switch (sizeType)
         {

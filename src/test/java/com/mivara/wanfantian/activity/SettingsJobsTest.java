@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 
 import server.State;
 
@@ -63,7 +64,15 @@ public class SettingsJobsTest {
 		File dir = com.common.lib.cache.CacheManager.getInstance().getCacheInfo().getSize();
 		dir.mkdirs();
 		Files.write(new File(dir, "cached").toPath(), new byte[3 * 1024 * 1024]);
-		SettingActivity settings = settings();
+		// a device whose locale writes a decimal comma still reads the size back
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		SettingActivity settings;
+		try {
+			settings = settings();
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals("3.0MB", text(settings, R.id.tv_cache));
 		settings.findViewById(R.id.container_clear).performClick();
 		assertEquals("0.0MB", text(settings, R.id.tv_cache));
