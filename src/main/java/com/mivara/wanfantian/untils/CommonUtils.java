@@ -89,7 +89,7 @@ public class CommonUtils {
 
 		s = s * 6378137;
 
-		s = Math.round(s * 10000) / 10000;
+		s = Math.round(s * 10000) / 10000.0;
 
 		return s;
 
