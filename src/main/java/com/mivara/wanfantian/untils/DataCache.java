@@ -117,8 +117,11 @@ public class DataCache {
 						file.createNewFile();
 					}
 					dos = new DataOutputStream(new FileOutputStream(file));
-					// writeUTF can hold at most 65535 encoded bytes, and a longer string throws.
-					dos.writeUTF(data);
+					// writeUTF can hold at most 65535 encoded bytes, and a longer string throws,
+					// so the data is written in pieces of at most 21845 chars (3 bytes each at most).
+					for (int start = 0; start < data.length(); start += 21845) {
+						dos.writeUTF(data.substring(start, Math.min(data.length(), start + 21845)));
+					}
 					dos.flush();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -147,7 +150,11 @@ public class DataCache {
 				fis = new FileInputStream(cache);
 				dis = new DataInputStream(fis);
 				// A missing or corrupt file returns null.
-				result = dis.readUTF();
+				StringBuilder sb = new StringBuilder(dis.readUTF());
+				while (dis.available() > 0) {
+					sb.append(dis.readUTF());
+				}
+				result = sb.toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally {
