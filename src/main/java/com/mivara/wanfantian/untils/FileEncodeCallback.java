@@ -36,6 +36,8 @@ class FileEncodeCallback implements FileChooserDialog.OnFileSelectedListener {
 
 			FileInputStream fis = new FileInputStream(originalFile);
 
+			try {
+
 			// The buffer grows as needed; 4096 is only the starting size.
 			ByteArrayBuffer baf = new ByteArrayBuffer(4096);
 
@@ -49,12 +51,18 @@ class FileEncodeCallback implements FileChooserDialog.OnFileSelectedListener {
 
 			}
 
-			// DEFAULT inserts line breaks, which end up inside the quoted script string.
+			// NO_WRAP keeps the output on one line inside the quoted script string.
 			String base64 = Base64.encodeToString(baf.toByteArray(),
-					Base64.DEFAULT);
+					Base64.NO_WRAP);
 
 			task.instance.webView.loadUrl("javascript:setFileVal('" + base64
 					+ "')");
+
+			} finally {
+
+				fis.close();
+
+			}
 
 		} catch (FileNotFoundException e) {
 
