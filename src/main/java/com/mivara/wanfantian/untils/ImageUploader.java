@@ -68,8 +68,7 @@ public class ImageUploader {
 
         this.images = images;
 
-        // The total counts every type-2 image, including ones already uploaded, which are then
-        // never added to uploadedBytes.
+        // The total counts only the type-2 images not yet uploaded, the same ones queued below.
         totalSize = computeTotalSize(images);
 
         try {
@@ -93,7 +92,7 @@ public class ImageUploader {
         for (int i = 0; i < images.size(); i++) {
             CommentItem ci = (CommentItem) images.get(i);
 
-            if (ci.type == 2) {
+            if (ci.type == 2 && ci.status != 1) {
                 totalSize += (new File(ci.content)).length();
             }
         }
@@ -199,6 +198,8 @@ public class ImageUploader {
                 options.inJustDecodeBounds = false;
                 // 获取解码后的位图，按照options压缩的
                 Bitmap bitmap = BitmapFactory.decodeFile(image.content, options);
+                if (bitmap == null)
+                    throw new IllegalStateException("decode failed");
                
                 if (bitmap != null) {
 
@@ -228,41 +229,52 @@ public class ImageUploader {
                         result = api.uploadFile(this.context, "http://upload.example/social/sendpost/upimg", jo,
                                 encoded);
                         
-                        JSONObject response = new JSONObject(result).getJSONObject("response_params");
+                        JSONObject response;
+                        try {
+                            response = new JSONObject(result).getJSONObject("response_params");
+                        } catch (Exception e) {
+                            continue;
+                        }
                         if (response != null && JsonUtils.optInt(response, "status", -1) == 1) {
-                            addUploadedBytes(fileLength);
+                            synchronized (ImageUploader.this) {
+                                addUploadedBytes(fileLength);
 
-                            image.status = 1;
-                            image.url = JsonUtils.optString(response, "url", "");
+                                image.status = 1;
+                                image.url = JsonUtils.optString(response, "url", "");
 
-                            if (uploadedBytes >= totalSize)
-                                notifySuccess();
-                            else
-                                // 通知进度
-                                notifyProgress(uploadedBytes);
+                                if (uploadedBytes >= totalSize)
+                                    notifySuccess();
+                                else
+                                    // 通知进度
+                                    notifyProgress(uploadedBytes);
+                            }
                             return;
                         }
                     }
 
                     // Removing the failed file's size from the total lets uploadedBytes reach
                     // totalSize, so completion is still reported after a failure.
+                    synchronized (ImageUploader.this) {
+                        totalSize -= fileLength;
+                        image.status = 0;
+                        image.url = "";
+                        if (uploadedBytes >= totalSize)
+                            // 失败需要给上传的总字节中扣除失败的文件字节大小，否则成功永远都不会被通知到
+                            notifyFailure();
+                    }
+                    return;
+                }
+            } catch (Exception e) {
+                // An exception is treated as a failure: the same size is removed and the item is
+                // marked as not uploaded.
+                synchronized (ImageUploader.this) {
                     totalSize -= fileLength;
                     image.status = 0;
                     image.url = "";
                     if (uploadedBytes >= totalSize)
                         // 失败需要给上传的总字节中扣除失败的文件字节大小，否则成功永远都不会被通知到
                         notifyFailure();
-                    return;
                 }
-            } catch (Exception e) {
-                // An exception is treated as a failure: the same size is removed and the item is
-                // marked as not uploaded.
-                totalSize -= fileLength;
-                image.status = 0;
-                image.url = "";
-                if (uploadedBytes >= totalSize)
-                    // 失败需要给上传的总字节中扣除失败的文件字节大小，否则成功永远都不会被通知到
-                    notifyFailure();
             }
         }
     }
