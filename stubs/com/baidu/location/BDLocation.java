@@ -14,14 +14,14 @@ public class BDLocation {
 
 	private final double longitude;
 
-	private final String addrStr;
+	private final String city;
 
 	private final String cityCode;
 
-	BDLocation(double latitude, double longitude, String addrStr, String cityCode) {
+	BDLocation(double latitude, double longitude, String city, String cityCode) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.addrStr = addrStr;
+		this.city = city;
 		this.cityCode = cityCode;
 	}
 
@@ -42,8 +42,8 @@ public class BDLocation {
 		return TypeGpsLocation;
 	}
 
-	public String getAddrStr() {
-		return addrStr;
+	public String getCity() {
+		return city;
 	}
 
 	public String getCityCode() {

@@ -3,7 +3,7 @@
  * had here). start() and requestLocation() report one fix on the main thread to the registered
  * listeners while the client is started. The fix is the one the system properties name:
  * wft.location.lat, wft.location.lng (default 30.575301, 114.274878, the centre of Wuhan),
- * wft.location.city (address text, default 武汉) and wft.location.citycode (default 027).
+ * wft.location.city (city name, default 武汉) and wft.location.citycode (default 027).
  */
 package com.baidu.location;
 

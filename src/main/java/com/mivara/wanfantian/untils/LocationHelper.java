@@ -72,7 +72,7 @@ public class LocationHelper
                     // The location is stored again once for every callback, not once per result.
                     ParamTable.putString(appContext, ParamTable.ParamKey.latitude, String.valueOf(location.getLatitude()));
                     ParamTable.putString(appContext, ParamTable.ParamKey.lontitude, String.valueOf(location.getLongitude()));
-                    ParamTable.putString(appContext, ParamTable.ParamKey.city, location.getAddrStr());
+                    ParamTable.putString(appContext, ParamTable.ParamKey.city, location.getCity());
                     ParamTable.putString(appContext, ParamTable.ParamKey.citycode, location.getCityCode());
                     ((LocationCallback) callbacks.get(i)).onLocated(location);
                 }
@@ -80,9 +80,8 @@ public class LocationHelper
                 {
                     ((LocationCallback) callbacks.get(i)).onFailure();
 
-                    // failCount rises once per callback on each failure, so with two callbacks the
-                    // fallback is reached after fewer failed results. The default location is
-                    // written only if no latitude has ever been saved.
+                    // failCount rises once per failed result, whatever the number of callbacks.
+                    // The default location is written only if no latitude has ever been saved.
                     if (failCount >= 3)
                     {
                         String lat = ParamTable.getString(appContext, ParamTable.ParamKey.latitude, "");
@@ -94,7 +93,10 @@ public class LocationHelper
                             ParamTable.putString(appContext, ParamTable.ParamKey.citycode, "027");
                         }
                     }
-                    failCount++;
+                    if (i == 0)
+                    {
+                        failCount++;
+                    }
                 }
             }
         }
@@ -110,7 +112,7 @@ public class LocationHelper
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
         // The coordinate type string is passed unchanged to the SDK.
-        option.setCoorType("db09ll");
+        option.setCoorType("bd09ll");
         // A scan span of 600000 ms requests a location update every 10 minutes while the client is
         // started.
         option.setScanSpan(600000);
