@@ -41,7 +41,10 @@ class OpenWebPageTask implements Runnable {
 
 			// The id comes from the url's "id" query parameter, falling back to the interface's
 			// own url.
-			id = Uri.parse(url).getQueryParameter("id");
+			try {
+				id = Uri.parse(url).getQueryParameter("id");
+			} catch (Exception e) {
+			}
 
 			if (TextUtils.isEmpty(id)) {
 
