@@ -46,7 +46,11 @@ public class QrCodeLoader {
    	    
     	executor = com.nostra13.universalimageloader.core.DefaultConfigurationFactory.createExecutor(3, 4, queueType);
 
-    	cacheDir = appContext.getExternalCacheDir().getParentFile().getAbsolutePath() + File.separator + "qrcode";
+    	File baseCacheDir = this.appContext.getExternalCacheDir();
+    	if(null == baseCacheDir) {
+    		baseCacheDir = this.appContext.getCacheDir();
+    	}
+    	cacheDir = baseCacheDir.getParentFile().getAbsolutePath() + File.separator + "qrcode";
     }
     
     public static QrCodeLoader getInstance(Context appContext) {
