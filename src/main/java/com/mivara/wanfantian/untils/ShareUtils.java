@@ -47,13 +47,13 @@ public class ShareUtils {
 	private ShareUtils(Context context) {
 		this.context = context.getApplicationContext();
 
-		weiboApi = WeiboShareSDK.createWeiboAPI(context,"YOUR_WEIBO_APP_KEY");
+		weiboApi = WeiboShareSDK.createWeiboAPI(this.context,"YOUR_WEIBO_APP_KEY");
 		weiboApi.registerApp();
 
 
 		qqAuth = QQAuth.createInstance("YOUR_QQ_APP_ID",this.context);
 		qqShare = new QQShare(this.context, qqAuth.getQQToken());
-		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
+		tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this.context);
 
 		wxApi = WXAPIFactory.createWXAPI(this.context, "YOUR_WECHAT_APP_ID", true);
 		wxApi.registerApp("YOUR_WECHAT_APP_ID");
