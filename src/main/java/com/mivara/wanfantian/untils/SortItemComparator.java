@@ -15,8 +15,12 @@ public class SortItemComparator implements Comparator
     public int compareItems(City temp, City other)
     {
         // "@" always sorts first and "#" always sorts last. When both items share one of these
-        // letters, the result is not symmetric.
-        if (temp.sortLetter.equals("@") || other.sortLetter.equals("#"))
+        // letters, they compare as equal.
+        if (temp.sortLetter.equals(other.sortLetter))
+        {
+            return 0;
+        }
+        else if (temp.sortLetter.equals("@") || other.sortLetter.equals("#"))
         {
             return -1;
         }
