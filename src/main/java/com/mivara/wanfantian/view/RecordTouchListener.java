@@ -6,6 +6,7 @@ import android.view.View;
 class RecordTouchListener implements View.OnTouchListener {
     final FileChooserDialog dialog;
     long pressTime = 0;
+    Runnable stopTask;
 
     RecordTouchListener(FileChooserDialog fileChooserDialog) {
         this.dialog = fileChooserDialog;
@@ -16,10 +17,12 @@ class RecordTouchListener implements View.OnTouchListener {
             case 0:
                 this.dialog.startRecording(System.currentTimeMillis());
                 // Stop recording after five minutes at the latest.
-                v.postDelayed(new RecordStopTask(this), 300000);
+                this.stopTask = new RecordStopTask(this);
+                v.postDelayed(this.stopTask, 300000);
                 break;
             case 1:
             case 3:
+                v.removeCallbacks(this.stopTask);
                 this.dialog.stopRecording();
                 break;
         }
