@@ -23,7 +23,7 @@ class ShareTextClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if (this.subTitle != null && TextUtils.isEmpty(this.subTitle)) {
+        if (this.subTitle != null && !TextUtils.isEmpty(this.subTitle)) {
             this.dialog.shareManager.shareText(this.dialog.context, this.title, this.url, this.content + "\n" + this.subTitle, this.subTitle, this.imageUrl, this.extra, this.dialog);
         } else {
             this.dialog.shareManager.shareText(this.dialog.context, this.title, this.url, this.content, this.subTitle, this.imageUrl, this.extra, this.dialog);
