@@ -119,9 +119,10 @@ public class CircleStateCommentView extends LinearLayout {
                         }
                     }
                     tv_comment_name.setText(Html.fromHtml(String.format("<font color=\"#ff8e68\">%s:</font><font color=\"#666666\">%s</font>", new Object[]{CommonUtils.maskMobileNumber(item.username), content.toString()})));
-                    addView(view);
                 } catch (Exception e) {
+                    tv_comment_name.setText(Html.fromHtml(String.format("<font color=\"#ff8e68\">%s:</font><font color=\"#666666\">%s</font>", new Object[]{CommonUtils.maskMobileNumber(item.username), ""})));
                 }
+                addView(view);
             }
         }
     }
