@@ -22,7 +22,7 @@ class TouchViewTouchListener implements View.OnTouchListener {
         // The detector sees every event first, so taps are recognised whatever the drag mode.
         this.touchView.gestureDetector.onTouchEvent(event);
         PointF curr = new PointF(event.getX(), event.getY());
-        switch (event.getAction()) {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
             default:
                 break;
             // 0 is ACTION_DOWN; setting mode 1 enables dragging on later moves.
