@@ -63,7 +63,7 @@ class BatchReadResponseHandler extends TextHttpResponseHandler {
         try {
             // Failures read a top-level error_msg. A body that is not JSON only prints the
             // exception and shows no toast.
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(s == null ? "" : s);
             String errorMsg = JsonUtils.optString(object,
                     "error_msg", "");
             if (!TextUtils.isEmpty(errorMsg)) {

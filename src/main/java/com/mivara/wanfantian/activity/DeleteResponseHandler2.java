@@ -66,7 +66,7 @@ class DeleteResponseHandler2 extends TextHttpResponseHandler {
         try {
             // Failure bodies are read for a top-level error_msg, not the nested response_params
             // used on success. A body that cannot be parsed only prints the exception.
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(s == null ? "" : s);
             String errorMsg = JsonUtils.optString(object,
                     "error_msg", "");
             if (!TextUtils.isEmpty(errorMsg)) {

@@ -75,7 +75,7 @@ class UserInfoDeleteFriendHandler extends TextHttpResponseHandler
         {
             // If the failure body is not JSON, the JSONException is printed and no message is
             // shown.
-            JSONObject responseJson = new JSONObject(responseString);
+            JSONObject responseJson = new JSONObject(responseString == null ? "" : responseString);
             String message = JsonUtils.optString(responseJson, "error_msg", "");
             if(!TextUtils.isEmpty(message))
             {

@@ -78,7 +78,7 @@ class UserInfoFollowHandler extends TextHttpResponseHandler
         {
             // A failure body that is not JSON throws here, and the exception is only printed, so
             // no toast is shown.
-            JSONObject responseJson = new JSONObject(responseString);
+            JSONObject responseJson = new JSONObject(responseString == null ? "" : responseString);
             String message = JsonUtils.optString(responseJson, "error_msg", "");
             if(!TextUtils.isEmpty(message))
             {
