@@ -21,13 +21,16 @@ class TagListResponseHandler extends com.loopj.android.http.TextHttpResponseHand
 	}
 
 	/**
-	 * Results are shown first, then the raw body is cached under the URL and params. The cache is
-	 * written even if parsing failed.
+	 * Results are shown first, then the raw body is cached under the URL and params, unless
+	 * parsing failed.
 	 */
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, String content) {
-		activity.handleResult(activity.parseResponse(content), statusCode);
-		DataCache.getInstance(activity).saveCache("http://api.example/tag/index/list", params, content);
+		LoadState loadState = activity.parseResponse(content);
+		activity.handleResult(loadState, statusCode);
+		if (loadState != LoadState.ERROR) {
+			DataCache.getInstance(activity).saveCache("http://api.example/tag/index/list", params, content);
+		}
 	}
 
 	@Override
