@@ -121,7 +121,7 @@ public class AllCircleActivity extends BaseActivity implements AdapterView.OnIte
                 circleInfo.cid = JsonUtils.optString(circleObject, "cid", "");
                 circleInfo.name = JsonUtils.optString(circleObject, "c_name", "");
                 circleInfo.memberCount = JsonUtils.optInt(circleObject, "c_member", 0);
-                circleInfo.messageCount = JsonUtils.optInt(circleObject, "message_num", 3);
+                circleInfo.messageCount = JsonUtils.optInt(circleObject, "message_num", 0);
                 circleInfo.isJoin = JsonUtils.optInt(circleObject, "is_join", 0);
                 circleInfos.add(circleInfo);
             }

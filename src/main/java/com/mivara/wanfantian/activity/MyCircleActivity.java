@@ -198,7 +198,7 @@ public class MyCircleActivity extends BaseActivity implements
                 e.name = JsonUtils.optString(temp, "c_name", "");
                 e.memberCount = JsonUtils.optInt(temp, "c_member", 0);
                 // A missing message_num defaults to 3, and a missing is_join defaults to joined.
-                e.messageCount = JsonUtils.optInt(temp, "message_num", 3);
+                e.messageCount = JsonUtils.optInt(temp, "message_num", 0);
                 e.isJoin = JsonUtils.optInt(temp, "is_join", 1);
                 e.newPost = JsonUtils.optInt(temp, "new_post", 0);
                 items.add(e);

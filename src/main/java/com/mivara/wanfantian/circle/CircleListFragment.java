@@ -284,7 +284,7 @@ public class CircleListFragment extends BaseFragment implements
 					entity.cid = JsonUtils.optString(jb, "cid", "");
 					entity.name = JsonUtils.optString(jb, "c_name", "");
 					entity.memberCount = JsonUtils.optInt(jb, "c_member", 0);//圈子成员
-					entity.messageCount = JsonUtils.optInt(jb, "message_num", 3);
+					entity.messageCount = JsonUtils.optInt(jb, "message_num", 0);
 					entity.isJoin = JsonUtils.optInt(jb, "is_join", 1);//是否加入该圈子
 					entity.newPost = JsonUtils.optInt(jb, "new_post", 0);
 					list.add(entity);
