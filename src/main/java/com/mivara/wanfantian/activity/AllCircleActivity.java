@@ -153,6 +153,9 @@ public class AllCircleActivity extends BaseActivity implements AdapterView.OnIte
     {
         if(LoadState.ERROR == result)
         {
+            if (this.page > 1) {
+                this.page--;
+            }
             noNetworkView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);

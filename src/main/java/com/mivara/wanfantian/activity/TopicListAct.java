@@ -105,6 +105,9 @@ PullToRefreshView.OnFooterRefreshListener{
 		
 		// Every final state ends both refresh indicators; LOADING leaves them running.
 		if(LoadState.ERROR == state){
+			if (pageNum > 1) {
+				pageNum--;
+			}
 			
 			noNetworkView.setVisibility(View.VISIBLE);
 			noDataView.setVisibility(View.GONE);

@@ -370,6 +370,9 @@ public class CircleListFragment extends BaseFragment implements
 	public void handleRequestError(LoadState state, int statusCode) {
 		super.handleRequestError(state, statusCode);
 		if (LoadState.ERROR == state) {
+			if (page > 1) {
+				page--;
+			}
 			noNetworkView.setVisibility(View.VISIBLE);
 			noDataView.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);

@@ -142,6 +142,9 @@ public class DetailFragment extends BaseFragment implements View.OnClickListener
 		if (LoadState.NO_MORE_DATA == state) {
 			ToastUtil.showToast(getActivity(), R.string.arrive_end_text);
 		}
+		if (LoadState.ERROR == state && page > 1) {
+			page--;
+		}
 		noNetworkView.setVisibility(LoadState.ERROR == state ? View.VISIBLE : View.GONE);
 		noDataView.setVisibility(LoadState.NO_DATA == state ? View.VISIBLE : View.GONE);
 		listView.setVisibility(LoadState.ERROR == state || LoadState.NO_DATA == state ? View.GONE

@@ -192,6 +192,9 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 		super.handleRequestError(state, stausCode);
 
 		if (LoadState.ERROR == state) {
+			if (page > 1) {
+				page--;
+			}
 			noNetworkView.setVisibility(View.VISIBLE);
 			noDataView.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);

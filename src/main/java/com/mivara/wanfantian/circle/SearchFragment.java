@@ -266,6 +266,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
 		super.handleRequestError(state, stausCode);
 
 		if (LoadState.ERROR == state) {
+			if (page > 1) {
+				page--;
+			}
 			noNetworkView.setVisibility(View.VISIBLE);
 			noDataView.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);

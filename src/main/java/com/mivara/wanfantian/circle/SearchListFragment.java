@@ -233,6 +233,9 @@ public class SearchListFragment extends BaseFragment implements View.OnClickList
     protected void handleRequestError(LoadState errorState, int statusCode) {
         super.handleRequestError(errorState, statusCode);
         if (LoadState.ERROR == errorState) {
+            if (page > 1) {
+                page--;
+            }
             noNetworkView.setVisibility(View.VISIBLE);
             noDataView.setVisibility(View.GONE);
             listView.setVisibility(View.GONE);

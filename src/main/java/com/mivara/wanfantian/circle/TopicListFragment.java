@@ -129,6 +129,9 @@ public class TopicListFragment extends BaseFragment implements View.OnClickListe
 	protected void handleRequestError(LoadState state, int statusCode) {
 		super.handleRequestError(state, statusCode);
 		if(LoadState.ERROR == state){
+			if (page > 1) {
+				page--;
+			}
 			noNetworkView.setVisibility(View.VISIBLE);
 			noDataView.setVisibility(View.GONE);
 			listView.setVisibility(View.GONE);
