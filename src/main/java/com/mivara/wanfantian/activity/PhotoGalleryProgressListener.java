@@ -19,7 +19,7 @@ class PhotoGalleryProgressListener implements com.nostra13.universalimageloader.
 	@Override
 	public void onProgressUpdate(String arg0, View arg1, int current, int total) {
 		// Integer math with total non-zero: 512 of 2048 gives 25.
-		int per = current * 100 / total;
+		int per = (int) (current * 100L / total);
 		progressBar.setProgress(per);
 		if (per >= 100) {
 			progressBar.setVisibility(View.GONE);

@@ -68,9 +68,12 @@ final class ApkDownloadHandler extends com.loopj.android.http.FileAsyncHttpRespo
 
     @Override
     public void onProgress(int progress, int total) {
-        // Integer percent, for example 512 of 2048 gives 25. A total of 0 throws; the notification
-        // only refreshes when the percent changes.
-        int lastProgress = progress * 100 / total;
+        // Integer percent, for example 512 of 2048 gives 25. An unknown total shows no progress; the
+        // notification only refreshes when the percent changes.
+        if (total <= 0) {
+            return;
+        }
+        int lastProgress = (int) (progress * 100L / total);
         if (this.lastProgress != lastProgress) {
             this.lastProgress = lastProgress;
             AppUpgradeServer.notification.contentView.setProgressBar(R.id.notify_ProgressBar, 100, lastProgress,
