@@ -382,7 +382,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         try {
             if (path != null && !TextUtils.isEmpty(path)) {
                 byte[] data = BitmapCompressor.compressImage(path);
-                String result = Base64.encodeToString(data, Base64.DEFAULT);
+                String result = Base64.encodeToString(data, Base64.NO_WRAP);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 int imageWidth = bitmap.getWidth();
                 int imageHeight = bitmap.getHeight();
