@@ -239,8 +239,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				// birthday is in milliseconds; parseResponse already multiplied the server's
 				// seconds by 1000. A missing birth field gives 0, which is the epoch start.
 				Date date = new Date(b.birthday);
-				tv_age.setText(String.format("%d\u5c81", now.getYear()
-						- date.getYear()));
+				int age = now.getYear() - date.getYear();
+				if (now.getMonth() < date.getMonth()
+						|| (now.getMonth() == date.getMonth() && now.getDate() < date.getDate())) {
+					age--;
+				}
+				tv_age.setText(String.format("%d\u5c81", age));
 				tv_birth.setText(new SimpleDateFormat("yyyy-MM-dd").format(date));
 				ImageLoader.getInstance().displayImage(b.img, iv_img,
 						imageOptions);
