@@ -116,6 +116,21 @@ public class ImageUploader {
 
         String filePath;
 
+        /**
+         * Marks the item as not uploaded and removes its size from the total, reporting failure once
+         * the other uploads are done.
+         */
+        private void markFailed(long fileLength) {
+            synchronized (ImageUploader.this) {
+                totalSize -= fileLength;
+                image.status = 0;
+                image.url = "";
+                if (uploadedBytes >= totalSize)
+                    // 失败需要给上传的总字节中扣除失败的文件字节大小，否则成功永远都不会被通知到
+                    notifyFailure();
+            }
+        }
+
         public UploadTask(Context context, Handler handler, DisplayImageOptions callback, CommentItem image) {
 
             this.image = image;
@@ -254,27 +269,13 @@ public class ImageUploader {
 
                     // Removing the failed file's size from the total lets uploadedBytes reach
                     // totalSize, so completion is still reported after a failure.
-                    synchronized (ImageUploader.this) {
-                        totalSize -= fileLength;
-                        image.status = 0;
-                        image.url = "";
-                        if (uploadedBytes >= totalSize)
-                            // 失败需要给上传的总字节中扣除失败的文件字节大小，否则成功永远都不会被通知到
-                            notifyFailure();
-                    }
+                    markFailed(fileLength);
                     return;
                 }
             } catch (Exception e) {
                 // An exception is treated as a failure: the same size is removed and the item is
                 // marked as not uploaded.
-                synchronized (ImageUploader.this) {
-                    totalSize -= fileLength;
-                    image.status = 0;
-                    image.url = "";
-                    if (uploadedBytes >= totalSize)
-                        // 失败需要给上传的总字节中扣除失败的文件字节大小，否则成功永远都不会被通知到
-                        notifyFailure();
-                }
+                markFailed(fileLength);
             }
         }
     }
