@@ -878,7 +878,7 @@ public class ActivityConfirm extends BaseActivity implements
 				e.printStackTrace();
 			}
 			ApiClient.getInstance().postJson(this,
-					"http://api.example/pay/index/index", object,
+					"https://api.example/pay/index/index", object,
 					new ActivityConfirmResponseHandler(this, count));
 		}
 	}

@@ -242,7 +242,7 @@ public class ConfirmActivity extends BaseActivity implements View.OnClickListene
                 e.printStackTrace();
             }
             ApiClient.getInstance().postJson(this,
-                    "http://api.shop.example/pay/index/index", params, new OrderCreateHandler(this, phoneTxt, buyNum, nameTxt));
+                    "https://api.shop.example/pay/index/index", params, new OrderCreateHandler(this, phoneTxt, buyNum, nameTxt));
         }
     }
 

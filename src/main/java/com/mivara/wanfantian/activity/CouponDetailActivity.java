@@ -544,7 +544,7 @@ public class CouponDetailActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
         showLoading();
-        ApiClient.getInstance().postJson(this, "http://api.coupons.example/pay/index/backpay", jo, new CouponRefundResponseHandler(this));
+        ApiClient.getInstance().postJson(this, "https://api.coupons.example/pay/index/backpay", jo, new CouponRefundResponseHandler(this));
     }
 
     @Override

@@ -262,6 +262,6 @@ public class CouponQrcodeDetail extends BaseActivity implements OnClickListener,
             e.printStackTrace();
         }
         showLoading();
-        ApiClient.getInstance().postJson(this, "http://api.example/pay/index/backpay", jsonObject, new CouponRefundResponseHandler2(this, password));
+        ApiClient.getInstance().postJson(this, "https://api.example/pay/index/backpay", jsonObject, new CouponRefundResponseHandler2(this, password));
     }
 }
