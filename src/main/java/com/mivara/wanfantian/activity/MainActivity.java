@@ -170,17 +170,21 @@ public class MainActivity extends BaseActivity implements OnClickListener,Custom
                         String ps = AESCrypt.getInstance().encrypt(jsonObject.toString());
 
                         sb.append(urlCopy);
-                        if(urlCopy.contains("?")) {
-                            if(urlCopy.endsWith("&")) {
-                                sb.append("p=");
+                        // Only links on the service hosts receive the encrypted p parameter, as
+                        // scanned links do; other URLs open unchanged.
+                        if(MainActivityCapture.isServiceHost(urlCopy)) {
+                            if(urlCopy.contains("?")) {
+                                if(urlCopy.endsWith("&")) {
+                                    sb.append("p=");
+                                }else {
+                                    sb.append("&p=");
+                                }
                             }else {
-                                sb.append("&p=");
+                                sb.append("?p=");
                             }
-                        }else {
-                            sb.append("?p=");
+                            // make the encrypted parameter safe to put into a URL
+                            sb.append(ps.replace("+", "-").replace("/", "_"));
                         }
-                        // make the encrypted parameter safe to put into a URL
-                        sb.append(ps.replace("+", "-").replace("/", "_"));
                         intent1.putExtra("url", sb.toString());
                         intent1.putExtra("id", id);
                         intent1.putExtra("shareTitle", shareTitle);

@@ -751,7 +751,7 @@ public class MainActivityCapture extends Activity implements SurfaceHolder.Callb
 		return true;
 	}
 
-	private static boolean isServiceHost(String url)
+	static boolean isServiceHost(String url)
 	{
 		Uri uri = Uri.parse(url.trim());
 		String scheme = uri.getScheme();

@@ -127,11 +127,15 @@ public class StartJobsTest {
 		assertEquals(PlaceDetailExActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("5", opened.getStringExtra("place_id"));
 
-		// A web link opens the web page with the encrypted p parameter appended.
-		launch(new Intent(Intent.ACTION_VIEW, Uri.parse(TestHost.server().origin() + "/web/redirect?url=" + Uri.encode(TestHost.server().origin() + "/web/activity?id=1") + "&shareTitle=t")));
+		// A web link on a service host opens the web page with the encrypted p parameter appended.
+		launch(new Intent(Intent.ACTION_VIEW, Uri.parse(TestHost.server().origin() + "/web/redirect?url=" + Uri.encode("http://web.service.example/web/activity?id=1") + "&shareTitle=t")));
 		opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("com.mivara.wanfantian.activitydetail", opened.getAction());
-		assertTrue(opened.getStringExtra("url"), opened.getStringExtra("url").startsWith(TestHost.server().origin() + "/web/activity?id=1&p="));
+		assertTrue(opened.getStringExtra("url"), opened.getStringExtra("url").startsWith("http://web.service.example/web/activity?id=1&p="));
+
+		// A link to any other host opens unchanged, without the user and device ids.
+		launch(new Intent(Intent.ACTION_VIEW, Uri.parse(TestHost.server().origin() + "/web/redirect?url=" + Uri.encode(TestHost.server().origin() + "/web/activity?id=1"))));
+		assertEquals(TestHost.server().origin() + "/web/activity?id=1", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
 	}
 }
