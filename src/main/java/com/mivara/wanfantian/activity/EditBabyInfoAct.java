@@ -81,6 +81,9 @@ public class EditBabyInfoAct extends BaseActivity implements View.OnClickListene
 				.showImageOnFail(R.drawable.ico_avater_default_small).cacheOnDisk(true)
 				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(200)).build();
 		loadArguments();
+		if (isFinishing()) {
+			return;
+		}
 		onPreLoad();
 		updateViews();
 	}
@@ -109,6 +112,7 @@ public class EditBabyInfoAct extends BaseActivity implements View.OnClickListene
 		} else {
 			if (babyInfo == null) {
 				finish();
+				return;
 			}
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(babyInfo.birth);

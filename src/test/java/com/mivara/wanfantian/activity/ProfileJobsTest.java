@@ -418,6 +418,9 @@ public class ProfileJobsTest {
 			assertEquals("小米粒", st.babies.get(Integer.parseInt(edit.babyInfo.babyId)).getString("name"));
 		}
 		assertEquals("小米粒", BabyInfoDao.getBabyList(edit).get(0).name);
+
+		// An editor opened to edit without a baby record closes instead of crashing.
+		assertTrue(Robolectric.buildActivity(EditBabyInfoAct.class, new Intent().putExtra("editaction", 2)).setup().get().isFinishing());
 	}
 
 	@Test
