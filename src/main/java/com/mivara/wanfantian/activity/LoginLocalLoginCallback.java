@@ -20,13 +20,9 @@ class LoginLocalLoginCallback implements UserApi.ResponseCallback {
 
     @Override
     public void onSuccess(int message) {
-        // When toDetail is set, neither the flag nor the dismiss happens here, and the dialog
-        // stays open.
-        if (!loginActivity.toDetail) {
-            ParamTable.putBoolean(loginActivity,
-                    ParamTable.ParamKey.IsLocalLogin, true);
-            progressDialog.dismiss();
-        }
+        ParamTable.putBoolean(loginActivity,
+                ParamTable.ParamKey.IsLocalLogin, true);
+        progressDialog.dismiss();
     }
 
     @Override

@@ -93,6 +93,16 @@ public class AccountJobsTest {
 		again.findViewById(R.id.btn_login).performClick();
 		assertTrue(TestHost.runUntil(again::isFinishing, 10000));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// a login from a detail screen also stores the local-login flag and closes its progress dialog
+		ParamTable.putBoolean(again, ParamKey.IsLocalLogin, false);
+		Activity fromDetail = Robolectric.buildActivity(LoginActivity.class, new Intent("com.mivara.wanfantian.todetail")).setup().get();
+		type(fromDetail, R.id.edt_username, phone);
+		type(fromDetail, R.id.edt_password, "secret12");
+		fromDetail.findViewById(R.id.btn_login).performClick();
+		assertTrue(TestHost.runUntil(fromDetail::isFinishing, 10000));
+		assertTrue(ParamTable.getBoolean(fromDetail, ParamKey.IsLocalLogin, false));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The server's user bound to a sign-in identity (type:markid), or null. */
