@@ -83,8 +83,8 @@ public class MessageListAct extends BaseActivity implements
 		noDataView = findViewById(R.id.container_no_data);
 		
 		refreshView = (PullToRefreshView) findViewById(R.id.pullToRefreshView);
-		// Header and footer refresh both enabled here; entering edit mode sets the header flag
-		// true again, and cancelling sets it false.
+		// Header and footer refresh both enabled here; entering edit mode turns the header pull
+		// off, and cancelling turns it on again.
 		refreshView.setHeadEndber(true);
 		refreshView.setFootEndber(true);
 		refreshView.setOnFooterRefreshListener(this);
@@ -241,7 +241,7 @@ public class MessageListAct extends BaseActivity implements
 			break;
 		case R.id.btn_right: {
 			allChecked = false;
-			refreshView.setHeadEndber(true);
+			refreshView.setHeadEndber(false);
 			selectAllBox.setChecked(allChecked);
 			editMode = true;
 			adapter.setSelectMode(true);
@@ -254,7 +254,7 @@ public class MessageListAct extends BaseActivity implements
 			break;
 		case R.id.btn_canncel: {
 			editMode = false;
-			refreshView.setHeadEndber(false);
+			refreshView.setHeadEndber(true);
 			adapter.setSelectMode(editMode);
 			updateEditButtons();
 		}

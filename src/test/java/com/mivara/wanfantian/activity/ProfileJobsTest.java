@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -269,11 +270,15 @@ public class ProfileJobsTest {
 		View tab = me();
 		int[] ids = notices(3, 4, null);
 		MessageListAct list = messages(tab);
+		PullToRefreshView refresh = (PullToRefreshView) list.findViewById(R.id.pullToRefreshView);
 		list.findViewById(R.id.btn_right).performClick();
+		// in edit mode a pull down does not reload (and clear) the list; leaving edit mode allows it again
+		assertFalse(pullsDown(refresh));
 		list.findViewById(R.id.btn_all).performClick();
 		list.findViewById(R.id.btn_read).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		assertTrue(TestHost.runUntil(() -> list.findViewById(R.id.btn_read).getVisibility() == View.GONE, 5000));
+		assertTrue(pullsDown(refresh));
 		State st = state();
 		synchronized (st) {
 			for (int id : ids) {
@@ -281,6 +286,12 @@ public class ProfileJobsTest {
 			}
 		}
 		assertEquals(0, ((Message2) list.adapter.getItem(2)).unread);
+	}
+
+	/** Whether a finger drawn down over the list starts a header pull. */
+	private static boolean pullsDown(PullToRefreshView view) {
+		view.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		return view.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 300, 0));
 	}
 
 	@Test
