@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.mivara.wanfantian.bean.TagInfo;
 import com.mivara.wanfantian.circle.GoodsListFragment;
@@ -29,7 +30,7 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
 		super(fm);
 		fragmentManager = fm;
 		this.context = context;
-		// The fragments are built up front and reused for the adapter's whole lifetime.
+		// The fragments are built up front; instantiateItem swaps in the ones a rebuilt screen restores.
 		fragments.add(new PlaceListFragment(context, tagInfo, tagId, groupId, title));
 		fragments.add(new GoodsListFragment(context, tagInfo, tagId, groupId, title));
 	}
@@ -37,6 +38,15 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int pos) {
 		return (Fragment) fragments.get(pos);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int pos) {
+		// After the screen is rebuilt, the pager shows the pages the framework restored; keep
+		// those, so getItem hands out the pages on screen.
+		Object fragment = super.instantiateItem(container, pos);
+		fragments.set(pos, fragment);
+		return fragment;
 	}
 
 	@Override

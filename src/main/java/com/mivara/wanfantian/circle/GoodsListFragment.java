@@ -52,9 +52,13 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 	private int ageMin = 0;
 	private String order = "hot";
 
+	/** Used when the framework rebuilds the page; onCreateView then reads the filters back from the arguments. */
+	public GoodsListFragment() {
+	}
+
 	/**
-	 * Parameters come through a constructor, not arguments. The framework cannot rebuild this
-	 * fragment with them after it has been destroyed.
+	 * Parameters come through a constructor, and are also kept as arguments, so the framework can
+	 * rebuild this fragment with them after it has been destroyed.
 	 */
 	public GoodsListFragment(Context ctx, TagInfo tagInfo, int ageMin, int ageMax, String order) {
 		this.context = ctx;
@@ -62,6 +66,12 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 		this.ageMax = ageMax;
 		this.ageMin = ageMin;
 		this.order = order;
+		Bundle args = new Bundle();
+		args.putSerializable("tag", tagInfo);
+		args.putInt("age_min", ageMin);
+		args.putInt("age_max", ageMax);
+		args.putString("order", order);
+		setArguments(args);
 	}
 
 	/**
@@ -79,6 +89,13 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+			category = (TagInfo) getArguments().getSerializable("tag");
+			ageMin = getArguments().getInt("age_min");
+			ageMax = getArguments().getInt("age_max");
+			order = getArguments().getString("order");
+		}
 		View rootView = inflater.inflate(R.layout.common_list, container, false);
 
 		noDataView = rootView.findViewById(R.id.container_no_data);

@@ -48,9 +48,13 @@ public class PlaceListFragment extends BaseFragment implements View.OnClickListe
 	private int ageMin = 0;
 	private String order = "hot";
 	
+	/** Used when the framework rebuilds the page; onCreateView then reads the filters back from the arguments. */
+	public PlaceListFragment() {
+	}
+
 	/**
-	 * The constructor stores the filters only; nothing is loaded until onCreateView triggers a
-	 * header refresh.
+	 * The constructor stores the filters only (also as arguments); nothing is loaded until
+	 * onCreateView triggers a header refresh.
 	 */
 	public PlaceListFragment(Context context,TagInfo tag,int ageMin,int ageMax,String order) {
 		this.context = context;
@@ -58,6 +62,12 @@ public class PlaceListFragment extends BaseFragment implements View.OnClickListe
 		this.ageMax = ageMax;
 		this.ageMin = ageMin;
 		this.order = order;
+		Bundle args = new Bundle();
+		args.putSerializable("tag", tag);
+		args.putInt("age_min", ageMin);
+		args.putInt("age_max", ageMax);
+		args.putString("order", order);
+		setArguments(args);
 	}
 	
 	/**
@@ -74,6 +84,13 @@ public class PlaceListFragment extends BaseFragment implements View.OnClickListe
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+			tag = (TagInfo) getArguments().getSerializable("tag");
+			ageMin = getArguments().getInt("age_min");
+			ageMax = getArguments().getInt("age_max");
+			order = getArguments().getString("order");
+		}
 		
 		places = new ArrayList();
 		adapter = new PlaceListAdapter2(context);

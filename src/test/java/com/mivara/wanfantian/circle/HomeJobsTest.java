@@ -199,7 +199,8 @@ public class HomeJobsTest {
 		TagInfo tag = new TagInfo();
 		tag.id = 1;
 		tag.name = "游乐";
-		TagDetailActivityEx detail = Robolectric.buildActivity(TagDetailActivityEx.class, new Intent(app, TagDetailActivityEx.class).putExtra("TAGBEN", tag)).setup().get();
+		org.robolectric.android.controller.ActivityController<TagDetailActivityEx> controller = Robolectric.buildActivity(TagDetailActivityEx.class, new Intent(app, TagDetailActivityEx.class).putExtra("TAGBEN", tag)).setup();
+		TagDetailActivityEx detail = controller.get();
 		PlaceListFragment places = (PlaceListFragment) detail.pagerAdapter.getItem(0);
 		GoodsListFragment goods = (GoodsListFragment) detail.pagerAdapter.getItem(1);
 		assertEquals("12岁及以上 ", ((TextView) detail.findViewById(R.id.rbAllAge)).getText().toString());
@@ -216,6 +217,14 @@ public class HomeJobsTest {
 		pick(3);
 		assertEquals("户外 ", ((TextView) detail.findViewById(R.id.rbAllCategory)).getText().toString());
 		assertTrue(TestHost.runUntil(() -> places(places).equals(Arrays.asList("中山公园儿童乐园", "木兰草原农场")), 8000));
+
+		// rebuilt (after a rotation), the screen and its pages start again from the tag and baby's filters, and still follow a change
+		TagDetailActivityEx again = controller.recreate().get();
+		PlaceListFragment restored = (PlaceListFragment) again.pagerAdapter.getItem(0);
+		assertTrue(TestHost.runUntil(() -> places(restored).equals(Arrays.asList("极地海洋世界")), 8000));
+		again.findViewById(R.id.rbAllAge).performClick();
+		pick(6);
+		assertTrue(TestHost.runUntil(() -> places(restored).size() == 2, 8000));
 	}
 
 	private static java.util.List<String> places(PlaceListFragment fragment) {
