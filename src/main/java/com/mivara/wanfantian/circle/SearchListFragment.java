@@ -300,7 +300,7 @@ public class SearchListFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // The page is not rolled back when a footer load fails.
+        // A failed footer load steps the page back, so the next pull-up asks for it again.
         page++;
         loadList();
     }

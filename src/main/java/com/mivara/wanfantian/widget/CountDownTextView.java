@@ -16,6 +16,13 @@ public class CountDownTextView extends TextView {
         super(context, attrs);
     }
 
+    /** Sets the end time (in milliseconds) and starts counting down to it. */
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+        removeCallbacks(this.ticker);
+        updateCountDown();
+    }
+
     final void updateCountDown() {
         long t = this.endTime - System.currentTimeMillis();
         if (t < 0) {
