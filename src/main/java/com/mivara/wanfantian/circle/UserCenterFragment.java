@@ -344,7 +344,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * When logged out, no request is sent, so nothing reaches the response handler from this call.
+	 * When logged out, no request is sent, so the header refresh ends here.
 	 */
 	private void requestUserInfo() {
 		boolean f = ParamTable.getBoolean(getActivity(),
@@ -361,6 +361,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 			}
 			ApiClient.getInstance().postJson(getActivity(),
 					"https://app.example/user/info", jo, new UserInfoResponseHandler(this));
+		} else {
+			refreshView.onHeaderRefreshComplete();
 		}
 	}
 
