@@ -61,9 +61,10 @@ public class BounceScrollView extends ScrollView {
         int i = 0;
         switch (event.getAction()) {
             case 1:
+            case 3:
+                this.isPulling = false;
                 if (isPulled()) {
                     springBack();
-                    this.isPulling = false;
                     return;
                 }
                 return;
