@@ -128,6 +128,11 @@ public class LocationHelper
         callbacks.add(cb);
     }
 
+    public void removeCallback(LocationCallback cb)
+    {
+        callbacks.remove(cb);
+    }
+
     /**
      * 通过baidu api定位位置
      */
